@@ -1,0 +1,174 @@
+package app.attachment;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MenuInflater;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.cocosw.bottomsheet.BottomSheet;
+import com.tigoptt.ptt.R;
+
+import java.io.File;
+
+/**
+ * Drives attachment picking: first the media kind, then the source (gallery or camera). The kind
+ * cases set mediaType, captureAction and filePath, which the gallery and camera cases read.
+ */
+public class AttachmentController implements View.OnClickListener, DialogInterface.OnClickListener
+        {
+
+    public ResultSink resultSink;
+    public Activity activity;
+    public PermissionsHelper source;
+    public boolean allowImage;
+    public boolean allowVideo;
+    public String mediaType;
+    public String filePath;
+    public String targetId;
+
+    public Uri captureUri;
+    public String captureAction;
+
+    public Thread transcodeThread = null;
+
+    public AttachmentController(PermissionsHelper source, Activity activity, View ctlRoot, boolean allowImage, boolean allowVideo, ResultSink resultSink) {
+        this.source = source;
+        this.activity = activity;
+        this.allowImage = allowImage;
+        this.allowVideo = allowVideo;
+        this.resultSink = resultSink;
+
+        ctlRoot.setOnClickListener(this);
+    }
+
+    public interface ResultSink {
+
+    }
+
+    public final void showSourceMenu() {
+        BottomSheet sheet;
+
+        BottomSheet.Builder builder = new BottomSheet.Builder(activity);
+        new MenuInflater(activity)
+                .inflate(R.menu.menu_attachment_source, builder.b);
+        builder.d = true;
+        builder.e = this;
+        sheet = new BottomSheet(activity, builder.c);
+        sheet.o = builder;
+        sheet.show();
+    }
+
+
+
+
+    public final Context getAppContext() {
+        return activity.getApplicationContext();
+    }
+
+    // Called when the user touches the button
+    public void onClick(View view) {
+        // With both kinds allowed, the user picks one from a sheet. With only one allowed, its
+        // case runs directly. With neither, a tap does nothing.
+        if(allowImage && allowVideo) {
+            BottomSheet sheet;
+
+            BottomSheet.Builder builder = new BottomSheet.Builder(activity);
+            new MenuInflater(activity)
+                    .inflate(R.menu.menu_attachment_kind, builder.b);
+            builder.d = true;
+            builder.e = this;
+            sheet = new BottomSheet(activity, builder.c);
+            sheet.o = builder;
+            sheet.show();
+        } else if(allowImage) {
+            onClick(null, R.id.attach_image);
+        } else if(allowVideo) {
+            onClick(null, R.id.attach_video);
+        }
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch(which) {
+            case R.id.gallery:
+                try {
+                    Intent intent = new Intent(Intent.ACTION_PICK);
+                    intent.setType(mediaType);
+                    // Request code 6 comes back with the gallery result. If no app handles
+                    // ACTION_PICK, a GET_CONTENT chooser is shown instead, with the image picker
+                    // offered as an initial choice.
+                    activity.startActivityForResult(intent, 6);
+                } catch (ActivityNotFoundException anf) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType(mediaType);
+                    Intent picker = new Intent(Intent.ACTION_PICK);
+                    picker.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaType);
+                    Intent chooser = Intent.createChooser(intent, "");
+                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { picker });
+                    activity.startActivityForResult(chooser, 6);
+                }
+                break;
+            case R.id.camera:
+                // Request camera permission first
+                source.requestCameraPermission(new PermissionsHelper.PermissionsCallback(){
+                    @Override
+                    public void onGranted() {
+                        Intent intent = new Intent(captureAction);
+                        File photoFile = new File(filePath);
+
+                        // The camera app writes to filePath through this content URI.
+                        // FileCopyThread later reads the capture back from captureUri.
+                        captureUri = FileProvider.a(activity.getBaseContext(), "com.example.app.fileprovider").b(photoFile);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        if(MediaStore.ACTION_VIDEO_CAPTURE.equals(captureAction)) {
+                            // Video capture is capped at 60 seconds and 209715200 bytes (200 ×
+                            // 1024 × 1024, i.e. 200 MiB).
+                            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
+                            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 209715200L);
+                        }
+                        // If no camera app can handle the intent, nothing starts and the user gets
+                        // no feedback.
+                        if(intent.resolveActivity(activity.getPackageManager()) != null) {
+                            activity.startActivityForResult(intent, 8);
+                        }
+                    }
+                    // A denied permission ends the flow silently.
+                    @Override
+                    public void onDenied() {
+                    }
+                }, 0);
+                break;
+            case R.id.attach_image:
+                // These fields are set before the source sheet appears, because both source cases
+                // depend on them.
+                mediaType = "image/*";
+                captureAction = MediaStore.ACTION_IMAGE_CAPTURE;
+                filePath = MediaFileUtils.buildCachedPath(activity, ".jpg");
+                showSourceMenu();
+                break;
+            case R.id.attach_video:
+                mediaType = "video/*";
+                captureAction = MediaStore.ACTION_VIDEO_CAPTURE;
+                filePath = MediaFileUtils.buildCachedPath(activity, ".mp4");
+                showSourceMenu();
+                break;
+        }
+    }
+
+    public static class ProgressEvent {
+        public boolean busy = false;
+
+        public ProgressEvent(boolean b) {
+            this.busy = b;
+        }
+    }
+
+}

@@ -1,0 +1,70 @@
+package app.attachment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+public final class PermissionDeniedCallback implements MaterialDialog.SingleButtonCallback {
+	public final PermissionsManager helper;
+	public final String[] permissions;
+	public final int requestCode;
+	public final int settingsRequestCode;
+
+	@Override
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
+		PermissionsManager helper = this.helper;
+		String[] permissions = this.permissions;
+		int requestCode = this.requestCode;
+		int settingsRequestCode = this.settingsRequestCode;
+		vb.s_2.i(helper, "this$0");
+		vb.s_2.i(permissions, "$permissions");
+		vb.s_2.i(dialog, "$noName_0");
+		vb.s_2.i(which, "$noName_1");
+		helper.dialogShowing = false;
+		FileLogger.debug("PermissionsHelper", "shouldNavigateToSettings");
+		boolean denied = false;
+		if (Build.VERSION.SDK_INT >= 23) {
+			int length = permissions.length;
+			search: {
+				for (int i = 0; i < length; i++) {
+					String permission = permissions[i];
+					Activity activity2 = helper.activity;
+					boolean rationale = activity2.shouldShowRequestPermissionRationale(permission);
+					if (!rationale) {
+						Activity activity = helper.activity;
+						if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+							FileLogger.info("PermissionsHelper", vb.s_2.w(permission, " denied with don't ask again"));
+							denied = true;
+							break search;
+						}
+					}
+				}
+			}
+		}
+		if (!denied) {
+			FileLogger.info("PermissionsHelper", "permissions denied, ask again");
+			Activity activity = helper.activity;
+			y.a_2.d(activity, permissions, requestCode);
+		} else {
+			FileLogger.info("PermissionsHelper", "permissions denied with don't ask again. Go to settings");
+			FileLogger.debug("PermissionsHelper", "navigateToSettings");
+			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.parse(vb.s_2.w("package:", helper.activity.getPackageName())));
+			Activity activity = helper.activity;
+			activity.startActivityForResult(intent, settingsRequestCode);
+		}
+	}
+
+	public PermissionDeniedCallback(PermissionsManager helper, String[] permissions, int requestCode, int settingsRequestCode) {
+		this.helper = helper;
+		this.permissions = permissions;
+		this.requestCode = requestCode;
+		this.settingsRequestCode = settingsRequestCode;
+	}
+}

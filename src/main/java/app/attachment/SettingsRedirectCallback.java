@@ -1,0 +1,36 @@
+package app.attachment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+public final class SettingsRedirectCallback implements MaterialDialog.SingleButtonCallback {
+	public final SharedPreferences prefs;
+	public final PermissionsManager helper;
+	public final Intent intent;
+
+	@Override
+	public final void onClick(MaterialDialog dialog, DialogAction which) {
+		SharedPreferences prefs = this.prefs;
+		PermissionsManager helper = this.helper;
+		Intent intent = this.intent;
+		vb.s_2.i(helper, "this$0");
+		vb.s_2.i(intent, "$intent");
+		vb.s_2.i(dialog, "$noName_0");
+		vb.s_2.i(which, "$noName_1");
+		try {
+			prefs.edit().putBoolean("ignored", true).apply();
+			Activity activity = helper.activity;
+			activity.startActivity(intent);
+		} catch (Exception e) { }
+	}
+
+	public SettingsRedirectCallback(SharedPreferences prefs, String key, PermissionsManager helper, Intent intent) {
+		this.prefs = prefs;
+		this.helper = helper;
+		this.intent = intent;
+	}
+}

@@ -1,0 +1,7 @@
+package app.attachment;
+
+import android.view.View;
+
+public interface ViewCallback {
+	void onViewClicked(View view);
+}

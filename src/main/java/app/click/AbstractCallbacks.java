@@ -1,0 +1,18 @@
+package app.click;
+
+import app.ui.ActivityInjector;
+import app.ui.AudioSettingsCallback;
+import app.ui.ConnectionListener;
+import app.ui.ContactListInjector;
+import app.ui.DeviceFragmentInjector;
+import app.ui.FragmentInjector;
+import app.ui.LogListFragmentCallback;
+import app.ui.PlayerStateListener;
+import app.ui.ResultCallback;
+import app.ui.ResultListener;
+
+/**
+ * Declares nothing of its own. It only lets one class implement all these UI callback and injector
+ * interfaces together.
+ */
+public abstract class AbstractCallbacks implements FragmentInjector, ActivityInjector, ConnectionListener, LogListFragmentCallback, ResultCallback, PlayerStateListener, ResultListener, AudioSettingsCallback, DeviceFragmentInjector, ContactListInjector, q9.a_2 {}

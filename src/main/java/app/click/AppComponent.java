@@ -1,0 +1,605 @@
+package app.click;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.os.Build;
+
+import app.attachment.DeviceQuirks;
+import app.attachment.PermissionsManager;
+import app.attachment.ResourceHelper;
+import app.attachment.TelephonyHelper;
+import app.di.AppModule;
+import app.di.DatabaseThreadFactory;
+import app.led.E550Device;
+import app.led.E980Device;
+import app.led.JianxunJx600Device;
+import app.led.N50aDevice;
+import app.led.N5xDevice;
+import app.led.SotenXl01aDevice;
+import app.led.T520Device;
+import app.led.T522aDevice;
+import app.led.T780Device;
+import app.led.TeloTe390Device;
+import app.led.TorontoSd7Device;
+import app.led.UpdateController;
+import app.mdm.MdmWorkScheduler;
+import app.ui.AccountFragment;
+import app.ui.AudioSettingsFragment;
+import app.ui.CallListFragment;
+import app.ui.ContactListFragment;
+import app.ui.LogListFragment;
+import app.ui.LoginFragment;
+import app.ui.MessagesViewerFragment;
+import app.ui.ReportIssueFragment;
+import app.ui.SettingsDevicesFragment;
+import app.ui.SubMainFragment;
+
+import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.ptt.CallReceiver;
+import com.dornefen.ptt.MediaButtonReceiver;
+import com.dornefen.ptt.PTTActivity;
+import com.dornefen.ptt.PTTAutoStartReceiver;
+import com.dornefen.ptt.PTTBaseActivity;
+import com.dornefen.ptt.PTTService;
+import com.dornefen.ptt.PttButtonReceiver;
+import com.dornefen.ptt.PttButtonReceiverDown;
+import com.dornefen.ptt.PttButtonReceiverUp;
+import com.dornefen.ptt.PttCyrusReceiver;
+import com.dornefen.ptt.PttXcoverButtonReceiver;
+import com.dornefen.ptt.mdm.MDMReceiver;
+import com.dornefen.ptt.mdm.db.MDMDataBase;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Object graph for the app. Each qa.a_2 field is filled once in initialize(), and the inject
+ * methods copy provider results into the fields of receivers, services, activities and fragments.
+ */
+public final class AppComponent extends BaseActivity2 {
+  public final p9.a_2 appContextModule;
+
+  public final AppModule applicationModule;
+
+  public final AppComponent componentSelf = this;
+
+  public qa.a_2<PttAudioManager> deviceProvider;
+
+  public qa.a_2<ResourceHolder> deviceServiceProvider;
+
+  public qa.a_2<PttAudioPlayer> audioPlayerProvider;
+
+  public qa.a_2<PttPreferences> preferencesProvider;
+
+  public qa.a_2<MDMDataBase> mdmDatabase;
+
+  public qa.a_2<DeviceQuirks> deviceQuirksProvider;
+
+  public qa.a_2<TelephonyHelper> telephonyHelperProvider;
+
+  public qa.a_2<UpdateController> deviceSupplier;
+
+  public qa.a_2<GroupStore> groupStoreProvider;
+
+  public qa.a_2<ResourceHelper> resourceHelperProvider;
+
+  public qa.a_2<MdmWorkScheduler> mdmWorkSchedulerProvider;
+
+  /**
+   * Both modules are stored before initialize() runs. Only appContextModule is read later, by
+   * SwitchingProvider.
+   */
+  public AppComponent(p9.a_2 appContextModuleParam,
+      AppModule applicationModuleParam) {
+    this.applicationModule = applicationModuleParam;
+    this.appContextModule = appContextModuleParam;
+    initialize(appContextModuleParam, applicationModuleParam);
+
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  // Wraps a provider so that it creates its value only once.
+  private static qa.a_2 doubleCheck(qa.a_2 provider) {
+    return !(provider instanceof r9.a_2) ? new r9.a_2(provider) : provider;
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initialize(final p9.a_2 appContextModuleParam,
+      final AppModule applicationModuleParam) {
+    this.mdmDatabase = doubleCheck(new SwitchingProvider<>(this, 0));
+    this.audioPlayerProvider = doubleCheck(new SwitchingProvider<>(this, 2));
+    this.deviceQuirksProvider = doubleCheck(new SwitchingProvider<>(this, 4));
+    this.preferencesProvider = doubleCheck(new SwitchingProvider<>(this, 3));
+    this.deviceProvider = doubleCheck(new SwitchingProvider<>(this, 1));
+    this.deviceSupplier = doubleCheck(new SwitchingProvider<>(this, 5));
+    this.resourceHelperProvider = doubleCheck(new SwitchingProvider<>(this, 6));
+    this.deviceServiceProvider = doubleCheck(new SwitchingProvider<>(this, 7));
+    this.telephonyHelperProvider = doubleCheck(new SwitchingProvider<>(this, 8));
+    this.mdmWorkSchedulerProvider = doubleCheck(new SwitchingProvider<>(this, 9));
+    this.groupStoreProvider = doubleCheck(new SwitchingProvider<>(this, 10));
+  }
+
+  @Override
+  public void injectPttCyrusReceiver(PttCyrusReceiver receiver) {
+    receiver.preferences = preferencesProvider.get();
+  }
+
+  @Override
+  public o9.d_2 serviceComponentBuilder() {
+    return new ServiceCBuilder(componentSelf);
+  }
+
+  @Override
+  public void injectPttButtonReceiver(PttButtonReceiver receiver) {
+    receiver.buttonSource = preferencesProvider.get();
+  }
+
+  @Override
+  public void onKeyReceiver(KeyEventReceiver keyEventReceiver) {
+    keyEventReceiver.preferences = preferencesProvider.get();
+  }
+
+  @Override
+  public void attach(MDMReceiver receiver) {
+    // Because get() is still called here, the TelephonyHelper provider runs on every MDMReceiver
+    // injection.
+    receiver.database = mdmDatabase.get();
+    // the telephony helper is resolved here, but its value is not kept
+    telephonyHelperProvider.get();
+  }
+
+  @Override
+  public void onAutoStart(PTTAutoStartReceiver receiver) {
+    receiver.preferences = preferencesProvider.get();
+  }
+
+  @Override
+  public void onCallReceiver(CallReceiver receiver) {
+    receiver.source = preferencesProvider.get();
+  }
+
+  @Override
+  public void injectPttButtonReceiverUp(PttButtonReceiverUp receiver) {
+    receiver.buttonSource = preferencesProvider.get();
+  }
+
+  @Override
+  public Set<Boolean> getEmptyBooleanSet() {
+    return Collections.<Boolean>emptySet();
+  }
+
+  @Override
+  public void injectPttXcoverButtonReceiver(PttXcoverButtonReceiver receiver) {
+    receiver.preferences = preferencesProvider.get();
+  }
+
+  @Override
+  public void injectMediaButtonReceiver(MediaButtonReceiver receiver) {
+  }
+
+  @Override
+  public void injectPttButtonReceiverDown(PttButtonReceiverDown receiver) {
+    receiver.buttonSource = preferencesProvider.get();
+  }
+
+  @Override
+  public o9.b_2 activityRetainedComponentBuilder() {
+    return new ActivityRetainedCBuilder(componentSelf);
+  }
+
+  /**
+   * Fields are filled by provider, not by name. For example licenseChecker receives the
+   * PttPreferences and deviceInfo receives the MdmWorkScheduler.
+   */
+  @Override
+  public void onPushToTalkReady(DornefenPushToTalk obj) {
+    obj.database = mdmDatabase.get();
+    obj.settings = deviceProvider.get();
+    obj.storage = deviceSupplier.get();
+    obj.licenseChecker = preferencesProvider.get();
+    obj.pttConfig = resourceHelperProvider.get();
+    obj.networkState = deviceServiceProvider.get();
+    obj.mdmPolicy = telephonyHelperProvider.get();
+    obj.deviceInfo = mdmWorkSchedulerProvider.get();
+  }
+
+  /**
+   * Builds the object for one id. Dependencies are taken from the owning component's providers, so
+   * id 1 pulls ids 2 and 3, id 3 pulls id 4, and id 7 pulls id 6.
+   */
+  public static final class SwitchingProvider<T> implements qa.a_2<T> {
+    public final AppComponent componentSelf;
+
+    public final int id;
+
+    public SwitchingProvider(AppComponent componentSelf, int id) {
+      this.componentSelf = componentSelf;
+      this.id = id;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public T get() {
+      switch (id) {
+        case 0: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool(DatabaseThreadFactory.INSTANCE);
+          d1.s_2.a_2 databaseBuilder = d1.q_2.a(context, MDMDataBase.class, "MDM_DB");
+          databaseBuilder.j = false;
+          databaseBuilder.k_3 = true;
+          databaseBuilder.i = 2;
+          // The same cached thread pool is given to both e and f, so both share threads made by
+          // DatabaseThreadFactory.
+          databaseBuilder.e = executor;
+          databaseBuilder.f = executor;
+          return (T) databaseBuilder.b();
+        }
+        case 1: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          PttAudioPlayer audioPlayer = componentSelf.audioPlayerProvider.get();
+          PttPreferences preferences = componentSelf.preferencesProvider.get();
+          return (T) new PttAudioManager(context, audioPlayer, preferences);
+        }
+        case 2:
+          return (T) new PttAudioPlayer();
+        case 3: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          DeviceQuirks deviceQuirks = componentSelf.deviceQuirksProvider.get();
+          return (T) new PttPreferences(context, deviceQuirks);
+        }
+        case 4:
+          return (T) new DeviceQuirks();
+        case 5: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          // Build.MODEL can be null, and a switch on a null String throws NullPointerException,
+          // hence the check below.
+          String model = Build.MODEL;
+          UpdateController device = null;
+          // picks the device implementation for the model
+          if (model != null) {
+            // Matching uses String.equals, so it is exact and case-sensitive. "t520" falls to the
+            // default branch.
+            switch (model) {
+              case "JIANXUN JX-600":
+                device = new JianxunJx600Device();
+                break;
+              case "TELO_TE390":
+              case "TELO_TE390_G":
+                device = new TeloTe390Device();
+                break;
+              case "toronto_sd7":
+                device = new TorontoSd7Device();
+                break;
+              case "E550":
+                device = new E550Device();
+                break;
+              case "E980":
+                device = new E980Device();
+                break;
+              case "N50A":
+                device = new N50aDevice();
+                break;
+              case "N56A":
+              case "N57A":
+              case "N58A":
+              case "N59A":
+                device = new N5xDevice();
+                break;
+              case "T520":
+              case "T620":
+                device = new T520Device();
+                break;
+              case "T780":
+                device = new T780Device();
+                break;
+              case "T522A":
+              case "tvh30_39t512":
+                device = new T522aDevice();
+                break;
+              case "SOTEN_XL01A":
+                device = new SotenXl01aDevice();
+                break;
+              default:
+                break;
+            }
+          }
+          // A null or unlisted model gets the base UpdateController. The model is logged first.
+          if (device == null) {
+            vb.s_2.w("DeviceFactory: DEVICE MODEL: ", model);
+            device = new UpdateController();
+          }
+          vb.s_2.w("device: ", model);
+          // init(context) runs for every returned device, including the fallback.
+          device.init(context);
+          return (T) device;
+        }
+        case 6: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          return (T) new ResourceHelper(context);
+        }
+        case 7: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          ResourceHelper resourceHelper = componentSelf.resourceHelperProvider.get();
+          return (T) new ResourceHolder(context, resourceHelper);
+        }
+        case 8: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          return (T) new TelephonyHelper(context);
+        }
+        case 9: {
+          Context context = vb.s_2.r(componentSelf.appContextModule);
+          return (T) new MdmWorkScheduler(context);
+        }
+        case 10:
+          return (T) new GroupStore();
+        // Reached only by an id outside 0 to 10.
+        default:
+          throw new AssertionError(id);
+      }
+    }
+  }
+
+  public static final class Builder {
+    public p9.a_2 appContextModule;
+
+    public AppModule applicationModule;
+
+    public Builder() {
+    }
+
+    public Builder appContextModule(p9.a_2 appContextModule) {
+      this.appContextModule = appContextModule;
+      return this;
+    }
+
+    /**
+     * appContextModule has no fallback and is passed to p3.d_2.f first. applicationModule has no
+     * setter, so unless the public field is set directly, a new AppModule is created.
+     */
+    public BaseActivity2 build() {
+      p3.d_2.f(appContextModule, p9.a_2.class);
+      if (applicationModule == null) {
+        this.applicationModule = new AppModule();
+      }
+      return new AppComponent(appContextModule, applicationModule);
+    }
+  }
+
+  public static final class ActivityRetainedCBuilder implements o9.b_2 {
+    public final AppComponent componentSelf;
+
+    public ActivityRetainedCBuilder(AppComponent componentSelf) {
+      this.componentSelf = componentSelf;
+    }
+  }
+
+  public static final class ActivityCBuilder implements o9.a_2 {
+    public final AppComponent componentSelf;
+
+    public final ActivityRetainedCImpl activityRetainedCImpl;
+
+    public Activity activity;
+
+    public ActivityCBuilder(AppComponent componentSelf,
+        ActivityRetainedCImpl activityRetainedCImpl) {
+      this.componentSelf = componentSelf;
+      this.activityRetainedCImpl = activityRetainedCImpl;
+    }
+  }
+
+  public static final class FragmentCBuilder implements o9.c_2 {
+    public final AppComponent componentSelf;
+
+    public final ActivityRetainedCImpl activityRetainedCImpl;
+
+    public final ActivityCImpl activityCImpl;
+
+    public androidx.fragment.app.m_2 fragment;
+
+    public FragmentCBuilder(AppComponent componentSelf,
+        ActivityRetainedCImpl activityRetainedCImpl, ActivityCImpl activityCImpl) {
+      this.componentSelf = componentSelf;
+      this.activityRetainedCImpl = activityRetainedCImpl;
+      this.activityCImpl = activityCImpl;
+    }
+  }
+
+  public static final class ServiceCBuilder implements o9.d_2 {
+    public final AppComponent componentSelf;
+
+    public Service service;
+
+    public ServiceCBuilder(AppComponent componentSelf) {
+      this.componentSelf = componentSelf;
+    }
+  }
+
+  public static final class ServiceCImpl extends AbstractHandler {
+    public final AppComponent component;
+
+    public ServiceCImpl(AppComponent component, Service serviceParam) {
+      this.component = component;
+
+
+    }
+
+    @Override
+    public void onServiceReady(PTTService obj) {
+      // mode receives the model-specific UpdateController chosen in SwitchingProvider case 5.
+      obj.mode = component.deviceSupplier.get();
+      obj.phoneStateMonitor = component.telephonyHelperProvider.get();
+    }
+  }
+
+  public static final class ActivityRetainedCImpl extends PttpServiceBase {
+    public final AppComponent component;
+
+    public final ActivityRetainedCImpl activityRetainedCImpl = this;
+
+    public qa.a_2<l9.a_2> retainedLifecycleProvider;
+
+    public ActivityRetainedCImpl(AppComponent component) {
+      this.component = component;
+      initialize();
+
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize() {
+      // This is the only provider in this scope. retainedLifecycle() returns whatever this wrapped
+      // provider yields.
+      this.retainedLifecycleProvider = doubleCheck(new ActivityRetainedCImpl.SwitchingProvider<l9.a_2>(component, this, 0));
+    }
+
+    @Override
+    public o9.a_2 activityComponentBuilder() {
+      return new ActivityCBuilder(component, activityRetainedCImpl);
+    }
+
+    @Override
+    public l9.a_2 retainedLifecycle() {
+      return retainedLifecycleProvider.get();
+    }
+
+    public static final class SwitchingProvider<T> implements qa.a_2<T> {
+      /**
+       * The arguments and the id are ignored. Every get() builds a new object.
+       */
+      public SwitchingProvider(AppComponent componentParam, ActivityRetainedCImpl activityRetainedCImplParam,
+          int id) {
+
+      }
+
+      @Override
+      @SuppressWarnings("unchecked")
+      public T get() {
+        return (T) new dagger.hilt.android.internal.managers.c_2.d_2();
+      }
+    }
+  }
+
+  public static final class ActivityCImpl extends BaseActivity {
+    public final AppComponent component;
+
+    public final ActivityRetainedCImpl activityRetainedCImpl;
+
+    public final ActivityCImpl activityCImpl = this;
+
+    public final vb.s_2 activityModule;
+
+    public final Activity activity;
+
+    public ActivityCImpl(AppComponent component, ActivityRetainedCImpl activityRetainedCImpl,
+        vb.s_2 activityModuleParam, Activity activityParam) {
+      this.component = component;
+      this.activityRetainedCImpl = activityRetainedCImpl;
+
+      this.activityModule = activityModuleParam;
+      this.activity = activityParam;
+
+
+    }
+
+    @Override
+    public o9.c_2 fragmentComponentBuilder() {
+      return new FragmentCBuilder(component, activityRetainedCImpl, activityCImpl);
+    }
+
+    @Override
+    public void injectPTTActivity(PTTActivity obj) {
+      obj.leadSettings = activityPermissionManager();
+      obj.preferences = component.preferencesProvider.get();
+      obj.telephony = component.telephonyHelperProvider.get();
+    }
+
+    @Override
+    public void injectPTTBaseActivity(PTTBaseActivity obj) {
+      obj.leadSettings = activityPermissionManager();
+      obj.preferences = component.preferencesProvider.get();
+      obj.telephony = component.telephonyHelperProvider.get();
+    }
+
+    /**
+     * A new PermissionsManager is built on each call. PTTActivity, PTTBaseActivity and
+     * MessagesViewerFragment therefore each hold their own instance, all tied to this activity.
+     */
+    public final PermissionsManager activityPermissionManager() {
+      return new PermissionsManager(activity, component.deviceSupplier.get(), component.preferencesProvider.get())
+          ;
+    }
+  }
+
+  public static final class FragmentCImpl extends AbstractCallbacks {
+    public final AppComponent component;
+    public final ActivityCImpl activityCImpl;
+
+    public FragmentCImpl(AppComponent component, ActivityRetainedCImpl activityRetainedCImpl,
+                  ActivityCImpl activityCImpl, androidx.fragment.app.m_2 fragmentParam) {
+      this.component = component;
+      this.activityCImpl = activityCImpl;
+
+    }
+
+    @Override
+    public void onFragment(SubMainFragment obj) {
+      obj.settingsHolder = component.preferencesProvider.get();
+    }
+
+    @Override
+    public void onLogin(LoginFragment obj) {
+      obj.preferences = component.preferencesProvider.get();
+      obj.telephonyHelper = component.telephonyHelperProvider.get();
+    }
+
+    @Override
+    public void onLogList(LogListFragment obj) {
+      obj.logHelper = component.deviceServiceProvider.get();
+    }
+
+    @Override
+    public void startAcc(AccountFragment obj) {
+      obj.settingsStore = component.preferencesProvider.get();
+      obj.dataBearerProvider = component.telephonyHelperProvider.get();
+    }
+
+    @Override
+    public void audio(AudioSettingsFragment obj) {
+      obj.audioControl = component.deviceProvider.get();
+    }
+
+    @Override
+    public void startFLF(SettingsDevicesFragment obj) {
+      obj.settings = component.preferencesProvider.get();
+    }
+
+    @Override
+    public void onMessageseViewer(MessagesViewerFragment obj) {
+      obj.groupStore = component.groupStoreProvider.get();
+      obj.userStore = component.deviceProvider.get();
+      obj.attachmentHost = activityCImpl.activityPermissionManager();
+    }
+
+    @Override
+    public void onCallList(CallListFragment obj) {
+      obj.callList = component.preferencesProvider.get();
+      obj.callActions = component.deviceServiceProvider.get();
+    }
+
+    @Override
+    public void onContactList(ContactListFragment obj) {
+      // Both fields receive the result of the same preferences provider.
+      obj.contactListView = component.preferencesProvider.get();
+      obj.prefs = component.preferencesProvider.get();
+    }
+
+    @Override
+    public void onReportIssueFragment(ReportIssueFragment obj) {
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package app.click;
+
+import com.dornefen.ptt.CallReceiver;
+
+/**
+ * Single-method callback taking a CallReceiver; BaseActivity2 declares it.
+ */
+public interface CallReceiverListener
+{
+	void onCallReceiver(CallReceiver call);
+}

@@ -1,0 +1,30 @@
+package app.click;
+
+import com.dornefen.ptt.PttpContact;
+import com.dornefen.ptt.PttpGroup;
+import com.dornefen.ptt.PttpModuleJNI;
+import com.dornefen.ptt.pttp;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Adds the contact natively using the client's handle. call always returns null.
+ */
+public class ContactAddTask implements Callable {
+   public final pttp client;
+   public final PttpGroup data;
+
+   public ContactAddTask(pttp client, PttpGroup data) {
+      super();
+      this.client = client;
+      this.data = data;
+   }
+
+   @Override
+   public Object call() {
+      // This compiles only because PttpGroup is assignable to PttpContact.
+      PttpContact contact = data;
+      PttpModuleJNI.PttpContact_add(contact.contactCPtr, contact, NativeHandle.getCPtr(client.handle));
+      return null;
+   }
+}

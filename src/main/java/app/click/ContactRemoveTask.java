@@ -1,0 +1,31 @@
+package app.click;
+
+import com.dornefen.ptt.PttpContact;
+import com.dornefen.ptt.PttpGroup;
+import com.dornefen.ptt.PttpModuleJNI;
+import com.dornefen.ptt.pttp;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Removes the contact natively using the client's handle. call always returns null.
+ */
+public class ContactRemoveTask implements Callable {
+   public final pttp client;
+   public final PttpGroup data;
+
+   public ContactRemoveTask(pttp client, PttpGroup data) {
+      super();
+      this.client = client;
+      this.data = data;
+   }
+
+   @Override
+   public Object call() {
+      // This compiles only because PttpGroup is assignable to PttpContact.
+      PttpContact contact = data;
+      PttpModuleJNI.PttpContact_remove(contact.contactCPtr, contact, NativeHandle.getCPtr(client.handle));
+
+      return null;
+   }
+}

@@ -1,0 +1,10 @@
+package app.click;
+
+import com.dornefen.ptt.MediaButtonReceiver;
+
+/**
+ * AppComponent has a method with this signature that assigns nothing to the receiver.
+ */
+public interface MediaButtonHandler {
+    void injectMediaButtonReceiver(MediaButtonReceiver mediaButtonReceiver);
+}

@@ -1,0 +1,39 @@
+package app.click;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dornefen.ptt.PttXcoverButtonReceiver;
+
+import parcel.compat.MdmComponentProvider;
+
+/**
+ * Concrete subclasses must be PttXcoverButtonReceiver instances, or the cast of this in onReceive
+ * fails.
+ */
+public abstract class PttXcoverButtonReceiverBase extends BroadcastReceiver {
+   public volatile boolean registered;
+   public final Object lock;
+
+   public PttXcoverButtonReceiverBase() {
+      registered = false;
+      lock = new Object();
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      // Inject once, on the first broadcast received
+      if (!registered) {
+         // The volatile flag skips the lock once set, and the recheck under the lock stops two
+         // broadcasts injecting twice.
+         synchronized (lock) {
+            if (!registered) {
+               ((PttXcoverButtonReceiverInjector) MdmComponentProvider.getComponent(context)).injectPttXcoverButtonReceiver((PttXcoverButtonReceiver)this);
+               // Set only after injection succeeds, so an injection that throws is retried.
+               registered = true;
+            }
+         }
+      }
+   }
+}

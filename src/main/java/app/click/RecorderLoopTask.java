@@ -1,0 +1,35 @@
+package app.click;
+
+import android.media.AudioRecord;
+import android.os.Build;
+import app.attachment.FileLogger;
+
+public class RecorderLoopTask implements Runnable {
+
+    public RecorderLoopTask(FloorState.Recorder recorder) {
+        this.recorder = recorder;
+    }
+
+    @Override
+    public void run()  {
+        FileLogger.debug("PTTAudio.Recording", "startRecorderLoop: Starting");
+        AudioRecord audioRecord = recorder.audioRecord;
+        if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+            recorder.audioRecord.startRecording();
+            // Below API 19 the recorded frame count and start time are reset here
+            if (Build.VERSION.SDK_INT < 19) {
+                recorder.recordedFrames = 0L;
+                recorder.recordingStartTime = System.currentTimeMillis();
+                recorder.onRecordingStarted();
+            }
+            FileLogger.info("PTTAudio.Recording", "startRecorderLoop: Recording started");
+        } else {
+            FileLogger.error("PTTAudio.Recording", "startRecorderLoop: Recording device hasn't been initialized");
+        }
+    }
+
+    /**
+     * Recorder.
+     */
+    public final FloorState.Recorder recorder;
+}

@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import app.attachment.FileLogger;
+import app.click.PttAudio;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dornefen.ptt.PTTActivity;
+import com.tigoptt.ptt.R;
+
+/**
+ * One listener class for two screens, picked by n: 0 for AboutFragment, any other value for
+ * AudioSettingsFragment.
+ */
+public final class ClickHandler implements View.OnClickListener {
+
+    public final Object fragment;
+    public final int n;
+
+    @Override
+    public final void onClick(View view) {
+        // The fragment is cast to the type that matches n, so a wrong pairing throws
+        // ClassCastException.
+        switch (n) {
+            case 0: {
+                AboutFragment fragment = (AboutFragment) this.fragment;
+                fragment.logoClickCount += 1;
+                FileLogger.debug("AboutFragment",
+                        "Logo clicked counter: " + fragment.logoClickCount);
+                // the seventh click on the logo asks for the advanced settings code
+                if (fragment.logoClickCount >= 7) {
+                    // The counter is reset even when there is no activity, so that round of seven
+                    // clicks is lost.
+                    fragment.logoClickCount = 0;
+                    PTTActivity act = fragment.getPttActivity();
+                    final EditText edit_text = new EditText(act);
+                    edit_text.setHint(R.string.Account_OptionAdvancePassword);
+                    // Phone input gives a numeric keypad, matching the numeric parse in
+                    // DialogActionListener.
+                    edit_text.setInputType(InputType.TYPE_CLASS_PHONE);
+                    if (act != null) {
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+                        builder.i(R.string.Account_ShowOptionAdvanced);
+                        builder.d(edit_text, true);
+                        builder.g(R.string.Account_ButtonDialogOk);
+                        // DialogActionListener case 0 checks the entered code.
+                        builder.v = new DialogActionListener(fragment, edit_text, 0);
+                        builder.f(R.string.Account_ButtonDialogCancel).h();
+                    }
+                }
+                break;
+            }
+            default: {
+                // Any n other than 0 releases the floor.
+                AudioSettingsFragment fragment = (AudioSettingsFragment) this.fragment;
+                fragment.getAudioControl().handleFloorEvent(PttAudio.FloorEvent.RELEASE);
+                break;
+            }
+        }
+    }
+
+    public ClickHandler(PTTFragment fragment, int n) {
+        this.n = n;
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,69 @@
+package com.dornefen.ptt;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tigoptt.ptt.R;
+
+import drawer.DrawerHandle;
+
+public class DrawerHeaderUpdater {
+    public ImageView headerIcon;
+    public TextView headerTitle;
+    public PTTActivity activity;
+    public DrawerHandle drawerHolder;
+    public boolean enabled = false;
+    public boolean hidden = false;
+    public int mode = 1;
+
+    public DrawerHeaderUpdater(PTTActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean isDrawerOpen() {
+        // Returns false instead of failing when the holder, layout or panel is not set up yet.
+        if (this.drawerHolder == null || this.drawerHolder.config.drawerLayout == null || this.drawerHolder.config.panel == null) {
+            return false;
+        }
+        return this.drawerHolder.config.drawerLayout.o(this.drawerHolder.config.gravity);
+    }
+
+    public void updateHeaderIcon() {
+        if (this.headerIcon == null) {
+            // No header view means there is nothing to update.
+            return;
+        }
+        PttpLib lib = PttpLib.Companion.getInstance((Context) this.headerIcon.getContext());
+        ImageView imageView = this.headerIcon;
+        Context context = DornefenPushToTalk.instance.getApplicationContext();
+        Drawable avatar;
+        // Without presence support the icon is always the plain online drawable.
+        if (lib.isPresenceSupported()) {
+            int status = lib.getPresenceStatus();
+            // The status variable is reused as a drawable id. 2 maps to do-not-disturb, 3 to
+            // online and 4 to emergency, and any other value shows invisible.
+            if (status == 2) {
+                status = R.drawable.drawer_header_user_do_not_disturb;
+            } else if (status == 3) {
+                status = R.drawable.drawer_header_user_online;
+            } else if (status != 4) {
+                status = R.drawable.drawer_header_user_invisible;
+            } else {
+                status = R.drawable.contact_emergency;
+            }
+            avatar = z.a_2.c(context, status);
+        } else {
+            avatar = z.a_2.c(context, R.drawable.contact_online);
+        }
+        // The tint is skipped when no drawable was returned, but a null background is still set
+        // below.
+        if (avatar != null) {
+            // MULTIPLY tints the drawable with the drawer icon color.
+            avatar.setColorFilter(z.a_2.b(context, R.color.drawer_icon), PorterDuff.Mode.MULTIPLY);
+        }
+        imageView.setBackgroundDrawable(avatar);
+    }
+}

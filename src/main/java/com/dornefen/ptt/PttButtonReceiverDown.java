@@ -1,0 +1,31 @@
+package com.dornefen.ptt;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.click.AudioRoute;
+import app.click.PttButtonDownReceiverBase;
+import app.click.PttPreferences;
+
+import app.attachment.FileLogger;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class PttButtonReceiverDown extends PttButtonDownReceiverBase {
+
+    public PttPreferences buttonSource;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        String action = intent.getAction();
+
+        FileLogger.info("PttButtonReceiverDown", String.format("onReceive model: %s  action: %s intent: %s", android.os.Build.MODEL, action, intent.toString()));
+
+        final ButtonEvent buttonEvent = AudioRoute.getButtonEvent();
+        // buttonSource must be assigned before a broadcast arrives. The shared button event gets
+        // the current single-press setting before the down event is posted.
+        buttonEvent.singlePressMode = buttonSource.isPttSinglePress();
+        EventBus.getDefault().post(new ButtonEvent.ButtonDownEvent(buttonEvent));
+    }
+}

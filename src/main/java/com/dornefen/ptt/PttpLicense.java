@@ -1,0 +1,36 @@
+package com.dornefen.ptt;
+
+public class PttpLicense {
+  public transient long cPtr;
+  public transient boolean memOwned;
+
+  @Override
+  public void finalize() {
+    synchronized (this) {
+      // A license wrapper never leaves this block with cPtr 0 unless finalized, since the
+      // constructor always sets it.
+      if (cPtr != 0) {
+        if (memOwned) {
+          memOwned = false;
+          PttpModuleJNI.delete_PttpLicense(cPtr);
+        }
+        cPtr = 0;
+      }
+    }
+  }
+
+  public String getApnAddress() {
+    return PttpModuleJNI.PttpLicense_getApnAddress(cPtr, this);
+  }
+
+  /**
+   * The native license is built from the byte data before any field is set. The wrapper owns it
+   * from then on.
+   */
+  public PttpLicense(byte[] data) {
+    long newLicensePtr = PttpModuleJNI.new_PttpLicense__SWIG_1(data);
+    memOwned = true;
+    cPtr = newLicensePtr;
+  }
+
+}

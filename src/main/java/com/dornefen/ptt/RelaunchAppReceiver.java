@@ -1,0 +1,22 @@
+package com.dornefen.ptt;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import vb.Checks;
+
+/**
+ * Relaunches this app through its package's launch intent when a broadcast arrives.
+ */
+public final class RelaunchAppReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Checks.checkNotNullParameter(context, "context");
+        Checks.checkNotNullParameter(intent, "intent");
+        // Uses the application context's package name, so it always targets this app.
+        context.startActivity(
+                context.getPackageManager().getLaunchIntentForPackage(
+                        context.getApplicationContext().getPackageName()));
+    }
+}

@@ -1,0 +1,25 @@
+package com.dornefen.ptt.mdm.db;
+
+import app.callbacks.s_2;
+
+import app.dao.BatteryDao;
+import app.dao.ConnectivityDao;
+import app.dao.GpsDao;
+import app.dao.LocationDao;
+import app.dao.PowerDao;
+import app.dao.WatchLogDao;
+
+/**
+ * Declares the six DAO accessors. The implementation creates each DAO lazily, once per database
+ * object.
+ */
+public abstract class MDMDataBase extends s_2{
+
+    public abstract BatteryDao getBatteryDao();
+    public abstract ConnectivityDao getConnectivityDao();
+    public abstract GpsDao getGpsDao();
+    public abstract LocationDao getLocationDao();
+    public abstract PowerDao getPowerDao();
+    public abstract WatchLogDao getWatchLogDao();
+
+}
