@@ -2,49 +2,49 @@ package app.dao;
 
 import android.database.Cursor;
 
-import app.callbacks.g_2;
-import app.callbacks.s_2;
-import app.callbacks.u_2;
-import app.callbacks.x;
-import f1.b_2;
-import f1.c_2;
-import g1.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.entity.Battery;
+import com.dornefen.ptt.mdm.db.entity.Battery;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class BatteryDaoImpl implements BatteryDao {
-  public final s_2 __db;
+  public final RoomDatabase __db;
 
-  public final g_2<Battery> __insertionAdapterOfBattery;
+  public final EntityInsertionAdapter<Battery> __insertionAdapterOfBattery;
 
-  public final x __preparedStmtOfDeleteById;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public BatteryDaoImpl(final s_2 __db) {
+  public BatteryDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfBattery = new g_2<Battery>(__db) {
+    this.__insertionAdapterOfBattery = new EntityInsertionAdapter<Battery>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // An id of 0 is bound as NULL by nullif, so it never overwrites a stored row with id 0.
         // Any other id replaces the row that has that id.
         return "INSERT OR REPLACE INTO `Battery` (`id`,`level`,`date`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void e(final e_2 statement, final Battery entity) {
-        statement.V(1, entity.id);
-        statement.V(2, entity.level);
-        statement.V(3, entity.date);
+      public void bind(final SupportSQLiteStatement statement, final Battery entity) {
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.level);
+        statement.bindLong(3, entity.date);
       }
     };
     new AtomicBoolean(false);
     new AtomicBoolean(false);
-    this.__preparedStmtOfDeleteById = new x(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM Battery WHERE id = ?";
         return _query;
       }
@@ -54,14 +54,14 @@ public final class BatteryDaoImpl implements BatteryDao {
   @Override
   public List<Battery> getAll() {
     final String _sql = "SELECT * FROM Battery";
-    final u_2 _statement = u_2.q(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfLevel = b_2.b(_cursor, "level");
-      final int _cursorIndexOfDate = b_2.b(_cursor, "date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "level");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
       // The list is presized to the row count. An empty table gives an empty list, never null.
       final List<Battery> _result = new ArrayList<Battery>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -78,43 +78,39 @@ public final class BatteryDaoImpl implements BatteryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.r();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteById(final int id) {
-    __db.b();
-    final e_2 _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.V(_argIndex, id);
-    __db.a();
-    __db.i();
-    // o is reached only when the delete does not throw. j runs either way, and only after it is
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
+    // setTransactionSuccessful is reached only when the delete does not throw. endTransaction runs either way, and only after it is
     // the statement handed back.
     try {
-      _stmt.s();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
       // hand the shared statement back for reuse
-      if (_stmt == __preparedStmtOfDeleteById.c) {
-        __preparedStmtOfDeleteById.a.set(false);
-      }
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public void insert(final Battery battery) {
-    __db.b();
-    __db.a();
-    // o is reached only when the insert does not throw, and j always runs.
-    __db.i();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // setTransactionSuccessful is reached only when the insert does not throw, and endTransaction always runs.
     try {
-      __insertionAdapterOfBattery.f(battery);
-      __db.o();
+      __insertionAdapterOfBattery.insert(battery);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 }

@@ -2,7 +2,7 @@ package app.dao;
 
 import java.util.List;
 
-import app.entity.Connectivity;
+import com.dornefen.ptt.mdm.db.entity.Connectivity;
 
 /**
  * getAll imposes no order, and deleting an id with no row changes nothing.

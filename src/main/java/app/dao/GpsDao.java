@@ -2,7 +2,7 @@ package app.dao;
 
 import java.util.List;
 
-import app.entity.Gps;
+import com.dornefen.ptt.mdm.db.entity.Gps;
 
 /**
  * getAll imposes no order, and deleting an id with no row changes nothing.

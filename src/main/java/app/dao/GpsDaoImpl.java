@@ -2,49 +2,49 @@ package app.dao;
 
 import android.database.Cursor;
 
-import app.callbacks.g_2;
-import app.callbacks.s_2;
-import app.callbacks.u_2;
-import app.callbacks.x;
-import f1.b_2;
-import f1.c_2;
-import g1.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.entity.Gps;
+import com.dornefen.ptt.mdm.db.entity.Gps;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class GpsDaoImpl implements GpsDao {
-  public final s_2 __db;
+  public final RoomDatabase __db;
 
-  public final g_2<Gps> __insertionAdapterOfGps;
+  public final EntityInsertionAdapter<Gps> __insertionAdapterOfGps;
 
-  public final x __preparedStmtOfDeleteById;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public GpsDaoImpl(final s_2 __db) {
+  public GpsDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfGps = new g_2<Gps>(__db) {
+    this.__insertionAdapterOfGps = new EntityInsertionAdapter<Gps>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // An id of 0 is bound as NULL by nullif, so it never overwrites a stored row with id 0.
         // Any other id replaces the row that has that id.
         return "INSERT OR REPLACE INTO `Gps` (`id`,`status`,`date`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void e(final e_2 statement, final Gps entity) {
-        statement.V(1, entity.id);
-        statement.V(2, entity.status);
-        statement.V(3, entity.date);
+      public void bind(final SupportSQLiteStatement statement, final Gps entity) {
+        statement.bindLong(1, entity.id);
+        statement.bindLong(2, entity.status);
+        statement.bindLong(3, entity.date);
       }
     };
     new AtomicBoolean(false);
     new AtomicBoolean(false);
-    this.__preparedStmtOfDeleteById = new x(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM Gps WHERE id = ?";
         return _query;
       }
@@ -54,14 +54,14 @@ public final class GpsDaoImpl implements GpsDao {
   @Override
   public List<Gps> getAll() {
     final String _sql = "SELECT * FROM Gps";
-    final u_2 _statement = u_2.q(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfId = b_2.b(_cursor, "id");
-      final int _cursorIndexOfStatus = b_2.b(_cursor, "status");
-      final int _cursorIndexOfDate = b_2.b(_cursor, "date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
       // The list is presized to the row count. An empty table gives an empty list, never null.
       final List<Gps> _result = new ArrayList<Gps>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -78,43 +78,39 @@ public final class GpsDaoImpl implements GpsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.r();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteById(final int id) {
-    __db.b();
-    final e_2 _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.V(_argIndex, id);
-    __db.a();
-    __db.i();
-    // o is reached only when the delete does not throw. j runs either way before the statement is
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
+    // setTransactionSuccessful is reached only when the delete does not throw. endTransaction runs either way before the statement is
     // handed back.
     try {
-      _stmt.s();
-      __db.o();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
       // hand the shared statement back for reuse
-      if (_stmt == __preparedStmtOfDeleteById.c) {
-        __preparedStmtOfDeleteById.a.set(false);
-      }
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public void insert(final Gps gps) {
-    __db.b();
-    __db.a();
-    // o is reached only when the insert does not throw, and j always runs.
-    __db.i();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // setTransactionSuccessful is reached only when the insert does not throw, and endTransaction always runs.
     try {
-      __insertionAdapterOfGps.f(gps);
-      __db.o();
+      __insertionAdapterOfGps.insert(gps);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 }

@@ -2,15 +2,15 @@ package app.dao;
 
 import java.util.List;
 
-import app.entity.EventDao;
+import com.dornefen.ptt.mdm.db.entity.WatchLog;
 
 public interface WatchLogDao {
-    void insert(EventDao event);
+    void insert(WatchLog event);
 
-    List<EventDao> getAll();
+    List<WatchLog> getAll();
 
     /**
      * Returns null when no row has the given id.
      */
-    EventDao getById(int logId);
+    WatchLog getById(int logId);
 }

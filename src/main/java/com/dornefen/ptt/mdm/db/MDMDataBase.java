@@ -1,6 +1,6 @@
 package com.dornefen.ptt.mdm.db;
 
-import app.callbacks.s_2;
+import androidx.room.RoomDatabase;
 
 import app.dao.BatteryDao;
 import app.dao.ConnectivityDao;
@@ -13,7 +13,7 @@ import app.dao.WatchLogDao;
  * Declares the six DAO accessors. The implementation creates each DAO lazily, once per database
  * object.
  */
-public abstract class MDMDataBase extends s_2{
+public abstract class MDMDataBase extends RoomDatabase{
 
     public abstract BatteryDao getBatteryDao();
     public abstract ConnectivityDao getConnectivityDao();

@@ -2,8 +2,16 @@ package com.dornefen.ptt.mdm.db;
 
 import android.content.Context;
 
-import app.callbacks.s_2;
-import app.callbacks.t_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.dao.BatteryDao;
 import app.dao.BatteryDaoImpl;
@@ -40,90 +48,90 @@ public final class MDMDataBase_Impl extends MDMDataBase{
     public volatile BatteryDao batteryDao;
 
     @Override
-    public d1.k_2 c(){
+    public InvalidationTracker createInvalidationTracker(){
         HashMap<String, String> shadowTableMap=new HashMap<>(0);
         HashMap<String, Set<String>> viewTables=new HashMap<>(0);
         // Table names are listed in the same order as they are created and checked below. The
         // shadow-table and view maps are empty.
-        return new d1.k_2(this, shadowTableMap, viewTables, "Power", "Location", "Connectivity", "WatchLog", "Battery", "Gps");
+        return new InvalidationTracker(this, shadowTableMap, viewTables, "Power", "Location", "Connectivity", "WatchLog", "Battery", "Gps");
     }
 
     @Override
-    public g1.b_2 d(d1.e_2 c) {
-        t_2 _openHelper=new t_2(c, new t_2.a_2(2) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration c) {
+        RoomOpenHelper _openHelper=new RoomOpenHelper(c, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void a(g1.a_2 _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // IF NOT EXISTS makes these statements harmless when the tables are already
                 // present.
-                _db.l("CREATE TABLE IF NOT EXISTS `Power` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
-                _db.l("CREATE TABLE IF NOT EXISTS `Location` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `accuracy` REAL NOT NULL, `date` INTEGER NOT NULL)");
-                _db.l("CREATE TABLE IF NOT EXISTS `Connectivity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT NOT NULL, `status` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Power` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Location` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `accuracy` REAL NOT NULL, `date` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Connectivity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT NOT NULL, `status` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
                 // WatchLog has no AUTOINCREMENT, so callers supply the id. Since id is the primary
                 // key, a second row with the same id conflicts.
-                _db.l("CREATE TABLE IF NOT EXISTS `WatchLog` (`id` INTEGER NOT NULL, `date` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                _db.l("CREATE TABLE IF NOT EXISTS `Battery` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `level` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
-                _db.l("CREATE TABLE IF NOT EXISTS `Gps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `status` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
-                _db.l("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `WatchLog` (`id` INTEGER NOT NULL, `date` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Battery` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `level` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Gps` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `status` INTEGER NOT NULL, `date` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must stay identical to the first string passed to the helper
                 // constructor below. Schema checks compare the two.
-                _db.l("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ed21e29b58a40b9f56a215c676a05ed5')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ed21e29b58a40b9f56a215c676a05ed5')");
             }
 
             @Override
-            public void b(g1.a_2 _db){
+            public void dropAllTables(SupportSQLiteDatabase _db){
                 // Drops the six entity tables only. room_master_table is not dropped here.
-                _db.l("DROP TABLE IF EXISTS `Power`");
-                _db.l("DROP TABLE IF EXISTS `Location`");
-                _db.l("DROP TABLE IF EXISTS `Connectivity`");
-                _db.l("DROP TABLE IF EXISTS `WatchLog`");
-                _db.l("DROP TABLE IF EXISTS `Battery`");
-                _db.l("DROP TABLE IF EXISTS `Gps`");
+                _db.execSQL("DROP TABLE IF EXISTS `Power`");
+                _db.execSQL("DROP TABLE IF EXISTS `Location`");
+                _db.execSQL("DROP TABLE IF EXISTS `Connectivity`");
+                _db.execSQL("DROP TABLE IF EXISTS `WatchLog`");
+                _db.execSQL("DROP TABLE IF EXISTS `Battery`");
+                _db.execSQL("DROP TABLE IF EXISTS `Gps`");
                 // Registered callbacks are visited in this loop, but none of their methods is
                 // called.
-                List<s_2.b_2> _callbacks=MDMDataBase_Impl.this.g;
+                List<RoomDatabase.Callback> _callbacks=MDMDataBase_Impl.this.mCallbacks;
                 if (_callbacks!=null) {
                     int _i=0;
 
                     for(int _size=_callbacks.size(); _i<_size; ++_i)
-                        MDMDataBase_Impl.this.g.get(_i).getClass();
+                        MDMDataBase_Impl.this.mCallbacks.get(_i).getClass();
                 }
 
             }
 
             @Override
-            public void c(g1.a_2 _db){
-                List<s_2.b_2> _callbacks = MDMDataBase_Impl.this.g;
+            public void onCreate(SupportSQLiteDatabase _db){
+                List<RoomDatabase.Callback> _callbacks = MDMDataBase_Impl.this.mCallbacks;
                 if (_callbacks != null) {
                     int _i = 0;
 
                     for(int _size = _callbacks.size(); _i < _size; ++_i)
-                        MDMDataBase_Impl.this.g.get(_i).getClass();
+                        MDMDataBase_Impl.this.mCallbacks.get(_i).getClass();
                 }
 
             }
 
             @Override
-            public void d(g1.a_2 _db){
-                // The open database is stored in the field a first, then k runs, then each
-                // callback's a receives it in registration order.
-                MDMDataBase_Impl.this.a = _db;
-                MDMDataBase_Impl.this.k(_db);
-                List<s_2.b_2> _callbacks=MDMDataBase_Impl.this.g;
+            public void onOpen(SupportSQLiteDatabase _db){
+                // The open database is stored in mDatabase first, then the invalidation tracker is
+                // initialised, then each callback's onOpen receives it in registration order.
+                MDMDataBase_Impl.this.mDatabase = _db;
+                MDMDataBase_Impl.this.internalInitInvalidationTracker(_db);
+                List<RoomDatabase.Callback> _callbacks=MDMDataBase_Impl.this.mCallbacks;
                 if(_callbacks != null) {
                     int _i=0;
 
                     for(int _size=_callbacks.size(); _i<_size; ++_i)
-                        MDMDataBase_Impl.this.g.get(_i).a(_db);
+                        MDMDataBase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                 }
             }
 
             @Override
-            public void f(g1.a_2 _db){
-                f1.c_2.a(_db);
+            public void onPreMigrate(SupportSQLiteDatabase _db){
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public t_2.b_2 g(g1.a_2 _db){
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db){
                 // Tables are checked in the order Power, Location, Connectivity, WatchLog,
                 // Battery, Gps. The first mismatch returns false with the expected and found
                 // descriptions, and later tables are not checked. If all six match, the result is
@@ -132,73 +140,73 @@ public final class MDMDataBase_Impl extends MDMDataBase{
                 // The id entries differ from the other columns only in the fourth argument,
                 // matching their PRIMARY KEY in the CREATE statements. Each map's capacity equals
                 // its table's column count, for example 3 for Power.
-                _columnsPower.put("id", new f1.d_2.a_2("id", "INTEGER", true, 1, (String)null, 1));
-                _columnsPower.put("type", new f1.d_2.a_2("type", "INTEGER", true, 0, (String)null, 1));
-                _columnsPower.put("date", new f1.d_2.a_2("date", "INTEGER", true, 0, (String)null, 1));
+                _columnsPower.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String)null, 1));
+                _columnsPower.put("type", new TableInfo.Column("type", "INTEGER", true, 0, (String)null, 1));
+                _columnsPower.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String)null, 1));
                 HashSet _foreignKeysPower = new HashSet(0);
                 HashSet _indicesPower = new HashSet(0);
-                f1.d_2 _infoPower = new f1.d_2("Power", _columnsPower, _foreignKeysPower, _indicesPower);
-                f1.d_2 _existingPower = f1.d_2.a(_db, "Power");
+                TableInfo _infoPower = new TableInfo("Power", _columnsPower, _foreignKeysPower, _indicesPower);
+                TableInfo _existingPower = TableInfo.read(_db, "Power");
                 if (!_infoPower.equals(_existingPower)) {
-                    return new t_2.b_2(false, "Power(com.dornefen.ptt.mdm.db.entity.Power).\n Expected:\n" + _infoPower + "\n Found:\n" + _existingPower);
+                    return new RoomOpenHelper.ValidationResult(false, "Power(com.dornefen.ptt.mdm.db.entity.Power).\n Expected:\n" + _infoPower + "\n Found:\n" + _existingPower);
                 } else {
                     HashMap _columnsLocation = new HashMap(5);
-                    _columnsLocation.put("id", new f1.d_2.a_2("id", "INTEGER", true, 1, (String)null, 1));
-                    _columnsLocation.put("latitude", new f1.d_2.a_2("latitude", "REAL", true, 0, (String)null, 1));
-                    _columnsLocation.put("longitude", new f1.d_2.a_2("longitude", "REAL", true, 0, (String)null, 1));
-                    _columnsLocation.put("accuracy", new f1.d_2.a_2("accuracy", "REAL", true, 0, (String)null, 1));
-                    _columnsLocation.put("date", new f1.d_2.a_2("date", "INTEGER", true, 0, (String)null, 1));
+                    _columnsLocation.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String)null, 1));
+                    _columnsLocation.put("latitude", new TableInfo.Column("latitude", "REAL", true, 0, (String)null, 1));
+                    _columnsLocation.put("longitude", new TableInfo.Column("longitude", "REAL", true, 0, (String)null, 1));
+                    _columnsLocation.put("accuracy", new TableInfo.Column("accuracy", "REAL", true, 0, (String)null, 1));
+                    _columnsLocation.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String)null, 1));
                     HashSet _foreignKeysLocation = new HashSet(0);
                     HashSet _indicesLocation = new HashSet(0);
-                    f1.d_2 _infoLocation = new f1.d_2("Location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
-                    f1.d_2 _existingLocation = f1.d_2.a(_db, "Location");
+                    TableInfo _infoLocation = new TableInfo("Location", _columnsLocation, _foreignKeysLocation, _indicesLocation);
+                    TableInfo _existingLocation = TableInfo.read(_db, "Location");
                     if (!_infoLocation.equals(_existingLocation)) {
-                        return new t_2.b_2(false, "Location(com.dornefen.ptt.mdm.db.entity.Location).\n Expected:\n" + _infoLocation + "\n Found:\n" + _existingLocation);
+                        return new RoomOpenHelper.ValidationResult(false, "Location(com.dornefen.ptt.mdm.db.entity.Location).\n Expected:\n" + _infoLocation + "\n Found:\n" + _existingLocation);
                     } else {
                         HashMap _columnsConnectivity = new HashMap(4);
-                        _columnsConnectivity.put("id", new f1.d_2.a_2("id", "INTEGER", true, 1, (String)null, 1));
+                        _columnsConnectivity.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String)null, 1));
                         // This is the only TEXT column. It must stay in step with the CREATE
                         // statement for Connectivity.
-                        _columnsConnectivity.put("type", new f1.d_2.a_2("type", "TEXT", true, 0, (String)null, 1));
-                        _columnsConnectivity.put("status", new f1.d_2.a_2("status", "INTEGER", true, 0, (String)null, 1));
-                        _columnsConnectivity.put("date", new f1.d_2.a_2("date", "INTEGER", true, 0, (String)null, 1));
+                        _columnsConnectivity.put("type", new TableInfo.Column("type", "TEXT", true, 0, (String)null, 1));
+                        _columnsConnectivity.put("status", new TableInfo.Column("status", "INTEGER", true, 0, (String)null, 1));
+                        _columnsConnectivity.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String)null, 1));
                         HashSet _foreignKeysConnectivity = new HashSet(0);
                         HashSet _indicesConnectivity = new HashSet(0);
-                        f1.d_2 _infoConnectivity = new f1.d_2("Connectivity", _columnsConnectivity, _foreignKeysConnectivity, _indicesConnectivity);
-                        f1.d_2 _existingConnectivity = f1.d_2.a(_db, "Connectivity");
+                        TableInfo _infoConnectivity = new TableInfo("Connectivity", _columnsConnectivity, _foreignKeysConnectivity, _indicesConnectivity);
+                        TableInfo _existingConnectivity = TableInfo.read(_db, "Connectivity");
                         if (!_infoConnectivity.equals(_existingConnectivity)) {
-                            return new t_2.b_2(false, "Connectivity(com.dornefen.ptt.mdm.db.entity.Connectivity).\n Expected:\n" + _infoConnectivity + "\n Found:\n" + _existingConnectivity);
+                            return new RoomOpenHelper.ValidationResult(false, "Connectivity(com.dornefen.ptt.mdm.db.entity.Connectivity).\n Expected:\n" + _infoConnectivity + "\n Found:\n" + _existingConnectivity);
                         } else {
                             HashMap _columnsWatchLog = new HashMap(2);
-                            _columnsWatchLog.put("id", new f1.d_2.a_2("id", "INTEGER", true, 1, (String)null, 1));
-                            _columnsWatchLog.put("date", new f1.d_2.a_2("date", "INTEGER", true, 0, (String)null, 1));
+                            _columnsWatchLog.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String)null, 1));
+                            _columnsWatchLog.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String)null, 1));
                             HashSet _foreignKeysWatchLog = new HashSet(0);
                             HashSet _indicesWatchLog = new HashSet(0);
-                            f1.d_2 _infoWatchLog = new f1.d_2("WatchLog", _columnsWatchLog, _foreignKeysWatchLog, _indicesWatchLog);
-                            f1.d_2 _existingWatchLog = f1.d_2.a(_db, "WatchLog");
+                            TableInfo _infoWatchLog = new TableInfo("WatchLog", _columnsWatchLog, _foreignKeysWatchLog, _indicesWatchLog);
+                            TableInfo _existingWatchLog = TableInfo.read(_db, "WatchLog");
                             if (!_infoWatchLog.equals(_existingWatchLog)) {
-                                return new t_2.b_2(false, "WatchLog(com.dornefen.ptt.mdm.db.entity.WatchLog).\n Expected:\n" + _infoWatchLog + "\n Found:\n" + _existingWatchLog);
+                                return new RoomOpenHelper.ValidationResult(false, "WatchLog(com.dornefen.ptt.mdm.db.entity.WatchLog).\n Expected:\n" + _infoWatchLog + "\n Found:\n" + _existingWatchLog);
                             } else {
                                 HashMap _columnsBattery = new HashMap(3);
-                                _columnsBattery.put("id", new f1.d_2.a_2("id", "INTEGER", true, 1, (String)null, 1));
-                                _columnsBattery.put("level", new f1.d_2.a_2("level", "INTEGER", true, 0, (String)null, 1));
-                                _columnsBattery.put("date", new f1.d_2.a_2("date", "INTEGER", true, 0, (String)null, 1));
+                                _columnsBattery.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String)null, 1));
+                                _columnsBattery.put("level", new TableInfo.Column("level", "INTEGER", true, 0, (String)null, 1));
+                                _columnsBattery.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String)null, 1));
                                 HashSet _foreignKeysBattery = new HashSet(0);
                                 HashSet _indicesBattery = new HashSet(0);
-                                f1.d_2 _infoBattery = new f1.d_2("Battery", _columnsBattery, _foreignKeysBattery, _indicesBattery);
-                                f1.d_2 _existingBattery = f1.d_2.a(_db, "Battery");
+                                TableInfo _infoBattery = new TableInfo("Battery", _columnsBattery, _foreignKeysBattery, _indicesBattery);
+                                TableInfo _existingBattery = TableInfo.read(_db, "Battery");
                                 if (!_infoBattery.equals(_existingBattery)) {
-                                    return new t_2.b_2(false, "Battery(com.dornefen.ptt.mdm.db.entity.Battery).\n Expected:\n" + _infoBattery + "\n Found:\n" + _existingBattery);
+                                    return new RoomOpenHelper.ValidationResult(false, "Battery(com.dornefen.ptt.mdm.db.entity.Battery).\n Expected:\n" + _infoBattery + "\n Found:\n" + _existingBattery);
                                 } else {
                                     HashMap _columnsGps = new HashMap(3);
-                                    _columnsGps.put("id", new f1.d_2.a_2("id", "INTEGER", true, 1, (String)null, 1));
-                                    _columnsGps.put("status", new f1.d_2.a_2("status", "INTEGER", true, 0, (String)null, 1));
-                                    _columnsGps.put("date", new f1.d_2.a_2("date", "INTEGER", true, 0, (String)null, 1));
+                                    _columnsGps.put("id", new TableInfo.Column("id", "INTEGER", true, 1, (String)null, 1));
+                                    _columnsGps.put("status", new TableInfo.Column("status", "INTEGER", true, 0, (String)null, 1));
+                                    _columnsGps.put("date", new TableInfo.Column("date", "INTEGER", true, 0, (String)null, 1));
                                     HashSet _foreignKeysGps = new HashSet(0);
                                     HashSet _indicesGps = new HashSet(0);
-                                    f1.d_2 _infoGps = new f1.d_2("Gps", _columnsGps, _foreignKeysGps, _indicesGps);
-                                    f1.d_2 _existingGps = f1.d_2.a(_db, "Gps");
-                                    return !_infoGps.equals(_existingGps) ? new t_2.b_2(false, "Gps(com.dornefen.ptt.mdm.db.entity.Gps).\n Expected:\n" + _infoGps + "\n Found:\n" + _existingGps) : new t_2.b_2(true, (String)null);
+                                    TableInfo _infoGps = new TableInfo("Gps", _columnsGps, _foreignKeysGps, _indicesGps);
+                                    TableInfo _existingGps = TableInfo.read(_db, "Gps");
+                                    return !_infoGps.equals(_existingGps) ? new RoomOpenHelper.ValidationResult(false, "Gps(com.dornefen.ptt.mdm.db.entity.Gps).\n Expected:\n" + _infoGps + "\n Found:\n" + _existingGps) : new RoomOpenHelper.ValidationResult(true, (String)null);
                                 }
                             }
                         }
@@ -207,31 +215,31 @@ public final class MDMDataBase_Impl extends MDMDataBase{
             }
 
             @Override
-            public void e(g1.a_2 _db) {}
+            public void onPostMigrate(SupportSQLiteDatabase _db) {}
         }, "ed21e29b58a40b9f56a215c676a05ed5", "011c474818249125444bd536da216cdc");
-        Context context = c.b;
-        String name = c.c;
+        Context context = c.context;
+        String name = c.name;
         // A null context fails here, before any configuration is built.
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        g1.b_2.b_3 _sqliteConfig = new g1.b_2.b_3(context, name, _openHelper, false);
-        return c.a.a(_sqliteConfig);
+        SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(_openHelper).build();
+        return c.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
-    public List<e1.b_2> e(Map<Class<? extends e1.a_2>, e1.a_2> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // Returns an empty list whatever specs are passed in.
         return Arrays.asList();
     }
 
     @Override
-    public Set<Class<? extends e1.a_2>> f(){
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs(){
         return new HashSet();
     }
 
     @Override
-    public Map<Class<?>, List<Class<?>>> g(){
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters(){
         // All six DAOs map to empty lists, and each DAO must appear in this map.
         HashMap _typeConvertersMap=new HashMap();
         _typeConvertersMap.put(PowerDao.class, Collections.emptyList());
@@ -241,6 +249,28 @@ public final class MDMDataBase_Impl extends MDMDataBase{
         _typeConvertersMap.put(WatchLogDao.class, Collections.emptyList());
         _typeConvertersMap.put(BatteryDao.class, Collections.emptyList());
         return _typeConvertersMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Power`");
+            _db.execSQL("DELETE FROM `Location`");
+            _db.execSQL("DELETE FROM `Connectivity`");
+            _db.execSQL("DELETE FROM `WatchLog`");
+            _db.execSQL("DELETE FROM `Battery`");
+            _db.execSQL("DELETE FROM `Gps`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
