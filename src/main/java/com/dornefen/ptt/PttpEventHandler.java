@@ -29,11 +29,11 @@ public class PttpEventHandler {
     }
 
     public void handleEvent(PttpEvent _event) {
-        PttpModuleJNI.PttpEventHandler_handleEvent(this.nativePtr, this, _event == null ? 0 : _event.nativePtr, _event);
+        PttpModuleJNI.PttpEventHandler_handleEvent(this.nativePtr, this, _event == null ? 0 : _event.cPtr, _event);
     }
 
     public void onEvent(PttpEvent _event) {
-        PttpModuleJNI.PttpEventHandler_onEvent(this.nativePtr, this, _event == null ? 0 : _event.nativePtr, _event);
+        PttpModuleJNI.PttpEventHandler_onEvent(this.nativePtr, this, _event == null ? 0 : _event.cPtr, _event);
     }
 
     public void swigDirectorDisconnect() {

@@ -237,7 +237,7 @@ public void visitPttpActiveCallEvent(PttpActiveCallEvent event) {
   }
 
   public void visitPttpUploadFileEvent(PttpUploadFileEvent event) {
-    PttpModuleJNI.PttpEventVisitor_visitPttpUploadFileEvent(cPtr, this, event == null ? 0L : event.cPtr, event);
+    PttpModuleJNI.PttpEventVisitor_visitPttpUploadFileEvent(cPtr, this, event == null ? 0L : event.swigCPtr, event);
   }
 
   public void visitPttpVoiceRecorderReceivedEvent(PttpVoiceRecorderReceivedEvent event) {

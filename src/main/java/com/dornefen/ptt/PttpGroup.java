@@ -67,7 +67,7 @@ public class PttpGroup extends PttpContact {
   }
 
   public PttpGroup(PttpContact _param) {
-	this(PttpModuleJNI.new_PttpGroup__SWIG_3(PttpContact.getContactPtr(_param), _param), true);
+	this(PttpModuleJNI.new_PttpGroup__SWIG_3(PttpContact.getCPtr(_param), _param), true);
   }
 
 }

@@ -17,8 +17,8 @@ public class PttpGroupAdvert extends PttpMessage {
   @Override
   public synchronized void delete() {
     if (cPtr != 0) {
-      if (memOwned) {
-        memOwned = false;
+      if (owned) {
+        owned = false;
         PttpModuleJNI.delete_PttpGroupAdvert(cPtr);
       }
       cPtr = 0;

@@ -1,26 +1,26 @@
 package com.dornefen.ptt;
 
 public class PttpLicense {
-  public transient long cPtr;
+  public transient long swigCPtr;
   public transient boolean memOwned;
 
   @Override
   public void finalize() {
     synchronized (this) {
-      // A license wrapper never leaves this block with cPtr 0 unless finalized, since the
+      // A license wrapper never leaves this block with swigCPtr 0 unless finalized, since the
       // constructor always sets it.
-      if (cPtr != 0) {
+      if (swigCPtr != 0) {
         if (memOwned) {
           memOwned = false;
-          PttpModuleJNI.delete_PttpLicense(cPtr);
+          PttpModuleJNI.delete_PttpLicense(swigCPtr);
         }
-        cPtr = 0;
+        swigCPtr = 0;
       }
     }
   }
 
   public String getApnAddress() {
-    return PttpModuleJNI.PttpLicense_getApnAddress(cPtr, this);
+    return PttpModuleJNI.PttpLicense_getApnAddress(swigCPtr, this);
   }
 
   /**
@@ -30,7 +30,7 @@ public class PttpLicense {
   public PttpLicense(byte[] data) {
     long newLicensePtr = PttpModuleJNI.new_PttpLicense__SWIG_1(data);
     memOwned = true;
-    cPtr = newLicensePtr;
+    swigCPtr = newLicensePtr;
   }
 
 }

@@ -31,13 +31,13 @@ public class PttpMessageList extends AbstractList {
   public boolean add(java.lang.Object value) {
     // A non-PttpMessage value throws ClassCastException. A null value is sent as pointer 0.
     PttpMessage element = (PttpMessage)value;
-    return PttpModuleJNI.PttpMessageList_add__SWIG_0(cPtr, this, PttpMessage.getMessagePtr(element), element);
+    return PttpModuleJNI.PttpMessageList_add__SWIG_0(cPtr, this, PttpMessage.getCPtr(element), element);
   }
   @Override
   public void add(int pos, java.lang.Object value) {
     // Same cast and null rule as add(Object).
     PttpMessage element = (PttpMessage)value;
-	PttpModuleJNI.PttpMessageList_add__SWIG_1(cPtr, this, pos, PttpMessage.getMessagePtr(element), element);
+	PttpModuleJNI.PttpMessageList_add__SWIG_1(cPtr, this, pos, PttpMessage.getCPtr(element), element);
   }
 
   @Override
@@ -67,7 +67,7 @@ public class PttpMessageList extends AbstractList {
   public java.lang.Object set(int pos, java.lang.Object value) {
     PttpMessage element = (PttpMessage)value;
 	// The previous element is returned as a new owned PttpMessage wrapper.
-	return new PttpMessage(PttpModuleJNI.PttpMessageList_set(cPtr, this, pos, PttpMessage.getMessagePtr(element), element), true);
+	return new PttpMessage(PttpModuleJNI.PttpMessageList_set(cPtr, this, pos, PttpMessage.getCPtr(element), element), true);
   }
 
   @Override

@@ -59,11 +59,11 @@ public class PttpMessageVisitor {
   public void visitPttpAudioMessage(PttpAudioMessage message) {
     // Null sends pointer 0. The wrapper is passed too, so it stays reachable during the native
     // call. The other visit methods do the same.
-    PttpModuleJNI.PttpMessageVisitor_visitPttpAudioMessage(cPtr, this, message == null ? 0L : message.cPtr, message);
+    PttpModuleJNI.PttpMessageVisitor_visitPttpAudioMessage(cPtr, this, message == null ? 0L : message.nativePtr, message);
   }
 
   public void visitPttpCallbackRequest(PttpCallbackRequest message) {
-    PttpModuleJNI.PttpMessageVisitor_visitPttpCallbackRequest(cPtr, this, message == null ? 0L : message.cPtr, message);
+    PttpModuleJNI.PttpMessageVisitor_visitPttpCallbackRequest(cPtr, this, message == null ? 0L : message.nativePtr, message);
   }
 
   public void visitPttpGroupAdvert(PttpGroupAdvert message) {
@@ -75,7 +75,7 @@ public class PttpMessageVisitor {
   }
 
   public void visitPttpTextMessage(PttpTextMessage message) {
-    PttpModuleJNI.PttpMessageVisitor_visitPttpTextMessage(cPtr, this, message == null ? 0L : message.cPtr, message);
+    PttpModuleJNI.PttpMessageVisitor_visitPttpTextMessage(cPtr, this, message == null ? 0L : message.swigCPtr, message);
   }
 
   /**

@@ -21,7 +21,7 @@ public class PttpSettings {
   }
 
   public PttpSettings(NativeRef arg0) {
-    this(PttpModuleJNI.new_PttpSettings__SWIG_2(arg0 == null ? 0L : arg0.swigCPtr), true);
+    this(PttpModuleJNI.new_PttpSettings__SWIG_2(arg0 == null ? 0L : arg0.handle), true);
   }
 
   public PttpSettings() {

@@ -16,8 +16,8 @@ public class PttpTextMessage extends PttpMessage {
   @Override
   public synchronized void delete() {
     if (swigCPtr != 0) {
-      if (swigCMemOwn) {
-        swigCMemOwn = false;
+      if (owned) {
+        owned = false;
         PttpModuleJNI.delete_PttpTextMessage(swigCPtr);
       }
       swigCPtr = 0;

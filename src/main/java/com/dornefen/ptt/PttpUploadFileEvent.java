@@ -17,8 +17,8 @@ public class PttpUploadFileEvent extends PttpEvent {
   @Override
   public synchronized void delete() {
     if (swigCPtr != 0) {
-      if (swigCMemOwn) {
-        swigCMemOwn = false;
+      if (memOwned) {
+        memOwned = false;
         PttpModuleJNI.delete_PttpUploadFileEvent(swigCPtr);
       }
       swigCPtr = 0;
