@@ -32,4 +32,32 @@ public class PttpIm {
     this(PttpModuleJNI.new_PttpIm(), true);
   }
 
+  public void send(PttpMessage message) {
+    PttpModuleJNI.PttpIm_send(cPtr, this, PttpMessage.getCPtr(message), message);
+  }
+
+  public void deleteSingleMessage(PttpMessage message) {
+    PttpModuleJNI.PttpIm_deleteSingleMessage(cPtr, this, PttpMessage.getCPtr(message), message);
+  }
+
+  public PttpMessageList getGroupMessages(String groupUri) {
+    return new PttpMessageList(PttpModuleJNI.PttpIm_getGroupMessages(cPtr, this, groupUri), true);
+  }
+
+  public PttpMessageList getUserMessages(String uri) {
+    return new PttpMessageList(PttpModuleJNI.PttpIm_getUserMessages(cPtr, this, uri), true);
+  }
+
+  public PttpMessageList getServerMessages() {
+    return new PttpMessageList(PttpModuleJNI.PttpIm_getServerMessages(cPtr, this), true);
+  }
+
+  public boolean hasUnreadMessages() {
+    return PttpModuleJNI.PttpIm_hasUnreadMessages(cPtr, this);
+  }
+
+  public void uploadFile(String path, String type) {
+    PttpModuleJNI.PttpIm_uploadFile(cPtr, this, path, type);
+  }
+
 }

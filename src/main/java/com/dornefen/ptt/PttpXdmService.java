@@ -26,4 +26,8 @@ public class PttpXdmService {
     }
   }
 
+  public void synchronize() {
+    PttpModuleJNI.PttpXdmService_synchronize(swigCPtr, this);
+  }
+
 }
