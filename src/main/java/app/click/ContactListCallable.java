@@ -16,8 +16,8 @@ public class ContactListCallable implements Callable<Object> {
 
     @Override
     public Object call() {
-        PttpHandle handle = owner.handle;
-        return new PttpContactList(PttpModuleJNI.pttp_get_contacts(PttpHandle.getPointer(handle)), true);
+        NativeHandle handle = owner.handle;
+        return new PttpContactList(PttpModuleJNI.pttp_get_contacts(NativeHandle.getCPtr(handle)), true);
     }
 
     /**

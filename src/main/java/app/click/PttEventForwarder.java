@@ -49,7 +49,7 @@ public class PttEventForwarder extends PttpEventHandler implements Closeable {
         public void handleMessage(Message msg) {
             if (closed) return;
             PttpEvent event = (PttpEvent) msg.obj;
-            PttpModuleJNI.PttpEvent_accept(event.swigCPtr, event, PttpEventVisitor.getCPtr(eventVisitor), eventVisitor);
+            PttpModuleJNI.PttpEvent_accept(event.cPtr, event, PttpEventVisitor.getCPtr(eventVisitor), eventVisitor);
         }
     }
 }

@@ -16,8 +16,8 @@ public class UserListCallable implements Callable<Object> {
 
     @Override
     public Object call() {
-        PttpHandle handle = owner.handle;
-        return new PttpUserList(PttpModuleJNI.pttp_get_users(PttpHandle.getPointer(handle)), true);
+        NativeHandle handle = owner.handle;
+        return new PttpUserList(PttpModuleJNI.pttp_get_users(NativeHandle.getCPtr(handle)), true);
     }
 
     /**
