@@ -21,8 +21,7 @@ import android.os.Handler;
 import com.tigoptt.ptt.R;
 
 import app.attachment.FileLogger;
-import app.audio.AudioInput;
-import app.logging.ErrorLog;
+import audio.AudioInput;
 
 import java.io.Closeable;
 import java.nio.BufferOverflowException;
@@ -49,6 +48,7 @@ public class FloorState implements AudioBufferSource, Closeable {
     public Recorder recorder;
     public boolean silenced = false;
     public int streamType;
+    public boolean speakerMode;
     public MediaPlayer grantedPlayer = null;
     public MediaPlayer releasePlayer = null;
     public MediaPlayer takenPlayer = null;
@@ -352,6 +352,7 @@ public class FloorState implements AudioBufferSource, Closeable {
 
         public int bufferSize;
         public int streamType;
+        public boolean speakerMode;
 
         public final Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
         public boolean silent;
@@ -443,7 +444,7 @@ public class FloorState implements AudioBufferSource, Closeable {
                     startPlayback();
                 } else {
                     FileLogger.debug("PTTAudio.Playback", "play: No samples added, cannot play");
-                    input.onPlaybackError();
+                    input.reset();
                 }
             } else {
                 FileLogger.debug("PTTAudio.Playback", "play: Already playing");
@@ -600,7 +601,7 @@ public class FloorState implements AudioBufferSource, Closeable {
                     // Reached only when nothing was read and nothing written, i.e. after the
                     // interrupt or stop branch of the silence path.
                     if (readSamplesOut == 0 && writeSamplesOut == 0) {
-                        input.onPlaybackFinished();
+                        input.notPlaying();
                     }
 
                     long elapsed = System.nanoTime() - nanoStart;
@@ -772,6 +773,7 @@ public class FloorState implements AudioBufferSource, Closeable {
 
         public class SetStreamTypeTask implements Runnable {
             public int streamType;
+        public boolean speakerMode;
 
             public SetStreamTypeTask(int streamType) {
                 this.streamType = streamType;
@@ -912,11 +914,11 @@ public class FloorState implements AudioBufferSource, Closeable {
             mp.setVolume(0.7f, 0.7f);
             mp.prepare();
         } catch (Exception e) {
-            ErrorLog.logException(e, new StringBuilder("Unable to prepare MediaPlayer for FloorEvent! "), "PTTAudio");
+            FileLogger.error("PTTAudio", "Unable to prepare MediaPlayer for FloorEvent! " + e.getMessage());
             return null;
         }
 
-        mp.setOnCompletionListener(new FloorEventCompletionListener(this, event));
+        mp.setOnCompletionListener(new PlaybackCompletionListener2(this, event));
 
         return mp;
     }

@@ -8,7 +8,7 @@ import com.dornefen.ptt.PttpCall;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.pttp;
 
-import vb.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manages the audio engine
@@ -22,7 +22,7 @@ public final class PttAudioManager {
     public final PttPreferences preferences;
 
     /** Audio engine. */
-    public final PttAudio audioEngine;
+    public final FloorState audioEngine;
 
     /** Player for recorded call audio. */
     public final PttAudioPlayer audioRecord;
@@ -45,13 +45,13 @@ public final class PttAudioManager {
      * another stream type is requested.
      */
     public PttAudioManager(Context appContext, PttAudioPlayer audioRecord, PttPreferences preferences) {
-        Checks.checkNotNullParameter(appContext, "appContext");
-        Checks.checkNotNullParameter(audioRecord, "audioRecord");
-        Checks.checkNotNullParameter(preferences, "preferences");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(audioRecord, "audioRecord");
+        Intrinsics.checkNotNullParameter(preferences, "preferences");
         this.appContext = appContext;
         this.audioRecord = audioRecord;
         this.preferences = preferences;
-        this.audioEngine = new PttAudio(appContext, AudioManager.STREAM_MUSIC);
+        this.audioEngine = new FloorState(appContext, AudioManager.STREAM_MUSIC);
         this.audioMode = AudioManager.STREAM_MUSIC;
     }
 
@@ -77,7 +77,7 @@ public final class PttAudioManager {
 
     public final boolean isTalking() {
         return pttSession != null
-            && PttpModuleJNI.pttp_active_call_is_talking(PttpHandles.getCPtr(pttSession.handle));
+            && PttpModuleJNI.pttp_active_call_is_talking(NativeHandle.getCPtr(pttSession.handle));
     }
 
     /** Request to stop voice recorder */
@@ -87,14 +87,14 @@ public final class PttAudioManager {
 
     /** Plays the call's audio when nothing else is playing, talking or pending */
     synchronized public final void startRecording(PttpCall call) {
-        Checks.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
         // The last received call is skipped, not queued, while audio plays, the user talks or a
         // call is pending.
         if (isPlayingAudio() || isTalking() || hasPendingCall()) return;
         audioRecord.playLastReceived(call);
     }
 
-    synchronized public final void setAudioState(PttAudio.FloorEvent floorEvent) {
+    synchronized public final void setAudioState(FloorState.FloorEvent floorEvent) {
         audioEngine.playFloorEvent(floorEvent);
     }
 
@@ -103,8 +103,7 @@ public final class PttAudioManager {
     }
 
     public final void setAudioMode(int mode) {
-        androidx.appcompat.widget.t0_2.h(mode, "mode");
-        PttAudio engine = audioEngine;
+        FloorState engine = audioEngine;
         if (mode == 0) {
             throw null;
         }
@@ -112,12 +111,12 @@ public final class PttAudioManager {
         // values leave the speaker setting as it is.
         int index = mode - 1;
         if (index == 0) {
-            engine.pipeline.speakerMode = false;
+            engine.playback.speakerMode = false;
             engine.speakerMode = false;
         } else if (index == 1) {
             throw new UnsupportedOperationException("Audio mode not supported");
         } else if (index == 2) {
-            engine.pipeline.speakerMode = true;
+            engine.playback.speakerMode = true;
             engine.speakerMode = true;
         }
 
@@ -132,24 +131,24 @@ public final class PttAudioManager {
 
     public final void setVolumeLevel(int level) {
         audioMode = level;
-        PttAudio engine = audioEngine;
+        FloorState engine = audioEngine;
         // The pipeline is rebuilt only when the stream type really changes. audioMode and
         // TrackControl take the value either way, so later clips use it.
         if (level != engine.streamType) {
             engine.streamType = level;
-            engine.pipeline.setStreamType(level);
-            engine.reconfigure();
+            engine.playback.setStreamType(level);
+            engine.reloadPlayers();
         }
         TrackControl.getInstance().streamType = level;
     }
 
     public final void setMaxJitter(int max) {
-        PttAudio.AudioPipeline pipeline = audioEngine.pipeline;
+        FloorState.Playback pipeline = audioEngine.playback;
         // Written under the pipeline's monitor. A request of 50 stores 20, while smaller and
         // negative values are kept as given.
         synchronized (pipeline) {
             // capped at 20
-            pipeline.jitterSettings.maxLevel = Math.min(max, 20);
+            pipeline.amplifier.gainDb = Math.min(max, 20);
         }
     }
 }

@@ -6,7 +6,13 @@ import app.attachment.FileLogger;
 import com.dornefen.ptt.PttpCall;
 import com.dornefen.ptt.PttpModuleJNI;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * playbackState is 1 after any stop or reset. It is 2 while playLastAudio plays, 3 while
@@ -14,7 +20,7 @@ import java.io.File;
  * tied to a call.
  */
 public final class PttAudioPlayer {
-    public za.a_2<ra.h_2> playbackCallback;
+    public Function0<Unit> playbackCallback;
     public String currentAudioId = "";
     public int playbackState = 1;
 
@@ -26,9 +32,9 @@ public final class PttAudioPlayer {
         if (playbackState == 4) {
             playbackState = 1;
             TrackControl.getInstance().stopPlayback();
-            za.a_2<ra.h_2> dismissCallback = playbackCallback;
+            Function0<Unit> dismissCallback = playbackCallback;
             if (dismissCallback != null) {
-                dismissCallback.a();
+                dismissCallback.invoke();
             }
             playbackCallback = null;
         }
@@ -46,7 +52,7 @@ public final class PttAudioPlayer {
         TrackControl.getInstance().stopPlayback();
         currentAudioId = "";
         playbackState = 1;
-        wb.b_2.b().f(new PlaybackStateEvent());
+        EventBus.getDefault().post(new UpdateEvent());
     }
 
     public final synchronized void playLastAudio(PttpCall pttpCall) {
@@ -83,7 +89,7 @@ public final class PttAudioPlayer {
      * May return null when startPlayback gives no player. The returned player belongs to the
      * caller, and the callback fires only through cancelPending.
      */
-    public final synchronized MediaPlayer playAudio(String audioPath, za.a_2<ra.h_2> dismissCallback) {
+    public final synchronized MediaPlayer playAudio(String audioPath, Function0<Unit> dismissCallback) {
         resetPlayer();
         playbackCallback = dismissCallback;
         currentAudioId = "";
@@ -96,7 +102,7 @@ public final class PttAudioPlayer {
     }
 
     public final synchronized void playLastReceived(PttpCall pttpCall) {
-        String nativeString = PttpHelper.getNativeString(new QByteArray(PttpModuleJNI.PttpCall_getLastReceivedAudio(pttpCall.swigCPtr, pttpCall)));
+        String nativeString = PttpHelper.getNativeString(new NativeRef2(PttpModuleJNI.PttpCall_getLastReceivedAudio(pttpCall.nativePtr, pttpCall)));
         // An empty path means there is no last received audio.
         if ((nativeString.length() > 0 ? 1 : 0) != 0) {
             File file = new File(nativeString);
@@ -125,11 +131,11 @@ public final class PttAudioPlayer {
      * Stops only state 2 playback for this id. Returns true when it stopped something.
      */
     public final synchronized boolean stopIfCurrent(String callId) {
-        if (vb.s_2.c(currentAudioId, callId) && playbackState == 2) {
+        if (Intrinsics.areEqual(currentAudioId, callId) && playbackState == 2) {
             TrackControl.getInstance().stopPlayback();
             currentAudioId = "";
             playbackState = 1;
-            wb.b_2.b().f(new PlaybackStateEvent());
+            EventBus.getDefault().post(new UpdateEvent());
             return true;
         }
         return false;
@@ -139,12 +145,12 @@ public final class PttAudioPlayer {
      * Counterpart of stopIfCurrent for state 3 playback. It returns nothing.
      */
     public final void stopIfPlaying(String callId) {
-        if (!vb.s_2.c(currentAudioId, callId) || playbackState != 3) {
+        if (!Intrinsics.areEqual(currentAudioId, callId) || playbackState != 3) {
             return;
         }
         TrackControl.getInstance().stopPlayback();
         currentAudioId = "";
         playbackState = 1;
-        wb.b_2.b().f(new PlaybackStateEvent());
+        EventBus.getDefault().post(new UpdateEvent());
     }
 }
