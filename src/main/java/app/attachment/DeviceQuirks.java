@@ -29,7 +29,7 @@ public final class DeviceQuirks {
         return false;
     }
     /**
-     * Pairs a model name with an int value. The value is copied into versionByName.
+     * Pairs a model name with an int value. The value is copied into modelKeyCodes.
      */
     public static class Entry {
         public String name;
@@ -46,10 +46,10 @@ public final class DeviceQuirks {
      * Keys are exact names, unlike isModelListed, which matches substrings. A repeated name would
      * keep the value of its last entry.
      */
-    public static final HashMap<String, Integer> versionByName;
+    public static final HashMap<String, Integer> modelKeyCodes;
     public static DeviceQuirks.Entry[] entries;
     public static String[] modelNames;
-    public static String[] makerNames;
+    public static String[] manufacturers;
 
     static {
         // The array length must equal the number of entries filled in below (77, indexes 0 to 76).
@@ -213,8 +213,8 @@ public final class DeviceQuirks {
         entries = entries1;
         // Separate from entries: these names are used only by isModelListed, not by the map.
         modelNames = new String[]{"CM17XA", "CS22XA", "CS45XA", "E980", "T780", "sd7"};
-        makerNames = new String[]{"Pepperl+Fuchs"};
-        versionByName = new HashMap<>();
+        manufacturers = new String[]{"Pepperl+Fuchs"};
+        modelKeyCodes = new HashMap<>();
         DeviceQuirks.Entry[] allEntries = entries;
         int count = allEntries.length;
 
@@ -222,10 +222,10 @@ public final class DeviceQuirks {
         // entries later does not update it.
         for(int index = 0; index < count; ++index) {
             Entry e = allEntries[index];
-            Map<String, Integer> versionByName = DeviceQuirks.versionByName;
+            Map<String, Integer> modelKeyCodes = DeviceQuirks.modelKeyCodes;
             String key = e.name;
             Integer value = e.flags;
-            versionByName.put(key, value);
+            modelKeyCodes.put(key, value);
         }
 
     }

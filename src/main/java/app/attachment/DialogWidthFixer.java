@@ -15,7 +15,7 @@ public final class DialogWidthFixer implements DialogInterface.OnShowListener {
 		int i;
 		MaterialDialog dialog = this.dialog;
 		TextView view = this.button;
-		TextView textView = dialog.j;
+		TextView textView = dialog.getContentView();
 		if (textView != null) {
 			i = textView.getWidth() - view.getPaddingRight() * 2 - 2;
 		} else {

@@ -2,17 +2,20 @@ package app.attachment;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DismissListener implements DialogInterface.OnDismissListener {
-	public final za.a_2 callback;
+	public final Function0<?> callback;
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		za.a_2 callback = this.callback;
-		vb.s_2.i(callback, "$callback");
-		callback.a();
+		Function0<?> callback = this.callback;
+		Intrinsics.checkNotNullParameter(callback, "$callback");
+		callback.invoke();
 	}
 
-	public DismissListener(za.a_2 callback) {
+	public DismissListener(Function0<?> callback) {
 		this.callback = callback;
 	}
 }

@@ -4,18 +4,20 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IssueReporter {
-	public final String tag;
-	public final ReportListener listener;
-	public final ArrayList<String> files;
+	public final String logTag;
+	public final ReportListener callback;
+	public final ArrayList<String> logFiles;
 	public final ArrayList<String> attachments;
 	public final Context context;
 	public final String filePrefix;
 	public int progress;
-	public int total;
-	public int count;
-	public boolean busy;
-	public ReportListener currentListener;
+	public int attempts;
+	public int lastStatus;
+	public boolean sending;
+	public ReportListener listener;
 
 	public interface ReportListener {
 		void onResult(boolean success);
@@ -24,12 +26,36 @@ public final class IssueReporter {
 	}
 
 	public IssueReporter(Context context, ReportListener callback) {
-		vb.s_2.i(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		this.context = context;
-		this.listener = callback;
-		this.tag = "IssueReporter";
-		this.files = new ArrayList<>();
+		this.callback = callback;
+		this.logTag = "IssueReporter";
+		this.logFiles = new ArrayList<>();
 		this.attachments = new ArrayList<>();
 		this.filePrefix = "dornefenBugReport_";
+	}
+
+	public void setListener(ReportListener listener) {
+		this.listener = listener;
+	}
+
+	public boolean isSending() {
+		return sending;
+	}
+
+	public int getAttempts() {
+		return attempts;
+	}
+
+	public int getLastStatus() {
+		return lastStatus;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 }

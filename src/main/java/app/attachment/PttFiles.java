@@ -56,7 +56,7 @@ public class PttFiles {
         return getMediaDir("PTT Files", context).getAbsolutePath();
     }
 
-    public static File getAppStorageDir() {
+    public static File getLegacyStorageDir() {
         return new File(Environment.getExternalStorageDirectory(), "Nordwave");
     }
 
@@ -65,7 +65,7 @@ public class PttFiles {
      * folder or the file is missing.
      */
     public static File findMediaFile(String path) {
-        File appDir = getAppStorageDir();
+        File appDir = getLegacyStorageDir();
         if (!appDir.exists()) {
             return null;
         }

@@ -18,6 +18,10 @@ public class TelephonyHelper {
         return telephonyManager.getSimOperator();
     }
 
+    public String getNetworkOperator() {
+        return telephonyManager.getNetworkOperator();
+    }
+
     /**
      * events is a bitmask of PhoneStateListener LISTEN_ flags. LISTEN_NONE stops updates for this
      * listener.

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.tigoptt.ptt.R;
 
-import strings.StringConcat;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public final class PartnerInfo {
     public int copyright;
     public int mainLogo;
     public int textColor;
-    public static final PartnerInfo DORNEFEN_PARTNER;
+    public static final PartnerInfo DEFAULT_PARTNER;
 
     /**
      * Zero means unset for every field, since 0 is never a valid resource id. build rejects any
@@ -56,25 +56,25 @@ public final class PartnerInfo {
             // A colour of 0 also counts as missing. Color.BLACK is 0xFF000000 and passes, but
             // fully transparent 0x00000000 would be rejected.
             if (info.backgroundColor == 0) {
-                throw new IllegalArgumentException(StringConcat.concat("Missing background resource for PartnerInfo ", partnerName));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Missing background resource for PartnerInfo ", partnerName));
             }
             if (info.logo == 0) {
-                throw new IllegalArgumentException(StringConcat.concat("Missing logo resource for PartnerInfo ", partnerName));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Missing logo resource for PartnerInfo ", partnerName));
             }
             if (info.infoText == 0) {
-                throw new IllegalArgumentException(StringConcat.concat("Missing text resource for PartnerInfo ", partnerName));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Missing text resource for PartnerInfo ", partnerName));
             }
             if (info.textColor == 0) {
-                throw new IllegalArgumentException(StringConcat.concat("Missing color resource for PartnerInfo ", partnerName));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Missing color resource for PartnerInfo ", partnerName));
             }
             if (info.linkText == 0) {
-                throw new IllegalArgumentException(StringConcat.concat("Missing link resource for PartnerInfo ", partnerName));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Missing link resource for PartnerInfo ", partnerName));
             }
             if (info.mainLogo == 0) {
-                throw new IllegalArgumentException(StringConcat.concat("Missing main logo resource for PartnerInfo ", partnerName));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Missing main logo resource for PartnerInfo ", partnerName));
             }
             if (info.copyright == 0) {
-                throw new IllegalArgumentException(StringConcat.concat("Missing copyright resource for PartnerInfo ", partnerName));
+                throw new IllegalArgumentException(Intrinsics.stringPlus("Missing copyright resource for PartnerInfo ", partnerName));
             }
             // A repeated name replaces the earlier entry. The builder's own instance is stored and
             // returned, so later writes through builder.info change the registered entry.
@@ -94,7 +94,7 @@ public final class PartnerInfo {
         builder.info.mainLogo = R.drawable.dornefen;
         builder.info.copyright = R.string.Partner_Dornefen_Copyright;
         // Only this partner is kept in a field. The others are reachable only through partners.
-        DORNEFEN_PARTNER = builder.build("dornefen");
+        DEFAULT_PARTNER = builder.build("dornefen");
 
         builder = new PartnerInfoBuilder();
         builder.info.backgroundColor = R.color.white;

@@ -3,9 +3,7 @@ package app.led;
 import android.content.Context;
 import android.os.Build;
 
-import callbacks.CallsFragment;
-
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base controller: every display hook does nothing, and auto download and install are reported
@@ -22,20 +20,20 @@ public class UpdateController {
         if (context != null)
             return context;
         else {
-            s_2.y("mContext");
-            // If s_2.y returns, throw null raises a NullPointerException, so this branch never
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
+            // If it returns, throw null raises a NullPointerException, so this branch never
             // returns.
             throw null;
         }
     }
 
     public void attach(Context context) {
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         mContext = context;
     }
 
     public void configure(Context context) {
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public void dismiss() {
@@ -60,8 +58,8 @@ public class UpdateController {
     }
 
     public void showMessage(String title, String subtitle) {
-        s_2.i(title, "title");
-        s_2.i(subtitle, "subtitle");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
     }
 
     public void showNormal() {
@@ -74,7 +72,7 @@ public class UpdateController {
         // From API 21 the update runs on a new thread. Below that nothing is started, and the call
         // only fails if the controller is not attached.
         if (Build.VERSION.SDK_INT >= 21) {
-            new Thread(new CallsFragment(this, updateFilePath, 1)).start();
+            new Thread(new ApkInstallTask(this, updateFilePath)).start();
             return;
         }
         requireContext();

@@ -172,7 +172,6 @@ public class PocBridge {
      * loop broadcast.
      */
     public static void sendLoopBroadcast(PocBridge instance) {
-        android.support.v4.media.a_2.d(instance.state.intercomStatus);
         instance.updateActiveMode();
         Intent intent = new Intent();
         intent.setAction("inrico.action.LOOP_BROADCAST_POC");

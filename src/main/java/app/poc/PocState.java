@@ -28,7 +28,6 @@ public class PocState {
      * a string, e.g. "BUSY".
      */
     public void sendIntercomStatus(Context context, PocBridge.IntercomStatus status) {
-        android.support.v4.media.a_2.d(status);
         this.intercomStatus = status;
         Intent intent = new Intent();
         intent.setAction("inrico.action.POC_CHANGE_INTERCOM_STATUS");

@@ -8,15 +8,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.tigoptt.ptt.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import m8.IconicsDrawable;
-
-import styleable.StyleableAttrs;
 
 public final class ButtonSetting extends RelativeLayout {
     public Map<Integer, View> views;
@@ -26,9 +23,9 @@ public final class ButtonSetting extends RelativeLayout {
         this.views = new LinkedHashMap<>();
         LayoutInflater.from(context).inflate(R.layout.button_setting, this, true);
         if(attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, StyleableAttrs.ButtonSetting, 0, 0);
-            String description = typedArray.getString(0);
-            String title = typedArray.getString(2);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ButtonSetting, 0, 0);
+            String description = typedArray.getString(R.styleable.ButtonSetting_description);
+            String title = typedArray.getString(R.styleable.ButtonSetting_title);
             ((TextView)this.findCachedViewById(R.id.title)).setText(title);
             if(description == null) {
                 ((TextView)this.findCachedViewById(R.id.description)).setVisibility(8);
@@ -36,11 +33,11 @@ public final class ButtonSetting extends RelativeLayout {
             else {
                 ((TextView)this.findCachedViewById(R.id.description)).setText(description);
             }
-            String icon = typedArray.getString(1);
+            String icon = typedArray.getString(R.styleable.ButtonSetting_iconName);
             IconicsImageView iconView = (IconicsImageView)this.findCachedViewById(R.id.icon);
             IconicsDrawable drawable = new IconicsDrawable(context);
-            drawable.i(icon);
-            drawable.e(R.color.white);
+            drawable.icon(icon);
+            drawable.colorRes(R.color.white);
             iconView.setIcon(drawable);
             typedArray.recycle();
         }

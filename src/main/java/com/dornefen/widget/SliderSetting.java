@@ -13,8 +13,6 @@ import app.attachment.ViewCallback;
 
 import com.tigoptt.ptt.R;
 
-import styles.StyleableAttrs;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,12 +29,11 @@ public final class SliderSetting extends LinearLayout implements SettingView {
       // The change handler is attached only here, so a slider built without attributes never gets
       // one.
       if (attrs != null) {
-         // Styleable indexes are positions in StyleableAttrs.sliderSetting; the max falls back to
-         // 100 when unset.
-         TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.sliderSetting, 0, 0);
-         ((TextView)this.findCachedView(R.id.title)).setText(array.getString(2));
-         ((TextView)this.findCachedView(R.id.unit)).setText(array.getString(3));
-         ((SeekBar)this.findCachedView(R.id.slider)).setMax(array.getInt(0, 100));
+         // The max falls back to 100 when unset.
+         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SliderSetting, 0, 0);
+         ((TextView)this.findCachedView(R.id.title)).setText(array.getString(R.styleable.SliderSetting_title));
+         ((TextView)this.findCachedView(R.id.unit)).setText(array.getString(R.styleable.SliderSetting_unit));
+         ((SeekBar)this.findCachedView(R.id.slider)).setMax(array.getInt(R.styleable.SliderSetting_max, 100));
          ((SeekBar)this.findCachedView(R.id.slider)).setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
          // The TypedArray must not be read after recycle.
          array.recycle();
