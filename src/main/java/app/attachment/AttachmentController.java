@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MenuInflater;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -26,7 +25,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
 
     public ResultSink resultSink;
     public Activity activity;
-    public PermissionsHelper source;
+    public PermissionsManager source;
     public boolean allowImage;
     public boolean allowVideo;
     public String mediaType;
@@ -38,7 +37,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
 
     public Thread transcodeThread = null;
 
-    public AttachmentController(PermissionsHelper source, Activity activity, View ctlRoot, boolean allowImage, boolean allowVideo, ResultSink resultSink) {
+    public AttachmentController(PermissionsManager source, Activity activity, View ctlRoot, boolean allowImage, boolean allowVideo, ResultSink resultSink) {
         this.source = source;
         this.activity = activity;
         this.allowImage = allowImage;
@@ -56,12 +55,10 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
         BottomSheet sheet;
 
         BottomSheet.Builder builder = new BottomSheet.Builder(activity);
-        new MenuInflater(activity)
-                .inflate(R.menu.menu_attachment_source, builder.b);
-        builder.d = true;
-        builder.e = this;
-        sheet = new BottomSheet(activity, builder.c);
-        sheet.o = builder;
+        builder.sheet(R.menu.menu_attachment_source);
+        builder.grid();
+        builder.listener(this);
+        sheet = builder.build();
         sheet.show();
     }
 
@@ -80,12 +77,10 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
             BottomSheet sheet;
 
             BottomSheet.Builder builder = new BottomSheet.Builder(activity);
-            new MenuInflater(activity)
-                    .inflate(R.menu.menu_attachment_kind, builder.b);
-            builder.d = true;
-            builder.e = this;
-            sheet = new BottomSheet(activity, builder.c);
-            sheet.o = builder;
+            builder.sheet(R.menu.menu_attachment_kind);
+            builder.grid();
+            builder.listener(this);
+            sheet = builder.build();
             sheet.show();
         } else if(allowImage) {
             onClick(null, R.id.attach_image);
@@ -117,7 +112,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
                 break;
             case R.id.camera:
                 // Request camera permission first
-                source.requestCameraPermission(new PermissionsHelper.PermissionsCallback(){
+                source.requestCameraPermission(new PermissionsManager.PermissionsCallback(){
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(captureAction);
@@ -125,7 +120,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
 
                         // The camera app writes to filePath through this content URI.
                         // FileCopyThread later reads the capture back from captureUri.
-                        captureUri = FileProvider.a(activity.getBaseContext(), "com.example.app.fileprovider").b(photoFile);
+                        captureUri = FileProvider.getUriForFile(activity.getBaseContext(), "com.example.app.fileprovider", photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if(MediaStore.ACTION_VIDEO_CAPTURE.equals(captureAction)) {

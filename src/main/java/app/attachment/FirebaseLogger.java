@@ -125,10 +125,8 @@ public class FirebaseLogger implements FileLogger.LogListener
         if (!AppStatus.isAnalyticsEnabled())
             return;
         FirebaseCrashlytics.getInstance().setCustomKey(paramString1, paramString2);
-        // Also hands the key and value to the analytics client's executor
-        g5.g_2 measurement = analytics.a;
-        g5.b0_2 task = new g5.b0_2(measurement, null, paramString1, paramString2, false);
-        measurement.a.execute(task);
+        // Also sets the key and value as an analytics user property
+        analytics.setUserProperty(paramString1, paramString2);
     }
 
     @Override
@@ -142,7 +140,7 @@ public class FirebaseLogger implements FileLogger.LogListener
         bundle1.putInt("priority", paramInt);
         // Each log line is sent as a "select_content" event whose bundle maps the tag to the
         // message, plus the priority.
-        analytics.a.c(null, "select_content", bundle1, false, true, null);
+        analytics.logEvent("select_content", bundle1);
     }
 
     public static void initAnalytics(Context paramContext)

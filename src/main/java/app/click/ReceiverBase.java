@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import parcel.compat.MdmComponentProvider;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 /**
  * Concrete subclasses must be KeyEventReceiver instances, or the cast of this in onReceive fails.
@@ -26,7 +26,7 @@ public abstract class ReceiverBase extends BroadcastReceiver {
          // throwing injection is retried.
          synchronized (lock) {
             if (!registered) {
-               ((KeyEventHandler) MdmComponentProvider.getComponent(context)).onKeyReceiver((KeyEventReceiver)this);
+               ((KeyEventHandler) BroadcastReceiverComponentManager.generatedComponent(context)).onKeyReceiver((KeyEventReceiver)this);
                registered = true;
             }
          }

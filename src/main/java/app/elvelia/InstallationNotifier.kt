@@ -19,13 +19,13 @@ import java.util.HashMap
 
 import kotlin.random.Random
 
-import y.j_2
+import androidx.core.app.NotificationCompat
 
 /**
  * Posts install-progress notifications and keeps one notification id per InstallState, so each
  * state's notification can be cancelled later.
  */
-class InstallationNotifier(private val context: Context) {
+class InstallationNotifier(val context: Context) {
 
     private val channelId = "InstallationNotify"
     private val notificationManager =
@@ -70,7 +70,7 @@ class InstallationNotifier(private val context: Context) {
         return id
     }
 
-    fun showInstallNotification(title: String, subtitle: String, state: InstallState, tag: String) {
+    fun showInstallNotification(title: String, subtitle: String, state: InstallState, tag: String?) {
         val notificationId = allocateId(state)
         val callView = RemoteViews(context.packageName, R.layout.small_custom_incoming_call)
         callView.setTextViewText(R.id.tv_caller, title)
@@ -88,18 +88,15 @@ class InstallationNotifier(private val context: Context) {
                 RingtoneManager.TYPE_NOTIFICATION
             ) else null
 
-        val builder = j_2.c_2(context, channelId)
-        builder.u.icon = R.drawable.cellphone_arrow_down
-        val style: j_2.e_2 = j_2.d_2()
-        if (builder.k !== style) {
-            builder.k = style
-            style.j(builder)
-        }
-        builder.p = callView
-        builder.r = callViewExpanded
-        builder.q = callViewExpanded
-        builder.u.vibrate = LongArray(0)
-        builder.h(ringtone)
+        val builder = NotificationCompat.Builder(context, channelId)
+        builder.setSmallIcon(R.drawable.cellphone_arrow_down)
+        val style: NotificationCompat.Style = NotificationCompat.DecoratedCustomViewStyle()
+        builder.setStyle(style)
+        builder.setCustomContentView(callView)
+        builder.setCustomHeadsUpContentView(callViewExpanded)
+        builder.setCustomBigContentView(callViewExpanded)
+        builder.setVibrate(LongArray(0))
+        builder.setSound(ringtone)
         val intent = Intent(context, InstallationReceiver::class.java).apply {
             // The action carries both state and tag, for example "DOWNLOAD:abc". Actions differ
             // per state and tag, so PendingIntents sharing request code 0 stay distinct.
@@ -109,9 +106,8 @@ class InstallationNotifier(private val context: Context) {
         // FLAG_UPDATE_CURRENT instead.
         val flag =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
-        builder.h = PendingIntent.getBroadcast(context, 0, intent, flag)
-        builder.g(Notification.FLAG_HIGH_PRIORITY, true)
-        val notification: Notification = builder.b()
+        builder.setFullScreenIntent(PendingIntent.getBroadcast(context, 0, intent, flag), true)
+        val notification: Notification = builder.build()
         notificationManager.notify(notificationId, notification)
     }
 

@@ -6,16 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import components.GeneratedComponentProvider;
-import contextfix.GetContextFix;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
-import preconditions.BssidProvider;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base that wraps the fragment context for Hilt and injects the {@link AccountFragment} once.
  */
-public abstract class HiltBaseFragment extends ContentFragment implements GeneratedComponentProvider {
+public abstract class HiltBaseFragment extends ContentFragment implements GeneratedComponentManager<Object> {
 
   public ContextWrapper contextWrapper;
 
@@ -27,7 +26,7 @@ public abstract class HiltBaseFragment extends ContentFragment implements Genera
     ContextWrapper wrapper = contextWrapper;
     // Fails fast if this fragment is attached to a different activity than the one its wrapper was
     // built for.
-    BssidProvider.checkState(
+    Preconditions.checkState(
             wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments"
                     + " should not be retained.");
@@ -43,13 +42,13 @@ public abstract class HiltBaseFragment extends ContentFragment implements Genera
   }
 
   /**
-   * Builds the wrapper once. componentsInjected keeps the GetContextFix.isDisabled result from
+   * Builds the wrapper once. componentsInjected keeps the FragmentGetContextFix result from
    * that moment for use by getContext.
    */
   public final void injectContext() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      componentsInjected = GetContextFix.isDisabled(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      componentsInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -66,7 +65,7 @@ public abstract class HiltBaseFragment extends ContentFragment implements Genera
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated by this fragment get a Hilt-aware context.
-    return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override

@@ -6,21 +6,20 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager;
-import dagger.hilt.android.internal.managers.f_2;
-import app.util.BssidProvider;
-import app.context.ContextFallback;
-import app.component.GeneratedComponentProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt fragment base. It wraps the context so injection and inflated views reach this fragment's
  * component, and it injects once on the first attach.
  */
-public abstract class HiltBaseFragment2 extends ContentFragment implements GeneratedComponentProvider {
+public abstract class HiltBaseFragment2 extends ContentFragment implements GeneratedComponentManager<Object> {
     /**
      * Double-checked locking. The volatile field makes other threads see a fully built manager.
      */
-    public volatile f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public ContextWrapper contextWrapper;
     public boolean fallbackContext;
@@ -30,25 +29,25 @@ public abstract class HiltBaseFragment2 extends ContentFragment implements Gener
         if (contextWrapper == null) {
             // fallbackContext is fixed once, from the context present when the wrapper is first
             // built.
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.o(), HiltBaseFragment2.this);
-            fallbackContext = ContextFallback.isEnabled(super.o());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), HiltBaseFragment2.this);
+            fallbackContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public void R(Activity activity) {
-        H = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
         // Reattaching is allowed only to the same activity. Otherwise the existing wrapper would
         // still point at the old one.
-        BssidProvider.checkState(wrapper == null || f_2.b(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectIfNeeded();
     }
 
     @Override
-    public void S(Context context) {
-        super.S(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureContextWrapper();
         injectIfNeeded();
     }
@@ -63,10 +62,10 @@ public abstract class HiltBaseFragment2 extends ContentFragment implements Gener
     }
 
     @Override
-    public LayoutInflater Z(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.Z(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Rewrapped so that views inflated through it resolve this fragment's component.
-        return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -74,18 +73,18 @@ public abstract class HiltBaseFragment2 extends ContentFragment implements Gener
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new f_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.f();
+        return componentManager.generatedComponent();
     }
 
     @Override
-    public Context o() {
+    public Context getContext() {
         // Null when there is no base context and the fallback is off. With the fallback on, the
         // cached wrapper is returned even without a base context.
-        if (super.o() == null && !fallbackContext) {
+        if (super.getContext() == null && !fallbackContext) {
             return null;
         }
         ensureContextWrapper();

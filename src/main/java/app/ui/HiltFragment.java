@@ -6,24 +6,27 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-public abstract class HiltFragment extends ContentFragment implements q9.b_2 {
+public abstract class HiltFragment extends ContentFragment implements GeneratedComponentManager<Object> {
 
 	public ContextWrapper contextWrapper;
 	public boolean hasHiltContext;
 
-	public volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+	public volatile FragmentComponentManager componentManager;
 
 	public final Object componentLock = new Object();
 
 	public boolean injected = false;
 
 	@Override
-	public void R(Activity activity) {
-		H = true;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		ContextWrapper wrapper = contextWrapper;
-		o6.e_2.d(wrapper == null || dagger.hilt.android.internal.managers.f_2.b(wrapper) == activity,
+		Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
 				"onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		// Both attach paths build the context wrapper before injecting.
 		initContext();
@@ -31,8 +34,8 @@ public abstract class HiltFragment extends ContentFragment implements q9.b_2 {
 	}
 
 	@Override
-	public void S(Context context) {
-		super.S(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		initContext();
 		injectOnce();
 	}
@@ -40,9 +43,9 @@ public abstract class HiltFragment extends ContentFragment implements q9.b_2 {
 	public final void initContext() {
 		// The wrapper is built once, and later calls reuse it.
 		if (contextWrapper == null) {
-			Context context = super.o();
-			contextWrapper = new ViewComponentManager$FragmentContextWrapper(context, this);
-			hasHiltContext = n9.a_2.a(super.o());
+			Context context = super.getContext();
+			contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
+			hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -53,34 +56,34 @@ public abstract class HiltFragment extends ContentFragment implements q9.b_2 {
 		if (!injected) {
 			// The flag is set before the callback runs, so a reentrant call does not inject twice.
 			injected = true;
-			((ResultCallback) f()).onResult((LoginFragment) this);
+			((ResultCallback) generatedComponent()).onResult((LoginFragment) this);
 		}
 	}
 
 	@Override
-	public LayoutInflater Z(Bundle savedInstanceState) {
-		LayoutInflater baseLayoutInflater = super.Z(savedInstanceState);
-		return LayoutInflater.from( new ViewComponentManager$FragmentContextWrapper(baseLayoutInflater, this));
+	public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+		LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
+		return LayoutInflater.from(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
 	}
 
 	@Override
-	public final Object f() {
+	public final Object generatedComponent() {
 		// Double-checked creation: the field is volatile so other threads see a fully built
 		// manager.
 		if (componentManager == null) {
 			synchronized (componentLock) {
 				if (componentManager == null) {
-					componentManager = new dagger.hilt.android.internal.managers.f_2(this);
+					componentManager = new FragmentComponentManager(this);
 				}
 			}
 		}
-		return componentManager.f();
+		return componentManager.generatedComponent();
 	}
 
 	@Override
-	public Context o() {
+	public Context getContext() {
 		// This returns null only when there is no base context and no Hilt context was recorded.
-		if (super.o() == null && !hasHiltContext) {
+		if (super.getContext() == null && !hasHiltContext) {
 			return null;
 		}
 		initContext();

@@ -6,17 +6,20 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base fragment. It wraps its context so injection can resolve, and injects at most once per
  * instance.
  */
-public abstract class HiltFragment2 extends ContentFragment implements q9.b_2
+public abstract class HiltFragment2 extends ContentFragment implements GeneratedComponentManager<Object>
 {
     public ContextWrapper contextWrapper;
     public boolean componentAvailable;
-    public volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
     public boolean injected;
     
@@ -26,18 +29,18 @@ public abstract class HiltFragment2 extends ContentFragment implements q9.b_2
     }
     
     @Override
-    public void R(final Activity activity) {
-        super.H = true;
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         final ContextWrapper contextWrapper = this.contextWrapper;
         // The condition holds on the first attach, while no wrapper exists yet.
-        o6.e_2.d(contextWrapper == null || dagger.hilt.android.internal.managers.f_2.b(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureContextWrapper();
         this.injectOnce();
     }
     
     @Override
-    public void S(final Context context) {
-        super.S(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         // Both attach paths must set up the wrapper before injecting, so the component can be
         // built from it.
         this.ensureContextWrapper();
@@ -46,8 +49,8 @@ public abstract class HiltFragment2 extends ContentFragment implements q9.b_2
     
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.o(), this);
-            this.componentAvailable = n9.a_2.a(super.o());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.componentAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
     
@@ -58,16 +61,16 @@ public abstract class HiltFragment2 extends ContentFragment implements q9.b_2
     public void injectOnce() {
         if (!this.injected) {
             this.injected = true;
-            ((ContactListInjector)this.f()).inject((SubMainFragment)this);
+            ((ContactListInjector)this.generatedComponent()).inject((SubMainFragment)this);
         }
     }
     
     @Override
-    public LayoutInflater Z(final Bundle bundle) {
-        final LayoutInflater inflater = super.Z(bundle);
+    public LayoutInflater onGetLayoutInflater(final Bundle bundle) {
+        final LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Views inflated by this fragment get a context tied to the fragment, not only the
         // activity.
-        return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
     }
     
     /**
@@ -75,22 +78,22 @@ public abstract class HiltFragment2 extends ContentFragment implements q9.b_2
      * be valid.
      */
     @Override
-    public final Object f() {
+    public final Object generatedComponent() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new dagger.hilt.android.internal.managers.f_2(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.componentManager.f();
+        return this.componentManager.generatedComponent();
     }
     
     @Override
-    public Context o() {
+    public Context getContext() {
         // Returns null only while the host context is null and componentAvailable was never set.
         // Otherwise the wrapper is created on demand.
-        if (super.o() == null && !this.componentAvailable) {
+        if (super.getContext() == null && !this.componentAvailable) {
             return null;
         }
         this.ensureContextWrapper();

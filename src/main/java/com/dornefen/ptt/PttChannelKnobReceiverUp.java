@@ -8,7 +8,7 @@ import android.os.Build;
 
 import app.attachment.FileLogger;
 
-import wb.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PttChannelKnobReceiverUp extends BroadcastReceiver {
     public String[] actions = {"com.ruggear.intent.action.PTT.CHANNEL.prev", "unipro.hotkey.sos.down", "android.intent.action.pttUp.down", "com.android.extKey.one.down", "android.intent.action.CHANNELUP.down", "com.android.action.KEYCODE_BACKWARD", "android.intent.action.CHANNELUP", "com.ainawireless.intent.action.BTN1_DOWN", "android.intent.action.KNOB_MINUS", "android.intent.action.CHANNEL.prev"};
@@ -28,7 +28,7 @@ public class PttChannelKnobReceiverUp extends BroadcastReceiver {
         }
         if (!action.equals("com.android.extKey.one.down") || !Build.MODEL.equals("SOTEN_XL01A")) {
             if (!action.equals("android.intent.action.CHANNEL.prev") || intent.getComponent() != null) {
-                b_2.b().f(new ChannelUpEvent());
+                EventBus.getDefault().post(new ChannelUpEvent());
             }
         }
     }

@@ -10,29 +10,19 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import b3.DataSource;
 
 import com.tigoptt.ptt.R;
 
-import e3.DiskCacheStrategy;
-import e3.GlideException;
-
-import images.BitmapRequest;
-import images.GlideRequests;
-
-import l3.DownsampleStrategy;
-import l3.n_2;
-
-import styleable.StyleableAttrs;
-
-import u3.BaseRequestOptions;
-import u3.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.attachment.FileLogger;
-
-import v3.Target;
-
-import x2.Glide;
 
 public class GlideView extends RelativeLayout implements RequestListener {
     public interface LoadCallback {
@@ -69,8 +59,8 @@ public class GlideView extends RelativeLayout implements RequestListener {
     public GlideView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.GlideView);
-        mFixed = ta.getBoolean(0, false);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GlideView);
+        mFixed = ta.getBoolean(R.styleable.GlideView_fixedSize, false);
         ta.recycle();
 
         mContext = context;
@@ -114,23 +104,21 @@ public class GlideView extends RelativeLayout implements RequestListener {
 
     public void loadUrl(String url, LoadCallback callback) {
         mCallback = callback;
-        BitmapRequest request = ((GlideRequests) Glide.with(mContext)).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(mContext).asBitmap();
         request.load(url);
-        BaseRequestOptions options = request.diskCacheStrategy(DiskCacheStrategy.a);
-        BaseRequestOptions scaled = options.w(DownsampleStrategy.a, new n_2());
-        scaled.B = true;
-        BitmapRequest listenedRequest = (BitmapRequest) scaled;
+        BaseRequestOptions options = request.diskCacheStrategy(DiskCacheStrategy.ALL);
+        BaseRequestOptions scaled = options.optionalFitCenter();
+        RequestBuilder<Bitmap> listenedRequest = (RequestBuilder<Bitmap>) scaled;
         listenedRequest.listener(this);
         listenedRequest.into(mImage);
     }
 
     public void setImage(int id) {
-        BitmapRequest request = ((GlideRequests) Glide.with(mContext)).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(mContext).asBitmap();
         request.load(id);
-        BaseRequestOptions options = request.diskCacheStrategy(DiskCacheStrategy.a);
-        BaseRequestOptions scaled = options.w(DownsampleStrategy.a, new n_2());
-        scaled.B = true;
-        BitmapRequest listenedRequest = (BitmapRequest) scaled;
+        BaseRequestOptions options = request.diskCacheStrategy(DiskCacheStrategy.ALL);
+        BaseRequestOptions scaled = options.optionalFitCenter();
+        RequestBuilder<Bitmap> listenedRequest = (RequestBuilder<Bitmap>) scaled;
         listenedRequest.listener(this);
         listenedRequest.into(mImage);
     }
