@@ -2,7 +2,7 @@ package app.click;
 
 import android.media.MediaPlayer;
 
-import vb.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When playback ends, the owner is told to cancel whatever it still has pending.
@@ -17,7 +17,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
         PttAudioPlayer t = owner;
-        Checks.checkNotNullParameter(t, "this$0");
+        Intrinsics.checkNotNullParameter(t, "this$0");
         t.cancelPending();
     }
 }

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import com.dornefen.ptt.PttpCall;
 import com.dornefen.ptt.PttpModuleJNI;
 
-import vb.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaybackStopListener implements MediaPlayer.OnCompletionListener {
     public final PttAudioPlayer owner;
@@ -23,13 +23,13 @@ public final class PlaybackStopListener implements MediaPlayer.OnCompletionListe
         PttAudioPlayer t = owner;
         PttpCall call = this.call;
         String audioPath = this.audioPath;
-        Checks.checkNotNullParameter(t, "this$0");
-        Checks.checkNotNullParameter(call, "$call");
+        Intrinsics.checkNotNullParameter(t, "this$0");
+        Intrinsics.checkNotNullParameter(call, "$call");
         // A null id throws here, before the owner is told playback stopped and before the clip at
         // audioPath is removed from unheard audio.
         String callId = call.getId();
-        Checks.checkNotNullExpressionValue(callId, "call.id");
-        t.onPlaybackStopped(callId);
-        PttpModuleJNI.PttpCall_removeUnheardAudio(call.swigCPtr, call, audioPath);
+        Intrinsics.checkNotNullExpressionValue(callId, "call.id");
+        t.stopIfCurrent(callId);
+        PttpModuleJNI.PttpCall_removeUnheardAudio(call.nativePtr, call, audioPath);
     }
 }

@@ -109,22 +109,22 @@ public final class PttLicense extends PttpLicense
 	 * A null or unknown partner name yields the default partner. It locks on the class, like the
 	 * static synchronized methods.
 	 */
-	public MapFragment getPartner()
+	public PartnerInfo getPartner()
 	{
 		synchronized (PttLicense.class)
 		{
 			String partnerName = PttpModuleJNI.PttpLicense_getPartnerName(swigCPtr, this);
 
-			MapFragment partner = MapFragment.defaultPartner;
+			PartnerInfo partner = PartnerInfo.DEFAULT_PARTNER;
 
 			if (partnerName != null)
 			{
-				partner = MapFragment.partners.get(partnerName);
+				partner = PartnerInfo.partners.get(partnerName);
 
 				if (partner == null)
 				{
 					FileLogger.warn("License", "Partner " + partnerName + " not found, loading default");
-					partner = MapFragment.defaultPartner;
+					partner = PartnerInfo.DEFAULT_PARTNER;
 				}
 			}
 

@@ -16,11 +16,11 @@ public class RecorderLoopTask implements Runnable {
         AudioRecord audioRecord = recorder.audioRecord;
         if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             recorder.audioRecord.startRecording();
-            // Below API 19 the recorded frame count and start time are reset here
+            // Below API 19 the banked record time and the period start are reset and the first period is posted
             if (Build.VERSION.SDK_INT < 19) {
-                recorder.recordedFrames = 0L;
-                recorder.recordingStartTime = System.currentTimeMillis();
-                recorder.onRecordingStarted();
+                recorder.recordAvailableMillis = 0L;
+                recorder.lastPeriodMillis = System.currentTimeMillis();
+                recorder.handler.post(recorder.periodTask);
             }
             FileLogger.info("PTTAudio.Recording", "startRecorderLoop: Recording started");
         } else {
