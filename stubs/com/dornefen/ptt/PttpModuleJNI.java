@@ -442,7 +442,7 @@ public class PttpModuleJNI {
     synchronized (LOCK) { s.values.putAll(settings(p).values); }
     return put(s);
   }
-  public static long new_PttpSettings__SWIG_2(long h) { return put(client(h).settings); }
+  public static long new_PttpSettings__SWIG_2(long p) { return put(settings(p)); }
   public static void delete_PttpSettings(long p) { free(p); }
   public static long PttpSettings_get(long p, PttpSettings self, int key) { synchronized (LOCK) { return put(new Variant(settings(p).values.get(key))); } }
   public static boolean PttpSettings_getBool(long p, PttpSettings self, int key) { synchronized (LOCK) { return new Variant(settings(p).values.get(key)).toBool(); } }
