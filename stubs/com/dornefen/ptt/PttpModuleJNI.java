@@ -310,6 +310,8 @@ public class PttpModuleJNI {
   public static long PttpUser_getPosition(long p, PttpUser self) { return put(contact(p).location.copy()); }
   public static long PttpUser_getPositionRestriction(long p, PttpUser self) { return put(new Location()); }
   public static long PttpUser_getPresenceLocation(long p, PttpUser self) { return put(contact(p).location.copy()); }
+  /** The app's presence codes: 1 offline, 2 do not disturb, 3 online, 4 emergency (the model keeps 0..3). */
+  public static int PttpUser_getPresenceState(long p, PttpUser self) { return new int[] { 1, 3, 2, 4 }[contact(p).presence]; }
   public static long PttpUser_getPresencePoc(long p, PttpUser self) { return put(new int[] { contact(p).presence }); }
 
   public static boolean PttpUserList_add__SWIG_0(long l, PttpUserList self, long e, PttpUser x) { return listAdd(l, e); }
@@ -635,6 +637,20 @@ public class PttpModuleJNI {
 
   public static void delete_PttpEvent(long p) { free(p); }
 
+  // What the stand-in put into each event (see the emit calls in StandIn); absent values read as 0, false or "".
+  private static Object data(long p, String key, Object absent) { Object o = event(p).data.get(key); return o == null ? absent : o; }
+  public static long PttpEvent_getCall(long p, PttpEvent self) { return put(data(p, "call", null)); }
+  public static long PttpEvent_getMessage(long p, PttpEvent self) { return put(data(p, "message", null)); }
+  public static int PttpEvent_getResult(long p, PttpEvent self) { return (Integer) data(p, "result", 0); }
+  public static int PttpEvent_getState(long p, PttpEvent self) { return (Integer) data(p, "state", 0); }
+  public static int PttpEvent_getType(long p, PttpEvent self) { return (Integer) data(p, "type", 0); }
+  public static long PttpEvent_getSocketId(long p, PttpEvent self) { return (Long) data(p, "socketId", 0L); }
+  public static boolean PttpEvent_isAccepted(long p, PttpEvent self) { return (Boolean) data(p, "accepted", false); }
+  public static String PttpEvent_getPath(long p, PttpEvent self) { return (String) data(p, "path", ""); }
+  public static int PttpEvent_getProgress(long p, PttpEvent self) { return (Integer) data(p, "progress", 0); }
+  public static boolean PttpEvent_isDone(long p, PttpEvent self) { return (Boolean) data(p, "done", false); }
+  public static boolean PttpEvent_isOk(long p, PttpEvent self) { return (Boolean) data(p, "ok", false); }
+
   /** Double dispatch: calls the visit method of the event's concrete type. */
   public static void PttpEvent_accept(long p, PttpEvent self, long v, PttpEventVisitor visitor) {
     String cls = "Pttp" + event(p).kind + "Event";
@@ -857,22 +873,22 @@ public class PttpModuleJNI {
     return 1;
   }
 
-  private static void historic(long h, String what, long socketId, boolean guaranteed, long time) {
+  private static void historic(long h, int type, String what, long socketId, boolean guaranteed, long time) {
     Client c = client(h);
     StandIn.later(() -> {
       StandIn.log(1, "historic " + what + " event at " + time);
-      StandIn.emit(c, "GuaranteedHistoric", "what", what, "socketId", socketId, "guaranteed", guaranteed, "time", time,
+      StandIn.emit(c, "GuaranteedHistoric", "type", type, "what", what, "socketId", socketId, "guaranteed", guaranteed, "time", time,
           "accepted", c.sipState == 2);
     });
   }
-  public static void pttp_historic_battery_event(long h, int level, long socketId, boolean guaranteed, long time) { historic(h, "battery " + level, socketId, guaranteed, time); }
-  public static void pttp_historic_gps_event(long h, int state, long socketId, boolean guaranteed, long time) { historic(h, "gps " + state, socketId, guaranteed, time); }
+  public static void pttp_historic_battery_event(long h, int level, long socketId, boolean guaranteed, long time) { historic(h, 1, "battery " + level, socketId, guaranteed, time); }
+  public static void pttp_historic_gps_event(long h, int state, long socketId, boolean guaranteed, long time) { historic(h, 3, "gps " + state, socketId, guaranteed, time); }
   public static void pttp_historic_location_event(long h, long l, PttpPresenceLocation location, long socketId, boolean guaranteed, long time) {
     Location at = loc(l);
-    historic(h, "location " + at.lat + "," + at.lon, socketId, guaranteed, time);
+    historic(h, 0, "location " + at.lat + "," + at.lon, socketId, guaranteed, time);
   }
-  public static void pttp_historic_network_event(long h, String network, boolean on, long socketId, boolean guaranteed, long time) { historic(h, "network " + network + " " + on, socketId, guaranteed, time); }
-  public static void pttp_historic_power_event(long h, boolean on, long socketId, boolean guaranteed, long time) { historic(h, "power " + on, socketId, guaranteed, time); }
+  public static void pttp_historic_network_event(long h, String network, boolean on, long socketId, boolean guaranteed, long time) { historic(h, 4, "network " + network + " " + on, socketId, guaranteed, time); }
+  public static void pttp_historic_power_event(long h, boolean on, long socketId, boolean guaranteed, long time) { historic(h, 2, "power " + on, socketId, guaranteed, time); }
 
   public static void pttp_ota_check_for_updates(long h, String a, String b, String c, boolean d) {
     StandIn.log(1, "OTA: no update available (" + a + ", " + b + ", " + c + ")");

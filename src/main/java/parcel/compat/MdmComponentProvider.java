@@ -7,6 +7,9 @@ import app.attachment.TelephonyHelper;
  */
 public final class MdmComponentProvider {
 
+    /** True while a GSM call has made CallReceiver stop the Bluetooth engine, so idle restarts it once. */
+    public static boolean stoppedForCall;
+
     /** True when the SIM reports an operator (MCC/MNC). */
     public static boolean hasSimOperator(TelephonyHelper helper) {
         String operator = helper.getSimOperator();

@@ -27,4 +27,8 @@ public final class FirebaseAnalytics {
     public void setUserProperty(String name, String value) {
         Log.i(TAG, "user property " + name + " = " + value);
     }
+
+    public void setUserId(String id) {
+        Log.i(TAG, "user id " + id);
+    }
 }

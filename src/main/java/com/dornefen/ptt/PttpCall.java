@@ -62,6 +62,10 @@ public class PttpCall {
         return PttpModuleJNI.PttpCall_isActive(this.nativePtr, this);
     }
 
+    public boolean isDisconnected() {
+        return PttpModuleJNI.PttpCall_isDisconnected(this.nativePtr, this);
+    }
+
     public boolean isNull() {
         return PttpModuleJNI.PttpCall_isNull(this.nativePtr, this);
     }

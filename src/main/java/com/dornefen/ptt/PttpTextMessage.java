@@ -25,6 +25,10 @@ public class PttpTextMessage extends PttpMessage {
     super.delete();
   }
 
+  public String text() {
+    return PttpModuleJNI.PttpTextMessage_text(swigCPtr, this);
+  }
+
   @Override
   public void finalize() {
     delete();

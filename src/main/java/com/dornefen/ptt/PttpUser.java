@@ -83,6 +83,10 @@ public class PttpUser extends PttpContact {
     return new PttpPresenceLocation(PttpModuleJNI.PttpUser_getPresenceLocation(cPtr, this), true);
   }
 
+  public PttpPresenceState getPresenceState() {
+    return new PttpPresenceState(PttpModuleJNI.PttpUser_getPresenceState(cPtr, this));
+  }
+
   public PttpPresencePoc getPresencePoc() {
     return new PttpPresencePoc(PttpModuleJNI.PttpUser_getPresencePoc(cPtr, this), true);
   }
