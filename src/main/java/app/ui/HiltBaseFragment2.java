@@ -15,7 +15,7 @@ import dagger.hilt.internal.Preconditions;
  * Hilt fragment base. It wraps the context so injection and inflated views reach this fragment's
  * component, and it injects once on the first attach.
  */
-public abstract class HiltBaseFragment2 extends ContentFragment implements GeneratedComponentManager<Object> {
+public abstract class HiltBaseFragment2 extends PTTFragment implements GeneratedComponentManager<Object> {
     /**
      * Double-checked locking. The volatile field makes other threads see a fully built manager.
      */

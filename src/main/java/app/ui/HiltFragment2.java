@@ -15,7 +15,7 @@ import dagger.hilt.internal.Preconditions;
  * Hilt base fragment. It wraps its context so injection can resolve, and injects at most once per
  * instance.
  */
-public abstract class HiltFragment2 extends ContentFragment implements GeneratedComponentManager<Object>
+public abstract class HiltFragment2 extends PTTFragment implements GeneratedComponentManager<Object>
 {
     public ContextWrapper contextWrapper;
     public boolean componentAvailable;
