@@ -120,7 +120,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
 
                         // The camera app writes to filePath through this content URI.
                         // FileCopyThread later reads the capture back from captureUri.
-                        captureUri = FileProvider.getUriForFile(activity.getBaseContext(), "com.example.app.fileprovider", photoFile);
+                        captureUri = FileProvider.getUriForFile(activity.getBaseContext(), "com.tigoptt.ptt.fileprovider", photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if(MediaStore.ACTION_VIDEO_CAPTURE.equals(captureAction)) {
