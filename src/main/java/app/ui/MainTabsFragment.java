@@ -15,7 +15,7 @@ import com.mikepenz.community_material_typeface_library.CommunityMaterial;
 import com.tigoptt.ptt.R;
 
 import app.attachment.FileLogger;
-import app.pager.TabPager;
+import com.dornefen.ptt.fragments.CustomViewPager;
 import app.status.AppStatus;
 
 /**
@@ -28,22 +28,22 @@ public class MainTabsFragment extends TabHostFragment {
     public boolean mIsChatsTabAdded = false;
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
-        w0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
         layoutId = R.layout.maincalls;
     }
 
     @Override
-    public View V(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // No tabs are added when the parent returns no view.
-        View view = super.V(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         if (view == null) {
             return null;
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        Activity activity = k();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         }
@@ -58,10 +58,10 @@ public class MainTabsFragment extends TabHostFragment {
 
         // Tab order is fixed: Calls, Contacts, Chats, then Map last. Map is tried only for status
         // 3, and addMapTab checks that status again itself.
-        addTab(G(R.string.MainCall_Calls), CommunityMaterial.a_2.y, CallListFragment.class);
+        addTab(getString(R.string.MainCall_Calls), CommunityMaterial.Icon2.cmd_phone, CallListFragment.class);
         addContactsTab();
         addChatsTab();
-        if (AppStatus.getStatus(k()) == 3) {
+        if (AppStatus.getStatus(getActivity()) == 3) {
             addMapTab();
         }
 
@@ -72,7 +72,7 @@ public class MainTabsFragment extends TabHostFragment {
      * Adds the chats tab if messaging is enabled and if it's not added already.
      */
     public void addChatsTab() {
-        boolean chatsEnabled = PttpLib.Companion.getInstance(this.getApplicationContext()).isSetting96Enabled();
+        boolean chatsEnabled = PttpLib.Companion.getInstance(this.getAppContext()).isSetting96Enabled();
 
         // Do not add the tab if messaging is disabled
         if (mIsChatsTabAdded ||
@@ -81,7 +81,7 @@ public class MainTabsFragment extends TabHostFragment {
         }
 
         // Add chats tab
-        addTab(G(R.string.MainCall_Messages), CommunityMaterial.a_2.p, MessagesFragment.class);
+        addTab(getString(R.string.MainCall_Messages), CommunityMaterial.Icon.cmd_email, MessagesFragment.class);
 
         mIsChatsTabAdded = true;
     }
@@ -91,7 +91,7 @@ public class MainTabsFragment extends TabHostFragment {
      * not added already.
      */
     public void addContactsTab() {
-        PttpSettings settings = PttpLib.Companion.getInstance(this.getApplicationContext()).getSettings();
+        PttpSettings settings = PttpLib.Companion.getInstance(this.getAppContext()).getSettings();
         // No loaded settings counts as enabled here. The Map tab instead stays off without
         // settings.
         boolean whitelistEnabled = settings == null || settings.getBool(95);
@@ -103,7 +103,7 @@ public class MainTabsFragment extends TabHostFragment {
         }
 
         // Add Contacts tab
-        addTab(G(R.string.MainCall_Contacts), CommunityMaterial.a_2.n, ContactListFragment.class);
+        addTab(getString(R.string.MainCall_Contacts), CommunityMaterial.Icon.cmd_contacts, ContactsFragment.class);
 
         mIsContactsTabAdded = true;
     }
@@ -112,12 +112,12 @@ public class MainTabsFragment extends TabHostFragment {
      * Adds the Map tab if the map setting is enabled and if it's not already added.
      */
     public void addMapTab() {
-        PttpSettings settings = PttpLib.Companion.getInstance(getApplicationContext()).getSettings();
+        PttpSettings settings = PttpLib.Companion.getInstance(getAppContext()).getSettings();
         boolean mapEnabled = false;
         if (settings != null) {
             mapEnabled = settings.getBool(83);
         }
-        boolean statusAllowsMap = AppStatus.getStatus(k()) == 3;
+        boolean statusAllowsMap = AppStatus.getStatus(getActivity()) == 3;
 
         // Do not add the Map tab if the map setting is disabled or the app status does not allow it
         if (mIsMapTabAdded ||
@@ -127,7 +127,7 @@ public class MainTabsFragment extends TabHostFragment {
         }
 
         // Add Map tab
-        addTab(G(R.string.MainCall_Map), CommunityMaterial.a_2.v, MapFragment.class);
+        addTab(getString(R.string.MainCall_Map), CommunityMaterial.Icon2.cmd_map, MapFragment.class);
         mIsMapTabAdded = true;
     }
 
@@ -139,16 +139,15 @@ public class MainTabsFragment extends TabHostFragment {
         int index = tab - 1;
         // An out-of-range tab is only logged; the current page is left unchanged.
         if (index >= 0 && index < pagerAdapter.getCount()) {
-            TabPager pager = this.viewPager;
-            pager.populatePending = false;
-            pager.setCurrentItemInternal(index, true, false, 0);
+            CustomViewPager pager = this.viewPager;
+            pager.setCurrentItem(index, true);
         } else {
             FileLogger.warn("TabHostFragment", "setCurrentTab: Index out of bounds");
         }
     }
 
     @Override
-    public void g0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // Saved so that restoring re-adds the same optional tabs.
         bundle.putBoolean("mIsMapTabAdded", mIsMapTabAdded);
         bundle.putBoolean("mIsChatsTabAdded", mIsChatsTabAdded);
@@ -156,7 +155,7 @@ public class MainTabsFragment extends TabHostFragment {
     }
 
     @Override
-    public void k0(Bundle bundle) {
+    public void onViewStateRestored(Bundle bundle) {
         // Restoring is skipped unless the map key was saved. Each add method still checks its own
         // flag and setting, so a tab that is already present or now disabled is not added twice.
         if (bundle != null && bundle.containsKey("mIsMapTabAdded")) {
@@ -170,27 +169,27 @@ public class MainTabsFragment extends TabHostFragment {
                 addContactsTab();
             }
         }
-        H = true;
+        super.onViewStateRestored(bundle);
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
+    public boolean handleKeyDown(int i, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. It returns without reaching the parent, and every path
         // returns false.
         if (i == 4) {
             return false;
         }
-        super.onKeyDown(i, event);
+        super.handleKeyDown(i, event);
         return false;
     }
 
     @Override
-    public void Q(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FileLogger.debug("MainFragment", "onActivityResult (requestCode=" + requestCode + " resultCode=" + resultCode + ")");
         // The result goes to the fragment of the current tab and is dropped when there is none.
         PTTFragment cf = getCurrentFragment();
         if (cf != null) {
-            cf.Q(requestCode, resultCode, data);
+            cf.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

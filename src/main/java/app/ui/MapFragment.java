@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,7 +13,7 @@ import android.view.ViewGroup;
 
 import app.attachment.BroadcastReceiverHelper;
 import app.attachment.FileLogger;
-import status.AppStatus;
+import app.status.AppStatus;
 
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PTTActivity;
@@ -22,46 +21,41 @@ import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.PttpPresenceLocation;
 import com.dornefen.ptt.PttpUser;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.tigoptt.ptt.R;
 
-import dynamic.LifecycleHandle;
-import dynamic.ObjectWrapper;
-import guard.Guards;
-import mapdelegate.CameraFactoryDelegate;
-import mapdelegate.MapDelegate;
-import mapfactory.MapFactories;
-import mapicon.MarkerIcon;
-import mapmarker.MapMarker;
-import mapmarker.MarkerSettings;
-import mapview.MapHandle;
-import remote.RemoteCallException;
-
-public class MapFragment extends ContentFragment {
+public class MapFragment extends PTTFragment {
 
     public static class MarkerIcons {
 
         /**
          * These icons are created when MarkerIcons is first used, not when the fragment loads.
          */
-        public static final MarkerIcon myLocationIcon =
-                MapFactories.iconFromResource(R.drawable.mylocation);
-        public static final MarkerIcon onlineIcon =
-                MapFactories.iconFromResource(R.drawable.status_online);
-        public static final MarkerIcon dndIcon =
-                MapFactories.iconFromResource(R.drawable.status_dnd);
-        public static final MarkerIcon emergencyIcon =
-                MapFactories.iconFromResource(R.drawable.notification_status_emergency_red);
-        public static final MarkerIcon offlineIcon =
-                MapFactories.iconFromResource(R.drawable.status_offline);
+        public static final BitmapDescriptor myLocationIcon =
+                BitmapDescriptorFactory.fromResource(R.drawable.mylocation);
+        public static final BitmapDescriptor onlineIcon =
+                BitmapDescriptorFactory.fromResource(R.drawable.status_online);
+        public static final BitmapDescriptor dndIcon =
+                BitmapDescriptorFactory.fromResource(R.drawable.status_dnd);
+        public static final BitmapDescriptor emergencyIcon =
+                BitmapDescriptorFactory.fromResource(R.drawable.notification_status_emergency_red);
+        public static final BitmapDescriptor offlineIcon =
+                BitmapDescriptorFactory.fromResource(R.drawable.status_offline);
 
     }
 
     public static final int requestCode = 0;
 
-    public MapHandle map = null;
+    public GoogleMap map = null;
     public LatLng lastPosition;
 
     /**
@@ -107,32 +101,14 @@ public class MapFragment extends ContentFragment {
     };
 
     /**
-     * This does nothing until the map is ready. RemoteException from the map is rethrown unchecked
-     * as RemoteCallException.
+     * This does nothing until the map is ready.
      */
     public final void moveCamera(LatLng position, int zoomLevel) {
         FileLogger.debug("MapFragment", String.format("moveCamera: %s  %s", map, position));
         if (map != null) {
             float newlevel = (float) zoomLevel;
-            ObjectWrapper cameraUpdate;
-            try {
-                CameraFactoryDelegate factory = MapFactories.cameraFactory;
-                Guards.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-                cameraUpdate = factory.newLatLngZoom(position, newlevel);
-                // A null camera update is turned into an immediate NullPointerException, so it is
-                // never passed on.
-                if (cameraUpdate == null) {
-                    throw new NullPointerException("null reference");
-                }
-            } catch (RemoteException e) {
-                throw new RemoteCallException(e);
-            }
-            map.getClass();
-            try {
-                ((MapDelegate) map.delegate).moveCamera(cameraUpdate);
-            } catch (RemoteException e) {
-                throw new RemoteCallException(e);
-            }
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, newlevel);
+            map.moveCamera(cameraUpdate);
         }
 
     }
@@ -144,11 +120,7 @@ public class MapFragment extends ContentFragment {
     public final void updateMap() {
         FileLogger.debug("MapFragment", "updateMap: " + map);
         if (map != null) {
-            try {
-                ((MapDelegate) map.delegate).clear();
-            } catch (RemoteException e) {
-                throw new RemoteCallException(e);
-            }
+            map.clear();
 
             // Without a bound service the map stays empty, apart from any camera move to
             // lastPosition.
@@ -160,20 +132,16 @@ public class MapFragment extends ContentFragment {
                     double longitude = location.getLongitude();
 
                     LatLng myPosition = new LatLng(latitude, longitude);
-                    MapHandle handle = map;
-                    MarkerSettings markerOptions = new MarkerSettings();
-                    markerOptions.position = myPosition;
-                    markerOptions.title = getString(R.string.MapActivity_me);
-                    markerOptions.icon = MarkerIcons.myLocationIcon;
-                    MapMarker marker = handle.addMarker(markerOptions);
+                    GoogleMap handle = map;
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.position(myPosition);
+                    markerOptions.title(getString(R.string.MapActivity_me));
+                    markerOptions.icon(MarkerIcons.myLocationIcon);
+                    Marker marker = handle.addMarker(markerOptions);
 
                     // The info window opens only for the marker that sits exactly on lastPosition.
                     if (myPosition.equals(lastPosition)) {
-                        try {
-                            marker.delegate.showInfoWindow();
-                        } catch (RemoteException e) {
-                            throw new RemoteCallException(e);
-                        }
+                        marker.showInfoWindow();
                     }
                 }
 
@@ -186,35 +154,31 @@ public class MapFragment extends ContentFragment {
                         double longitude = ((double) loc.getLongitudeMicro()) / 1E6D;
 
                         LatLng myPosition = new LatLng(latitude, longitude);
-                        MapHandle handle = map;
-                        MarkerSettings markerOptions = new MarkerSettings();
-                        markerOptions.position = myPosition;
-                        markerOptions.title = user.getName();
+                        GoogleMap handle = map;
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(myPosition);
+                        markerOptions.title(user.getName());
 
                         // State 1 shows as offline, 2 as do-not-disturb and 4 as emergency. Every
                         // other non-zero state shows as online.
                         switch (user.getPresenceState().getValue()) {
                             case 1:
-                                markerOptions.icon = MarkerIcons.offlineIcon;
+                                markerOptions.icon(MarkerIcons.offlineIcon);
                                 break;
                             case 2:
-                                markerOptions.icon = MarkerIcons.dndIcon;
+                                markerOptions.icon(MarkerIcons.dndIcon);
                                 break;
                             case 4:
-                                markerOptions.icon = MarkerIcons.emergencyIcon;
+                                markerOptions.icon(MarkerIcons.emergencyIcon);
                                 break;
                             default:
-                                markerOptions.icon = MarkerIcons.onlineIcon;
+                                markerOptions.icon(MarkerIcons.onlineIcon);
                                 break;
                         }
 
-                        MapMarker marker = handle.addMarker(markerOptions);
+                        Marker marker = handle.addMarker(markerOptions);
                         if (myPosition.equals(lastPosition)) {
-                            try {
-                                marker.delegate.showInfoWindow();
-                            } catch (RemoteException e) {
-                                throw new RemoteCallException(e);
-                            }
+                            marker.showInfoWindow();
                         }
                     }
                 }
@@ -249,12 +213,7 @@ public class MapFragment extends ContentFragment {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT: {
                 if (map != null) {
-                    CameraPosition cameraPositionMap;
-                    try {
-                        cameraPositionMap = ((MapDelegate) map.delegate).getCameraPosition();
-                    } catch (RemoteException e) {
-                        throw new RemoteCallException(e);
-                    }
+                    CameraPosition cameraPositionMap = map.getCameraPosition();
                     if (cameraPositionMap != null) {
 
                         LatLng position = cameraPositionMap.target;
@@ -328,22 +287,8 @@ public class MapFragment extends ContentFragment {
                 SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                 if (supportMapFragment != null) {
                     MapReadyCallback mapReadyCallback = new MapReadyCallback(this);
-                    // This must run on the main thread. The check throws otherwise.
-                    Guards.checkMainThread("getMapAsync must be called on the main thread.");
-                    SupportMapFragment.b_2 lifecycle = supportMapFragment.X;
-                    LifecycleHandle delegate = lifecycle.a;
-                    // When no delegate exists yet, the callback is handed to the lifecycle object
-                    // and no request is sent now.
-                    if (delegate != null) {
-                        SupportMapFragment.a_2 fragmentDelegate = (SupportMapFragment.a_2) delegate;
-                        try {
-                            fragmentDelegate.b.requestMap(new com.google.android.gms.maps.a_2(mapReadyCallback));
-                        } catch (RemoteException e) {
-                            throw new RemoteCallException(e);
-                        }
-                    } else {
-                        lifecycle.h.add(mapReadyCallback);
-                    }
+                    // This must run on the main thread. It throws otherwise.
+                    supportMapFragment.getMapAsync(mapReadyCallback);
                 }
             }
 
@@ -355,29 +300,21 @@ public class MapFragment extends ContentFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        MapHandle googleMap;
+        GoogleMap googleMap;
         switch (item.getItemId()) {
             case R.id.type_normal: {
                 googleMap = map;
                 // The map must be ready before a type is picked. getClass() throws
                 // NullPointerException on a null map.
                 googleMap.getClass();
-                try {
-                    ((MapDelegate) googleMap.delegate).setMapType(1);
-                    break;
-                } catch (RemoteException e) {
-                    throw new RemoteCallException(e);
-                }
+                googleMap.setMapType(1);
+                break;
             }
             case R.id.type_satellite: {
                 googleMap = map;
                 googleMap.getClass();
-                try {
-                    ((MapDelegate) googleMap.delegate).setMapType(2);
-                    break;
-                } catch (RemoteException e) {
-                    throw new RemoteCallException(e);
-                }
+                googleMap.setMapType(2);
+                break;
             }
         }
         // This returns false even after handling an item.

@@ -1,19 +1,16 @@
 package app.ui;
 
-import android.os.RemoteException;
+import androidx.core.content.ContextCompat;
 
 import app.attachment.FileLogger;
-import app.mapcallback.OnMapReadyListener;
-import app.mapdelegate.MapDelegate;
-import app.maps.MapController;
-import app.permission.Permissions;
-import app.remote.RemoteCallException;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Stores the map on the fragment, then enables the location layer and updates the map, but only if
  * a location permission is held.
  */
-public final class MapReadyCallback implements OnMapReadyListener {
+public final class MapReadyCallback implements OnMapReadyCallback {
     public final MapFragment fragment;
 
     public MapReadyCallback(MapFragment mapFragment) {
@@ -21,7 +18,7 @@ public final class MapReadyCallback implements OnMapReadyListener {
     }
 
     @Override
-    public final void onMapReady(MapController map) {
+    public final void onMapReady(GoogleMap map) {
         MapFragment mapFragment = this.fragment;
         int i = MapFragment.requestCode;
         mapFragment.getClass();
@@ -29,19 +26,14 @@ public final class MapReadyCallback implements OnMapReadyListener {
         mapFragment.map = map;
         // Both checks nonzero means neither fine nor coarse location is held. The map stays
         // stored, but the location layer and updateMap are skipped.
-        if (Permissions.check(mapFragment.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            if (Permissions.check(mapFragment.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(mapFragment.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(mapFragment.getAppContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 return;
             }
         }
-        MapController currentMap = mapFragment.map;
+        GoogleMap currentMap = mapFragment.map;
         currentMap.getClass();
-        try {
-            ((MapDelegate) currentMap.delegate).setLocationEnabled(true);
-        } catch (RemoteException e) {
-            // Rethrown unchecked, so updateMap is not reached.
-            throw new RemoteCallException(e);
-        }
+        currentMap.setMyLocationEnabled(true);
         mapFragment.updateMap();
     }
 }

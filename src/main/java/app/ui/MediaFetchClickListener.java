@@ -20,12 +20,12 @@ public final class MediaFetchClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         final MessagesViewerFragment.MessageAdapter.MessageRowVisitor parent = this.parent;
         final PttpMediaMessage message = this.message;
-        final PttpIm im = PttpLib.companion.getInstance(parent.getAdapter().getFragment().getAppContext()).getIm();
+        final PttpIm im = PttpLib.Companion.getInstance(parent.getAdapter().getFragment().getAppContext()).getIm();
         // With no IM instance, the tap does nothing.
         if (im != null) {
             final String path = PttFiles.getVideosDirPath(parent.getAdapter().getContext());
             // A null message is passed as pointer 0 together with the null object.
-            PttpModuleJNI.PttpIm_fetchMedia(im.nativePointer, im, (message == null) ? 0L : message.nativePointer, message, path);
+            PttpModuleJNI.PttpIm_fetchMedia(im.cPtr, im, (message == null) ? 0L : message.cPtr, message, path);
         }
     }
     

@@ -1,11 +1,14 @@
 package app.ui;
 
+import android.graphics.Bitmap;
+
+import app.attachment.FileLogger;
 import com.dornefen.ptt.PttpMediaMessage;
 import com.dornefen.widget.GlideView;
 
 /**
- * Holds the row visitor, message and view for a media load. This class declares no behaviour of
- * its own.
+ * Holds the row visitor, message and view for a media load from the remote URL, and logs when the
+ * image has arrived (the view shows it itself).
  */
 public final class MediaLoadCallback implements GlideView.LoadCallback {
     public final MessagesViewerFragment.MessageAdapter.MessageRowVisitor owner;
@@ -17,5 +20,10 @@ public final class MediaLoadCallback implements GlideView.LoadCallback {
         this.owner = owner;
         this.message = message;
         this.glideView = glideView;
+    }
+
+    @Override
+    public void bitmapLoaded(String model, Bitmap bitmap) {
+        FileLogger.debug("MessageViewVisitor", "Media loaded: " + model + " for " + message.getCallId());
     }
 }

@@ -40,7 +40,7 @@ public final class MessageActionCallback
     public void onClick(final MaterialDialog materialDialog, final DialogAction dialogAction) {
         LogListFragment fragment = (LogListFragment) owner;
         PttLogEntry entry = (PttLogEntry) service;
-        SQLiteOpenHelper helper = PttpLib.companion.getInstance(fragment.getAppContext()).logDatabase;
+        SQLiteOpenHelper helper = PttpLib.Companion.getInstance(fragment.getAppContext()).getCallTracker();
         if (helper != null) {
             int id = entry.id;
             // Locking the helper serializes this delete with other code that synchronizes on the
@@ -66,7 +66,7 @@ public final class MessageActionCallback
                     }
                 }
             }
-            fragment.refreshList();
+            fragment.loadLogs();
         }
     }
 
@@ -76,23 +76,23 @@ public final class MessageActionCallback
         MessagesViewerFragment fragment = (MessagesViewerFragment) owner;
         PttpLib lib = (PttpLib) service;
         PttpIm im = lib.getIm();
-        // Without an IM session nothing is sent. Group chats address the group by name, others the
+        // Without an IM session nothing is sent. Group chats address the group URI, others the
         // peer URI.
         if (im != null) {
-            if (fragment.chatType == MessagesViewerFragment.ChatType.GROUP) {
-                PttpGroup group = new PttpGroup(fragment.groupName);
+            if (fragment.peerType == MessagesViewerFragment.PeerType.GROUP) {
+                PttpGroup group = new PttpGroup(fragment.groupUri);
                 FileLogger.info("MessagesViewerFragment",
                         "Sending media message to group \"" + fragment.groupName + "\"");
                 PttpMediaMessage message = new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_3(
                         PttpGroup.getCPtr(group), group, path, contentId, name, mimeType), true);
-                PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
+                PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
             } else {
-                PttpUser user = new PttpUser(PttpModuleJNI.new_PttpUser__SWIG_2(fragment.peerUri), true);
+                PttpUser user = new PttpUser(PttpModuleJNI.new_PttpUser__SWIG_2(fragment.remoteUri), true);
                 FileLogger.info("MessagesViewerFragment",
-                        "Sending media message to peer \"" + fragment.peerUri + "\"");
+                        "Sending media message to peer \"" + fragment.remoteUri + "\"");
                 PttpMediaMessage message = new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_0(
                         PttpUser.getCPtr(user), user, path, contentId, name, mimeType), true);
-                PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
+                PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
             }
         }
     }

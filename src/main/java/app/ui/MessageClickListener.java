@@ -60,13 +60,13 @@ public final class MessageClickListener implements View.OnClickListener
 
 				// Without an activity the viewer is not shown, but the message is still marked
 				// read.
-				PTTActivity host2 = (PTTActivity) host.outerFragment.getActivity();
+				PTTActivity host2 = (PTTActivity) host.fragment.getActivity();
 				if (host2 != null) {
 					host2.addFragment(viewer);
 				}
 
 				// mark the message as read and hide its missed indicator
-				PttpModuleJNI.PttpMessage_setRead(mesg.swigCPtr, mesg);
+				PttpModuleJNI.PttpMessage_setRead(mesg.cPtr, mesg);
 				missedIndicator.setVisibility(View.GONE);
 				return;
 			}
@@ -81,12 +81,12 @@ public final class MessageClickListener implements View.OnClickListener
 				PttpUser otherUser = new PttpUser(request.getRemote().getUri(), request.getRemote().getName());
 				ptt.callUser(otherUser);
 
-				PTTActivity host2 = (PTTActivity) host.adapter.outerFragment.getActivity();
+				PTTActivity host2 = (PTTActivity) host.adapter.fragment.getActivity();
 				if (host2 != null) {
 					host2.showCallScreen();
 				}
 				// The mode is set even when there is no activity.
-				host.adapter.outerFragment.setMode(3);
+				host.adapter.fragment.setMode(3);
 			}
 		}
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentHostCallback;
 
 import app.attachment.FileLogger;
 import com.dornefen.ptt.PttpIm;
@@ -43,11 +42,11 @@ public final class MessageClickListener2 implements View.OnClickListener {
             case 0:
                 final MessagesViewerFragment.MessageAdapter messageAdapter = (MessagesViewerFragment.MessageAdapter) this.target;
                 final PttpMessage pttpMessage = (PttpMessage) this.message;
-                PttpIm im = PttpLib.Companion.getInstance2(messageAdapter.fragment.getAppContext()).getIm();
+                PttpIm im = PttpLib.Companion.getInstance(messageAdapter.fragment.getAppContext()).getIm();
                 // Without an IM session the resend is dropped without notice.
                 if (im != null) {
                     FileLogger.info("MessageViewRowAdapter", "Resending message to peer \"" + pttpMessage.getSender().getName() + "\"");
-                    PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(pttpMessage), pttpMessage);
+                    PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(pttpMessage), pttpMessage);
                     return;
                 }
                 return;
@@ -63,16 +62,12 @@ public final class MessageClickListener2 implements View.OnClickListener {
                     File file = new File(pttpMediaMessage.getFilePath());
                     // From API 24 a FileProvider content URI is used, since file URIs cannot be
                     // handed to other apps there.
-                    intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.a(messageRowVisitor.adapter.fragment.getAppContext(), "com.tigoptt.ptt.fileprovider").b(file) : Uri.fromFile(file), pttpMediaMessage.getMimeType());
+                    intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(messageRowVisitor.adapter.fragment.getAppContext(), "com.tigoptt.ptt.fileprovider", file) : Uri.fromFile(file), pttpMediaMessage.getMimeType());
                     // grant read permission on the content URI
                     intent.addFlags(1);
                     Fragment fragment = messageRowVisitor.adapter.fragment;
-                    FragmentHostCallback host = fragment.w;
                     // Starting the viewer needs the host, so a detached fragment throws here.
-                    if (host == null) {
-                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                    }
-                    host.y(intent, -1, null);
+                    fragment.startActivity(intent);
                 }
                 return;
         }

@@ -12,11 +12,11 @@ import app.attachment.IconFactory;
 
 /**
  * Long-press handler for a message row. It opens a dialog with a single Delete entry, and the
- * choice goes to SimpleListItemCallback with type 2.
+ * choice goes to DialogActionListener with type 2.
  */
 public final class MessageDeleteListener implements View.OnLongClickListener {
 
-  public final MessageAdapter owner;
+  public final MessagesFragment.MessageAdapter owner;
   public final PttpMessage message;
 
   /**
@@ -24,39 +24,39 @@ public final class MessageDeleteListener implements View.OnLongClickListener {
    * @param owner ref to the MessageAdapter owner
    * @param message message to be cached
    */
-  public MessageDeleteListener(final MessageAdapter owner, final PttpMessage message) {
+  public MessageDeleteListener(final MessagesFragment.MessageAdapter owner, final PttpMessage message) {
     this.owner = owner;
     this.message = message;
   }
 
   @Override
   public final boolean onLongClick(final View v) {
-    final MessageAdapter owner = this.owner;
+    final MessagesFragment.MessageAdapter owner = this.owner;
     final PttpMessage message = this.message;
 
-    final MaterialSimpleListAdapter simpleAdapter = new MaterialSimpleListAdapter(new SimpleListItemCallback(owner, message, 2));
-    final CommunityMaterial.a_2 icon = CommunityMaterial.a_2.o;
-    final MaterialSimpleListItem.Builder itemBuilder = new MaterialSimpleListItem.Builder(owner.fragment.k());
-    itemBuilder.c = owner.fragment.C().getString(R.string.LabelDelete);
-    itemBuilder.b = IconFactory.getDrawerIcon(icon);
-    itemBuilder.c(10);
-    itemBuilder.a(R.color.material_grey);
-    itemBuilder.d = 0; // item id, read back by the list callback
-    final MaterialSimpleListItem item = itemBuilder.b();
+    final MaterialSimpleListAdapter simpleAdapter = new MaterialSimpleListAdapter(new DialogActionListener(owner, message, 2));
+    final CommunityMaterial.Icon icon = CommunityMaterial.Icon.cmd_delete;
+    final MaterialSimpleListItem.Builder itemBuilder = new MaterialSimpleListItem.Builder(owner.fragment.getActivity());
+    itemBuilder.content(owner.fragment.getResources().getString(R.string.LabelDelete));
+    itemBuilder.icon(IconFactory.getDrawerIcon(icon));
+    itemBuilder.iconPaddingDp(10);
+    itemBuilder.backgroundColorRes(R.color.material_grey);
+    itemBuilder.id(0); // item id, read back by the list callback
+    final MaterialSimpleListItem item = itemBuilder.build();
 
     // fill list
-    simpleAdapter.p(item);
+    simpleAdapter.add(item);
     final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(owner.context);
     // The title is the peer's name for type-2 messages and the group's name otherwise. The
     // matching getter must not return null, or this throws.
-    dialogBuilder.b = message.getType() == 2
+    dialogBuilder.title(message.getType() == 2
       ? message.getPeer().getName()
-      : message.getGroup().getName();
-    dialogBuilder.I = true;
-    dialogBuilder.D = true;
-    dialogBuilder.E = true;
-    dialogBuilder.a(simpleAdapter, null);
-    dialogBuilder.h();
+      : message.getGroup().getName());
+    dialogBuilder.autoDismiss(true);
+    dialogBuilder.cancelable(true);
+    dialogBuilder.canceledOnTouchOutside(true);
+    dialogBuilder.adapter(simpleAdapter, null);
+    dialogBuilder.show();
 
     // Returning true consumes the long press, so no ordinary click follows it.
     return true;

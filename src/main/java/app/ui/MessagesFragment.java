@@ -51,10 +51,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import m8.IconicsDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import wb.EventBus;
-import wb.Subscribe;
 
 /**
  * Shows the last messages as a searchable list. The list is rebuilt whenever the fragment becomes
@@ -109,8 +109,8 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     @Override
-    public void B0(boolean isVisibleToUser) {
-        super.B0(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && pttService != null) {
             loadAdapter();
         }
@@ -125,16 +125,16 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         debug("MessagesFragment", this + ".onCreate()");
-        w0(true); // That is for adding itens to action bar
+        setHasOptionsMenu(true); // That is for adding itens to action bar
         layoutId = R.layout.messages;
-        EventBus.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void U(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         debug("MessagesFragment", "MessagesFragment:onCreateOptionsMenu");
         menu.close();
         menu.clear();
@@ -149,10 +149,10 @@ public class MessagesFragment extends SubMainFragment {
             error("MessagesFragment", "ActionView is null!");
             return;
         }
-        searchView.setOnQueryTextFocusChangeListener(new QueryFocusListener(this, 2));
+        searchView.setOnQueryTextFocusChangeListener(new FieldFocusListener(this, 2));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Both query callbacks filter and return false, so SearchView still does its
                 // default handling.
                 adapter.getFilter().filter(s);
@@ -161,7 +161,7 @@ public class MessagesFragment extends SubMainFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 adapter.getFilter().filter(s);
                 updateEmptyView();
                 return false;
@@ -171,8 +171,8 @@ public class MessagesFragment extends SubMainFragment {
         searchView.setOnCloseListener(new MultiCallback(this, 3));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), ContentFragment.bluetoothStateOn,
-                    ContentFragment.bluetoothStateOff);
+            updateBluetoothMenuItem(menu.findItem(R.id.option_bluetooth), PTTFragment.connectionState,
+                    PTTFragment.pttState);
         }
 
         setSearchQuery(searchView, query);
@@ -180,8 +180,8 @@ public class MessagesFragment extends SubMainFragment {
     }
 
     @Override
-    public boolean c0(MenuItem item) {
-        FragmentActivity activity = k();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        FragmentActivity activity = getActivity();
         // Items with a submenu, and any item while the fragment is detached, are consumed here
         // without further action.
         if (item.hasSubMenu() || activity == null) {
@@ -195,11 +195,11 @@ public class MessagesFragment extends SubMainFragment {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.b(R.string.Messages_DeleteAllConfirmation);
-        builder.g(android.R.string.ok);
-        MaterialDialog.Builder builder2 = builder.f(android.R.string.cancel);
-        builder2.v = new DispatchCallback(this, 3);
-        builder2.h();
+        builder.content(R.string.Messages_DeleteAllConfirmation);
+        builder.positiveText(android.R.string.ok);
+        MaterialDialog.Builder builder2 = builder.negativeText(android.R.string.cancel);
+        builder2.onPositive(new DispatchCallback(this, 3));
+        builder2.show();
 
         return true;
     }
@@ -212,6 +212,7 @@ public class MessagesFragment extends SubMainFragment {
     public class MessageAdapter extends ArrayAdapter {
 
         public final Context context;
+        public final MessagesFragment fragment = MessagesFragment.this;
         public List<PttpMessage> messages;
         public List<PttpMessage> visibleMessages;
         public MessageFilter messageFilter;
@@ -331,12 +332,12 @@ public class MessagesFragment extends SubMainFragment {
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             TextView unreadMessages = (TextView) view.findViewById(R.id.text_unread_messages);
 
-            PttpLib lib = PttpLib.Companion.getInstance2(getAppContext());
+            PttpLib lib = PttpLib.Companion.getInstance(getAppContext());
             // For type 1 rows, a sender known to the library shows the stored contact. Otherwise
             // the row shows the sender's name, or the username when the name is empty. Type 2
             // shows the recipient, and type 3 shows a fixed label.
             if (msg.getType() == 1) {
-                if (lib.hasUser(msg.getSender().getUsername())) {
+                if (lib.hasContact(msg.getSender().getUsername())) {
                     PttpContact contact = lib.findUser(msg.getSender().getUsername());
                     title.setText(contact != null ? contact.getName() : "");
                     icon.setBackgroundDrawable(IconFactory.getContactIcon(contact));
@@ -400,20 +401,20 @@ public class MessagesFragment extends SubMainFragment {
 
     /**
      * Builds a new adapter each time instead of refreshing the old one. Nothing is shown until the
-     * IM service exists. messageList must already exist, which V guarantees.
+     * IM service exists. messageList must already exist, which onCreateView guarantees.
      */
     public final void loadAdapter() {
-        PttpLib pttpLib = PttpLib.Companion.getInstance2(getAppContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
         PttpIm imService = pttpLib.getIm();
         if (imService != null) {
-            adapter = new MessageAdapter(k(), new PttpMessageList(PttpModuleJNI.
+            adapter = new MessageAdapter(getActivity(), new PttpMessageList(PttpModuleJNI.
                     PttpIm_getLastMessages(imService.cPtr, imService), true));
             messageList.setAdapter(adapter);
         }
     }
 
     public final void reloadMessages() {
-        PttpLib pttpLib = PttpLib.Companion.getInstance2(getAppContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
         PttpIm imService = pttpLib.getIm();
         // Clears the list first, so the list stays empty if the IM service is unavailable. This
         // needs loadAdapter to have run, since adapter starts as null.
@@ -421,11 +422,20 @@ public class MessagesFragment extends SubMainFragment {
         if (imService != null) {
             PttpMessageList messageList = new PttpMessageList(PttpModuleJNI.
                     PttpIm_getLastMessages(imService.cPtr, imService), true);
-            for (PttpMessage message : messageList) {
+            for (Object message : messageList) {
                 this.adapter.add(message);
             }
         }
         updateMenuVisibility();
+    }
+
+    /**
+     * Called when the search view closes: the whole list is shown again.
+     */
+    public final void updateList(int unused) {
+        if (this.adapter != null) {
+            this.adapter.getFilter().filter("");
+        }
     }
 
     public final void updateMenuVisibility() {
@@ -491,7 +501,7 @@ public class MessagesFragment extends SubMainFragment {
         			activity.showCallScreen();
         		}
         		
-        	} else if(this.searchView.T) {
+        	} else if(this.searchView.isIconified()) {
                 PTTActivity activity = getPttActivity();
                 if(activity != null) {
                 	activity.showCallScreen();
@@ -499,7 +509,7 @@ public class MessagesFragment extends SubMainFragment {
         	} else {
                 // close the search view
                 this.searchView.setIconified(true);
-                this.searchView.e();
+                this.searchView.onActionViewCollapsed();
         	}
             
         } else {
@@ -514,14 +524,14 @@ public class MessagesFragment extends SubMainFragment {
     }
     
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         debug("MessagesFragment", this + ".onResume()");
         loadAdapter();
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View localView = inflater.inflate(layoutId, container, false);
         debug("MessagesFragment", this + ".onCreateView()");
         if(localView == null) {
@@ -533,43 +543,43 @@ public class MessagesFragment extends SubMainFragment {
 
         FloatingActionButton fab = (FloatingActionButton) localView.findViewById(R.id.floating_button);
         // The floating button is only shown when setting 79 is enabled.
-        if (PttpLib.Companion.getInstance2(getAppContext()).isSetting79Enabled()) {
+        if (PttpLib.Companion.getInstance(getAppContext()).isSetting79Enabled()) {
             fab.setVisibility(View.VISIBLE);
 
             IconicsDrawable iconBuilder = new IconicsDrawable(getAppContext());
-            iconBuilder.j(CommunityMaterial.Icon.F);
-            iconBuilder.e(R.color.floating_button_icon);
+            iconBuilder.icon(CommunityMaterial.Icon2.cmd_plus);
+            iconBuilder.colorRes(R.color.floating_button_icon);
 
             fab.setImageDrawable(iconBuilder);
-            fab.setOnClickListener(new ClickListener(this, 1));
+            fab.setOnClickListener(new OnClickDispatcher(this, 1));
         } else {
             fab.setVisibility(View.GONE);
         }
 
-        // The receiver is registered while the view is created and unregistered in W. EventBus
-        // follows T and W instead.
+        // The receiver is registered while the view is created and unregistered in onDestroy.
+        // EventBus follows onCreate and onDestroy instead.
         broadcastReceiver.register(this, "MessagesFragment");
 
         return localView;
     }
 
     @Override
-    public void d0() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         debug("MessagesFragment", this + ".onPause()");
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         debug("MessagesFragment", this + ".onDestroy()");
         this.broadcastReceiver.unregister(this);
-        EventBus.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
     
     @Override
     public String getSubtitle() {
-        return DornefenPushToTalk.getStringResource(R.string.MainCall_Messages);
+        return DornefenPushToTalk.getStringById(R.string.MainCall_Messages);
     }
 
     // END: app.ui.MessagesFragment

@@ -35,9 +35,8 @@ import app.attachment.IconFactory;
 import app.attachment.PermissionsManager;
 import app.attachment.ResourceHelper;
 import app.bluetooth.ConnectOrSyncTask;
-import app.callbacks.MessageActionRunnable;
 import app.click.GroupStore;
-import app.click.UserStore;
+import app.click.PttAudioManager;
 import app.filter.FilterModes;
 
 import com.dornefen.ptt.PTTActivity;
@@ -51,12 +50,13 @@ import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpMediaMessage;
 import com.dornefen.ptt.PttpMessage;
 import com.dornefen.ptt.PttpMessageVisitor;
+import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.PttpSettings;
 import com.dornefen.ptt.PttpTextMessage;
 import com.dornefen.ptt.PttpUser;
-import com.dornefen.ptt.pttp;
 import com.dornefen.widget.GlideView;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageButton;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.tigoptt.ptt.R;
@@ -94,7 +94,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
 
     @Inject
-    public UserStore userStore;
+    public PttAudioManager userStore;
     @Inject
     public GroupStore groupStore;
 	
@@ -128,7 +128,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 	
 	@Override
 	public String getSubtitle() {
-		PttpLib ptt = PttpLib.getInstance(getAppContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		// A known contact with no user entry shows an empty subtitle. An unknown contact shows its
 		// raw URI.
 		if (peerType == PeerType.CONTACT || peerType == PeerType.SAVEDCONTACT) {
@@ -153,19 +153,19 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
 		super.onPttReady();
 
-		PttpLib ptt = PttpLib.getInstance(getAppContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		sendEnabled = ptt.isSetting79Enabled();
 		
 		// Missing settings count as allowed for 80/81 and as denied for 74/61
 		PttpSettings settings = ptt.getSettings();
-		if ((settings == null || settings.getBool(80)) && ptt.hasRcsConfigured()) {
+		if ((settings == null || settings.getBool(80)) && ptt.isRcsConfigured()) {
 			PttpSettings current = ptt.getSettings();
 			imageAllowed = current != null && current.getBool(74);
 		} else {
 			imageAllowed = false;
 		}
 		settings = ptt.getSettings();
-		if ((settings == null || settings.getBool(81)) && ptt.hasRcsConfigured()) {
+		if ((settings == null || settings.getBool(81)) && ptt.isRcsConfigured()) {
 			PttpSettings current = ptt.getSettings();
 			videoAllowed = current != null && current.getBool(61);
 		} else {
@@ -179,14 +179,14 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 		messagesList.setAdapter(messageAdapter);
         mediaGrid.setAdapter(messageAdapter);
 
-		final PttpLib ptt2 = PttpLib.getInstance(getAppContext());
+		final PttpLib ptt2 = PttpLib.Companion.getInstance(getAppContext());
 
 		// Allow contact to be saved
 		if (peerType == PeerType.CONTACT) {
 			saveContactButton.setOnClickListener(new SettingClickListener(this, 1));
 		}
 		
-        sendButton.setOnClickListener(new CallClickListener(this, ptt2, 0));
+        sendButton.setOnClickListener(new ClickListener(this, ptt2, 0));
         
 		// The controller is built once per instance. Later onPttReady calls keep the first one,
 		// with the image and video flags it was given then.
@@ -261,10 +261,10 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
 		MenuItem item = menu.findItem(R.id.option_filter);
 
-		m8.b_2 icon = new m8.b_2(getAppContext());
-		icon.j(CommunityMaterial.a_2.r);
-		icon.d(Color.WHITE);
-		icon.o(24);
+		IconicsDrawable icon = new IconicsDrawable(getAppContext());
+		icon.icon(CommunityMaterial.Icon.cmd_filter);
+		icon.color(Color.WHITE);
+		icon.sizeDp(24);
 		item.setIcon(icon);
 
 		menu.findItem(R.id.filter_all).setChecked(true);
@@ -319,7 +319,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 			return;
 		}
 		// These two actions only refresh the controls and carry no call id.
-		if ("UPDATE_UI".equals(action) || pttp.pttp_event_to_str(32).equals(action)) {
+		if ("UPDATE_UI".equals(action) || PttpModuleJNI.pttp_event_to_str(32).equals(action)) {
 			updateControls();
 			return;
 		}
@@ -366,7 +366,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 	}
 	
 	public final List<PttpMessage> loadMessages() {
-		final PttpLib ptt = PttpLib.getInstance(getAppContext());
+		final PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		// An empty immutable list is returned while pttService is null. Otherwise the list comes
 		// straight from the library, selected by peer type.
 		if (this.pttService == null) return Collections.emptyList();
@@ -383,8 +383,8 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 			}
 			// Drop the notification once everything is read
 			if (!im.hasUnreadMessages()) {
-				if (ptt.statusNotifier != null) {
-					ptt.statusNotifier.notificationManager.cancel(1000);
+				if (ptt.getStatusNotifier() != null) {
+					ptt.getStatusNotifier().notificationManager.cancel(1000);
 				}
 			}
 		}
@@ -395,6 +395,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 	public class MessageAdapter extends ArrayAdapter {
 
 		public final Context context;
+		public final MessagesViewerFragment fragment = MessagesViewerFragment.this;
 		public List<PttpMessage> messages; 
 		public List<PttpMessage> visibleMessages;
 		public MessageFilter filter;
@@ -429,6 +430,10 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 			notifyDataSetInvalidated();
 		}
 		
+		public MessagesViewerFragment getFragment() {
+			return fragment;
+		}
+
 		public PttpMessage getMessageAt(int position) {
 			return visibleMessages.get(position);
 		}
@@ -441,31 +446,36 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
 
 			public final View rowView;
+			public final MessageAdapter adapter = MessageAdapter.this;
 
 			public MessageRowVisitor(View rowView) {
 				this.rowView = rowView;
 			}
+
+			public MessageAdapter getAdapter() {
+				return adapter;
+			}
 			
 			public final void removeMissingAudio(PttpAudioMessage message) {
-				PttpLib ptt = PttpLib.getInstance(getAppContext());
+				PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 				PttpIm im = ptt.getIm();
 				if (im != null) {
 					im.deleteSingleMessage(message);
 				}
 				messageAdapter.removeMessage(message);
 				showSnackBarResource(R.string.MessagesAudioViewer_noExist);
-				EventBus.getDefault().post(new MessageEvents.ButtonEvent());
+				EventBus.getDefault().post(new MessagesFragment.MessageEvent());
 			}
 			
 			public final void removeMissingMedia(PttpMediaMessage message) {
-				PttpLib ptt = PttpLib.getInstance(getAppContext());
+				PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 				PttpIm im = ptt.getIm();
 				if (im != null) {
 					im.deleteSingleMessage(message);
 				}
 				messageAdapter.removeMessage(message);
 				showSnackBarResource(R.string.MessagesMediaViewer_noExist);
-				EventBus.getDefault().post(new MessageEvents.ButtonEvent());
+				EventBus.getDefault().post(new MessagesFragment.MessageEvent());
 				
 			}
 			
@@ -478,7 +488,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 				// Set message listeners
 
 				if (!mediaMessage.getLocalUri().isEmpty()) {
-					imageView.setOnClickListener(new MessageClickListener(this, mediaMessage, 1));
+					imageView.setOnClickListener(new MessageClickListener2(this, mediaMessage, 1));
 				} else if (mediaMessage.getMimeType().startsWith("image/")
 						|| mediaMessage.isTransfering()
 					) {
@@ -518,7 +528,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 				// Get and set duration
 				try {
 					final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-					mediaMetadataRetriever.setDataSource(message.getFilePath());
+					mediaMetadataRetriever.setDataSource(message.getLocalMediaUrl());
 					String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					
 					// METADATA_KEY_DURATION is in milliseconds. A missing value makes parseInt
@@ -528,7 +538,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 					FileLogger.debug("MessageViewVisitor", "duration: " + duration);
 				} catch (Exception ex) {
 					// The audio file could not be read
-					message.getFilePath();
+					message.getLocalMediaUrl();
 					// The follow-up is posted so it runs after this bind returns, not while the
 					// row is being built.
 					new Handler().post(new ConnectOrSyncTask(this, message, 1));
@@ -536,7 +546,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
 				
 				// Set message listeners
-				play_button.setOnClickListener(new CallClickListener(this, message, 1));
+				play_button.setOnClickListener(new ClickListener(this, message, 1));
 			}
 			
 			@Override
@@ -551,13 +561,14 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
                 text_view.setText(R.string.MessagesViewer_CallbackRequest);
                 
-                final PttpLib ptt = PttpLib.getInstance(getAppContext());
+                final PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 				// The call-back button is hidden for requests this side sent, or when calling is
 				// not possible.
-				if (message.isOutgoing() || !ptt.canCall()) {
+				PttpSettings callSettings = ptt.getSettings();
+				if (message.isOutgoing() || !(callSettings == null || callSettings.getBool(94))) {
 					call_button.setVisibility(View.GONE);
                 } else {
-					call_button.setOnClickListener(new CallbackClickListener(this, ptt, message, 1));
+					call_button.setOnClickListener(new MessageClickListener(this, ptt, message, 1));
                 }
                 
 			}
@@ -575,16 +586,16 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 				text_view.setText(message.getGroup().getName());
 				
 				// Outgoing adverts show no actions. Incoming ones can be called, and can be added
-				// only when canAddGroup allows it.
+				// only when setting 77 allows it.
 				if (message.isOutgoing()) {
 					call_button.setVisibility(View.GONE);
 					add_group_button.setVisibility(View.GONE);
 				} else {
-					final PttpLib ptt = PttpLib.getInstance(getAppContext());
-					call_button.setOnClickListener(new GroupAdvertCallListener(this, ptt, message));
+					final PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
+					call_button.setOnClickListener(new GroupAdvertClickListener(this, ptt, message));
 					
-					if (ptt.canAddGroup()) {
-						add_group_button.setOnClickListener(new CallClickListener(this, message, 2));
+					if (ptt.isSetting77Enabled()) {
+						add_group_button.setOnClickListener(new ClickListener(this, message, 2));
 					} else {
 						add_group_button.setVisibility(View.GONE);
 					}
@@ -648,7 +659,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 					// The follow-up for a missing file is posted rather than run here, so it
 					// happens after the current bind returns.
 					if (!f.exists()) {
-						new Handler().post(new MessageActionRunnable(this, message, 1));
+						new Handler().post(() -> removeMissingMedia(message));
 					} else {					
 					image_view.setImageUrl(thumbnailUri);
 				}
@@ -908,7 +919,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 					date.setText(R.string.MessagesViewer_TapToResend);
 					delivered.setVisibility(View.VISIBLE);
 					delivered.setImageDrawable(IconFactory.getDeliveryIcon(false));
-					rowView.setOnClickListener(new MessageClickListener(this, message, 0));
+					rowView.setOnClickListener(new MessageClickListener2(this, message, 0));
 				} else {
 					delivered.setVisibility(View.VISIBLE);
 					delivered.setImageDrawable(IconFactory.getDeliveryIcon(true));
@@ -1041,7 +1052,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 	
 	public final void updateControls() {
 
-		PttpLib ptt = PttpLib.getInstance(getAppContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		// peerType must be set before this runs, because a switch on a null enum throws
 		// NullPointerException.
 		switch (peerType) {
@@ -1172,12 +1183,12 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 					// only refresh the controls.
 					filter.setPriority(1);
 					filter.addAction("com.dornefen.ptt.intent.action.MESSAGE_STATE_CHANGED");
-					filter.addAction(pttp.pttp_event_to_str(32));
+					filter.addAction(PttpModuleJNI.pttp_event_to_str(32));
 					filter.addAction("UPDATE_UI");
 				}
 
 				@Override
-				public void onBroadcast(Intent intent) {
+				public void onReceive2(Intent intent) {
 					handleBroadcast(intent);
 				}
 			};

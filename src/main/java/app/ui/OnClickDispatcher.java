@@ -10,8 +10,8 @@ import com.dornefen.widget.SwitchSetting;
 import com.tigoptt.ptt.R;
 
 import app.bluetooth.BtRepository;
-import app.click.PttAudio;
-import app.util.Checks;
+import app.click.FloorState;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener shared by several screens. kind picks the branch and fixes the runtime type
@@ -39,14 +39,14 @@ public final class OnClickDispatcher implements View.OnClickListener {
 
             ContactPickerFragment pickerFragment = new ContactPickerFragment();
             pickerFragment.title = fragment.group.getName();
-            pickerFragment.subTitle = fragment.G(R.string.contact_picker_group_members);
-            pickerFragment.actionButtonText = fragment.G(R.string.Group_Save);
+            pickerFragment.subtitle = fragment.getString(R.string.contact_picker_group_members);
+            pickerFragment.actionText = fragment.getString(R.string.Group_Save);
             // The picker opens with the group's current members already selected.
             pickerFragment.setInitSelectedUsers(fragment.group.getMembers());
             pickerFragment.autoClose = false;
             pickerFragment.listener = new GroupMembersListener(fragment);
 
-            PTTActivity pttActivity = (PTTActivity) fragment.k();
+            PTTActivity pttActivity = (PTTActivity) fragment.getActivity();
             // When the host is null, the picker is built but never shown.
             if (pttActivity != null) {
                 pttActivity.addFragment(pickerFragment);
@@ -57,20 +57,20 @@ public final class OnClickDispatcher implements View.OnClickListener {
             messagesFragment.getClass();
             ContactPickerFragment pickerFragment = new ContactPickerFragment();
             pickerFragment.title = messagesFragment.pttService.getResources().getString(R.string.contact_picker_new_chat);
-            pickerFragment.subTitle = messagesFragment.pttService.getResources().getString(R.string.contact_picker_select_contact);
+            pickerFragment.subtitle = messagesFragment.pttService.getResources().getString(R.string.contact_picker_select_contact);
             pickerFragment.selectAllVisible = false;
             pickerFragment.listener = new UserPickListener(messagesFragment);
 
-            PTTActivity pttActivity = (PTTActivity) messagesFragment.k();
+            PTTActivity pttActivity = (PTTActivity) messagesFragment.getActivity();
             if (pttActivity != null) {
                 pttActivity.addFragment(pickerFragment);
             }
         } else if (i == 2) {
             BluetoothSettingsFragment bluetoothSettingsFragment = (BluetoothSettingsFragment) this.target;
             int defaultFlag = BluetoothSettingsFragment.DEFAULT_FLAG;
-            Checks.checkParameter(bluetoothSettingsFragment, "this$0");
+            Intrinsics.checkNotNullParameter(bluetoothSettingsFragment, "this$0");
             if (bluetoothSettingsFragment.pttService != null) {
-                boolean isChecked = ((SwitchSetting) bluetoothSettingsFragment.findCachedView(R.id.buttonBluetoothAudio)).isChecked();
+                boolean isChecked = ((SwitchSetting) bluetoothSettingsFragment.findCachedView(R.id.buttonBluetoothAudio)).getChecked();
                 BtRepository btRepository = PTTService.engine;
                 // Auto-connect changes only on API 18 and later, and only when the engine has a
                 // repository. Otherwise the switch state is read and ignored.
@@ -80,25 +80,24 @@ public final class OnClickDispatcher implements View.OnClickListener {
             }
         } else if (i == 3) {
             AudioSettingsFragment audioSettingsFragment = (AudioSettingsFragment) this.target;
-            int zeroIndex = AudioSettingsFragment.ZERO_INDEX;
-            Checks.checkParameter(audioSettingsFragment, "this$0");
-            audioSettingsFragment.getAudioControl().handleFloorEvent(PttAudio.FloorEvent.REVOKE);
+            Intrinsics.checkNotNullParameter(audioSettingsFragment, "this$0");
+            audioSettingsFragment.getAudioControl().setAudioState(FloorState.FloorEvent.REVOKE);
         } else {
             SwitchSetting switchSetting = (SwitchSetting) this.target;
             int defaultValue = SwitchSetting.DEFAULT_VALUE;
-            Checks.checkParameter(switchSetting, "this$0");
+            Intrinsics.checkNotNullParameter(switchSetting, "this$0");
             // A disabled checkbox ignores the click entirely, including the delegate.
             if (((Switch) switchSetting.findCachedView(R.id.checkbox)).isEnabled()) {
                 // A click on the checkbox itself has already toggled it, so only clicks on the
                 // surrounding row toggle it here.
-                if (!Checks.areEqual(view, (Switch) switchSetting.findCachedView(R.id.checkbox))) {
+                if (!Intrinsics.areEqual(view, (Switch) switchSetting.findCachedView(R.id.checkbox))) {
                     ((Switch) switchSetting.findCachedView(R.id.checkbox)).toggle();
                 }
                 // The delegate runs after the toggle, so it sees the new state, and it receives
                 // the SwitchSetting as the clicked view.
                 if (switchSetting.onDelegateClickListener != null) {
                     View.OnClickListener onDelegateClickListener = switchSetting.getOnDelegateClickListener();
-                    Checks.checkNotNull(onDelegateClickListener);
+                    Intrinsics.checkNotNull(onDelegateClickListener);
                     onDelegateClickListener.onClick(switchSetting);
                 }
             }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -25,7 +26,6 @@ import androidx.fragment.app.FragmentManager;
 import app.attachment.FileLogger;
 import app.bluetooth.ConnectionState;
 import app.bluetooth.ScoAudioReceiver;
-import app.support.ActionBarBase;
 
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
@@ -67,10 +67,10 @@ public class PTTFragment extends Fragment {
 	public static final int	MODE_MESSAGES		= 0x0004;
 
 	/**
-	 * Throws ClassCastException when k() returns an activity that is not a PTTActivity.
+	 * Throws ClassCastException when getActivity() returns an activity that is not a PTTActivity.
 	 */
 	public PTTActivity getPttActivity() {
-		return (PTTActivity) k();
+		return (PTTActivity) getActivity();
 	}
 
 	/**
@@ -81,10 +81,10 @@ public class PTTFragment extends Fragment {
 	}
 
 	/**
-	 * Returns null while J is null, so callers must check the result.
+	 * Returns null while there is no view, so callers must check the result.
 	 */
 	public View findChildView(int viewId) {
-		View view = J;
+		View view = getView();
 		if (view == null) {
 			return null;
 		}
@@ -93,7 +93,7 @@ public class PTTFragment extends Fragment {
 
 	public void finishHost() {
 		FileLogger.debug("PTTFragment", this + ".finish()");
-		PTTActivity parent = (PTTActivity) k();
+		PTTActivity parent = (PTTActivity) getActivity();
 		if (parent != null) {
 			parent.finishFragment(this, true);
 		}
@@ -105,12 +105,12 @@ public class PTTFragment extends Fragment {
 	 * leaves it as it was.
 	 */
 	public void setMode(int mode) {
-		PTTActivity parent = (PTTActivity) k();
+		PTTActivity parent = (PTTActivity) getActivity();
 		if (parent != null) {
 			final int oldMode = parent.mMode;
-			FileLogger.debug("PttActivity", "PTTActivity.setMode(): Forcing mode to " + android.support.v4.media.a_2.e(mode) + " (mode was " + android.support.v4.media.a_2.e(oldMode) + ")");
+			FileLogger.debug("PttActivity", "PTTActivity.setMode(): Forcing mode to " + modeName(mode) + " (mode was " + modeName(oldMode) + ")");
 
-			ActionBarBase actionBar = parent.u();
+			ActionBar actionBar = parent.getSupportActionBar();
 			boolean done = false;
 
 			// Only the login mode rebuilds the options menu. Every other mode just dismisses open
@@ -123,7 +123,7 @@ public class PTTFragment extends Fragment {
 				}
 			} else {
 				if (actionBar != null) {
-					actionBar.dismissPopupMenus();
+					actionBar.closeOptionsMenu();
 				}
 			}
 
@@ -134,11 +134,11 @@ public class PTTFragment extends Fragment {
 					parent.mMainFragment = new MainTabsFragment();
 				}
 				try {
-					FragmentManager fragmentManager = parent.q();
-					// The count is read from J() once, before Z() runs. Any exception ends the
+					FragmentManager fragmentManager = parent.getSupportFragmentManager();
+					// The count is read once, before the first pop runs. Any exception ends the
 					// loop and is ignored, so the main fragment is still installed.
-					for (int i = 0, n = fragmentManager.J(); i < n; ++i) {
-						fragmentManager.Z();
+					for (int i = 0, n = fragmentManager.getBackStackEntryCount(); i < n; ++i) {
+						fragmentManager.popBackStack();
 					}
 				} catch (Exception e) {
 				}
@@ -159,8 +159,18 @@ public class PTTFragment extends Fragment {
 	}
 
 
+	public static String modeName(int mode) {
+		switch (mode) {
+			case MODE_NONE: return "NONE";
+			case MODE_LOGIN: return "LOGIN";
+			case MODE_MAIN: return "MAIN";
+			case MODE_MESSAGES: return "MESSAGES";
+			default: return "null";
+		}
+	}
+
 	public Context getAppContext() {
-		Activity activity = k();
+		Activity activity = getActivity();
 		if (activity != null) {
 			return activity.getApplicationContext();
 		} else {
@@ -184,17 +194,17 @@ public class PTTFragment extends Fragment {
 	}
 
 	public void onPttReady() {
-		pttSettings = PttpLib.Companion.getPttp(o()).getSettings();
+		pttSettings = PttpLib.Companion.getInstance(getContext()).getSettings();
 		FileLogger.debug("PTTFragment", String.format("PTTFragment %s.onReady(): ptt is: %s", getClass().getName(), pttService));
 	}
 
 	/**
-	 * With no activity yet the mode is kept pending and re-applied from S. MODE_NONE is never
+	 * With no activity yet the mode is kept pending and re-applied from onAttach. MODE_NONE is never
 	 * applied.
 	 */
 	public void applyMode(int appliedMode) {
 		if (appliedMode != MODE_NONE) {
-			PTTActivity parent = (PTTActivity) k();
+			PTTActivity parent = (PTTActivity) getActivity();
 			if (parent != null) {
 				parent.setMode(appliedMode);
 				mode = MODE_NONE;
@@ -207,14 +217,14 @@ public class PTTFragment extends Fragment {
 	public void setSearchQuery(SearchView searchView, CharSequence query) {
 		// A null or empty query leaves the search view unchanged.
 		if (query != null && query.length() > 0) {
-			searchView.v(query, false);
+			searchView.setQuery(query, false);
 			searchView.setIconified(false);
 			searchView.clearFocus();
 		}
 	}
 
 	public void setTabsVisibility(int visibility) {
-		Activity activity = k();
+		Activity activity = getActivity();
 		if (activity != null) {
 			View tabsView = activity.findViewById(R.id.tabs_main);
 			if (tabsView != null) {
@@ -224,12 +234,12 @@ public class PTTFragment extends Fragment {
 	}
 
 	@Override
-	public void Q(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		FileLogger.debug("PTTFragment", "onActivityResult (requestCode=" + requestCode + " resultCode=" + resultCode + ")");
 	}
 
 	public void showSnackBarResource(int stringId) {
-		Activity activity = k();
+		Activity activity = getActivity();
 		if (activity != null) {
 			showSnackBar(activity.getString(stringId));
 		}
@@ -240,10 +250,10 @@ public class PTTFragment extends Fragment {
 	 */
 	public void showSnackBar(String text) {
 		try {
-			View view = J;
+			View view = getView();
 			if (view != null) {
 				try {
-					Snackbar.j(view, text, 0).k();
+					Snackbar.make(view, text, 0).show();
 				} catch (Exception e) {
 					FileLogger.log(5, "CustomToast", "show:e: text=" + text, e);
 				}
@@ -254,14 +264,14 @@ public class PTTFragment extends Fragment {
 	}
 
 	@Override
-	public void S(Context context) {
-		super.S(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// Applies a mode stored by applyMode while no activity was present.
 		applyMode(mode);
 	}
 
 	@Override
-	public boolean c0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false; // Not implemented in base class.
 	}
 
@@ -338,7 +348,7 @@ public class PTTFragment extends Fragment {
 			ivBluetoothStatus.setColorFilter(statusColor, PorterDuff.Mode.SRC_ATOP);
 			if (startAnimation) {
 				// Repeats until cancelled by the next update.
-				spinAnimation = AnimationUtils.loadAnimation(o(), R.anim.rotate);
+				spinAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
 				spinAnimation.setRepeatCount(Animation.INFINITE);
 				ivBluetoothStatus.startAnimation(spinAnimation);
 			}
@@ -350,11 +360,11 @@ public class PTTFragment extends Fragment {
 	}
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		FileLogger.debug("PTTFragment", "PTTFragment.onCreate ()");
 
-		// Non-cancelable and indeterminate. Cancelled in W so it does not outlive the fragment.
+		// Non-cancelable and indeterminate. Cancelled in onDestroy so it does not outlive the fragment.
 		progressDialog = new ProgressDialog(getPttActivity());
 		progressDialog.setTitle(R.string.app_name);
 		progressDialog.setIcon(0);
@@ -371,23 +381,23 @@ public class PTTFragment extends Fragment {
 	}
 
 	@Override
-	public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// layoutId must be set before this runs. With the default -1, inflation throws
 		// Resources.NotFoundException.
 		return inflater.inflate(layoutId, container, false);
 	}
 
 	@Override
-	public void W() {
-		super.W();
+	public void onDestroy() {
+		super.onDestroy();
 		if (progressDialog != null) {
 			progressDialog.cancel();
 		}
 	}
 
 	@Override
-	public void f0() {
-		super.f0();
+	public void onResume() {
+		super.onResume();
 		if (Build.VERSION.SDK_INT >= 18 && pttService != null) {
 			connectionState = pttService.getConnectionState();
 			pttState = pttService.getPttStatus();
@@ -397,7 +407,7 @@ public class PTTFragment extends Fragment {
 	}
 
 	@Override
-	public void j0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// Runs every time a view is created, so settings are re-read each time.
 		onPttReady();
 	}

@@ -43,9 +43,9 @@ public class PartnerFragment extends PTTFragment {
     }
 
     @Override
-    public void T(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // layoutId has to be set here because onCreateView inflates it.
-        super.T(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Main layout
         layoutId = R.layout.partner;
     }

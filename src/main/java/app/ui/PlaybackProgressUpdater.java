@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.attachment.IconFactory;
 import app.attachment.ResourceHelper;
-import app.holder.ValueHolder;
+import app.util.ValueHolder;
 
 import com.mikepenz.iconics.view.IconicsImageView;
 

@@ -17,7 +17,7 @@ import com.dornefen.widget.SwitchSetting;
 
 /**
  * Location settings screen: a sharing switch (setting 13) and a three-way quality choice (setting
- * 59). They are loaded in onPttReady and saved in d0.
+ * 59). They are loaded in onPttReady and saved in onPause.
  */
 public class PresenceSettingsFragment extends PTTFragment {
     public SwitchSetting locationCheckbox;
@@ -28,26 +28,26 @@ public class PresenceSettingsFragment extends PTTFragment {
 
     @Override
     public String getSubtitle() {
-        return DornefenPushToTalk.getStringResource(com.tigoptt.ptt.R.string.Settings_Location);
+        return DornefenPushToTalk.getStringById(com.tigoptt.ptt.R.string.Settings_Location);
     }
 
     @Override
     public void onPttReady() {
         super.onPttReady();
         PttpLib.Companion companion = PttpLib.Companion;
-        this.settings = companion.getInstance2(getAppContext()).locationState;
+        this.settings = companion.getInstance(getAppContext()).getLocationState();
         // With no view there are no controls to fill. The settings reference is still kept so that
-        // d0 can save.
-        if (this.J == null) {
+        // onPause can save.
+        if (this.getView() == null) {
             FileLogger.warn("SettingsPresenceFragment", this + ".loadSettings(): Trying to loadSettings for empty View.");
         } else {
             this.locationCheckbox.getViewCheckBox().setChecked(this.settings.isFeatureEnabled());
-            PttpLib pttpLib = companion.getInstance2(getAppContext());
+            PttpLib pttpLib = companion.getInstance(getAppContext());
             // A blocked setting stays visible but cannot be edited.
             if (pttpLib.isSettingBlocked(13)) {
                 ((Switch) this.locationCheckbox.findCachedView(com.tigoptt.ptt.R.id.checkbox)).setEnabled(false);
             }
-            String quality = this.settings.getQuality();
+            String quality = this.settings.getQualityLow();
             FileLogger.info("SettingsPresenceFragment", this + ".loadSettings(): " + quality);
             if (quality.equalsIgnoreCase(this.settings.getQualityHigh())) {
                 this.highButton.setChecked(true);
@@ -80,8 +80,8 @@ public class PresenceSettingsFragment extends PTTFragment {
     }
 
     @Override
-    public void d0() {
-        this.H = true;
+    public void onPause() {
+        super.onPause();
         if (this.settings != null) {
             String defaultQuality = "Low";
             String quality;
@@ -90,7 +90,7 @@ public class PresenceSettingsFragment extends PTTFragment {
             } else if (this.mediumButton.isChecked()) {
                 quality = this.settings.getQualityMedium();
             } else {
-                PttpSettings pttpSettings = this.settings.pttpSettings;
+                PttpSettings pttpSettings = this.settings.settings;
                 if (pttpSettings != null) {
                     quality = pttpSettings.getString(49);
                 } else {
@@ -103,28 +103,28 @@ public class PresenceSettingsFragment extends PTTFragment {
             boolean enabled = this.locationCheckbox.getViewCheckBox().isChecked();
             // The value is written and the listeners are notified only on a real change. Nothing
             // happens when there are no native settings.
-            if (qualitySettings.pttpSettings != null && qualitySettings.isFeatureEnabled() != enabled) {
-                PttpSettings pttpSettings = qualitySettings.pttpSettings;
+            if (qualitySettings.settings != null && qualitySettings.isFeatureEnabled() != enabled) {
+                PttpSettings pttpSettings = qualitySettings.settings;
                 PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, 13, enabled);
-                for (QualitySettings.Listener listener : qualitySettings.listeners) {
-                    listener.onFeatureEnabledChanged(enabled);
+                for (QualitySettings.QualityListener listener : qualitySettings.listeners) {
+                    listener.onStateChanged(enabled);
                 }
             }
             // setting 59: location quality, only stored when it is one of the known values
             QualitySettings qualitySettings2 = this.settings;
             // Matching is case-insensitive. An unchanged quality is neither written nor announced.
-            if (qualitySettings2.pttpSettings != null && !quality.equalsIgnoreCase(qualitySettings2.getQuality())) {
+            if (qualitySettings2.settings != null && !quality.equalsIgnoreCase(qualitySettings2.getQualityLow())) {
                 if (!quality.equalsIgnoreCase(qualitySettings2.getQualityHigh()) && !quality.equalsIgnoreCase(qualitySettings2.getQualityMedium())) {
-                    PttpSettings pttpSettings = qualitySettings2.pttpSettings;
+                    PttpSettings pttpSettings = qualitySettings2.settings;
                     // A rejected value returns before any write or listener call.
                     if (!quality.equalsIgnoreCase(pttpSettings != null ? pttpSettings.getString(49) : defaultQuality)) {
                         return;
                     }
                 }
-                PttpSettings pttpSettings = qualitySettings2.pttpSettings;
+                PttpSettings pttpSettings = qualitySettings2.settings;
                 PttpModuleJNI.PttpSettings_setString(pttpSettings.swigCPtr, pttpSettings, 59, quality);
-                for (QualitySettings.Listener listener : qualitySettings2.listeners) {
-                    listener.onQualityChanged();
+                for (QualitySettings.QualityListener listener : qualitySettings2.listeners) {
+                    listener.onStart();
                 }
             }
             return;

@@ -6,7 +6,7 @@ import app.attachment.FileLogger;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dornefen.ptt.PttpModuleJNI;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpSipService;
 
 /**
@@ -14,14 +14,14 @@ import com.dornefen.ptt.PttpSipService;
  */
 public final class ReconnectCancelListener implements DialogInterface.OnCancelListener {
 
-    public final PttpSession app;
+    public final PttpLib app;
     public final LoginFragment.ReconnectDialog dialog;
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         MaterialDialog reconnectDialog = this.dialog;
         FileLogger.info("ReconnectProgress", "Reconnection canceled by user");
-        reconnectDialog.n(0);
+        reconnectDialog.setProgress(0);
         // A disconnect is sent only while a SIP service exists; otherwise cancelling only logs and
         // updates the dialog.
         PttpSipService service = app.getSipService();
@@ -30,7 +30,7 @@ public final class ReconnectCancelListener implements DialogInterface.OnCancelLi
         }
     }
 
-    public ReconnectCancelListener(LoginFragment.ReconnectDialog dialog, PttpSession app) {
+    public ReconnectCancelListener(LoginFragment.ReconnectDialog dialog, PttpLib app) {
         this.dialog = dialog;
         this.app = app;
     }

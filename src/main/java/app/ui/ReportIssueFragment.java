@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dornefen.ptt.DornefenPushToTalk;
 import com.dornefen.ptt.PttpLib;
@@ -37,7 +38,12 @@ public class ReportIssueFragment extends HiltSettingsFragmentBase {
 
         @Override
         public void onFinished() {
-            ReportIssueFragment.this.mainHandler.post(new androidx.appcompat.widget.b1_2(ReportIssueFragment.this, 2));
+            // The report ended without files: the form is enabled again and the failure shown.
+            ReportIssueFragment.this.mainHandler.post(() -> {
+                descriptionInput.setEnabled(true);
+                sendButton.setEnabled(true);
+                Toast.makeText(getAppContext(), R.string.Report_Send_Failed_Files_Not_Found, Toast.LENGTH_LONG).show();
+            });
         }
 
         @Override
@@ -52,22 +58,22 @@ public class ReportIssueFragment extends HiltSettingsFragmentBase {
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         FileLogger.debug("ReportIssueFragment", this + ".onCreate()");
-        w0(true);
+        setHasOptionsMenu(true);
         layoutId = R.layout.report_issue;
     }
 
     @Override
-    public void U(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Closed and emptied, so this screen shows no option items.
         menu.close();
         menu.clear();
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(layoutId, container, false);
         FileLogger.debug("ReportIssueFragment", this + ".onCreateView()");
         if (null == v) {
@@ -82,21 +88,21 @@ public class ReportIssueFragment extends HiltSettingsFragmentBase {
     }
 
     @Override
-    public void d0() {
-        H = true;
+    public void onPause() {
+        super.onPause();
 
-        // Passes null in place of reportCallback, which f0 registers.
-        PttpLib.Companion.getInstance(this.getApplicationContext()).updateProgress(null);
+        // Passes null in place of reportCallback, which onResume registers.
+        PttpLib.Companion.getInstance(this.getAppContext()).updateProgress(null);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
 
-        PttpLib pttpLib = PttpLib.Companion.getInstance(this.getApplicationContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(this.getAppContext());
         // If a report is still running, input and button stay disabled until
         // ReportSendResultRunnable enables them again.
-        if (pttpLib.progressTracker.inProgress) {
+        if (pttpLib.getProgressTracker().busy) {
             this.descriptionInput.setEnabled(false);
             this.sendButton.setEnabled(false);
         }

@@ -29,9 +29,9 @@ public final class ReportSendResultRunnable implements Runnable {
         fragment.sendButton.setEnabled(true);
 
         if (success) {
-            Toast.makeText(fragment.getApplicationContext(), R.string.Report_Send_Success, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getAppContext(), R.string.Report_Send_Success, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(fragment.getApplicationContext(), R.string.Report_Send_Failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getAppContext(), R.string.Report_Send_Failed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -5,15 +5,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.attachment.IconFactory;
-import app.common.DismissCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.mikepenz.iconics.view.IconicsImageView;
 
 /**
  * Puts an audio row back into its idle state: play icon, with the seek bar and label hidden.
- * hidePlayback always returns null.
+ * invoke runs when playback ends.
  */
-public final class ResetPlaybackView implements DismissCallback {
+public final class ResetPlaybackView implements Function0<Unit> {
 
     public final IconicsImageView icon;
 
@@ -31,13 +32,13 @@ public final class ResetPlaybackView implements DismissCallback {
     }
 
     @Override
-    public final Object hidePlayback() {
+    public final Unit invoke() {
         final IconicsImageView icon = this.icon;
         final SeekBar seekBar = this.seekBar;
         final TextView label = this.label;
         icon.setImageDrawable(IconFactory.getAudioPlayIcon(false));
         seekBar.setVisibility(View.INVISIBLE);
         label.setVisibility(View.INVISIBLE);
-        return null;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Switch;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import app.bluetooth.BtRepository;
 import app.callbacks.DispatchRunnable;
@@ -40,11 +40,11 @@ public final class SettingClickListener implements View.OnClickListener {
                 // While pendingLogin is set, further taps add no more about screens.
                 if (!f.pendingLogin) {
                     f.pendingLogin = true;
-                    m_2 _f = new AboutFragment();
+                    Fragment _f = new AboutFragment();
                     Bundle args = new Bundle();
                     args.putBoolean("IS_ABOUT_LOGIN_SCREEN", true);
-                    _f.u0(args);
-                    PTTActivity activity = (PTTActivity) f.k();
+                    _f.setArguments(args);
+                    PTTActivity activity = (PTTActivity) f.getActivity();
                     if (activity != null) activity.addFragment(_f);
                     new Handler().postDelayed(new DispatchRunnable(f, 3),
                                               1000L);
@@ -58,7 +58,7 @@ public final class SettingClickListener implements View.OnClickListener {
                 // Opens the contact screen for the sender of the shown messages, using remoteUri
                 // and sender.
                 final ContactFragment _f = ContactFragment.newInstance(new PttpUser(uri, name));
-                PTTActivity activity = (PTTActivity) f.k();
+                PTTActivity activity = (PTTActivity) f.getActivity();
                 if (activity != null) {
                     activity.addFragment(_f);
                 }
@@ -66,12 +66,12 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 2: {
                 final BluetoothSettingsFragment f = (BluetoothSettingsFragment) target;
-                if (f.X == null) {
+                if (f.pttService == null) {
                     return;
                 }
                 SwitchSetting switch_buttonBluetoothButton =
                         (SwitchSetting) f.findCachedView(R.id.buttonBluetoothButton);
-                boolean i = switch_buttonBluetoothButton.isChecked2();
+                boolean i = switch_buttonBluetoothButton.getChecked();
                 BtRepository e = PTTService.engine;
                 // Auto-connect is applied only on API level 18 or later and only when an engine
                 // exists. Otherwise the switch change is not passed on.

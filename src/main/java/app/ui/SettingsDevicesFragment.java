@@ -176,16 +176,16 @@ public class SettingsDevicesFragment extends HiltFragmentBase {
         }
         settings.editor.putInt("WHF_KeyMode", mode);
 
-        // Values are committed only by save(). The service reloads below come after it so they
+        // Values are committed only by commitPreferences(). The service reloads below come after it so they
         // read the new values.
-        settings.save();
+        settings.commitPreferences();
         
         // let the service pick up the new settings
         pttService.timers.reload();
-        pttService.keepAlive.stop();
-        pttService.keepAlive.start();
-        pttService.keepAlive.reload();
-        pttService.keepAlive.update(false);
+        pttService.keepAlive.unregisterHeadsetReceiver();
+        pttService.keepAlive.registerHeadsetReceiver();
+        pttService.keepAlive.releaseMediaSession();
+        pttService.keepAlive.configureMediaSession(false);
     }
 
     @Override

@@ -21,20 +21,20 @@ public final class SettingsFragment extends PTTFragment implements View.OnClickL
 
     @Override
     public String getSubtitle() {
-        String stringById = DornefenPushToTalk.getStringResource(com.tigoptt.ptt.R.string.Menu_Settings);
+        String stringById = DornefenPushToTalk.getStringById(com.tigoptt.ptt.R.string.Menu_Settings);
         return stringById;
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The layout id must be set here, before any view is created from it.
         this.layoutId = com.tigoptt.ptt.R.layout.settings;
-        w0(true);
+        setHasOptionsMenu(true);
     }
 
     /**
-     * Finds views by id under the root view J. Misses are not cached, so a null result is looked
+     * Finds views by id under the root view. Misses are not cached, so a null result is looked
      * up again on the next call.
      */
     public View findCachedView(int i) {
@@ -43,7 +43,7 @@ public final class SettingsFragment extends PTTFragment implements View.OnClickL
         if (view != null) {
             return view;
         }
-        View view2 = this.J;
+        View view2 = this.getView();
         if (view2 != null && (view = view2.findViewById(i)) != null) {
             map.put(Integer.valueOf(i), view);
         }
@@ -57,8 +57,8 @@ public final class SettingsFragment extends PTTFragment implements View.OnClickL
     }
 
     @Override
-    public void X() {
-        this.H = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // The cache is dropped here so that findCachedView never hands back views from a discarded
         // layout.
         this.viewCache.clear();

@@ -27,7 +27,7 @@ public class SubMainFragment extends HiltFragment2 {
             // Other codes go to super.
             if (i == 0) {
                 SettingsFragment settingsFragment = new SettingsFragment();
-                PTTActivity pttActivity2 = (PTTActivity) k();
+                PTTActivity pttActivity2 = (PTTActivity) getActivity();
                 if (pttActivity2 != null) {
                     pttActivity2.addFragment(settingsFragment);
                     return;
@@ -53,8 +53,8 @@ public class SubMainFragment extends HiltFragment2 {
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         FileLogger.debug("SubMainFragment", "SubMainFragment.onCreate()");
     }
 }

@@ -10,13 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
+import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
 import com.dornefen.ptt.fragments.CustomViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 import com.tigoptt.ptt.R;
 
 import java.util.ArrayList;
@@ -25,9 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.attachment.FileLogger;
-import app.glyphs.Glyph;
-import app.icons.IconBuilder;
-import app.pager.PagerView;
 
 /**
  * Hosts a set of tabs backed by a view pager. Inside each tab a fragment is inflated.
@@ -45,6 +46,7 @@ public class TabHostFragment extends PTTFragment {
 	public ArrayList<Drawable> tabIcons = new ArrayList<>();
 
 	public boolean tabsInitialized = true;
+	public boolean wideLayout;
 
 	@Override
 	public String getSubtitle() {
@@ -55,7 +57,7 @@ public class TabHostFragment extends PTTFragment {
 	}
 
 	@Override
-	public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(layoutId, container, false);
 
@@ -66,9 +68,9 @@ public class TabHostFragment extends PTTFragment {
 		viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
 		// On selection the tabs are recolored and the subtitle updated, the selected tab's unread
 		// indicator is hidden, and then the state is refreshed.
-		PagerView.PageListener pageListener = new PagerView.PageListener() {
+		ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onScrollStateChanged(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -80,17 +82,15 @@ public class TabHostFragment extends PTTFragment {
                 FileLogger.debug(exLogTag, String.format("onPageSelected %s", position));
                 updateTabStyles(position);
                 updateTabIndicator(position, false);
-                refreshState(0);
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
+                }
             }
         };
-		// Register the listener directly on the pager's listener list
-		if (viewPager.pageListeners == null) {
-			viewPager.pageListeners = new ArrayList<>();
-		}
-		viewPager.pageListeners.add(pageListener);
+		viewPager.addOnPageChangeListener(pageListener);
 
 		pagerAdapter = new TabPagerAdapter(
-				n());
+				getChildFragmentManager());
 
 		tabLayout = (TabLayout) view.findViewById(R.id.tabs_main);
 
@@ -101,13 +101,13 @@ public class TabHostFragment extends PTTFragment {
 	 * Appends a tab. The name, title and icon lists must stay the same length, because
 	 * updateTabStyles reads tabIcons by the adapter's index.
 	 */
-	public void addTab(String title, Glyph icon, Class<?> cls) {
-		Context act = o();
-        IconBuilder drawable = null;
+	public void addTab(String title, IIcon icon, Class<?> cls) {
+		Context act = getContext();
+        IconicsDrawable drawable = null;
         if (null != act) {
-            drawable = new IconBuilder(act);
-            drawable.setIcon(icon);
-            drawable.setColorRes(R.color.white);
+            drawable = new IconicsDrawable(act);
+            drawable.icon(icon);
+            drawable.colorRes(R.color.white);
         }
 
 		pagerAdapter.tabNames.add(cls.getName());
@@ -125,8 +125,8 @@ public class TabHostFragment extends PTTFragment {
 	 */
 	public void updateTabIndicator(final int tabIndex, final boolean showIndicator) {
 		// A missing tab, tab view or indicator is only logged, and the call changes nothing.
-		final TabLayout.g_2 tab = tabLayout.g(tabIndex);
-		View view = tab != null ? tab.e : null;
+		final TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
+		View view = tab != null ? tab.getCustomView() : null;
 		if (view == null) {
 			FileLogger.warn(exLogTag, String.format("CustomView for tab nr %d is null", tabIndex));
 		} else {
@@ -146,23 +146,23 @@ public class TabHostFragment extends PTTFragment {
 	public final void updateTabStyles(int current) {
 		PTTBaseActivity act = getPttActivity();
 		if (act != null) {
-			PTTFragment f = (PTTFragment) pagerAdapter.e(current);
-			act.setSubtitle(f == null ? "" : f.getSubtitle());
+			PTTFragment f = (PTTFragment) pagerAdapter.getItem(current);
+			act.setActionBarTitle(f == null ? "" : f.getSubtitle());
 		}
 
-		for (int i = 0; i < pagerAdapter.c(); i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			Drawable iconL = tabIcons.get(i);
-			TabLayout.g_2 tab = tabLayout.g(i);
+			TabLayout.Tab tab = tabLayout.getTabAt(i);
 			if (null != tab) {
-                View tmpView = tab.e;
+                View tmpView = tab.getCustomView();
                 if (null == tmpView) {
                     // A tab without a view gets main_tab. The view is read again because text1 is
                     // looked up in it below.
-                    tab.a(R.layout.main_tab);
-                    tmpView = tab.e;
+                    tab.setCustomView(R.layout.main_tab);
+                    tmpView = tab.getCustomView();
                 }
                 TextView tabText = (TextView) tmpView.findViewById(android.R.id.text1);
-                Resources res = C();
+                Resources res = getResources();
                 if (i == current) {
                     // MULTIPLY on the white icon gives the filter colour itself: each white
                     // channel 255 times c/255 leaves c.
@@ -172,29 +172,29 @@ public class TabHostFragment extends PTTFragment {
                     iconL.setColorFilter(res.getColor(R.color.tab_inactive), PorterDuff.Mode.MULTIPLY);
                     tabText.setTextColor(res.getColor(R.color.tab_inactive));
                 }
-                tab.b(iconL);
+                tab.setIcon(iconL);
             }
 		}
 	}
 
 	@Override
-	public void d0() {
-		H = true;
+	public void onPause() {
+		super.onPause();
 		FileLogger.debug(exLogTag, "onPause()");
 	}
 
 	@Override
-	public void f0() {
-		super.f0();
+	public void onResume() {
+		super.onResume();
 		FileLogger.debug(exLogTag, "onResume()");
 
-		PTTBaseActivity act = getPttActivity();
+		PTTActivity act = getPttActivity();
 
 		// Check if the current fragment has the focus in the stack and is visible
-		if (K() && act != null && act.getTopFragment() == this) {
+		if (isAdded() && act != null && act.mCurrentFragment == this) {
 			// Only the activity's top fragment sets the subtitle, so a hidden host does not
 			// overwrite another screen's subtitle.
-			act.setSubtitle(getCurrentFragment().getSubtitle());
+			act.setActionBarTitle(getCurrentFragment().getSubtitle());
 		}
 	}
 
@@ -205,27 +205,27 @@ public class TabHostFragment extends PTTFragment {
 		TabPagerAdapter vpAdapter = (TabPagerAdapter) viewPager.getAdapter();
 		if (null == vpAdapter)
 			return null;
-		return (PTTFragment) vpAdapter.e(tabLayout.getSelectedTabPosition());
+		return (PTTFragment) vpAdapter.getItem(tabLayout.getSelectedTabPosition());
 	}
 
-	public class TabPagerAdapter extends f0_2 {
-		public final Map<Integer, m_2> fragments = new HashMap<Integer, m_2>();
+	public class TabPagerAdapter extends FragmentPagerAdapter {
+		public final Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
 
 		public final List<String> tabNames = new ArrayList<String>();
 		public final List<String> tabTitles = new ArrayList<String>();
 
-		public TabPagerAdapter(a0_2 fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public m_2 e(int position) {
+		public Fragment getItem(int position) {
 			// Fragments are made on first request and cached by position. Tabs are only appended,
 			// so a position keeps its fragment.
-			m_2 f = fragments.get(position);
+			Fragment f = fragments.get(position);
 
 			if (f == null) {
-				f = m_2.J(getAppContext(), tabNames.get(position), null);
+				f = Fragment.instantiate(getAppContext(), tabNames.get(position), null);
 				fragments.put(position, f);
 			}
 
@@ -233,8 +233,13 @@ public class TabHostFragment extends PTTFragment {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return tabNames.size();
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return tabTitles.get(position);
 		}
 
 	}

@@ -18,7 +18,7 @@ import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpUser;
 import com.tigoptt.ptt.R;
-import parcel.compat.MdmComponentProvider;
+import text.ContactSubtitles;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
         public static final int INITIAL_INDEX = 0;
         public UserFilter filter;
         public Context context;
-        public ContentFragment fragment;
+        public PTTFragment fragment;
         public PttpLib pttpLib;
         public List<PttpUser> users;
         public List<PttpUser> filteredUsers;
@@ -83,7 +83,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
                 return this.filteredUsers.get(i);
         }
 
-        public UserListAdapter(Context context, List<PttpUser> list, ContentFragment contentFragment, PttpLib pttpLib, PTTService pTTService) {
+        public UserListAdapter(Context context, List<PttpUser> list, PTTFragment contentFragment, PttpLib pttpLib, PTTService pTTService) {
                 this.context = context;
                 this.fragment = contentFragment;
                 this.pttpLib = pttpLib;
@@ -97,9 +97,9 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
          */
         public final MaterialSimpleListItem createListItem(int i, int i2) {
                 MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(this.context);
-                builder.c = this.context.getString(i);
-                builder.d = i2;
-                return builder.b();
+                builder.content(this.context.getString(i));
+                builder.id(i2);
+                return builder.build();
         }
 
         @Override
@@ -132,7 +132,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
                 textView.setText(pttpUser.getName());
                 textView.setTextColor(color);
                 Drawable contactIcon = IconFactory.getContactIcon(pttpUser);
-                textView2.setText(MdmComponentProvider.buildSubtitle(pttpUser, this.fragment.getPttActivity(), this.pttpLib));
+                textView2.setText(ContactSubtitles.forContact(pttpUser, this.fragment.getPttActivity(), this.pttpLib));
                 textView2.setTextColor(color);
                 imageView.setBackgroundDrawable(contactIcon);
                 view.setOnLongClickListener(new ContactLongClickListener(this, pttpUser));
