@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import androidx.core.content.FileProvider;
 
 import com.cocosw.bottomsheet.BottomSheet;
 import com.tigoptt.ptt.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -48,7 +51,51 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
     }
 
     public interface ResultSink {
+        void sendMedia(String path, String contentId, String name, String mimeType);
+    }
 
+    /**
+     * A picked (6) or captured (8) file is sent on a worker thread: a gallery pick is first copied
+     * into filePath, a video is transcoded (VideoTranscodeThread sends it), an image is sent as it
+     * is. A cancelled or failed pick sends nothing.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || (requestCode != 6 && requestCode != 8) || filePath == null) {
+            return;
+        }
+        if (requestCode == 6) {
+            if (data == null || data.getData() == null) {
+                return;
+            }
+            captureUri = data.getData();
+        }
+        transcodeThread = new Thread(() -> {
+            if (requestCode == 6) {
+                new FileCopyThread(this).run();
+            }
+            if (MediaStore.ACTION_VIDEO_CAPTURE.equals(captureAction)) {
+                new VideoTranscodeThread(this).run();
+            } else {
+                EventBus.getDefault().post(new ProgressEvent(false));
+                resultSink.sendMedia(filePath, targetId, "", "");
+                EventBus.getDefault().post(new ProgressEvent(true));
+            }
+        });
+        transcodeThread.start();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("mediaType", mediaType);
+        outState.putString("captureAction", captureAction);
+        outState.putString("filePath", filePath);
+        outState.putParcelable("captureUri", captureUri);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        mediaType = savedInstanceState.getString("mediaType");
+        captureAction = savedInstanceState.getString("captureAction");
+        filePath = savedInstanceState.getString("filePath");
+        captureUri = savedInstanceState.getParcelable("captureUri");
     }
 
     public final void showSourceMenu() {
