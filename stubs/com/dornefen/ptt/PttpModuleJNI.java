@@ -89,6 +89,12 @@ public class PttpModuleJNI {
   public static long PttpGroupAdvert_advertised(long p, PttpGroupAdvert self) { return out(message(p).advertised); }
   public static void delete_PttpGroupAdvert(long p) { free(p); }
   public static long new_PttpGroupAdvert__SWIG_0() { Message m = new Message(); m.kind = "GroupAdvert"; return put(m); }
+  public static long new_PttpGroupAdvert__SWIG_1(long u, PttpUser user, long g, PttpGroup group) {
+    Message m = addressed("GroupAdvert", contact(u), "");
+    m.advertised = contact(g).copy();
+    m.advertised.group = true;
+    return put(m);
+  }
 
   public static long PttpTextMessage_SWIGUpcast(long p) { return p; }
   public static String PttpTextMessage_text(long p, PttpTextMessage self) { return message(p).text; }

@@ -36,6 +36,10 @@ public class PttpGroupAdvert extends PttpMessage {
     return new PttpGroup(PttpModuleJNI.PttpGroupAdvert_advertised(cPtr, this), true);
   }
 
+  public PttpGroupAdvert(PttpUser recipient, PttpGroup group) {
+    this(PttpModuleJNI.new_PttpGroupAdvert__SWIG_1(PttpUser.getCPtr(recipient), recipient, PttpGroup.getCPtr(group), group), true);
+  }
+
   public PttpGroupAdvert() {
     this(PttpModuleJNI.new_PttpGroupAdvert__SWIG_0(), true);
   }
