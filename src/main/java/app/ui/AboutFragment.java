@@ -53,25 +53,25 @@ public class AboutFragment extends PTTFragment {
         }
 
         mainLogo.setImageResource(pi.mainLogo);
-        copyright.setText(H(pi.copyright, "" + Calendar.getInstance().get(Calendar.YEAR)));
+        copyright.setText(getString(pi.copyright, "" + Calendar.getInstance().get(Calendar.YEAR)));
     }
 
     @Override
-    public void U(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Clearing the menu leaves this screen with no option items.
         menu.clear();
     }
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         FileLogger.debug("AboutFragment", this + ".onCreate()");
         layoutId = R.layout.about;
-        w0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(layoutId, container, false);
         if (null == v) {
             return null;
@@ -86,7 +86,7 @@ public class AboutFragment extends PTTFragment {
         Button reportIssueButton = v.findViewById(R.id.reportIssueButton);
         // With a null bundle, the report button keeps its layout visibility and gets no click
         // handlers. Otherwise it is hidden unless IS_ABOUT_LOGIN_SCREEN is true.
-        Bundle bundle = j;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.getBoolean("IS_ABOUT_LOGIN_SCREEN")) {
                 reportIssueButton.setOnClickListener(
@@ -100,11 +100,11 @@ public class AboutFragment extends PTTFragment {
         // Any failure to read package info is only logged, and the version text stays as the
         // layout sets it.
         try {
-            Activity activity = getHostActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 PackageManager pm = activity.getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(activity.getPackageName(), 0);
-                versionView.setText(String.format(G(R.string.About_AppVersion),
+                versionView.setText(String.format(getString(R.string.About_AppVersion),
                         pi.versionName));
             }
         } catch (Exception e) {
@@ -112,23 +112,23 @@ public class AboutFragment extends PTTFragment {
         }
 
         // An update check starts every time this view is built.
-        PttpLib.Companion.getInstance(this.getApplicationContext()).checkForUpdates(true);
+        PttpLib.Companion.getInstance(this.getAppContext()).checkForUpdates(true);
 
         return v;
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         FileLogger.debug("AboutFragment", this + ".onDestroy()");
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
 
-        final Activity activity = k();
-        final View currentView = J;
+        final Activity activity = getActivity();
+        final View currentView = getView();
 
         // The keyboard is hidden only when both the activity and the view exist. A flags value of
         // 0 adds no extra hide options.

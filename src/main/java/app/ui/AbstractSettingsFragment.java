@@ -13,8 +13,8 @@ import com.dornefen.widget.SwitchSetting;
 
 import app.attachment.FileLogger;
 import app.attachment.ViewCallback;
-import app.setting.SettingView;
-import app.util.Checks;
+import settings.SettingView;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,23 +32,23 @@ public abstract class AbstractSettingsFragment extends PTTFragment implements Vi
     public HashMap<Integer, Integer> idBySettingId = new HashMap<>();
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
+        PttpLib pttp = PttpLib.Companion.getInstance(getAppContext());
         DornefenPushToTalk app = DornefenPushToTalk.instance;
         // Falls back to the service singleton when the app holds none, and caches it on the app
         // for later fragments.
-        if (app.service == null) {
-            app.service = PTTService.instance;
+        if (app.pttService == null) {
+            app.pttService = PTTService.instance;
         }
-        this.pttService = app.service;
+        this.pttService = app.pttService;
         this.pttSettings = pttp.getSettings();
     }
 
     @Override
-    public void X() {
-        H = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         clearViews();
     }
@@ -62,8 +62,8 @@ public abstract class AbstractSettingsFragment extends PTTFragment implements Vi
     }
 
     @Override
-    public void d0() {
-        H = true;
+    public void onPause() {
+        super.onPause();
 
         PttpSettings settings = this.pttSettings;
         if (settings != null) {
@@ -82,15 +82,15 @@ public abstract class AbstractSettingsFragment extends PTTFragment implements Vi
                 Integer settingId = lookupSettingId(switchSetting.getId());
                 // Every clickable switch and slider needs an entry in the id map. The null check
                 // runs before the native write.
-                Checks.checkNotNull(settingId);
-                PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId.intValue(), switchSetting.isChecked());
+                Intrinsics.checkNotNull(settingId);
+                PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId.intValue(), switchSetting.getChecked());
             }
         } else if (view instanceof SliderSetting) {
             SliderSetting sliderSetting = (SliderSetting) view;
             if (this.pttSettings != null) {
                 PttpSettings pttpSettings2 = this.pttSettings;
                 Integer settingId = lookupSettingId(sliderSetting.getId());
-                Checks.checkNotNull(settingId);
+                Intrinsics.checkNotNull(settingId);
                 PttpModuleJNI.PttpSettings_setInt(pttpSettings2.swigCPtr, pttpSettings2, settingId.intValue(), sliderSetting.getValue());
             }
         } else {
@@ -112,7 +112,7 @@ public abstract class AbstractSettingsFragment extends PTTFragment implements Vi
 
     public final void bindSetting(SettingView settingView, Integer num) {
         settingView.setOnValueChangeListener(this);
-        PttpLib pttpLib = PttpLib.Companion.getInstance(getApplicationContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
 
         if (num != null && pttpLib.isSettingBlocked(num)) {
             settingView.disable();

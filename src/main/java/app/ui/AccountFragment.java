@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.t0_2;
 
 import app.attachment.FileLogger;
 import app.attachment.TelephonyHelper;
@@ -37,7 +36,7 @@ import app.util.UriHelper;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PttpLicense;
 import com.dornefen.ptt.PttpModuleJNI;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpSettings;
 import com.dornefen.widget.SwitchSetting;
 import com.tigoptt.ptt.R;
@@ -50,7 +49,7 @@ import java.util.List;
 /**
  * Account editor screen. onPttReady fills the form from the native PttpSettings and from
  * PttPreferences, and the save handler writes both stores back. The view fields are bound in
- * onCreateView2, so they are null until that has run.
+ * onCreateView, so they are null until that has run.
  */
 public class AccountFragment extends HiltBaseFragment {
 
@@ -90,7 +89,7 @@ public class AccountFragment extends HiltBaseFragment {
 
     /**
      * Fills the form and installs the save handler. It calls setText on fields assigned in
-     * onCreateView2, so it must run after the view is created or it throws NullPointerException.
+     * onCreateView, so it must run after the view is created or it throws NullPointerException.
      */
     @Override
     public void onPttReady()
@@ -102,7 +101,7 @@ public class AccountFragment extends HiltBaseFragment {
         List<String> configurations = new ArrayList<>();
 
         // Import PttpSettings parameters
-        PttpSettings settings = PttpSession.Companion.forContext(getAppContext()).getSettings();
+        PttpSettings settings = PttpLib.Companion.getInstance(getAppContext()).getSettings();
 
         // With no settings the form stays unfilled and neither spinner gets an adapter; only the
         // save handler below is installed.
@@ -253,7 +252,7 @@ public class AccountFragment extends HiltBaseFragment {
             // "Any" (type 2, id 0) is always added first. The filter loop below depends on that
             // order.
             bearers.add(new NetworkProfile(context, 2, "Any", 0));
-            String networkOperator = dataBearerProvider.getNetworkOperator();
+            String networkOperator = dataBearerProvider.telephonyManager.getNetworkOperator();
             // The operator string is MCC (3 digits) followed by MNC. For example, "310260" gives
             // mcc "310" and mnc "260". With exactly 3 characters, mnc is "".
             if (networkOperator != null && networkOperator.length() >= 3) {
@@ -381,15 +380,15 @@ public class AccountFragment extends HiltBaseFragment {
 
                 int sipTransportIdx = sipTransportSpinner.getSelectedItemPosition();
 
-                int rtpStart = t0_2.e(rtpStartPortField);
+                int rtpStart = Integer.parseInt(rtpStartPortField.getText().toString());
 
-                int rtpEnd = t0_2.e(rtpEndPortField);
+                int rtpEnd = Integer.parseInt(rtpEndPortField.getText().toString());
 
                 // Becomes true only after every check passes. It gates the confirmation message
                 // and closing the screen.
                 boolean isInputValid =false;
 
-                PttpSession session = PttpSession.Companion.forContext(getAppContext());
+                PttpLib session = PttpLib.Companion.getInstance(getAppContext());
 
                 // Only the first dotted-quad part of the proxy is checked; octets above 255 are rejected
                 boolean proxyValid = true;
@@ -453,43 +452,43 @@ public class AccountFragment extends HiltBaseFragment {
 
                             // These editor writes are only staged. They are committed only by
                             // commitPreferences inside the settings block below.
-                            int maxSessions = t0_2.e(maxSessionsField);
+                            int maxSessions = Integer.parseInt(maxSessionsField.getText().toString());
                             settingsStore.editor.putInt("simultaneus_session", maxSessions);
 
-                            int maxAdhocSize = t0_2.e(maxAdhocSizeField);
+                            int maxAdhocSize = Integer.parseInt(maxAdhocSizeField.getText().toString());
                             settingsStore.editor.putInt("max_adhoc_group_size", maxAdhocSize);
 
-                            int t11 = t0_2.e(t11Field);
+                            int t11 = Integer.parseInt(t11Field.getText().toString());
                             settingsStore.editor.putInt("t11", t11);
 
-                            int t11MaxTry = t0_2.e(t11MaxTryField);
+                            int t11MaxTry = Integer.parseInt(t11MaxTryField.getText().toString());
                             settingsStore.editor.putInt("t11_max_try", t11MaxTry);
 
-                            int t10 = t0_2.e(t10Field);
+                            int t10 = Integer.parseInt(t10Field.getText().toString());
                             settingsStore.editor.putInt("t10", t10);
 
-                            int t10MaxTry = t0_2.e(t10MaxTryField);
+                            int t10MaxTry = Integer.parseInt(t10MaxTryField.getText().toString());
                             settingsStore.editor.putInt("t10_max_try", t10MaxTry);
 
-                            int t13 = t0_2.e(t13Field);
+                            int t13 = Integer.parseInt(t13Field.getText().toString());
                             settingsStore.editor.putInt("t13", t13);
 
-                            int jitter = t0_2.e(jitterField);
+                            int jitter = Integer.parseInt(jitterField.getText().toString());
                             settingsStore.editor.putInt("jitter", jitter);
 
-                            int mtu = t0_2.e(mtuField);
+                            int mtu = Integer.parseInt(mtuField.getText().toString());
                             settingsStore.editor.putInt("mtu", mtu);
 
-                            int mss = t0_2.e(mssField);
+                            int mss = Integer.parseInt(mssField.getText().toString());
                             settingsStore.editor.putInt("mss", mss);
 
                             boolean natDetection = natDetectionCheckbox.getViewCheckBox().isChecked();
                             settingsStore.editor.putBoolean("nat_detection", natDetection);
 
-                            int tbRequestPadding = t0_2.e(tbRequestPaddingField);
+                            int tbRequestPadding = Integer.parseInt(tbRequestPaddingField.getText().toString());
                             settingsStore.editor.putInt("tb_request_padding", tbRequestPadding);
 
-                            int tbcpRepeat = t0_2.e(tbcpRepeatField);
+                            int tbcpRepeat = Integer.parseInt(tbcpRepeatField.getText().toString());
                             settingsStore.editor.putInt("tbcp_repeat", tbcpRepeat);
 
                             // Settings are fetched again at save time rather than reusing the
@@ -508,7 +507,7 @@ public class AccountFragment extends HiltBaseFragment {
 
                                 PttpModuleJNI.PttpSettings_setString(settings.swigCPtr, settings,  30, rcsUrl);
 
-                                int sipPort = t0_2.e(sipPortField);
+                                int sipPort = Integer.parseInt(sipPortField.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  8, sipPort);
 
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  38, sipTransportIdx);
@@ -520,13 +519,13 @@ public class AccountFragment extends HiltBaseFragment {
 
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  29, rtpEnd);
 
-                                int stillAlive1 = t0_2.e(stillAlive1Field);
+                                int stillAlive1 = Integer.parseInt(stillAlive1Field.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  34, stillAlive1);
 
-                                int stillAlive2 = t0_2.e(stillAlive2Field);
+                                int stillAlive2 = Integer.parseInt(stillAlive2Field.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  35, stillAlive2);
 
-                                int stillAlive3 = t0_2.e(stillAlive3Field);
+                                int stillAlive3 = Integer.parseInt(stillAlive3Field.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  36, stillAlive3);
 
                                 // The bearer is stored as type and name, the same pair matched
@@ -562,16 +561,16 @@ public class AccountFragment extends HiltBaseFragment {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         FileLogger.debug("AccountFragment", this + ".onCreate()");
         setHasOptionsMenu(true);
         layoutId = R.layout.account;
     }
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // attachToRoot is false because the fragment framework attaches the returned view to the
         // container.
@@ -645,9 +644,9 @@ public class AccountFragment extends HiltBaseFragment {
     }
 
     @Override
-    public void onDestroy2()
+    public void onDestroy()
     {
-        super.onDestroy2();
+        super.onDestroy();
         FileLogger.debug("AccountFragment", this + ".onDestroy()");
     }
 }

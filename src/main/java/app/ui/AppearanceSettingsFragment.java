@@ -10,12 +10,13 @@ import com.dornefen.ptt.PttpLib;
 import com.dornefen.widget.SwitchSetting;
 import com.tigoptt.ptt.R;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ra.Pair;
-import sa.MapsKt;
-import vb.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings screen that binds the talk-button switch and the metric/imperial radio pair.
@@ -27,35 +28,35 @@ public final class AppearanceSettingsFragment extends AbstractSettingsFragment {
 
     @Override
     public String getSubtitle() {
-        String stringResource = DornefenPushToTalk.getStringResource(R.string.settings_appearance);
-        Intrinsics.g(stringResource, "getStringResource(R.string.settings_appearance)");
+        String stringResource = DornefenPushToTalk.getStringById(R.string.settings_appearance);
+        Intrinsics.checkNotNullExpressionValue(stringResource, "getStringResource(R.string.settings_appearance)");
         return stringResource;
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         layoutId = R.layout.settings_appearance;
         // Links the showTalkButton view to setting 42 so that bindSwitchSetting can find it.
-        Map map = MapsKt.B( new Pair<Integer, Integer>(R.id.showTalkButton, 42));
+        HashMap<Integer, Integer> map = MapsKt.hashMapOf( new Pair<Integer, Integer>(R.id.showTalkButton, 42));
         setIdMap(map);
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.viewCache3.clear();
     }
 
     /**
-     * Only views that are found get cached. A missing view or null J returns null without caching,
+     * Only views that are found get cached. A missing view or null getView() returns null without caching,
      * so the next call looks again.
      */
     public View findCachedView(int viewId) {
         Map<Integer, View> cache = this.viewCache3;
         View cachedView = cache.get(viewId);
         if (cachedView == null) {
-            View localView = J;
+            View localView = getView();
             if (localView != null) {
                 View view = localView.findViewById(viewId);
                 if (view != null) {
@@ -76,13 +77,13 @@ public final class AppearanceSettingsFragment extends AbstractSettingsFragment {
     }
 
     @Override
-    public void j0(View view, Bundle savedInstanceState) {
-        Intrinsics.i(view, "view");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
         SwitchSetting showTalkButton = (SwitchSetting) findCachedView(R.id.showTalkButton);
-        Intrinsics.g(showTalkButton, "showTalkButton");
+        Intrinsics.checkNotNullExpressionValue(showTalkButton, "showTalkButton");
         bindSwitchSetting(showTalkButton);
 
-        PttpLib pttpLib  = PttpLib.Companion.getInstance2(getAppContext());
+        PttpLib pttpLib  = PttpLib.Companion.getInstance(getAppContext());
 
         // The radio buttons are set before the listener is attached, so the initial state does not
         // report a change.

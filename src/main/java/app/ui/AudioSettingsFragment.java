@@ -15,9 +15,8 @@ import com.tigoptt.ptt.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import checks.Checks;
-import maps.MapUtils;
-import tuples.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
 
 /**
  * Fragment controlling audio settings.
@@ -25,6 +24,7 @@ import tuples.Pair;
  */
 public final class AudioSettingsFragment extends HiltPresenceFragmentBase
 {
+	public static final int ZERO_INDEX = 0;
 	public PttAudioManager audioControl;
 
 	/**
@@ -37,7 +37,7 @@ public final class AudioSettingsFragment extends HiltPresenceFragmentBase
 	public String getSubtitle()
 	{
 		String stringResource = DornefenPushToTalk.getStringById(R.string.settings_audio);
-		Checks.checkNotNullExpressionValue(stringResource, "getStringResource(R.string.settings_audio)");
+		Intrinsics.checkNotNullExpressionValue(stringResource, "getStringResource(R.string.settings_audio)");
 		return stringResource;
 	}
 
@@ -47,7 +47,7 @@ public final class AudioSettingsFragment extends HiltPresenceFragmentBase
 		super.onCreate(savedInstanceState);
 		layoutId = R.layout.settings_audio;
 		// Pairs each view id with the numeric setting key the base class uses for it.
-		setIdMap(MapUtils.mapOf(new Pair<Integer, Integer>(R.id.switchEchoNoiseCancellation, 60), new Pair<Integer, Integer>(R.id.sliderAmplifyPlaybackVolume, 43), new Pair<Integer, Integer>(R.id.sliderAmplifyRecordingVolume, 46), new Pair<Integer, Integer>(R.id.switchFloorGranted, 15), new Pair<Integer, Integer>(R.id.switchFloorRelease, 16), new Pair<Integer, Integer>(R.id.switchFloorTaken, 17), new Pair<Integer, Integer>(R.id.switchFloorRevoke, 18)));
+		setIdMap(kotlin.collections.MapsKt.hashMapOf(new Pair<Integer, Integer>(R.id.switchEchoNoiseCancellation, 60), new Pair<Integer, Integer>(R.id.sliderAmplifyPlaybackVolume, 43), new Pair<Integer, Integer>(R.id.sliderAmplifyRecordingVolume, 46), new Pair<Integer, Integer>(R.id.switchFloorGranted, 15), new Pair<Integer, Integer>(R.id.switchFloorRelease, 16), new Pair<Integer, Integer>(R.id.switchFloorTaken, 17), new Pair<Integer, Integer>(R.id.switchFloorRevoke, 18)));
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public final class AudioSettingsFragment extends HiltPresenceFragmentBase
 		{
 			// Throws when audioControl was never set. The throw after it is never reached and only
 			// ends the branch.
-			Checks.throwUninitializedPropertyAccessException("mAudioControl");
+			Intrinsics.throwUninitializedPropertyAccessException("mAudioControl");
 			throw null;
 		}
 	}
@@ -102,27 +102,27 @@ public final class AudioSettingsFragment extends HiltPresenceFragmentBase
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		Checks.checkNotNullParameter(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 		SwitchSetting switchType = (SwitchSetting) findSettingView(R.id.switchEchoNoiseCancellation);
-		Checks.checkNotNullExpressionValue(switchType, "switchEchoNoiseCancellation");
+		Intrinsics.checkNotNullExpressionValue(switchType, "switchEchoNoiseCancellation");
 		bindSwitchSetting(switchType);
 		SliderSetting sliderType = (SliderSetting) findSettingView(R.id.sliderAmplifyPlaybackVolume);
-		Checks.checkNotNullExpressionValue(sliderType, "sliderAmplifyPlaybackVolume");
+		Intrinsics.checkNotNullExpressionValue(sliderType, "sliderAmplifyPlaybackVolume");
 		bindSliderSetting(sliderType);
 		SliderSetting sliderType2 = (SliderSetting) findSettingView(R.id.sliderAmplifyRecordingVolume);
-		Checks.checkNotNullExpressionValue(sliderType2, "sliderAmplifyRecordingVolume");
+		Intrinsics.checkNotNullExpressionValue(sliderType2, "sliderAmplifyRecordingVolume");
 		bindSliderSetting(sliderType2);
 		SwitchSetting switchType2 = (SwitchSetting) findSettingView(R.id.switchFloorGranted);
-		Checks.checkNotNullExpressionValue(switchType2, "switchFloorGranted");
+		Intrinsics.checkNotNullExpressionValue(switchType2, "switchFloorGranted");
 		bindSwitchSetting(switchType2);
 		SwitchSetting switchType3 = (SwitchSetting) findSettingView(R.id.switchFloorRelease);
-		Checks.checkNotNullExpressionValue(switchType3, "switchFloorRelease");
+		Intrinsics.checkNotNullExpressionValue(switchType3, "switchFloorRelease");
 		bindSwitchSetting(switchType3);
 		SwitchSetting switchType4 = (SwitchSetting) findSettingView(R.id.switchFloorTaken);
-		Checks.checkNotNullExpressionValue(switchType4, "switchFloorTaken");
+		Intrinsics.checkNotNullExpressionValue(switchType4, "switchFloorTaken");
 		bindSwitchSetting(switchType4);
 		SwitchSetting switchType5 = (SwitchSetting) findSettingView(R.id.switchFloorRevoke);
-		Checks.checkNotNullExpressionValue(switchType5, "switchFloorRevoke");
+		Intrinsics.checkNotNullExpressionValue(switchType5, "switchFloorRevoke");
 		bindSwitchSetting(switchType5);
 		((SliderSetting) findSettingView(R.id.sliderVolume)).setMax(100);
 		PTTActivity host = getPttActivity();

@@ -7,8 +7,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt base class: wraps the fragment's context and injects the fragment once it is attached.
@@ -38,7 +39,7 @@ public abstract class BaseHiltFragment extends PTTFragment implements
         super.onAttach(onAttachContext);
         // A re-attach must come from the same activity, or the check fails.
         if (contextWrapper != null) {
-            o6.e_2.d(
+            Preconditions.checkState(
                     FragmentComponentManager.findActivity(contextWrapper) == onAttachContext,
                     "onAttach called multiple times with different Context! "
                             + "Hilt Fragments should not be retained.");
@@ -57,8 +58,8 @@ public abstract class BaseHiltFragment extends PTTFragment implements
     public final void ensureContextWrapper() {
         if (contextWrapper == null) {
             Context baseContext = super.getContext();
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(baseContext, this);
-            hasBaseContext = n9.a_2.a(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(baseContext, this);
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -67,8 +68,8 @@ public abstract class BaseHiltFragment extends PTTFragment implements
         // call this.
         if (!injected) {
             injected = true;
-            FragmentInjector injectables = (FragmentInjector) generatedComponent();
-            injectables.inject((InjectedFragment) this);
+            PlayerStateListener injectables = (PlayerStateListener) generatedComponent();
+            injectables.onPlayerStateChanged((MessagesViewerFragment) this);
         }
     }
 
@@ -76,7 +77,7 @@ public abstract class BaseHiltFragment extends PTTFragment implements
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Wraps the inflater so inflated views get the Hilt fragment context.
-        return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override

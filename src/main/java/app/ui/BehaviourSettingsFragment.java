@@ -10,8 +10,7 @@ import com.tigoptt.ptt.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.tuple.Pair;
-import app.collection.MapUtils;
+import kotlin.Pair;
 
 /**
  * Settings page for the behaviour switches. Each switch's view id maps to a numeric setting id
@@ -27,29 +26,29 @@ public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
 	}
 
 	@Override
-	public void T(Bundle bundle) {
-		super.T(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		layoutId = R.layout.settings_behaviour;
 		// switch view id -> setting id
-		setIdMap(MapUtils.toHashMap(new Pair[]{new Pair(R.id.autoStartButton, 39), new Pair(R.id.autoConnectButton, 31), new Pair(R.id.wakeUpScreenButton, 40), new Pair(R.id.foregroundButton, 41)}));
+		setIdMap(kotlin.collections.MapsKt.hashMapOf(new Pair[]{new Pair(R.id.autoStartButton, 39), new Pair(R.id.autoConnectButton, 31), new Pair(R.id.wakeUpScreenButton, 40), new Pair(R.id.foregroundButton, 41)}));
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Cached views belong to the old view tree. Clearing forces fresh lookups.
 		viewCache4.clear();
 	}
 
 	/**
-	 * Returns the view for an id and caches only hits. The result is null when J is null or the id
+	 * Returns the view for an id and caches only hits. The result is null when getView() is null or the id
 	 * is absent, and because misses are not cached, a later call tries again.
 	 */
 	public View findSettingView(int id) {
 		Map<Integer, View> cache = viewCache4;
 		View result = cache.get(id);
 		if (result == null) {
-			View view = J;
+			View view = getView();
 			result = null;
 			if (view != null) {
 				View found = view.findViewById(id);
@@ -66,7 +65,7 @@ public final class BehaviourSettingsFragment extends AbstractSettingsFragment {
 	 * Every id must exist in the layout, otherwise null is handed to bindSwitchSetting.
 	 */
 	@Override
-	public void j0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		SwitchSetting setting = (SwitchSetting)findSettingView(R.id.autoStartButton);
 		bindSwitchSetting(setting);
 		setting = (SwitchSetting)findSettingView(R.id.autoConnectButton);

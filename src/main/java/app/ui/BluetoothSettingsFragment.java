@@ -9,9 +9,9 @@ import android.widget.TextView;
 import app.bluetooth.BtRepository;
 import app.bluetooth.ConnectionState;
 import app.bluetooth.ScoAudioReceiver;
-import app.support.BaseActivity;
 
 import com.dornefen.ptt.DornefenPushToTalk;
+import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.dornefen.widget.SwitchSetting;
 import com.tigoptt.ptt.R;
@@ -30,20 +30,20 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
 
         @Override
         public String getSubtitle() {
-                String string = DornefenPushToTalk.getStringResource(R.string.settings_accessories);
+                String string = DornefenPushToTalk.getStringById(R.string.settings_accessories);
                 Intrinsics.checkNotNullExpressionValue(string, "getStringResource(R.string.settings_accessories)");
                 return string;
         }
 
         @Override
-        public void T(Bundle bundle) {
-                super.T(bundle);
+        public void onCreate(Bundle bundle) {
+                super.onCreate(bundle);
                 this.layoutId = R.layout.settings_accessories;
         }
 
         @Override
-        public void X() {
-                super.X();
+        public void onDestroyView() {
+                super.onDestroyView();
                 this.viewCache2.clear();
         }
 
@@ -57,7 +57,7 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
                 Map<Integer, View> map = this.viewCache2;
                 View view = map.get(i);
                 if (view == null) {
-                        View rootView = this.J;
+                        View rootView = this.getView();
                         if (rootView != null) {
                                 view = rootView.findViewById(i);
                         } else {
@@ -102,13 +102,13 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
         }
 
         @Override
-        public void f0() {
+        public void onResume() {
                 ConnectionState connectionState;
                 ScoAudioReceiver.ScoState scoState;
-                BaseActivity activity;
-                super.f0();
+                PTTActivity activity;
+                super.onResume();
                 // Bluetooth state is read only on API 18 and above. Below that the shared
-                // ContentFragment fields are left as they were.
+                // PTTFragment fields are left as they were.
                 if (Build.VERSION.SDK_INT >= 18) {
                         PTTService service = this.pttService;
                         if (service != null) {
@@ -118,14 +118,14 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
                         }
                         // A missing service or state falls back to DISCONNECTED, so the shared
                         // fields are never set to null here.
-                        ContentFragment.connectionState = connectionState == null ? ConnectionState.DISCONNECTED : connectionState;
+                        PTTFragment.connectionState = connectionState == null ? ConnectionState.DISCONNECTED : connectionState;
                         PTTService service2 = this.pttService;
                         if (service2 != null) {
                                 scoState = service2.getPttStatus();
                         } else {
                                 scoState = null;
                         }
-                        ContentFragment.pttState = scoState == null ? ScoAudioReceiver.ScoState.DISCONNECTED : scoState;
+                        PTTFragment.pttState = scoState == null ? ScoAudioReceiver.ScoState.DISCONNECTED : scoState;
                         // Requires an attached activity; checkNotNull throws otherwise. The
                         // options menu is rebuilt after the shared state changes.
                         activity = getPttActivity();
@@ -139,7 +139,7 @@ public final class BluetoothSettingsFragment extends AbstractSettingsFragment {
          * level is 18 or higher. Otherwise it starts unchecked.
          */
         @Override
-        public void j0(View view, Bundle bundle) {
+        public void onViewCreated(View view, Bundle bundle) {
                 boolean adapterEnabled;
                 boolean enableChecked;
                 boolean audioChecked;

@@ -29,14 +29,15 @@ import com.tigoptt.ptt.R;
 
 import java.util.List;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one call's duration and participants, with a searchable member list. The call is found by
  * id in onPttReady, and the id survives recreation through saved state.
  */
-public class CallDetailFragment extends ContentFragment
+public class CallDetailFragment extends PTTFragment
 {
+	public static final int ZERO_INDEX = 0;
 	private static final String TAG = "CallDetailFragment";
 	private static final String CALL_ID = "CallDetailFragmentCallId";
 
@@ -111,11 +112,11 @@ public class CallDetailFragment extends ContentFragment
 			// find the call for the id, or use an empty call if there is none
 			String id = callId;
 			// Throws if callId is null, so onCreateView must have set it before this runs.
-			Checks.checkNotNullParameter(id, "id");
+			Intrinsics.checkNotNullParameter(id, "id");
 			PttpCall foundCall = null;
 			for (PttpCall candidate : ptt.getCalls())
 			{
-				if (Checks.areEqual(candidate.getId(), id))
+				if (Intrinsics.areEqual(candidate.getId(), id))
 				{
 					foundCall = candidate;
 					break;
@@ -163,7 +164,7 @@ public class CallDetailFragment extends ContentFragment
 	public final void updateDuration()
 	{
 		// Seconds are dropped. For example, 3725 s shows as "1h 2m" and 59 s as "0h 0m".
-		long totalSeconds = PttpModuleJNI.PttpCall_getDuration(call.swigCPtr, call);
+		long totalSeconds = PttpModuleJNI.PttpCall_getDuration(call.nativePtr, call);
 		long hours = totalSeconds / 3600;
 		long minutes = (totalSeconds % 3600) / 60;
 		TextView durationView = (TextView) findChildView(R.id.duration);
@@ -196,7 +197,7 @@ public class CallDetailFragment extends ContentFragment
 			return;
 		}
 
-		searchView.setOnQueryTextFocusChangeListener(new FocusListener(this, 0));
+		searchView.setOnQueryTextFocusChangeListener(new FieldFocusListener(this, 0));
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 		{
@@ -222,7 +223,7 @@ public class CallDetailFragment extends ContentFragment
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			MenuItem item = menu.findItem(R.id.option_bluetooth);
-			updateBluetoothMenuItem(item, ContentFragment.connectionState, ContentFragment.pttState);
+			updateBluetoothMenuItem(item, PTTFragment.connectionState, PTTFragment.pttState);
 		}
 		setSearchQuery(searchView, query);
 	}
@@ -277,7 +278,7 @@ public class CallDetailFragment extends ContentFragment
 		}
 
 		@Override
-		public void onReceive(Intent intent)
+		public void onReceive2(Intent intent)
 		{
 			String action = intent.getAction();
 

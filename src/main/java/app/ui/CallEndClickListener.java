@@ -17,10 +17,10 @@ public final class CallEndClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PttpCall pttpCall = this.call;
-        // Ending a call is skipped in read-only mode and for rows without a call. The native end
+        // Ending a call is skipped while the floor is held and for rows without a call. The native end
         // takes the call's handle pointer.
-        if (!this.owner.service.readOnly && pttpCall != null) {
-            PttpModuleJNI.PttpCall_end(pttpCall.swigCPtr, pttpCall);
+        if (!this.owner.service.floorHeld && pttpCall != null) {
+            PttpModuleJNI.PttpCall_end(pttpCall.nativePtr, pttpCall);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.click.PttAudioPlayer;
 
 import com.dornefen.ptt.PttpCall;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallItemClickListener implements View.OnClickListener
 {
@@ -37,13 +37,13 @@ public final class CallItemClickListener implements View.OnClickListener
 	  PttAudioPlayer audio = intercom.audioRecord;
 	  audio.getClass();
 	  String id = call.getId();
-	  Checks.checkNotNullExpressionValue(id, "call.id");
+	  Intrinsics.checkNotNullExpressionValue(id, "call.id");
 	  // Both stop paths run for the matching call.
 	  audio.stopIfCurrent(id);
 	  PttAudioPlayer audio2 = intercom.audioRecord;
 	  audio2.getClass();
 	  String id2 = call.getId();
-	  Checks.checkNotNullExpressionValue(id2, "call.id");
+	  Intrinsics.checkNotNullExpressionValue(id2, "call.id");
 	  audio2.stopIfPlaying(id2);
 	}
 	else
@@ -64,7 +64,7 @@ public final class CallItemClickListener implements View.OnClickListener
 		PttAudioPlayer audio = playback.audioRecord;
 		audio.getClass();
 		String id = call.getId();
-		Checks.checkNotNullExpressionValue(id, "call.id");
+		Intrinsics.checkNotNullExpressionValue(id, "call.id");
 		// The last audio plays only when nothing was stopped for this call.
 		if (!audio.stopIfCurrent(id))
 		{

@@ -35,9 +35,10 @@ import app.click.NativeRef2;
 import app.click.PttAudioManager;
 import app.click.PttAudioPlayer;
 import app.click.PttpHelper;
+import app.click.RefreshCallListEvent;
 import app.click.ResourceHolder;
 import app.click.UpdateEvent;
-import app.contact.ContactHelper;
+import app.contacts.ContactHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 
 	public Context context;
 	public PTTService service;
-	public ContentFragment fragment;
+	public PTTFragment fragment;
 	public List<PttpCall> calls;
 	public List<PttpCall> visibleCalls; // This list holds all visible calls depending on the status of filtering
 	public CallFilter callFilter;
@@ -65,7 +66,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * Constructor of the CallListAdapter class. Assigning the objects and setting up the adapter
 	 */
-	public CallListAdapter(Context context, ContentFragment fragment, List<PttpCall> calls, PTTService service, PttpLib session,
+	public CallListAdapter(Context context, PTTFragment fragment, List<PttpCall> calls, PTTService service, PttpLib session,
 			ResourceHolder stateFormatter) {
 
 		this.context = context;
@@ -77,13 +78,13 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 		this.service = service;
 		this.session = session;
 		this.stateFormatter = stateFormatter;
-		this.audioPlayer = session.audioControl;
+		this.audioPlayer = session.getAudioControl();
 		this.talkingColor = context.getResources().getColor(R.color.call_icon_talking);
 		this.idleColor = Color.WHITE;
 
 		// This must stay paired with the matching call in finalize, which passes the same
 		// instance.
-		wb.b_2.b().k(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -93,7 +94,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 	public void finalize() throws Throwable {
 		super.finalize();
 
-		wb.b_2.b().m(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -232,10 +233,10 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 
 		// Group contacts get the group icon, other contacts a contact icon
 		Context ctx = DornefenPushToTalk.instance.getApplicationContext();
-		int color = z.a_2.b(DornefenPushToTalk.instance.getApplicationContext(), R.color.contact_icon_online);
+		int color = androidx.core.content.ContextCompat.getColor(DornefenPushToTalk.instance.getApplicationContext(), R.color.contact_icon_online);
 		Drawable img = null;
-		if (contact.getType() == 1) {
-			Drawable tmp_img = z.a_2.c(ctx, R.drawable.notification_group);
+		if (contact.getContactType() == 1) {
+			Drawable tmp_img = androidx.core.content.ContextCompat.getDrawable(ctx, R.drawable.notification_group);
 			if (null != tmp_img) {
 				Drawable.ConstantState cs = tmp_img.getConstantState();
 				if (null != cs) {
@@ -249,11 +250,11 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 			int size = 24;
 			int strokeSize = 2;
 
-			m8.b_2 iconBuilder = new m8.b_2(ctx);
-			iconBuilder.j(CommunityMaterial.a_2.e);
-			iconBuilder.o(size);
-			iconBuilder.l(strokeSize);
-			iconBuilder.d(color);
+			com.mikepenz.iconics.IconicsDrawable iconBuilder = new com.mikepenz.iconics.IconicsDrawable(ctx);
+			iconBuilder.icon(CommunityMaterial.Icon.cmd_account);
+			iconBuilder.sizeDp(size);
+			iconBuilder.paddingDp(strokeSize);
+			iconBuilder.color(color);
 
 			img = iconBuilder;
 		}
@@ -266,38 +267,38 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 		int state = call.getState();
 		switch (state) {
 		case 7: {
-			PttpContact talker = call.getTalker();
+			PttpContact talker = call.getLastTalker();
 			long elapsed = PttpModuleJNI.PttpCall_getElapsedSinceLastActivity(call.nativePtr, call);
 			// A type 0 call with no participants gets only the no-participants text, and only when
 			// the participant list is enabled. Otherwise the subtitle stays empty and the talker
 			// checks are skipped.
 			if (call.getParticipants().isEmpty() && call.getType() == 0) {
-				if (session.isParticipantListEnabled()) {
-					subtitle = stateFormatter.context.getString(R.string.Calls_NoParticipants);
+				if (session.isSetting93Enabled()) {
+					subtitle = stateFormatter.resources.getString(R.string.Calls_NoParticipants);
 				}
 				break;
 			}
 			// A negative elapsed value or an unknown talker falls back to the generic state text.
 			if (!talker.isUnknown() && elapsed > -1L) {
 				if (elapsed < 60L) {
-					subtitle = String.format(stateFormatter.context.getString(R.string.CallState_LastTalkedSeconds),
+					subtitle = String.format(stateFormatter.resources.getString(R.string.CallState_LastTalkedSeconds),
 							talker.getDisplayName(), Long.valueOf(elapsed));
 					break;
 				}
 				// Whole minutes come from integer division, so 125 seconds shows as 2.
-				subtitle = String.format(stateFormatter.context.getString(R.string.CallState_LastTalkedMinutes),
+				subtitle = String.format(stateFormatter.resources.getString(R.string.CallState_LastTalkedMinutes),
 						talker.getDisplayName(), Long.valueOf(elapsed / 60L));
 				break;
 			}
-			subtitle = stateFormatter.strings.formatItem(R.array.PttpCallState, state, subtitle);
+			subtitle = stateFormatter.config.getTypedFormattedString(R.array.PttpCallState, state, subtitle);
 			break;
 		}
 
 		case 8: {
-			PttpContact talker = call.getTalker();
-			String talkerName = talker.isUnknown() ? stateFormatter.context.getString(R.string.CallTalker_Unknown)
+			PttpContact talker = call.getLastTalker();
+			String talkerName = talker.isUnknown() ? stateFormatter.resources.getString(R.string.CallTalker_Unknown)
 					: talker.getDisplayName();
-			subtitle = stateFormatter.strings.formatItem(R.array.PttpCallState, state, talkerName);
+			subtitle = stateFormatter.config.getTypedFormattedString(R.array.PttpCallState, state, talkerName);
 			break;
 		}
 
@@ -305,13 +306,13 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 		// States 9 and 10 share the same reason lookup and formatting.
 		case 10: {
 			int reason = PttpModuleJNI.PttpCall_getStateReason(call.nativePtr, call);
-			String reasonText = stateFormatter.strings.getItem(R.array.PttpCallStateReason, reason);
-			subtitle = stateFormatter.strings.formatItem(R.array.PttpCallState, state, reasonText);
+			String reasonText = stateFormatter.config.getTypedString(R.array.PttpCallStateReason, reason);
+			subtitle = stateFormatter.config.getTypedFormattedString(R.array.PttpCallState, state, reasonText);
 			break;
 		}
 
 		default:
-			subtitle = stateFormatter.strings.formatItem(R.array.PttpCallState, state, null);
+			subtitle = stateFormatter.config.getTypedFormattedString(R.array.PttpCallState, state, (Object) null);
 			break;
 		}
 
@@ -385,13 +386,13 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 
 		// Configure the play button for unheard audio
 		PttAudioManager audioManager = audioPlayer;
-		if (!call.getUnheardAudios().isEmpty()) {
+		if (!call.getListOfUnheardAudios().isEmpty()) {
 			playButton.setVisibility(View.VISIBLE);
 
 			PttAudioPlayer player = audioManager.audioRecord;
-			// Only the call whose id matches the player's callId while the player state is 2 gets
+			// Only the call whose id matches the player's currentAudioId while the player state is 2 gets
 			// the talking icon.
-			Integer playing = player.state == 2 ? player.callId : Integer.valueOf(0);
+			Object playing = player.playbackState == 2 ? player.currentAudioId : Integer.valueOf(0);
 			if (playing.equals(call.getId())) {
 				playButton.setImageResource(R.drawable.ic_phone_in_talk);
 				playButton.setColorFilter(talkingColor);
@@ -428,7 +429,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 			@Override
 			public boolean onLongClick(View v) {
 
-				CallActionCallback actionCallback = new CallActionCallback(CallListAdapter.this, item, 0);
+				ListItemActionCallback actionCallback = new ListItemActionCallback(CallListAdapter.this, item, 0);
 
 				MaterialSimpleListAdapter itemAdapter = new MaterialSimpleListAdapter(actionCallback);
 
@@ -439,54 +440,51 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 				// Each one appears only when its condition holds.
 				if (!lastAudioPath.isEmpty()) {
 					MaterialSimpleListItem.Builder option1 = new MaterialSimpleListItem.Builder(context);
-					option1.c = context.getString(R.string.PlayLastAudio_Label);
-					m8.b_2 icon1 = new m8.b_2(context);
-					icon1.j(CommunityMaterial.a_2.G);
-					icon1.e(R.color.white);
-					option1.b = icon1;
-					option1.c(10);
-					option1.a(R.color.material_grey);
-					option1.d = 2L;
+					option1.content(context.getString(R.string.PlayLastAudio_Label));
+					com.mikepenz.iconics.IconicsDrawable icon1 = new com.mikepenz.iconics.IconicsDrawable(context);
+					icon1.icon(CommunityMaterial.Icon2.cmd_replay);
+					icon1.colorRes(R.color.white);
+					option1.icon(icon1);
+					option1.iconPaddingDp(10);
+					option1.backgroundColorRes(R.color.material_grey);
+					option1.id(2L);
 
-					itemAdapter.p(option1.b());
+					itemAdapter.add(option1.build());
 				}
 
-				if (session.isParticipantListEnabled()) {
+				if (session.isSetting93Enabled()) {
 					MaterialSimpleListItem.Builder option2 = new MaterialSimpleListItem.Builder(context);
-					option2.c = context.getString(R.string.Calls_ShowParticipants);
-					m8.b_2 icon2 = new m8.b_2(context);
-					icon2.j(CommunityMaterial.a_2.B);
-					icon2.e(R.color.white);
-					option2.b = icon2;
-					option2.c(10);
-					option2.a(R.color.material_grey);
-					option2.d = 0L;
+					option2.content(context.getString(R.string.Calls_ShowParticipants));
+					com.mikepenz.iconics.IconicsDrawable icon2 = new com.mikepenz.iconics.IconicsDrawable(context);
+					icon2.icon(CommunityMaterial.Icon2.cmd_phone_log);
+					icon2.colorRes(R.color.white);
+					option2.icon(icon2);
+					option2.iconPaddingDp(10);
+					option2.backgroundColorRes(R.color.material_grey);
+					option2.id(0L);
 
-					itemAdapter.p(option2.b());
+					itemAdapter.add(option2.build());
 				}
 
-				if (session.isChatEnabled()) {
+				if (session.isSetting96Enabled()) {
 					MaterialSimpleListItem.Builder option3 = new MaterialSimpleListItem.Builder(context);
-					option3.c = context.getString(R.string.Calls_OpenChat);
-					m8.b_2 icon3 = new m8.b_2(context);
-					icon3.j(CommunityMaterial.a_2.p);
-					icon3.e(R.color.white);
-					option3.b = icon3;
-					option3.c(10);
-					option3.a(R.color.material_grey);
-					option3.d = 1L;
+					option3.content(context.getString(R.string.Calls_OpenChat));
+					com.mikepenz.iconics.IconicsDrawable icon3 = new com.mikepenz.iconics.IconicsDrawable(context);
+					icon3.icon(CommunityMaterial.Icon.cmd_email);
+					icon3.colorRes(R.color.white);
+					option3.icon(icon3);
+					option3.iconPaddingDp(10);
+					option3.backgroundColorRes(R.color.material_grey);
+					option3.id(1L);
 
-					itemAdapter.p(option3.b());
+					itemAdapter.add(option3.build());
 				}
 
 				MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
 
-				dialog.b = item.getUiName();
-				dialog.I = true;
-				dialog.D = true;
-				dialog.E = true;
-				dialog.a(itemAdapter, null);
-				dialog.h();
+				dialog.title(item.getUiName());
+				dialog.adapter(itemAdapter, null);
+				dialog.show();
 
 				// Returning false leaves the long press unconsumed, so releasing the touch can
 				// also run the click handler above.
@@ -516,7 +514,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 				}
 
 				IncomingCallNotifier notifier = new IncomingCallNotifier(context, item);
-				boolean handled = notifier.handleAction(IncomingCallNotifier.CallAction.ACCEPT, session.audioControl);
+				boolean handled = notifier.handleAction(IncomingCallNotifier.CallAction.ACCEPT, session.getAudioControl());
 				// The answer button stays visible if accepting was not handled, so the user can
 				// try again.
 				if (handled) {
@@ -532,17 +530,17 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 	 * All three events only redraw the rows. MAIN thread mode keeps notifyDataSetChanged on the UI
 	 * thread.
 	 */
-	@wb.j_2(threadMode = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(PttpCallUrgencyChangeEvent e) {
 		notifyDataSetChanged();
 	}
 
-	@wb.j_2(threadMode = ThreadMode.MAIN)
-	public void onEvent(PttpLib.EmptyHolder e) {
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(RefreshCallListEvent e) {
 		notifyDataSetChanged();
 	}
 
-	@wb.j_2(threadMode = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(UpdateEvent e) {
 		notifyDataSetChanged();
 	}

@@ -91,7 +91,7 @@ public class CallListFragment extends HiltPttFragment {
     	if (KeyEvent.KEYCODE_BACK == keyCode) {
     		if (null != searchView) {
     			searchView.setIconified(true);
-    			searchView.e();
+    			searchView.onActionViewCollapsed();
     		}
     		
     		return false; /* Don't consume the event pressing the main back button */
@@ -220,11 +220,11 @@ public class CallListFragment extends HiltPttFragment {
             public void onClick(View view) {
                 PTTActivity pttAct = getPttActivity();
                 if (pttAct != null) {
-                    MainFragment mainFragment = pttAct.mainFragment;
+                    MainTabsFragment mainFragment = pttAct.mMainFragment;
                     if (mainFragment == null) {
                         FileLogger.warn("PttActivity", "PTTActivity.showContactScreen: mMainFragment is NULL");
                     } else {
-                        mainFragment.showTab(2);
+                        mainFragment.setCurrentTab(2);
                     }
                 }
             }
@@ -235,9 +235,9 @@ public class CallListFragment extends HiltPttFragment {
          */
         ArrayAdapter<CharSequence> statusModeAdapter = ArrayAdapter
                 .<CharSequence>createFromResource(getAppContext(), R.array.SettingsPresence_StatusModesArray,
-                        R.layout.simple_spinner_item);
+                        android.R.layout.simple_spinner_item);
         
-        statusModeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        statusModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         PttButtonTouchListener pttButtonTouchlistener = new PttButtonTouchListener();
         pttButton.setOnTouchListener(pttButtonTouchlistener);
@@ -404,7 +404,7 @@ public class CallListFragment extends HiltPttFragment {
      */
     public final void populateCalls() {
         FileLogger.debug("CallListFragment", "CallListFragment.populateCalls()");
-        PttpLib pttpLib = PttpLib.companion.getInstance(getAppContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
         calls = pttpLib.getCalls();
         if (calls.size() > 0) {
             // The button is shown on screen by default when the preference was never set.

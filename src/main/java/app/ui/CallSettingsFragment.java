@@ -13,8 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.click.PttLicense;
-import app.tuple.Pair;
-import app.collection.MapUtils;
+import kotlin.Pair;
 
 /**
  * Settings page for the call switches, using the same cached-lookup pattern as the other settings
@@ -30,16 +29,16 @@ public final class CallSettingsFragment extends AbstractSettingsFragment {
 	}
 
 	@Override
-	public void T(Bundle bundle) {
-		super.T(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		layoutId = R.layout.settings_calls;
 		// switch view id -> setting id
-		setIdMap(MapUtils.toHashMap(new Pair[]{new Pair(R.id.incomingCallButton, 3), new Pair(R.id.incomingCallbackButton, 2), new Pair(R.id.autoAnswerButton, 1), new Pair(R.id.autoChangeActiveCallButton, 64), new Pair(R.id.voiceRecordingButton, Integer.valueOf(114)), new Pair(R.id.radioModeButton, 97)}));
+		setIdMap(kotlin.collections.MapsKt.hashMapOf(new Pair[]{new Pair(R.id.incomingCallButton, 3), new Pair(R.id.incomingCallbackButton, 2), new Pair(R.id.autoAnswerButton, 1), new Pair(R.id.autoChangeActiveCallButton, 64), new Pair(R.id.voiceRecordingButton, Integer.valueOf(114)), new Pair(R.id.radioModeButton, 97)}));
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroyView() {
+		super.onDestroyView();
 		viewCache5.clear();
 	}
 
@@ -47,7 +46,7 @@ public final class CallSettingsFragment extends AbstractSettingsFragment {
 		Map<Integer, View> cache = viewCache5;
 		View result = cache.get(id);
 		if (result == null) {
-			View view = J;
+			View view = getView();
 			result = null;
 			if (view != null) {
 				View found = view.findViewById(id);
@@ -63,7 +62,7 @@ public final class CallSettingsFragment extends AbstractSettingsFragment {
 	@Override
 	public void onViewClicked(View view) {
 		// incoming call and auto answer exclude each other: keep the one just clicked
-		if (((SwitchSetting)findSettingView(R.id.incomingCallButton)).isChecked() && ((SwitchSetting)findSettingView(R.id.autoAnswerButton)).isChecked()) {
+		if (((SwitchSetting)findSettingView(R.id.incomingCallButton)).getChecked() && ((SwitchSetting)findSettingView(R.id.autoAnswerButton)).getChecked()) {
 			// Example: with auto answer on, checking incoming call turns auto answer off. Any
 			// other click that finds both checked turns incoming call off.
 			if (view.getId() == R.id.incomingCallButton) { ((SwitchSetting)findSettingView(R.id.autoAnswerButton)).setChecked(false); } else { ((SwitchSetting)findSettingView(R.id.incomingCallButton)).setChecked(false); }
@@ -74,7 +73,7 @@ public final class CallSettingsFragment extends AbstractSettingsFragment {
 	}
 
 	@Override
-	public void j0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		SwitchSetting setting = (SwitchSetting)findSettingView(R.id.incomingCallButton);
 		bindSwitchSetting(setting);
 		setting = (SwitchSetting)findSettingView(R.id.incomingCallbackButton);
@@ -90,7 +89,7 @@ public final class CallSettingsFragment extends AbstractSettingsFragment {
 		PttpLicense license = PttLicense.getInstance();
 		// If the licence lacks voice recording, the switch is still bound but set to View.GONE
 		// (8), so it is hidden and takes no space.
-		if (!PttpModuleJNI.PttpLicense_isVoiceRecordingOn(license.cPtr, license)) { ((SwitchSetting)findSettingView(R.id.voiceRecordingButton)).setVisibility(8); }
+		if (!PttpModuleJNI.PttpLicense_isVoiceRecordingOn(license.swigCPtr, license)) { ((SwitchSetting)findSettingView(R.id.voiceRecordingButton)).setVisibility(8); }
 	}
 
 	@Override

@@ -8,8 +8,8 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
-		// Cancelling the dialog cancels the connection of dialog.this$0$.
-		LoginFragment.cancelConnection(dialog.this$0$);
+		// Cancelling the dialog cancels the connection of dialog.getLoginFragment().
+		LoginFragment.cancelConnection(dialog.getLoginFragment());
 	}
 
 	public CancelDialogListener(LoginFragment.ConnectionLostDialog connectionlostdialog) {

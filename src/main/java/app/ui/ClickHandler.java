@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.attachment.FileLogger;
-import app.click.PttAudio;
+import app.click.FloorState;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dornefen.ptt.PTTActivity;
@@ -27,14 +27,14 @@ public final class ClickHandler implements View.OnClickListener {
         switch (n) {
             case 0: {
                 AboutFragment fragment = (AboutFragment) this.fragment;
-                fragment.logoClickCount += 1;
+                fragment.zeroCount += 1;
                 FileLogger.debug("AboutFragment",
-                        "Logo clicked counter: " + fragment.logoClickCount);
+                        "Logo clicked counter: " + fragment.zeroCount);
                 // the seventh click on the logo asks for the advanced settings code
-                if (fragment.logoClickCount >= 7) {
+                if (fragment.zeroCount >= 7) {
                     // The counter is reset even when there is no activity, so that round of seven
                     // clicks is lost.
-                    fragment.logoClickCount = 0;
+                    fragment.zeroCount = 0;
                     PTTActivity act = fragment.getPttActivity();
                     final EditText edit_text = new EditText(act);
                     edit_text.setHint(R.string.Account_OptionAdvancePassword);
@@ -43,12 +43,12 @@ public final class ClickHandler implements View.OnClickListener {
                     edit_text.setInputType(InputType.TYPE_CLASS_PHONE);
                     if (act != null) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-                        builder.i(R.string.Account_ShowOptionAdvanced);
-                        builder.d(edit_text, true);
-                        builder.g(R.string.Account_ButtonDialogOk);
+                        builder.title(R.string.Account_ShowOptionAdvanced);
+                        builder.customView(edit_text, true);
+                        builder.positiveText(R.string.Account_ButtonDialogOk);
                         // DialogActionListener case 0 checks the entered code.
-                        builder.v = new DialogActionListener(fragment, edit_text, 0);
-                        builder.f(R.string.Account_ButtonDialogCancel).h();
+                        builder.onPositive(new DialogActionListener(fragment, edit_text, 0));
+                        builder.negativeText(R.string.Account_ButtonDialogCancel).show();
                     }
                 }
                 break;
@@ -56,7 +56,7 @@ public final class ClickHandler implements View.OnClickListener {
             default: {
                 // Any n other than 0 releases the floor.
                 AudioSettingsFragment fragment = (AudioSettingsFragment) this.fragment;
-                fragment.getAudioControl().handleFloorEvent(PttAudio.FloorEvent.RELEASE);
+                fragment.getAudioControl().setAudioState(FloorState.FloorEvent.RELEASE);
                 break;
             }
         }

@@ -9,9 +9,10 @@ import app.bluetooth.BtRepository;
 import app.click.ContactAddTask;
 import app.click.ContactUpdateTask;
 import app.click.GroupReplaceTask;
-import app.click.PttAudio;
+import app.click.FloorState;
 
 import com.dornefen.ptt.PTTService;
+import com.dornefen.ptt.PttpContact;
 import com.dornefen.ptt.PttpGroup;
 import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpModuleJNI;
@@ -20,7 +21,7 @@ import com.dornefen.ptt.pttp;
 import com.dornefen.widget.SwitchSetting;
 import com.tigoptt.ptt.R;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClickHandler2 implements View.OnClickListener {
     public final int kind;
@@ -30,7 +31,7 @@ public final class ClickHandler2 implements View.OnClickListener {
      * The kind chosen here decides which fragment type onClick casts the target to, so it must
      * match the fragment passed in.
      */
-    public ClickHandler2(ContentFragment fragment, int kind) {
+    public ClickHandler2(PTTFragment fragment, int kind) {
         this.kind = kind;
         this.target = fragment;
     }
@@ -74,7 +75,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     self.groupUri = input;
                     PttpSipUri parsed = new PttpSipUri(input);
                     // A return value of 0 means the URI is valid. Any other value blocks the save.
-                    bodyValid = PttpModuleJNI.PttpSipUri_validate(parsed.nativePtr, parsed) == 0;
+                    bodyValid = PttpModuleJNI.PttpSipUri_validate(parsed.swigCPtr, parsed) == 0;
                     if (!bodyValid) {
                         self.nameEdit.setError(self.getText(R.string.Group_UriEmpty));
                     }
@@ -95,13 +96,13 @@ public final class ClickHandler2 implements View.OnClickListener {
                     // The changes are made on a clone, so the original group stays unchanged and
                     // is still available for the replace branch below.
                     PttpGroup result = self.group.clone();
-                    PttpModuleJNI.PttpContact_setName(result.contactPtr, result, name);
-                    PttpModuleJNI.PttpContact_setUri(result.contactPtr, result, uri);
+                    PttpModuleJNI.PttpContact_setName(PttpContact.getCPtr(result), result, name);
+                    PttpModuleJNI.PttpContact_setUri(PttpContact.getCPtr(result), result, uri);
                     // The chat radio button gives type 0. Any other selection gives type 1.
-                    PttpModuleJNI.PttpGroup_setType(result.groupPtr, result, isChat ? 0 : 1);
-                    PttpModuleJNI.PttpGroup_setFlag__SWIG_1(result.groupPtr, result, 1, isOne2Many);
-                    PttpModuleJNI.PttpGroup_setFlag__SWIG_1(result.groupPtr, result, 2, autoConnect);
-                    PttpModuleJNI.PttpGroup_setFlag__SWIG_1(result.groupPtr, result, 4, permanent);
+                    PttpModuleJNI.PttpGroup_setType(result.cPtr, result, isChat ? 0 : 1);
+                    PttpModuleJNI.PttpGroup_setFlag__SWIG_1(result.cPtr, result, 1, isOne2Many);
+                    PttpModuleJNI.PttpGroup_setFlag__SWIG_1(result.cPtr, result, 2, autoConnect);
+                    PttpModuleJNI.PttpGroup_setFlag__SWIG_1(result.cPtr, result, 4, permanent);
                     FileLogger.debug("GroupFragment", String.format("saveGroup() %s with %d participants", result.getName(), result.getMembers().size()));
                     self.saveCallback = new GroupSaveCallback(self, self);
                     self.progressDialog.show();
@@ -114,16 +115,16 @@ public final class ClickHandler2 implements View.OnClickListener {
                         FileLogger.debug("GroupFragment", self + "saveGroup: addGroup");
                         pttp pttp2 = pttpLib2.getPttp();
                         // Nothing is enqueued when there is no pttp instance.
-                        if (pttp2 != null) pttp2.enqueue(new ContactAddTask(pttp2, result), null);
-                    } else if (self.group.isUnset() || self.group.getUri().equals(result.getUri())) {
+                        if (pttp2 != null) pttp2.runOnExecutor(new ContactAddTask(pttp2, result), null);
+                    } else if (PttpModuleJNI.PttpGroup_isUnset(self.group.cPtr, self.group) || self.group.getUri().equals(result.getUri())) {
                         FileLogger.debug("GroupFragment", self + "saveGroup: updateGroup");
                         pttp pttp3 = pttpLib2.getPttp();
-                        if (pttp3 != null) pttp3.enqueue(new ContactUpdateTask(pttp3, result), null);
+                        if (pttp3 != null) pttp3.runOnExecutor(new ContactUpdateTask(pttp3, result), null);
                     } else {
                         FileLogger.debug("GroupFragment", self + "saveGroup: replaceGroup");
                         PttpGroup original = self.group;
                         pttp pttp4 = pttpLib2.getPttp();
-                        if (pttp4 != null) pttp4.enqueue(new GroupReplaceTask(pttp4, original, result), null);
+                        if (pttp4 != null) pttp4.runOnExecutor(new GroupReplaceTask(pttp4, original, result), null);
                     }
                 }
             }
@@ -135,11 +136,11 @@ public final class ClickHandler2 implements View.OnClickListener {
             case 2 -> {
                 BluetoothSettingsFragment fragment = (BluetoothSettingsFragment) target;
                 int defaultFlag = BluetoothSettingsFragment.DEFAULT_FLAG;
-                Checks.checkNotNull(fragment, "this$0");
+                Intrinsics.checkNotNull(fragment, "this$0");
                 // The adapter is toggled only while the service is bound, and only on SDK 18 or
                 // later.
                 if (fragment.pttService != null) {
-                    if (((SwitchSetting) fragment.findCachedView(R.id.buttonEnableBluetooth)).isChecked2()) {
+                    if (((SwitchSetting) fragment.findCachedView(R.id.buttonEnableBluetooth)).getChecked()) {
                         BtRepository engine = PTTService.engine;
                         if (Build.VERSION.SDK_INT >= 18 && engine != null) engine.enableAdapter();
                     } else {
@@ -152,8 +153,8 @@ public final class ClickHandler2 implements View.OnClickListener {
             default -> {
                 AudioSettingsFragment fragment = (AudioSettingsFragment) target;
                 int zeroIndex = AudioSettingsFragment.ZERO_INDEX;
-                Checks.checkNotNull(fragment, "this$0");
-                fragment.getAudioControl().handleFloorEvent(PttAudio.FloorEvent.TAKEN);
+                Intrinsics.checkNotNull(fragment, "this$0");
+                fragment.getAudioControl().setAudioState(FloorState.FloorEvent.TAKEN);
             }
         }
     }

@@ -68,13 +68,13 @@ public final class ClickListener implements View.OnClickListener {
 								vf.groupUri, text);
 						PttpTextMessage message = new PttpTextMessage(messagePtr, true);
 
-						PttpModuleJNI.PttpIm_send(im.nativePtr, im, PttpMessage.getCPtr(message), message);
+						PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
 					} else {
 						FileLogger.info("MessagesViewerFragment", "Sending text message to peer \"" + vf.remoteUri + "\"");
 						long messagePtr = PttpModuleJNI.new_PttpTextMessage__SWIG_1(PttpContact.getCPtr(peer), peer, text);
 						PttpTextMessage message = new PttpTextMessage(messagePtr, true);
 
-						PttpModuleJNI.PttpIm_send(im.nativePtr, im, PttpMessage.getCPtr(message), message);
+						PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
 					}
 				}
 
@@ -84,7 +84,7 @@ public final class ClickListener implements View.OnClickListener {
 		}
 
 		case 1: { // play/stop audio message
-			MessagesViewerFragment.MessageAdapter.ViewVisitor v = (MessagesViewerFragment.MessageAdapter.ViewVisitor) target;
+			MessagesViewerFragment.MessageAdapter.MessageRowVisitor v = (MessagesViewerFragment.MessageAdapter.MessageRowVisitor) target;
 			PttpAudioMessage audioMessage = (PttpAudioMessage) payload;
 			TextView progress = (TextView) v.rowView.findViewById(R.id.progress);
 			IconicsImageView playButton = (IconicsImageView) v.rowView.findViewById(R.id.play_button);
@@ -99,7 +99,7 @@ public final class ClickListener implements View.OnClickListener {
 				// Holding the manager's lock makes the idle check and the start of playback one
 				// step for any code locking the same object.
 				synchronized (audioManager) {
-					audioManager.audioRecord.stop();
+					audioManager.audioRecord.resetPlayer();
 				}
 			} else {
 				FileLogger.debug("MessageViewVisitor", "Play button clicked: Start playing audio");
@@ -115,13 +115,13 @@ public final class ClickListener implements View.OnClickListener {
 					ValueHolder playerHolder;
 					synchronized (audioManager) {
 						// Playback only starts when the audio manager is idle
-						if (!audioManager.isRecording() && !audioManager.isTalking() && !audioManager.isReceiving()) {
-							MediaPlayer started = audioManager.audioRecord.play(audioPath, resetView);
+						if (!audioManager.isPlayingAudio() && !audioManager.isTalking() && !audioManager.hasPendingCall()) {
+							MediaPlayer started = audioManager.audioRecord.playAudio(audioPath, resetView);
 							playerHolder = new ValueHolder(started);
 						} else {
 							// When the manager is busy, the row is reset at once and the holder
 							// carries null, so no progress updates start.
-							resetView.onFinished();
+							resetView.invoke();
 							playerHolder = new ValueHolder((Object) null);
 						}
 					}
@@ -136,7 +136,7 @@ public final class ClickListener implements View.OnClickListener {
 						progress.setVisibility(View.VISIBLE);
 						playButton.setImageDrawable(IconFactory.getAudioPlayIcon(true));
 
-						Activity activity = v.adapter.fragment.k();
+						Activity activity = v.adapter.fragment.getActivity();
 						// Without an attached activity, playback still runs but the bar is not
 						// updated.
 						if (activity != null) {
@@ -151,13 +151,13 @@ public final class ClickListener implements View.OnClickListener {
 		}
 
 		default: { // open the advertised group
-			MessagesViewerFragment.MessageAdapter.ViewVisitor v = (MessagesViewerFragment.MessageAdapter.ViewVisitor) target;
+			MessagesViewerFragment.MessageAdapter.MessageRowVisitor v = (MessagesViewerFragment.MessageAdapter.MessageRowVisitor) target;
 			PttpGroupAdvert advert = (PttpGroupAdvert) payload;
 
 			GroupEditFragment fragment = GroupEditFragment.createFromGroup(advert.getAdvertised());
 			MessagesViewerFragment chatFragment = v.adapter.fragment;
 			// The fragment's activity must be a PTTActivity.
-			PTTActivity activity = (PTTActivity) chatFragment.k();
+			PTTActivity activity = (PTTActivity) chatFragment.getActivity();
 			if (activity != null) {
 				activity.addFragment(fragment);
 			}

@@ -7,5 +7,5 @@ public interface ConnectionListener {
     /**
      * The fragment is passed to the implementer as its argument.
      */
-    void onConnected(ContactListFragment fragment);
+    void onConnected(ContactsFragment fragment);
 }

@@ -24,15 +24,15 @@ public final class ContactClickListener implements View.OnClickListener {
         // isGroup decides whether the contact is wrapped and called as a group or as a user.
         if (this.isGroup) {
             PttpGroup group = new PttpGroup(this.contact);
-            contactListAdapter.client.callGroup(group);
+            contactListAdapter.appClient.callGroup(group);
         } else {
             PttpUser user = new PttpUser(this.contact);
-            contactListAdapter.client.callUser(user);
+            contactListAdapter.appClient.callUser(user);
         }
-        // The fragment is told before the call screen is shown. The screen is skipped when the
-        // fragment has no activity.
-        contactListAdapter.fragment.onCallStarted();
-        PTTActivity activity = (PTTActivity) contactListAdapter.fragment.k();
+        // The keyboard (of an open search) is hidden before the call screen is shown. The screen
+        // is skipped when the fragment has no activity.
+        contactListAdapter.hostFragment.hideKeyboard();
+        PTTActivity activity = (PTTActivity) contactListAdapter.hostFragment.getActivity();
         if (activity != null) {
             activity.showCallScreen();
         }

@@ -11,10 +11,10 @@ import com.tigoptt.ptt.R;
  */
 public class ContactDeleteCallback extends ContactsActionHandler {
 
-	public  final ContactListFragment contactFragment;
+	public  final ContactsFragment contactFragment;
 	public  final ProgressDialog progress;
 
-	public ContactDeleteCallback(ContactListFragment _contactFragment, PTTFragment parent, ProgressDialog _progress) {
+	public ContactDeleteCallback(ContactsFragment _contactFragment, PTTFragment parent, ProgressDialog _progress) {
 		super(parent);
 		contactFragment = _contactFragment;
 		progress = _progress;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dornefen.ptt.DornefenPushToTalk;
@@ -60,8 +60,8 @@ public class ContactFragment extends PTTFragment {
     @Override
     public String getSubtitle() {
         return isExistingContact()
-                ? DornefenPushToTalk.getLocalizedString(R.string.Contacts_UpdateContact)
-                : DornefenPushToTalk.getLocalizedString(R.string.Contacts_AddContact);
+                ? DornefenPushToTalk.getStringById(R.string.Contacts_UpdateContact)
+                : DornefenPushToTalk.getStringById(R.string.Contacts_AddContact);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ContactFragment extends PTTFragment {
 
         // The domain defaults to the host of the own contact's URI. An existing user's URI
         // overrides it below.
-        PttpLib pttpLib = PttpLib.companion.getInstance(getAppContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
 
         PttpSipUri sipUri = new PttpSipUri(pttpLib.getMyContact());
         // When editing, the username is locked. Together with the domain it forms the URI that the
@@ -87,9 +87,9 @@ public class ContactFragment extends PTTFragment {
             usernameField.setText(uriString);
             // Access 1 checks accepted and 2 checks blocked. Any other value leaves both
             // unchecked. These are the same codes used when saving.
-            if (PttpModuleJNI.PttpUser_getAccess(user.swigCPtr, user) == 1) {
+            if (PttpModuleJNI.PttpUser_getAccess(user.cPtr, user) == 1) {
                 acceptedCheckBox.setChecked(true);
-            } else if (PttpModuleJNI.PttpUser_getAccess(user.swigCPtr, user) == 2) {
+            } else if (PttpModuleJNI.PttpUser_getAccess(user.cPtr, user) == 2) {
                 blockedCheckBox.setChecked(true);
             }
         }
@@ -98,11 +98,11 @@ public class ContactFragment extends PTTFragment {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FileLogger.debug(exLogTag, this + ".onCreate()");
         layoutId = R.layout.contact;
-        w0(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -110,7 +110,7 @@ public class ContactFragment extends PTTFragment {
      * saving adds it again.
      */
     public final boolean isExistingContact() {
-        PttpLib pttpLib = PttpLib.companion.getInstance(getAppContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
         PttpContact contact = pttpLib.findUser(user.getUri());
         return !user.isEmpty()
                 && contact != null
@@ -118,14 +118,14 @@ public class ContactFragment extends PTTFragment {
     }
 
     @Override
-    public void U(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears the menu, so this screen shows no option items.
         menu.close();
         menu.clear();
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(layoutId, container, false);
         if (view == null) {
             return null;
@@ -140,7 +140,7 @@ public class ContactFragment extends PTTFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                p_2 act = k();
+                FragmentActivity act = getActivity();
                 boolean valid = true;
                 // The name is checked first. The username is validated only when a name is
                 // present, so at most one toast appears.
@@ -185,11 +185,11 @@ public class ContactFragment extends PTTFragment {
                     } else if (blockedCheckBox.isChecked()) {
                         access = 2;
                     }
-                    PttpModuleJNI.PttpUser_setAccess(newUser.swigCPtr, newUser, access);
+                    PttpModuleJNI.PttpUser_setAccess(newUser.cPtr, newUser, access);
                     if (!newUser.isEmpty()) {
                         // user must be replaced before saveContact2, which reads it.
                         user = newUser;
-                        PttpLib pttpLib = PttpLib.companion.getInstance(getAppContext());
+                        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
                         PttpContact contact;
                         contact = pttpLib.findUser(user.getUri());
                         // New or deleted contacts are saved directly. An existing one is saved
@@ -197,15 +197,14 @@ public class ContactFragment extends PTTFragment {
                         if (contact == null || contact.isDeleted()) {
                             saveContact2();
                         } else {
-                            act = k();
+                            act = getActivity();
                             if (act != null) {
                                 MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-                                builder.D = false;
-                                builder.E = false;
-                                builder.c(String.format(G(R.string.Contact_ContactExists), user.getName()));
-                                builder.g(R.string.Contact_Update);
-                                builder.v = new ContactExistsCallback(ContactFragment.this);
-                                builder.f(R.string.Contact_Cancel).h();
+                                builder.cancelable(false);
+                                builder.content(String.format(getString(R.string.Contact_ContactExists), user.getName()));
+                                builder.positiveText(R.string.Contact_Update);
+                                builder.onPositive(new ContactExistsCallback(ContactFragment.this));
+                                builder.negativeText(R.string.Contact_Cancel).show();
                             }
                         }
                     }
@@ -256,7 +255,7 @@ public class ContactFragment extends PTTFragment {
 
             @Override
             public void onContactsError(int accessRights) {
-                p_2 act = k();
+                FragmentActivity act = getActivity();
                 FileLogger.debug(exLogTag, this + " onContactsError");
                 progressDialog.dismiss();
                 ToastHelper.showToast(act, R.string.Contact_ErrorSaving);
@@ -265,47 +264,47 @@ public class ContactFragment extends PTTFragment {
         };
 
         progressDialog.show();
-        PttpLib pttpLib = PttpLib.companion.getInstance(getAppContext());
+        PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
         // Add or update is decided again here, after user was replaced with the form values.
         if (!isExistingContact()) {
-            progressDialog.setMessage(I(R.string.Contact_AddingContact));
+            progressDialog.setMessage(getText(R.string.Contact_AddingContact));
             pttp session = pttpLib.getPttp();
             if (session != null) {
-                session.runAsync(new ContactAddCallable(session, user), null);
+                session.runOnExecutor(new ContactAddCallable(session, user), null);
             }
         } else {
-            progressDialog.setMessage(I(R.string.Contact_UpdatingContact));
+            progressDialog.setMessage(getText(R.string.Contact_UpdatingContact));
             pttp session = pttpLib.getPttp();
             if (session != null) {
-                session.runAsync(new ContactUpdateTask2(session, user), null);
+                session.runOnExecutor(new ContactUpdateTask2(session, user), null);
             }
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         FileLogger.debug(exLogTag, this + ".onDestroy()");
     }
 
     @Override
-    public void d0() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         FileLogger.debug(exLogTag, this + ".onPause()");
 
-        // While a save is pending, the handler is unregistered here and registered again in f0.
+        // While a save is pending, the handler is unregistered here and registered again in onResume.
         if (saveCallback != null) {
-            saveCallback.unregister();
+            saveCallback.unregisterReceiver();
         }
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         FileLogger.debug(exLogTag, this + ".onResume()");
 
         if (saveCallback != null) {
-            saveCallback.register();
+            saveCallback.registerReceiver();
         }
     }
 

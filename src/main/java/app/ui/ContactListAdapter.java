@@ -33,8 +33,8 @@ import com.tigoptt.ptt.R;
 
 import app.attachment.FileLogger;
 import app.attachment.IconFactory;
-import contacts.ContactHelper;
-import status.AppStatus;
+import app.contacts.ContactHelper;
+import app.status.AppStatus;
 import text.ContactSubtitles;
 
 import java.util.ArrayList;
@@ -92,14 +92,14 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
      * n2 becomes the item id that ContactMenuCallback switches on, so ids here and cases there
      * must match.
      */
-    public final MaterialSimpleListItem createMenuItem(final int n, final o8.a_2 icon, final int n2) {
+    public final MaterialSimpleListItem createMenuItem(final int n, final com.mikepenz.iconics.typeface.IIcon icon, final int n2) {
         final MaterialSimpleListItem.Builder builder = new MaterialSimpleListItem.Builder(this.context);
-        builder.c = this.context.getString(n);
-        builder.b = IconFactory.getDrawerIcon(icon);
-        builder.c(10);
-        builder.a(R.color.material_grey);
-        builder.d = n2;
-        return builder.b();
+        builder.content(this.context.getString(n));
+        builder.icon(IconFactory.getDrawerIcon(icon));
+        builder.iconPaddingDp(10);
+        builder.backgroundColorRes(R.color.material_grey);
+        builder.id(n2);
+        return builder.build();
     }
     
     @Override
@@ -141,15 +141,15 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
             public boolean onLongClick(final View view) {
                 final MaterialSimpleListAdapter materialSimpleListAdapter = new MaterialSimpleListAdapter(new ContactMenuCallback(ContactListAdapter.this, rowContact, isGroupRow));
                 if (ContactListAdapter.this.appClient.isSetting96Enabled()) {
-                    materialSimpleListAdapter.p(ContactListAdapter.this.createMenuItem(R.string.LabelMessages, CommunityMaterial.a_2.p, 2));
+                    materialSimpleListAdapter.add(ContactListAdapter.this.createMenuItem(R.string.LabelMessages, CommunityMaterial.Icon.cmd_email, 2));
                 }
                 if (isGroupRow) {
                     if (ContactListAdapter.this.appClient.isSetting77Enabled()) {
-                        materialSimpleListAdapter.p(ContactListAdapter.this.createMenuItem(R.string.LabelShare, CommunityMaterial.a_2.t, 5));
+                        materialSimpleListAdapter.add(ContactListAdapter.this.createMenuItem(R.string.LabelShare, CommunityMaterial.Icon.cmd_forward, 5));
                     }
                 }
                 else {
-                    materialSimpleListAdapter.p(ContactListAdapter.this.createMenuItem(R.string.LabelCallback, CommunityMaterial.a_2.J, 3));
+                    materialSimpleListAdapter.add(ContactListAdapter.this.createMenuItem(R.string.LabelCallback, CommunityMaterial.Icon2.cmd_undo, 3));
                     final PttpUser findUser = ContactListAdapter.this.appClient.findUser(rowContact.getUri());
                     final PttpSettings appClientSettings = ContactListAdapter.this.appClient.getSettings();
                     final boolean showOnMapEnabled = appClientSettings != null && appClientSettings.getBool(83);
@@ -157,25 +157,22 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
                     // 3 and setting 83 all at once.
                     final boolean statusReady = AppStatus.getState(ContactListAdapter.this.context) == 3;
                     if (findUser != null && findUser.getPosition().isSet() && !findUser.getPositionRestriction().isSet() && statusReady && showOnMapEnabled) {
-                        materialSimpleListAdapter.p(ContactListAdapter.this.createMenuItem(R.string.LabelShowOnMap, CommunityMaterial.a_2.g, 4));
+                        materialSimpleListAdapter.add(ContactListAdapter.this.createMenuItem(R.string.LabelShowOnMap, CommunityMaterial.Icon.cmd_account_location, 4));
                     }
                 }
                 // Edit and delete always appear together. Users need editAllowed; groups need
                 // deleteAllowed, which, like Share, comes from setting 77.
                 if ((!isGroupRow && ContactListAdapter.editAllowed) || (isGroupRow && ContactListAdapter.deleteAllowed)) {
-                    materialSimpleListAdapter.p(ContactListAdapter.this.createMenuItem(R.string.LabelEdit, CommunityMaterial.a_2.x, 1));
-                    materialSimpleListAdapter.p(ContactListAdapter.this.createMenuItem(R.string.LabelDelete, CommunityMaterial.a_2.o, 0));
+                    materialSimpleListAdapter.add(ContactListAdapter.this.createMenuItem(R.string.LabelEdit, CommunityMaterial.Icon2.cmd_pencil, 1));
+                    materialSimpleListAdapter.add(ContactListAdapter.this.createMenuItem(R.string.LabelDelete, CommunityMaterial.Icon.cmd_delete, 0));
                 }
                 final MaterialDialog.Builder builder = new MaterialDialog.Builder(ContactListAdapter.this.context);
-                builder.b = rowContact.getName();
-                builder.I = true;
-                builder.D = true;
-                builder.E = true;
-                builder.a(materialSimpleListAdapter, null);
-                final MaterialDialog dialog = new MaterialDialog(builder);
+                builder.title(rowContact.getName());
+                builder.adapter(materialSimpleListAdapter, null);
+                final MaterialDialog dialog = builder.build();
                 if (!isGroupRow) {
                     // Show the user id below the name in a smaller, regular font
-                    final TextView contentView = dialog.i;
+                    final TextView contentView = dialog.getContentView();
                     // The id is the text between the first ':' and the first '@'; "x:1234@y" gives
                     // "1234". Without an '@', or with '@' before ':', substring throws, the error
                     // is logged and only the name is shown.
@@ -211,11 +208,11 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
         // or when callback is enabled. Otherwise the button gets no icon or listener.
         if ((callForContact == null) ? true : callForContact.isNull()) {
             if (isGroupRow || ContactListAdapter.callbackEnabled) {
-                final m8.b_2 iconBuilder = new m8.b_2(this.context);
-                iconBuilder.j(CommunityMaterial.a_2.y);
-                iconBuilder.d(-16711936);
-                iconBuilder.o(24);
-                iconicsImageButton.setIcon((Drawable)iconBuilder);
+                final com.mikepenz.iconics.IconicsDrawable iconBuilder = new com.mikepenz.iconics.IconicsDrawable(this.context);
+                iconBuilder.icon(CommunityMaterial.Icon2.cmd_phone);
+                iconBuilder.color(-16711936);
+                iconBuilder.sizeDp(24);
+                iconicsImageButton.setIcon(iconBuilder);
                 iconicsImageButton.setOnClickListener((View.OnClickListener)new ContactClickListener(this, isGroupRow, rowContact));
             }
         }
@@ -225,11 +222,11 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
             // when callButtonVisible is off.
             final boolean otherCallType = callForContact2 != null && callForContact2.getType() != 3 && callForContact2.getType() != 2;
             if (ContactListAdapter.callButtonVisible || otherCallType) {
-                final m8.b_2 iconBuilder2 = new m8.b_2(this.context);
-                iconBuilder2.j(CommunityMaterial.a_2.z);
-                iconBuilder2.d(-65536);
-                iconBuilder2.o(32);
-                iconicsImageButton.setIcon((Drawable)iconBuilder2);
+                final com.mikepenz.iconics.IconicsDrawable iconBuilder2 = new com.mikepenz.iconics.IconicsDrawable(this.context);
+                iconBuilder2.icon(CommunityMaterial.Icon2.cmd_phone_hangup);
+                iconBuilder2.color(-65536);
+                iconBuilder2.sizeDp(32);
+                iconicsImageButton.setIcon(iconBuilder2);
                 iconicsImageButton.setOnClickListener((View.OnClickListener)new CallEndClickListener(this, callForContact2));
                 // 8 is View.GONE. Groups with flag 4 never show the end button.
                 if (isGroupRow && new PttpGroup(rowContact).hasFlag(4)) {
@@ -254,7 +251,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
             final Context applicationContext = DornefenPushToTalk.instance.getApplicationContext();
             Object o;
             if (rowContact.getContactType() == 1) {
-                o = z.a_2.c(applicationContext, R.drawable.notification_group);
+                o = androidx.core.content.ContextCompat.getDrawable(applicationContext, R.drawable.notification_group);
             }
             else {
                 // Hidden users get no icon.
@@ -262,11 +259,11 @@ public class ContactListAdapter extends BaseAdapter implements Filterable
                     o = null;
                 }
                 else {
-                    final m8.b_2 iconBuilder3 = new m8.b_2(applicationContext);
-                    iconBuilder3.j(CommunityMaterial.a_2.e);
-                    iconBuilder3.o(20);
-                    iconBuilder3.l(2);
-                    iconBuilder3.d(-1);
+                    final com.mikepenz.iconics.IconicsDrawable iconBuilder3 = new com.mikepenz.iconics.IconicsDrawable(applicationContext);
+                    iconBuilder3.icon(CommunityMaterial.Icon.cmd_account);
+                    iconBuilder3.sizeDp(20);
+                    iconBuilder3.paddingDp(2);
+                    iconBuilder3.color(-1);
                     // -1 is opaque white, so the icon draws white.
                     iconBuilder3.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
                     o = iconBuilder3;

@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Contact list tab listener.
  */
-public class ContactListTabListener implements TabLayout.d_2 {
+public class ContactListTabListener implements TabLayout.OnTabSelectedListener {
 
 	public final ContactsFragment fragment;
 
@@ -20,20 +20,20 @@ public class ContactListTabListener implements TabLayout.d_2 {
 	}
 
 	@Override
-	public void c(TabLayout.g_2 tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		// On every tab selection the menu items, the list contents and the empty message are
 		// refreshed, in that order.
-		FileLogger.debug("ContactListFragment", "onTabSelected: "+tab.d);
-		this.fragment.updateMenuItemsForTab(tab.d);
+		FileLogger.debug("ContactsFragment", "onTabSelected: "+tab.getPosition());
+		this.fragment.updateMenuItemsForTab(tab.getPosition());
 		this.fragment.populateList();
 		this.fragment.updateEmptyMessage();
 	}
 
 	@Override
-	public void a(TabLayout.g_2 tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void b(TabLayout.g_2 tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 }

@@ -28,21 +28,18 @@ public final class ContactLongClickListener implements View.OnLongClickListener 
                 // Contact leaves the Callback item's id at 3.
                 MaterialSimpleListAdapter materialSimpleListAdapter =
                         new MaterialSimpleListAdapter(new ListItemActionCallback(userListAdapter, pttpUser, 1));
-                materialSimpleListAdapter.p(userListAdapter.createListItem(R.string.context_menu_call, 0));
-                materialSimpleListAdapter.p(userListAdapter.createListItem(R.string.context_menu_open_chat, 1));
+                materialSimpleListAdapter.add(userListAdapter.createListItem(R.string.context_menu_call, 0));
+                materialSimpleListAdapter.add(userListAdapter.createListItem(R.string.context_menu_open_chat, 1));
                 // Add Contact is offered only when the library holds no contact for this user's
                 // URI.
                 if (!userListAdapter.pttpLib.hasContact(pttpUser.getUri())) {
-                        materialSimpleListAdapter.p(userListAdapter.createListItem(R.string.context_menu_add_contact, 2));
+                        materialSimpleListAdapter.add(userListAdapter.createListItem(R.string.context_menu_add_contact, 2));
                 }
-                materialSimpleListAdapter.p(userListAdapter.createListItem(R.string.context_menu_callback, 3));
+                materialSimpleListAdapter.add(userListAdapter.createListItem(R.string.context_menu_callback, 3));
                 MaterialDialog.Builder b = new MaterialDialog.Builder(userListAdapter.context);
-                b.b = pttpUser.getName();
-                b.I = true;
-                b.D = true;
-                b.E = true;
-                b.a(materialSimpleListAdapter, null);
-                b.h();
+                b.title(pttpUser.getName());
+                b.adapter(materialSimpleListAdapter, null);
+                b.show();
                 // Returning true consumes the long click, so no ordinary click is delivered for
                 // it.
                 return true;

@@ -31,13 +31,13 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
      * Unknown ids fall through every case, and the dialog is still dismissed.
      */
     @Override
-    public final void a(final MaterialDialog dialog, final int n, final MaterialSimpleListItem materialSimpleListItem) {
+    public final void onMaterialListItemSelected(final MaterialDialog dialog, final int n, final MaterialSimpleListItem materialSimpleListItem) {
         // Both wrappers are built from the same contact whatever its type. Each branch uses only
         // the one that matches isGroup.
         final PttpGroup pttpGroup = new PttpGroup(this.contact);
         final PttpUser pttpUser = new PttpUser(this.contact);
         // The item id is the action chosen in the contact's long-press menu
-        switch ((int)materialSimpleListItem.a.d) {
+        switch ((int)materialSimpleListItem.getId()) {
             // Share is offered only on group rows. The host keeps the group so that its
             // groupAdvertListener, wired to the picker below, works on this group.
             case 5: {
@@ -45,10 +45,10 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 hostFragment.group = pttpGroup;
                 final ContactPickerFragment picker = new ContactPickerFragment();
                 picker.title = hostFragment.pttService.getResources().getString(R.string.Groups_SelectRecipients) + " " + pttpGroup.getName();
-                picker.invitationLabel = hostFragment.pttService.getResources().getString(R.string.Groups_SendInvitation);
-                picker.advertisementLabel = hostFragment.pttService.getResources().getString(R.string.Groups_SendAdvertisement);
+                picker.subtitle = hostFragment.pttService.getResources().getString(R.string.Groups_SendInvitation);
+                picker.actionText = hostFragment.pttService.getResources().getString(R.string.Groups_SendAdvertisement);
                 picker.listener = hostFragment.groupAdvertListener;
-                final PTTActivity pttActivity = (PTTActivity)hostFragment.k();
+                final PTTActivity pttActivity = (PTTActivity)hostFragment.getActivity();
                 // If the cast result is null, no picker is shown but the menu still closes.
                 if (pttActivity != null) {
                     pttActivity.addFragment(picker);
@@ -74,9 +74,9 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 final Location location = LocationConverter.toAndroidLocation(pttpUser.getPosition());
                 final Intent intent = new Intent("com.dornefen.ptt.intent.action.SHOW_POSITION");
                 intent.putExtra("com.dornefen.ptt.map.activity.extra.DEFAULT_POSITON", location);
-                final PTTBaseActivity pttActivity2 = (PTTActivity)this.adapter.hostFragment.k();
+                final PTTBaseActivity pttActivity2 = (PTTActivity)this.adapter.hostFragment.getActivity();
                 if (pttActivity2 != null) {
-                    pttActivity2.intentLauncher.c(intent);
+                    pttActivity2.localBroadcastManager.sendBroadcast(intent);
                     break;
                 }
                 break;
@@ -93,7 +93,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                     if (!this.isGroup) {
                         final ContactsFragment hostFragment2 = this.adapter.hostFragment;
                         final ContactFragment instance2 = ContactFragment.newInstance(pttpUser);
-                        final PTTActivity pttActivity3 = (PTTActivity)hostFragment2.k();
+                        final PTTActivity pttActivity3 = (PTTActivity)hostFragment2.getActivity();
                         if (pttActivity3 != null) {
                             pttActivity3.addFragment(instance2);
                             break Label_0417;
@@ -103,7 +103,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                     else {
                         final ContactsFragment hostFragment3 = this.adapter.hostFragment;
                         final GroupEditFragment createFromGroup = GroupEditFragment.createFromGroup(pttpGroup);
-                        final PTTActivity pttActivity4 = (PTTActivity)hostFragment3.k();
+                        final PTTActivity pttActivity4 = (PTTActivity)hostFragment3.getActivity();
                         if (pttActivity4 != null) {
                             pttActivity4.addFragment(createFromGroup);
                             break Label_0417;
@@ -119,10 +119,10 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 if (this.isGroup) {
                     final ContactsFragment hostFragment4 = this.adapter.hostFragment;
                     final MessagesViewerFragment instance3 = new MessagesViewerFragment();
-                    instance3.conversationType = MessagesViewerFragment.TargetType.GROUP;
-                    instance3.targetUri = pttpGroup.getUri();
-                    instance3.targetName = pttpGroup.getName();
-                    final PTTActivity pttActivity5 = (PTTActivity)hostFragment4.k();
+                    instance3.peerType = MessagesViewerFragment.PeerType.GROUP;
+                    instance3.groupUri = pttpGroup.getUri();
+                    instance3.groupName = pttpGroup.getName();
+                    final PTTActivity pttActivity5 = (PTTActivity)hostFragment4.getActivity();
                     if (pttActivity5 != null) {
                         pttActivity5.addFragment(instance3);
                         break;
@@ -132,7 +132,7 @@ public final class ContactMenuCallback implements MaterialSimpleListAdapter.Call
                 else {
                     final ContactsFragment hostFragment5 = this.adapter.hostFragment;
                     final MessagesViewerFragment instance4 = MessagesViewerFragment.newForUser(pttpUser);
-                    final PTTActivity pttActivity6 = (PTTActivity)hostFragment5.k();
+                    final PTTActivity pttActivity6 = (PTTActivity)hostFragment5.getActivity();
                     if (pttActivity6 != null) {
                         pttActivity6.addFragment(instance4);
                         break;

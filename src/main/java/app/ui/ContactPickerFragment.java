@@ -26,12 +26,12 @@ import app.attachment.FileLogger;
 import app.attachment.IconFactory;
 import app.click.ClickAction;
 import app.click.ViewClickDispatcher;
-import app.util.PCKutils;
+import text.ContactSubtitles;
 
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
 import com.dornefen.ptt.PttpModuleJNI;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpUser;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
@@ -83,10 +83,10 @@ public class ContactPickerFragment extends PTTFragment {
     @Override
     public void onPttReady() {
         super.onPttReady();
-        PttpSession app = PttpSession.companion.getInstance(getAppContext());
+        PttpLib app = PttpLib.Companion.getInstance(getAppContext());
         // Needs listView from onCreateView and selectedUsers from setInitSelectedUsers before this
         // runs.
-        adapter = new ContactAdapter(k(), app.getUsers(), selectedUsers, listView);
+        adapter = new ContactAdapter(getActivity(), app.getUsers(), selectedUsers, listView);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
         // Both the text button and the floating button share one click action.
@@ -95,7 +95,7 @@ public class ContactPickerFragment extends PTTFragment {
         floatingButton.setOnClickListener(clickListener);
         PTTBaseActivity app2 = getPttActivity();
         if (app2 != null) {
-            app2.setScreenTitle(title);
+            app2.setActionBarTitle(title);
         }
     }
 
@@ -133,16 +133,16 @@ public class ContactPickerFragment extends PTTFragment {
         public View getView(int idx, View reuseView, ViewGroup parent) {
             // idx indexes the filtered list, not allItems.
             final ContactItem item = visibleItems.get(idx);
-            PttpSession app = PttpSession.companion.getInstance(ContactPickerFragment.this.getAppContext());
+            PttpLib app = PttpLib.Companion.getInstance(ContactPickerFragment.this.getAppContext());
             RelativeLayout ctr = (RelativeLayout) LayoutInflater.from(this.context)
                     .inflate(R.layout.contact_selection_list_item, parent, false);
             TextView title = ctr.findViewById(R.id.title);
             title.setText(item.user.getName());
             TextView subtitle = ctr.findViewById(R.id.subtitle);
-            subtitle.setText(PCKutils.getUserSubtitle(item.user, app,
-                    ContactPickerFragment.this.getAppContext()));
+            subtitle.setText(ContactSubtitles.forContact(item.user,
+                    ContactPickerFragment.this.getAppContext(), app));
             View icon = ctr.findViewById(R.id.icon);
-            icon.setBackgroundDrawable(IconFactory.createUserIcon(item.user));
+            icon.setBackgroundDrawable(IconFactory.getContactIcon(item.user));
             AppCompatCheckBox checkbox = ctr.findViewById(R.id.checkbox);
             // The item keeps only the checkbox of its latest row, which setItemChecked updates.
             item.checkBox = checkbox;
@@ -330,11 +330,11 @@ public class ContactPickerFragment extends PTTFragment {
 
 
     @Override
-    public void T(final Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // layoutId is set here, before onCreateView inflates it.
-        w0(true);
+        setHasOptionsMenu(true);
 
         layoutId = R.layout.contact_picker;
     }
@@ -367,31 +367,31 @@ public class ContactPickerFragment extends PTTFragment {
 
         // icon for select all
         MenuItem selectAllMenuItem = menu.findItem(R.id.option_select_all);
-        m8.b_2 selectAllIconDrawable = new m8.b_2(o());
-        selectAllIconDrawable.j(CommunityMaterial.a_2.l);
-        selectAllIconDrawable.e(R.color.white);
-        selectAllIconDrawable.o(24);
+        com.mikepenz.iconics.IconicsDrawable selectAllIconDrawable = new com.mikepenz.iconics.IconicsDrawable(getContext());
+        selectAllIconDrawable.icon(CommunityMaterial.Icon.cmd_checkbox_multiple_marked);
+        selectAllIconDrawable.colorRes(R.color.white);
+        selectAllIconDrawable.sizeDp(24);
         selectAllMenuItem.setIcon(selectAllIconDrawable);
 
         // icon for deselect all
         MenuItem deselectAllMenuItem = menu.findItem(R.id.option_deselect_all);
-        m8.b_2 deselectAllIconDrawable = new m8.b_2(o());
-        deselectAllIconDrawable.j(CommunityMaterial.a_2.k);
-        deselectAllIconDrawable.e(R.color.white);
-        deselectAllIconDrawable.o(24);
+        com.mikepenz.iconics.IconicsDrawable deselectAllIconDrawable = new com.mikepenz.iconics.IconicsDrawable(getContext());
+        deselectAllIconDrawable.icon(CommunityMaterial.Icon.cmd_checkbox_multiple_blank_outline);
+        deselectAllIconDrawable.colorRes(R.color.white);
+        deselectAllIconDrawable.sizeDp(24);
         deselectAllMenuItem.setIcon(deselectAllIconDrawable);
 
         // Filtering runs only through the first callback; the second one ignores the text.
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView
                 .OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 (adapter.getFilter()).filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(final String newText) {
+            public boolean onQueryTextSubmit(final String newText) {
                 return false;
             }
         });
@@ -432,13 +432,13 @@ public class ContactPickerFragment extends PTTFragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         broadcastReceiver.unregister(this);
     }
 
     @Override
-    public boolean c0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         // Returns true for every item, including ones not handled here.
         if (!item.hasSubMenu()) {
             switch (item.getItemId()) {
@@ -473,7 +473,7 @@ public class ContactPickerFragment extends PTTFragment {
                 return;
             }
             if (action.equals(PttpModuleJNI.pttp_event_to_str(19))) {
-                final PttpSession app = PttpSession.companion.getInstance(ContactPickerFragment.this.getAppContext());
+                final PttpLib app = PttpLib.Companion.getInstance(ContactPickerFragment.this.getAppContext());
                 ContactPickerFragment.this.adapter.updateItems(app.getUsers());
             }
         }

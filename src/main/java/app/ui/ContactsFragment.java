@@ -111,10 +111,10 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	public boolean handleKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// When there is no search view or its T flag is set, Back returns to the call screen.
+			// When there is no search view or it is iconified, Back returns to the call screen.
 			// Otherwise Back only iconifies the search. Both paths return false.
 			if (this.searchView == null ||
-					this.searchView.T) {
+					this.searchView.isIconified()) {
 				PTTActivity activity = getPttActivity();
 				if (activity != null) {
 					activity.showCallScreen();
@@ -122,7 +122,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 			} else {
 				this.searchView.setIconified(true);
-				this.searchView.e();
+				this.searchView.onActionViewCollapsed();
 			}
 			return false;
 		default:
@@ -133,12 +133,12 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 	@Override
 	public void onPttReady() {
-		FileLogger.debug("ContactListFragment", this + ".onReady()");
+		FileLogger.debug("ContactsFragment", this + ".onReady()");
 		super.onPttReady();
 		// The list is filled before the permission flags are read. The flags are static, so every
 		// instance of this fragment shares them.
 		populateList();
-		PttpLib ptt = PttpLib.getInstance(getAppContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		PttpSettings settings = ptt.getSettings();
 		//init permission to administer contacts
 		canAddContacts = (settings != null)?settings.getBool(76):false;
@@ -148,8 +148,8 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		FileLogger.debug("ContactListFragment", "onActivityResult (requestCode="+requestCode+" resultCode="+resultCode+")");
-		PttpLib ptt = PttpLib.getInstance(getAppContext());
+		FileLogger.debug("ContactsFragment", "onActivityResult (requestCode="+requestCode+" resultCode="+resultCode+")");
+		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		// Only RESULT_OK is handled. Any other result code is ignored and is not passed to super.
 		switch (resultCode) {
 
@@ -158,7 +158,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 				case 1:
 					// Open contact fragment on new contact creation.
 					ContactFragment contactFragment = new ContactFragment();
-					PTTActivity activity = (PTTActivity) k();
+					PTTActivity activity = (PTTActivity) getActivity();
 					if (activity != null) {
 						activity.addFragment(contactFragment);
 					}
@@ -179,7 +179,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 					PttpContact contact = ptt.findGroup(groupUri2);
 					if  (contact != null) {
 						GroupEditFragment groupEdit = GroupEditFragment.createFromGroup((PttpGroup)contact);
-						activity = (PTTActivity) k();
+						activity = (PTTActivity) getActivity();
 						if (activity != null) {
 							activity.addFragment(groupEdit);
 						}
@@ -190,7 +190,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 					PttpUser user = ptt.findUser(uri);
 					if (user != null) {
 						ContactFragment fragment = ContactFragment.newInstance(user);
-						activity = (PTTActivity) k();
+						activity = (PTTActivity) getActivity();
 						if (activity != null) {
 							activity.addFragment(fragment);
 						}
@@ -219,13 +219,13 @@ public class ContactsFragment extends HiltPttDialogFragment {
 		// The group starts with empty strings. Its members are set only once the picker reports a
 		// selection.
 		final PttpGroup newGroup = new PttpGroup(PttpModuleJNI.new_PttpGroup__SWIG_1("", ""), true);
-		newGroup.setFlag(0, true);
+		PttpModuleJNI.PttpGroup_setFlag__SWIG_1(newGroup.cPtr, newGroup, 0, true);
 		ContactPickerFragment fragment = new ContactPickerFragment();
-		fragment.title = G(R.string.Groups_NewGroup);
-		fragment.subtitle = G(R.string.contact_picker_group_members);
-		m8.b_2 builder = new m8.b_2(getAppContext());
-		builder.j(CommunityMaterial.a_2.h);
-		builder.e(R.color.floating_button_icon);
+		fragment.title = getString(R.string.Groups_NewGroup);
+		fragment.subtitle = getString(R.string.contact_picker_group_members);
+		com.mikepenz.iconics.IconicsDrawable builder = new com.mikepenz.iconics.IconicsDrawable(getAppContext());
+		builder.icon(CommunityMaterial.Icon.cmd_account_multiple_plus);
+		builder.colorRes(R.color.floating_button_icon);
 		fragment.actionIcon = builder;
 		fragment.setInitSelectedUsers(newGroup.getMembers());
 		// autoClose is false, so the picker stays open while the group edit fragment is pushed on
@@ -245,40 +245,40 @@ public class ContactsFragment extends HiltPttDialogFragment {
 						list.add(user);
 					}
 				}
-				PttpLib ptt = PttpLib.getInstance(getAppContext());
-				PttpUser user = new PttpUser(ptt.getMyContact(), G(R.string.Group_Me));
+				PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
+				PttpUser user = new PttpUser(ptt.getMyContact(), getString(R.string.Group_Me));
 				// The current user is always a member of the new group, labelled Group_Me, even if
 				// not picked.
 				if (!list.containsUser(user)) {
 					list.add(user);
 				}
-					newGroup.setMembers(list);
+					PttpModuleJNI.PttpGroup_setMembers(newGroup.cPtr, newGroup, list.swigCPtr, list);
 					//show group edit fragment
 					GroupEditFragment groupEdit = GroupEditFragment.createFromGroup(newGroup);
-					PTTActivity activity = (PTTActivity) k();
+					PTTActivity activity = (PTTActivity) getActivity();
 					if (activity != null) {
 						activity.addFragment(groupEdit);
 					}
 				}
 			};
 		//show list with contacts
-		PTTActivity activity = (PTTActivity) k();
+		PTTActivity activity = (PTTActivity) getActivity();
 		if (activity != null) {
 			activity.addFragment(fragment);
 		}
 	}
 
 	@Override
-	public void T(Bundle savedInstanceState) {
-		super.T(savedInstanceState);
-		FileLogger.debug("ContactListFragment", this + ".onCreate()");
-		w0(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FileLogger.debug("ContactsFragment", this + ".onCreate()");
+		setHasOptionsMenu(true);
 		this.layoutId = R.layout.contact_list;
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		FileLogger.debug("ContactListFragment", "ContactListFragment:onCreateOptionsMenu");
+		FileLogger.debug("ContactsFragment", "ContactsFragment:onCreateOptionsMenu");
 		hideKeyboard();
 		menu.close();
 		menu.clear();
@@ -296,17 +296,17 @@ public class ContactsFragment extends HiltPttDialogFragment {
 		// The query text listener is installed before setSearchQuery runs, so restoring the text
 		// also re-filters the adapter.
 		this.searchView.setOnQueryTextFocusChangeListener(new ActivityFocusListener(this));
-		this.searchView.setOnQueryTextListener(new SearchView.l_2() {
+		this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextChange(String query) {
 				adapter.getFilter().filter(query);
 				updateEmptyMessage();
 				return false;
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				adapter.getFilter().filter(query);
 				updateEmptyMessage();
 				return false;
@@ -324,7 +324,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(this.layoutId, container, false);
 
-		FileLogger.debug("ContactListFragment", this + ".onCreateView()");
+		FileLogger.debug("ContactsFragment", this + ".onCreateView()");
 
 		if (v == null) {
 			return null;
@@ -339,36 +339,34 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 		this.tabLayout = (TabLayout) v.findViewById(R.id.tabs);
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-			AppBarLayout.c_2 params = (AppBarLayout.c_2) this.tabLayout.getLayoutParams();
-			params.a = 0;
+			AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) this.tabLayout.getLayoutParams();
+			params.setScrollFlags(0);
 			this.tabLayout.setLayoutParams(params);
 		}
 		// Tabs are added in the order All, Users, Groups. Positions 0, 1 and 2 are what
 		// getSelectedTabKind, updateEmptyMessage and updateMenuItemsForTab rely on.
-		TabLayout.g_2 allTab = this.tabLayout.h();
-		allTab.c(G(R.string.MainCall_All));
-		this.tabLayout.a(allTab, this.tabLayout.d.isEmpty());
-		TabLayout.g_2 usersTab = this.tabLayout.h();
-		usersTab.c(G(R.string.MainCall_Users));
-		this.tabLayout.a(usersTab, this.tabLayout.d.isEmpty());
-		TabLayout.g_2 groupsTab = this.tabLayout.h();
-		groupsTab.c(G(R.string.MainCall_Groups));
-		this.tabLayout.a(groupsTab, this.tabLayout.d.isEmpty());
+		TabLayout.Tab allTab = this.tabLayout.newTab();
+		allTab.setText(getString(R.string.MainCall_All));
+		this.tabLayout.addTab(allTab);
+		TabLayout.Tab usersTab = this.tabLayout.newTab();
+		usersTab.setText(getString(R.string.MainCall_Users));
+		this.tabLayout.addTab(usersTab);
+		TabLayout.Tab groupsTab = this.tabLayout.newTab();
+		groupsTab.setText(getString(R.string.MainCall_Groups));
+		this.tabLayout.addTab(groupsTab);
 		ContactListTabListener tabListener = new ContactListTabListener(this);
-		if (!this.tabLayout.K.contains(tabListener)) {
-			this.tabLayout.K.add(tabListener);
-		}
+		this.tabLayout.addOnTabSelectedListener(tabListener);
 
-		// This registration pairs with the unregister call in W.
-		this.receiver.register(this, "ContactListFragment");
+		// This registration pairs with the unregister call in onDestroy.
+		this.receiver.register(this, "ContactsFragment");
 
 		return v;
 	}
 
 	@Override
-	public void W() {
-		super.W();
-		FileLogger.debug("ContactListFragment", this + ".onDestroy()");
+	public void onDestroy() {
+		super.onDestroy();
+		FileLogger.debug("ContactsFragment", this + ".onDestroy()");
 		this.receiver.unregister(this);
 	}
 
@@ -379,13 +377,13 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	 * @param user User to delete.
 	 */
 	public void confirmDeleteUser(final PttpUser user) {
-		if (k() != null) {
-			MaterialDialog.Builder builder = new MaterialDialog.Builder(k());
-			builder.c(String.format(this.C().getString(R.string.ContactList_DeleteOneConfirmation), user.getName()));
-			builder.g(android.R.string.ok);
-			builder.f(android.R.string.cancel);
-			builder.v = new DialogActionListener(this, user, 1);
-			builder.h();
+		if (getActivity() != null) {
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+			builder.content(String.format(this.getResources().getString(R.string.ContactList_DeleteOneConfirmation), user.getName()));
+			builder.positiveText(android.R.string.ok);
+			builder.negativeText(android.R.string.cancel);
+			builder.onPositive(new DialogActionListener(this, user, 1));
+			builder.show();
 		}
 	}
 
@@ -394,27 +392,27 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	 * @param groupUri group id
 	 */
 	public void confirmDeleteGroup(final String groupUri) {
-		androidx.fragment.app.p_2 context = k();
+		androidx.fragment.app.FragmentActivity context = getActivity();
 		if (context != null) {
             //get PttpLib instance
-            PttpLib ptt = PttpLib.getInstance(getAppContext());
+            PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
             //get proper group with name
 			PttpContact contact = ptt.findGroup(groupUri);
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-			builder.c(String.format(this.C().getString(R.string.Groups_DeleteGroup), (contact!=null)?contact.getName():""));
+			builder.content(String.format(this.getResources().getString(R.string.Groups_DeleteGroup), (contact!=null)?contact.getName():""));
 			//positive button
-			builder.g(android.R.string.ok);
+			builder.positiveText(android.R.string.ok);
 			//negative button
-			builder.f(android.R.string.cancel);
+			builder.negativeText(android.R.string.cancel);
 			//attach click listener
-			builder.v = new DeleteGroupCallback(this, ptt, groupUri);
+			builder.onPositive(new DeleteGroupCallback(this, ptt, groupUri));
 			//show modal dialog
-			builder.h();
+			builder.show();
 		}
 	}
 
     public void hideKeyboard() {
-        FileLogger.debug("ContactListFragment", "[xxx] hiding keyboard");
+        FileLogger.debug("ContactsFragment", "[xxx] hiding keyboard");
         InputMethodManager imm = (InputMethodManager) DornefenPushToTalk.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
         Activity activity = getPttActivity();
         View v = activity != null ? activity.getCurrentFocus() : null;
@@ -432,9 +430,9 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	 * Fill contacts list with contacts of proper type depending on currently selected tab.
 	 */
 	public void populateList() {
-		FileLogger.debug("ContactListFragment", "populateList");
+		FileLogger.debug("ContactsFragment", "populateList");
 		// If contact list is not created yet, get contacts from library.
-		PttpLib ptt = PttpLib.getInstance(getAppContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 
 		// The first call loads all contacts whatever tab is selected. Later calls refill the same
 		// list in place, so the adapter holding this list sees the change.
@@ -451,7 +449,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
                 if (pttpInstance != null) {
 					// If the executor call does not produce a list, an empty list is used. A
 					// missing pttp also yields an empty list.
-					groups = pttpInstance.runOnExecutor(new GroupListCallable(pttpInstance),Collections.<PttpGroup>emptyList());
+					groups = (List<PttpGroup>) pttpInstance.runOnExecutor(new GroupListCallable(pttpInstance), (Object) Collections.<PttpGroup>emptyList());
 				}
                 // Copying into a new list widens List<PttpGroup> to PttpContact and avoids a null.
                 List<PttpContact> groupList = new ArrayList<>(groups == null ? Collections.<PttpContact>emptyList() : groups);
@@ -467,7 +465,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 		//set adapter on list view
 		if (this.contactListView.getAdapter() == null) {
 			if (this.adapter == null) {
-				this.adapter = new ContactListAdapter(k(), this.contacts, this, pttService, ptt);
+				this.adapter = new ContactListAdapter(getActivity(), this.contacts, this, pttService, ptt);
 			}
 			this.contactListView.setAdapter(this.adapter);
 		} else {
@@ -536,7 +534,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	}
 
 	@Override
-	public boolean c0(MenuItem menuItem) {
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		if (this.optionsMenu != null) {
 			this.optionsMenu.close();
 		}
@@ -551,7 +549,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 			// Open contact fragment on new contact creation.
 			ContactFragment contactFragment = new ContactFragment();
-			PTTActivity activity = (PTTActivity) k();
+			PTTActivity activity = (PTTActivity) getActivity();
 			if (activity != null) {
 				activity.addFragment(contactFragment);
 			}
@@ -576,7 +574,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 			this.talkToManyFragment.selectionLimit = maxMembers;
 			this.talkToManyFragment.autoClose = false;
 
-			activity = (PTTActivity) k();
+			activity = (PTTActivity) getActivity();
 			if (activity != null) {
 				activity.addFragment(this.talkToManyFragment);
 			}
@@ -604,9 +602,9 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	}
 
 	@Override
-	public void d0() {
-		H = true;
-		FileLogger.debug("ContactListFragment", this + ".onPause()");
+	public void onPause() {
+		super.onPause();
+		FileLogger.debug("ContactsFragment", this + ".onPause()");
 
 		if (this.refreshHelper != null) {
 			// This pairs with registerReceiver in f0.
@@ -616,7 +614,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	}
 
 	@Override
-	public void e0(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		if (menu == null) {
 			return;
 		}
@@ -647,9 +645,9 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	}
 
 	@Override
-	public void f0() {
-		super.f0();
-		FileLogger.debug("ContactListFragment", this + ".onResume()");
+	public void onResume() {
+		super.onResume();
+		FileLogger.debug("ContactsFragment", this + ".onResume()");
 
 		if (this.refreshHelper != null) {
 			// This pairs with unregisterReceiver in d0.
@@ -713,7 +711,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 		// This runs after the switch, so setting 75 being disabled hides talk-to-many on every
 		// tab.
-		if(!PttpLib.getInstance(getAppContext()).isSetting75Enabled() && talkToMany != null) {
+		if(!PttpLib.Companion.getInstance(getAppContext()).isSetting75Enabled() && talkToMany != null) {
 			talkToMany.setVisible(false);
 		}
 	}
@@ -739,7 +737,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 			if (users.isEmpty() && activity != null) {
 				activity.resetFragmentStack();
 			} else {
-				FileLogger.debug("ContactListFragment", "Num of selected contacts: " + users.size());
+				FileLogger.debug("ContactsFragment", "Num of selected contacts: " + users.size());
 				// The selection is copied into its own list before the stack is reset and the call
 				// is placed.
 				final List<PttpUser> selected = new LinkedList<PttpUser>();
@@ -747,9 +745,9 @@ public class ContactsFragment extends HiltPttDialogFragment {
 				if (activity != null) {
 					activity.resetFragmentStack();
 				}
-				PttpLib.getInstance(getAppContext()).callUsers(selected);
+				PttpLib.Companion.getInstance(getAppContext()).callUsers(selected);
 
-				activity = (PTTActivity) k();
+				activity = (PTTActivity) getActivity();
 				if (activity != null) {
 					activity.showCallScreen();
 				}
@@ -784,7 +782,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
             }
 
             // Send a group advert to selected users.
-            PttpLib ptt = PttpLib.getInstance(getAppContext());
+            PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
             PttpGroup group;
             for (PttpUser user : users) {
                 group = ContactsFragment.this.group;
@@ -803,11 +801,11 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 	private void handleBroadcast(Intent intent) {
 		String action = intent.getAction();
-		FileLogger.debug("ContactListFragment", this + ".handleBroadcast(): received action " + action);
+		FileLogger.debug("ContactsFragment", this + ".handleBroadcast(): received action " + action);
 
 		// Broadcasts that arrive before pttService is available are dropped.
 		if (this.pttService == null) {
-			FileLogger.debug("ContactListFragment", this + ".handleBroadcast(): ptt is null, doing nothing");
+			FileLogger.debug("ContactsFragment", this + ".handleBroadcast(): ptt is null, doing nothing");
 			return;
 		}
 
@@ -845,11 +843,11 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	 * Forces list refresh
 	 */
 	private void performRefresh() {
-		PttpLib ptt = PttpLib.getInstance(getAppContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		// refreshPending is set before synchronize, so the resulting terminal broadcast reports to
 		// the user. The progress dialog is dismissed only by that broadcast in handleBroadcast.
 		this.refreshPending = true;
-		this.progressDialog.setMessage(G(R.string.Xdms_List_Refreshing));
+		this.progressDialog.setMessage(getString(R.string.Xdms_List_Refreshing));
 		this.progressDialog.show();
 
 		PttpXdmService service = ptt.getXdmService();

@@ -41,17 +41,17 @@ public final class DeleteGroupCallback implements MaterialDialog.SingleButtonCal
 
         // The group is looked up by name once, before the task is queued.
         PttpGroup group = pttService.findGroup(groupName);
-        ProgressDialog pd = new ProgressDialog(f.k());
+        ProgressDialog pd = new ProgressDialog(f.getActivity());
         pd.setTitle(R.string.Groups_PushToTalk);
         pd.setIcon(0);
         pd.setIndeterminate(true);
         pd.setCancelable(false);
-        pd.setMessage(f.G(R.string.Groups_DeletingGroup));
+        pd.setMessage(f.getString(R.string.Groups_DeletingGroup));
         pd.show();
         // The progress dialog is handed to GroupDeleteCallback, which is stored on the fragment
         // before the removal task is queued.
         f.refreshHelper = new GroupDeleteCallback(f, f, pd);
-        PttpLib service = PttpLib.companion.getInstance(f.G0());
+        PttpLib service = PttpLib.Companion.getInstance(f.getAppContext());
         pttp pttp = service.getPttp();
         if (pttp != null) {
             pttp.runOnExecutor(new ContactRemoveTask(pttp, group), null);

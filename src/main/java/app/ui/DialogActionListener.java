@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.click.ContactDeleteTask;
+import app.click.ContactRemoveTask;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PttpMessage;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpUser;
 import com.dornefen.ptt.pttp;
 import com.tigoptt.ptt.R;
@@ -42,7 +42,7 @@ public final class DialogActionListener implements MaterialDialog.SingleButtonCa
                     // code that opens the account settings
                     if (value == 1985) {
                         AccountFragment account = new AccountFragment();
-                        PTTActivity ptt = (PTTActivity) fragment.k();
+                        PTTActivity ptt = (PTTActivity) fragment.getActivity();
                         if (ptt != null) {
                             ptt.addFragment(account);
                         }
@@ -52,10 +52,10 @@ public final class DialogActionListener implements MaterialDialog.SingleButtonCa
             }
             default: {
                 // For any n other than 0, param must be the PttpUser to delete.
-                ContactListFragment fragment = (ContactListFragment) this.fragment;
+                ContactsFragment fragment = (ContactsFragment) this.fragment;
                 final PttpUser user = (PttpUser) param;
 
-                ProgressDialog progress = new ProgressDialog(fragment.k());
+                ProgressDialog progress = new ProgressDialog(fragment.getActivity());
                 progress.setTitle(R.string.ContactList_PushToTalk);
                 progress.setIcon(0);
                 progress.setIndeterminate(true);
@@ -66,10 +66,10 @@ public final class DialogActionListener implements MaterialDialog.SingleButtonCa
                 // The refresh helper is set before the delete task is queued.
                 fragment.refreshHelper = new ContactDeleteCallback(fragment, fragment, progress);
 
-                PttpSession session = PttpSession.companion.getInstance(fragment.getAppContext());
+                PttpLib session = PttpLib.Companion.getInstance(fragment.getAppContext());
                 pttp pttp = session.getPttp();
                 if (pttp != null) {
-                    pttp.runOnExecutor(new ContactDeleteTask(pttp, user), null);
+                    pttp.runOnExecutor(new ContactRemoveTask(pttp, user), null);
                 }
                 break;
             }
@@ -85,34 +85,34 @@ public final class DialogActionListener implements MaterialDialog.SingleButtonCa
 
         // Only the item whose value reads 0 asks for confirmation; every choice closes the list
         // dialog.
-        if ((int) materialSimpleListItem.a.d == 0) {
-            FragmentActivity activity = adapter.fragment.k();
+        if ((int) materialSimpleListItem.getId() == 0) {
+            FragmentActivity activity = adapter.fragment.getActivity();
             if (activity != null) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 
                 // Types 2 and 3 use the group text, with the web admin label for 3. Other types
                 // get no content.
                 if (msg.getContactType() == 2) {
-                    builder.c(String.format(
+                    builder.content(String.format(
                             adapter.fragment.getString(R.string.Messages_DeleteConfirmationGroup),
                             msg.getGroup().getName()));
 
                 } else if (msg.getContactType() == 1) {
-                    builder.c(String.format(
+                    builder.content(String.format(
                             adapter.fragment.getString(R.string.Messages_DeleteConfirmationContact),
                             msg.getUser().getName()));
 
                 } else if (msg.getContactType() == 3) {
-                    builder.c(String.format(
+                    builder.content(String.format(
                             adapter.fragment.getString(R.string.Messages_DeleteConfirmationGroup),
                             adapter.fragment.getString(R.string.Messages_WebAdmin)));
                 }
 
-                builder.g(android.R.string.ok);
-                MaterialDialog.Builder cancel = builder.f(android.R.string.cancel);
+                builder.positiveText(android.R.string.ok);
+                MaterialDialog.Builder cancel = builder.negativeText(android.R.string.cancel);
                 // Case 0 of DialogButtonCallback runs on the confirm action.
-                cancel.v = new DialogButtonCallback(adapter, msg, 0);
-                cancel.h();
+                cancel.onPositive(new DialogButtonCallback(adapter, msg, 0));
+                cancel.show();
             }
         }
         materialDialog.dismiss();

@@ -8,7 +8,8 @@ import com.dornefen.ptt.PttpMessage;
 import com.dornefen.ptt.PttpModuleJNI;
 import app.attachment.DismissListener;
 import app.attachment.PermissionsManager;
-import app.callback.DismissCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Dialog button handler. Type 0 deletes the message's conversation through a MessageAdapter; any
@@ -26,12 +27,12 @@ public final class DialogButtonCallback implements MaterialDialog.SingleButtonCa
     }
 
     @Override
-    public final void b(final MaterialDialog dialog, final DialogAction action) {
+    public final void onClick(final MaterialDialog dialog, final DialogAction action) {
         switch (type) {
             case 0:{
-                final MessageAdapter messageAdapter = (MessageAdapter) owner;
+                final MessagesFragment.MessageAdapter messageAdapter = (MessagesFragment.MessageAdapter) owner;
                 final PttpMessage message = (PttpMessage) this.payload;
-                final PttpIm im = PttpLib.Companion.getInstance(messageAdapter.fragment.G0()).getIm();
+                final PttpIm im = PttpLib.Companion.getInstance(messageAdapter.fragment.getAppContext()).getIm();
                 // Without an Im nothing is deleted, but the messages are still reloaded.
                 if (im != null) {
                     PttpModuleJNI.PttpIm_deleteConversation(im.cPtr, im, PttpMessage.getCPtr(message), message);
@@ -41,12 +42,12 @@ public final class DialogButtonCallback implements MaterialDialog.SingleButtonCa
             }
             default:{
                 final PermissionsManager permissionsManager = (PermissionsManager) owner;
-                final DismissCallback callback = (DismissCallback) payload;
+                final Function0<Unit> callback = (Function0<Unit>) payload;
                 // The listener is set before dismiss so the callback runs on this dismissal.
                 dialog.setOnDismissListener(new DismissListener(callback));
-                permissionsManager.dialogShowing = false;
+                permissionsManager.setDialogShowing(false);
                 // apply() writes in the background and returns at once.
-                permissionsManager.settingsStore.editor.putInt("PrivacyPolicy", 1).apply();
+                permissionsManager.getSettingsStore().editor.putInt("PrivacyPolicy", 1).apply();
                 dialog.dismiss();
             }
         }

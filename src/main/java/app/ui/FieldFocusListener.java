@@ -11,7 +11,7 @@ public final class FieldFocusListener implements View.OnFocusChangeListener {
         public final int kind;
         public final Object target;
 
-        public FieldFocusListener(ContentFragment fragment, int kind) {
+        public FieldFocusListener(PTTFragment fragment, int kind) {
                 this.kind = kind;
                 this.target = fragment;
         }

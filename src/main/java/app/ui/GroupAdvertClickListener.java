@@ -24,7 +24,7 @@ public final class GroupAdvertClickListener implements View.OnClickListener {
         PttpGroupAdvert pttpGroupAdvert = this.ad;
         // Calls the group that the advert carries.
         pttpLib.callGroup(pttpGroupAdvert.getAdvertised());
-        PTTActivity activity = (PTTActivity) messageRowVisitor.adapter.fragment.k();
+        PTTActivity activity = (PTTActivity) messageRowVisitor.adapter.fragment.getActivity();
         if (activity != null) {
             activity.showCallScreen();
         }

@@ -22,7 +22,7 @@ public final class GroupClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         String groupUri = this.fragment.groupUri;
         if (this.client.hasGroup(groupUri)) {
-            this.client.callGroup(this.client.getGroup(groupUri));
+            this.client.callGroup(this.client.findGroup(groupUri));
         } else {
             FileLogger.warn("PttpLib", "Calling Group (" + groupUri + ") which is not in list.");
             this.client.callGroup(new PttpGroup(groupUri));

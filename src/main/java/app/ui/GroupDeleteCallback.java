@@ -10,10 +10,10 @@ import com.tigoptt.ptt.R;
  * Callback helper used when a group is deleted.
  */
 public class GroupDeleteCallback extends ContactsActionHandler {
-	public  final ContactListFragment groupFragment;
+	public  final ContactsFragment groupFragment;
 	public  final ProgressDialog progress;
 
-	public GroupDeleteCallback(ContactListFragment _groupFragment, PTTFragment parent, ProgressDialog _progress) {
+	public GroupDeleteCallback(ContactsFragment _groupFragment, PTTFragment parent, ProgressDialog _progress) {
 		super(parent);
 		groupFragment = _groupFragment;
 		progress = _progress;
@@ -34,9 +34,9 @@ public class GroupDeleteCallback extends ContactsActionHandler {
 		// Status 2 shows the group-exists message. Any other status shows the generic delete
 		// failure.
 		if (status != 2) {
-			error = groupFragment.G(R.string.Groups_DeleteFailed);
+			error = groupFragment.getString(R.string.Groups_DeleteFailed);
 		} else {
-			error = groupFragment.G(R.string.Messages_ErrorGroupExists);
+			error = groupFragment.getString(R.string.Messages_ErrorGroupExists);
 		}
 		groupFragment.showSnackBar(error);
 		// Cleared on both paths so another refresh can start.

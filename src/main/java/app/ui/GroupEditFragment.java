@@ -26,7 +26,7 @@ import com.tigoptt.ptt.R;
  * Fragment for creating or editing a group: its name, type, members,
  * auto-connect and permanent flags.
  */
-public class GroupEditFragment extends ContentFragment implements CompoundButton.OnCheckedChangeListener {
+public class GroupEditFragment extends PTTFragment implements CompoundButton.OnCheckedChangeListener {
         public static final String[] PROTOCOL_PREFIXES = new String[]{"sip", "sips"};
         public ContactsActionHandler saveCallback;
         public EditText nameEdit;
@@ -49,11 +49,11 @@ public class GroupEditFragment extends ContentFragment implements CompoundButton
         public String getSubtitle() {
                 String title;
                 if (isExistingGroup()) {
-                        title = DornefenPushToTalk.getStringResource(R.string.Groups_UpdateGroup);
+                        title = DornefenPushToTalk.getStringById(R.string.Groups_UpdateGroup);
                 } else if (isOwnedGroup()) {
-                        title = DornefenPushToTalk.getStringResource(R.string.Groups_NewGroup);
+                        title = DornefenPushToTalk.getStringById(R.string.Groups_NewGroup);
                 } else {
-                        title = DornefenPushToTalk.getStringResource(R.string.Groups_AddGroup);
+                        title = DornefenPushToTalk.getStringById(R.string.Groups_AddGroup);
                 }
                 return title;
         }
@@ -108,7 +108,7 @@ public class GroupEditFragment extends ContentFragment implements CompoundButton
                 View findChildView3 = findChildView(R.id.groupMembersButton);
                 // For a new group the members button is hidden even when the group is owned.
                 if (isExistingGroup()) {
-                        button.setText(G(R.string.Group_Save));
+                        button.setText(getString(R.string.Group_Save));
                 } else {
                         findChildView3.setVisibility(8);
                 }
@@ -121,30 +121,30 @@ public class GroupEditFragment extends ContentFragment implements CompoundButton
         }
 
         @Override
-        public void T(Bundle bundle) {
-                super.T(bundle);
+        public void onCreate(Bundle bundle) {
+                super.onCreate(bundle);
                 FileLogger.debug("GroupFragment", this + ".onCreate()");
                 layoutId = R.layout.group;
-                w0(true);
+                setHasOptionsMenu(true);
         }
 
         /**
          * Looks the URI up in the PttpLib singleton. A deleted entry counts as not existing.
          */
         public final boolean isExistingGroup() {
-                PttpContact findGroup = PttpLib.companion.getInstance(getAppContext()).findGroup(this.group.getUri());
+                PttpContact findGroup = PttpLib.Companion.getInstance(getAppContext()).findGroup(this.group.getUri());
                 return findGroup != null && !findGroup.isDeleted();
         }
 
         @Override
-        public void U(Menu menu, MenuInflater menuInflater) {
+        public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
                 // Empties the menu so this screen shows no option items.
                 menu.close();
                 menu.clear();
         }
 
         @Override
-        public View V(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
                 View inflate = layoutInflater.inflate(layoutId, viewGroup, false);
                 if (inflate == null) {
                         return null;
@@ -164,8 +164,8 @@ public class GroupEditFragment extends ContentFragment implements CompoundButton
         }
 
         @Override
-        public void W() {
-                super.W();
+        public void onDestroy() {
+                super.onDestroy();
                 FileLogger.debug("GroupFragment", this + ".onDestroy()");
         }
 
@@ -173,7 +173,7 @@ public class GroupEditFragment extends ContentFragment implements CompoundButton
                 TextView textView = (TextView) findChildView(R.id.groupMembers);
                 if (isOwnedGroup()) {
                         textView.setVisibility(0);
-                        textView.setText(String.format(G(R.string.Group_GroupMembers), new Object[]{Integer.valueOf(group.getMembers().size())}));
+                        textView.setText(String.format(getString(R.string.Group_GroupMembers), new Object[]{Integer.valueOf(group.getMembers().size())}));
                         return;
                 }
                 textView.setVisibility(8);
@@ -194,15 +194,15 @@ public class GroupEditFragment extends ContentFragment implements CompoundButton
                 }
                 if (!valid) {
                         if (nameEdit != null) {
-                                nameEdit.setError(I(R.string.Group_NameEmpty));
+                                nameEdit.setError(getText(R.string.Group_NameEmpty));
                         }
                 }
                 return valid;
         }
 
         @Override
-        public void d0() {
-                this.H = true;
+        public void onPause() {
+                super.onPause();
                 FileLogger.debug("GroupFragment", this + ".onPause()");
                 // While a save is pending, its receiver is unregistered here and registered again
                 // in f0 below.
@@ -212,8 +212,8 @@ public class GroupEditFragment extends ContentFragment implements CompoundButton
         }
 
         @Override
-        public void f0() {
-                super.f0();
+        public void onResume() {
+                super.onResume();
                 FileLogger.debug("GroupFragment", this + ".onResume()");
                 if (saveCallback != null) {
                         saveCallback.registerReceiver();

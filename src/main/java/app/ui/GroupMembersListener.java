@@ -3,7 +3,7 @@ package app.ui;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PttpGroup;
 import com.dornefen.ptt.PttpModuleJNI;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpUser;
 import com.dornefen.ptt.PttpUserList;
 import com.tigoptt.ptt.R;
@@ -37,7 +37,7 @@ public class GroupMembersListener implements ContactPickerFragment.SelectionList
             }
         }
 
-        PttpSession session = PttpSession.Companion.forContext(fragment.getAppContext());
+        PttpLib session = PttpLib.Companion.getInstance(fragment.getAppContext());
         // The local user is added last, and only if the picker did not already include them.
         PttpUser ourself = new PttpUser(session.getMyContact(), fragment.getString(R.string.Group_Me));
         if (!pttpUserList.containsUser(ourself)) {
@@ -48,7 +48,7 @@ public class GroupMembersListener implements ContactPickerFragment.SelectionList
         PttpGroup group = fragment.group;
         // Replaces the whole member list of fragment.group, which must be set before the picker
         // reports.
-        PttpModuleJNI.PttpGroup_setMembers(group.swigCPtr, group, pttpUserList.swigCPtr, pttpUserList);
+        PttpModuleJNI.PttpGroup_setMembers(group.cPtr, group, pttpUserList.swigCPtr, pttpUserList);
         fragment.updateMembersLabel();
 
         PTTActivity pttActivity = fragment.getPttActivity();

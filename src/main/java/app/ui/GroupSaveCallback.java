@@ -11,7 +11,7 @@ import com.tigoptt.ptt.R;
 public class GroupSaveCallback extends ContactsActionHandler {
         public final GroupEditFragment fragment;
 
-        public GroupSaveCallback(GroupEditFragment groupEditFragment, ContentFragment contentFragment) {
+        public GroupSaveCallback(GroupEditFragment groupEditFragment, PTTFragment contentFragment) {
                 super(contentFragment);
                 fragment = groupEditFragment;
         }
@@ -48,7 +48,7 @@ public class GroupSaveCallback extends ContactsActionHandler {
                 } else {
                         saveErrorResId = R.string.Groups_DeleteFailed;
                 }
-                String string = fragment.G(saveErrorResId);
+                String string = fragment.getString(saveErrorResId);
                 fragment.showSnackBar(string);
                 fragment.saveCallback = null;
         }

@@ -6,13 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import app.common.BssidProvider;
-import app.context.ContextUtils;
-import app.inject.GeneratedComponentProvider;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
 
-public abstract class HiltFragmentBase extends PTTFragment implements GeneratedComponentProvider {
+public abstract class HiltFragmentBase extends PTTFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper contextWrapper;
     public final Object componentLock = new Object();
     public volatile FragmentComponentManager componentManager = null;
@@ -21,16 +20,16 @@ public abstract class HiltFragmentBase extends PTTFragment implements GeneratedC
 
     public final void initContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager$FragmentContextWrapper(super.o(), this);
-            this.parentContextAvailable = ContextUtils.isParentAvailable(super.o());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.parentContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
-        this.H = true;
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
-        BssidProvider.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
     }
@@ -50,8 +49,8 @@ public abstract class HiltFragmentBase extends PTTFragment implements GeneratedC
     }
 
     @Override
-    public LayoutInflater Z(Bundle bundle) {
-        return LayoutInflater.from(new ViewComponentManager$FragmentContextWrapper(super.Z(bundle), this));
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
     @Override
@@ -68,8 +67,8 @@ public abstract class HiltFragmentBase extends PTTFragment implements GeneratedC
     }
 
     @Override
-    public Context o() {
-        if (super.o() == null && !this.parentContextAvailable) {
+    public Context getContext() {
+        if (super.getContext() == null && !this.parentContextAvailable) {
             return null;
         }
         initContextWrapper();

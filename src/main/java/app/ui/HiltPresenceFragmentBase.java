@@ -6,17 +6,16 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import app.common.BssidProvider;
-import app.context.ContextUtils;
-import app.inject.GeneratedComponentProvider;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
 
 /**
  * Hilt base for AudioSettingsFragment. injectIfNeeded casts this to AudioSettingsFragment, so any
  * other subclass throws ClassCastException on attach.
  */
-public abstract class HiltPresenceFragmentBase extends AbstractSettingsFragment implements GeneratedComponentProvider {
+public abstract class HiltPresenceFragmentBase extends AbstractSettingsFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper contextWrapper;
     public final Object componentLock = new Object();
     public volatile FragmentComponentManager componentManager = null;
@@ -28,18 +27,18 @@ public abstract class HiltPresenceFragmentBase extends AbstractSettingsFragment 
      */
     public final void initContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new ViewComponentManager$FragmentContextWrapper(super.o(), this);
-            this.parentContextAvailable = ContextUtils.isParentAvailable(super.o());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.parentContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
-        this.H = true;
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
         // Rejects a second attach to a different activity, because the existing wrapper still
         // points at the first one.
-        BssidProvider.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
     }
@@ -61,9 +60,9 @@ public abstract class HiltPresenceFragmentBase extends AbstractSettingsFragment 
     }
 
     @Override
-    public LayoutInflater Z(Bundle bundle) {
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
         // Inflated views get a context that wraps this fragment.
-        return LayoutInflater.from(new ViewComponentManager$FragmentContextWrapper(super.Z(bundle), this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
     @Override
@@ -80,10 +79,10 @@ public abstract class HiltPresenceFragmentBase extends AbstractSettingsFragment 
     }
 
     @Override
-    public Context o() {
+    public Context getContext() {
         // Without a base context, this yields null unless a parent context was seen when the
         // wrapper was built. In that case the existing wrapper is returned.
-        if (super.o() == null && !this.parentContextAvailable) {
+        if (super.getContext() == null && !this.parentContextAvailable) {
             return null;
         }
         initContextWrapper();

@@ -7,13 +7,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
-
-import contextfix.GetContextFix;
-import preconditions.BssidProvider;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
- * Base that wraps the fragment context for Hilt and injects the {@link ContactListFragment} once.
+ * Base that wraps the fragment context for Hilt and injects the {@link ContactsFragment} once.
  */
 public abstract class HiltPttDialogFragment extends BaseListFragment {
 
@@ -25,7 +23,7 @@ public abstract class HiltPttDialogFragment extends BaseListFragment {
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrapper = contextWrapper;
-    BssidProvider.checkState(
+    Preconditions.checkState(
             wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments"
                     + " should not be retained.");
@@ -41,22 +39,22 @@ public abstract class HiltPttDialogFragment extends BaseListFragment {
   }
 
   /**
-   * Builds the wrapper once and records GetContextFix.isDisabled for later getContext calls.
+   * Builds the wrapper once and records FragmentGetContextFix.isFragmentGetContextFixDisabled for later getContext calls.
    */
   private void initContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-      componentsInjected = GetContextFix.isDisabled(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      componentsInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
   public void injectOnce() {
     // The flag is set first, so onConnected runs once across both onAttach overloads. The cast
-    // requires a ContactListFragment.
+    // requires a ContactsFragment.
     if (!injected3) {
       injected3 = true;
-      ((ConnectionListener) generatedComponent()).onConnected((ContactListFragment) this);
+      ((ConnectionListener) generatedComponent()).onConnected((ContactsFragment) this);
     }
   }
 
@@ -64,7 +62,7 @@ public abstract class HiltPttDialogFragment extends BaseListFragment {
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a Hilt-aware context.
-    return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   @Override

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.BaseAdapter;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter;
@@ -29,31 +29,31 @@ public final class ListItemActionCallback implements MaterialSimpleListAdapter.C
     }
 
     @Override
-    public final void a(final MaterialDialog dialog, final int index, final MaterialSimpleListItem item) {
+    public final void onMaterialListItemSelected(final MaterialDialog dialog, final int index, final MaterialSimpleListItem item) {
         switch (this.type) {
             case 0: {
             final CallListAdapter callAdapter = (CallListAdapter)this.adapter;
             final PttpCall payload = (PttpCall)this.target;
             // the selected item's id picks the action
-            switch ((int)item.a.d) {
+            switch ((int)item.getId()) {
                 case 0: {
                     // While the service is busy this returns before dismiss, so the dialog stays
                     // open.
-                    if (callAdapter.service.busy) {
+                    if (callAdapter.service.floorHeld) {
                         return;
                     }
-                    final m_2 fragment = callAdapter.fragment;
+                    final Fragment fragment = callAdapter.fragment;
                     final CallDetailFragment callDetailFragment = new CallDetailFragment();
                     callDetailFragment.call = payload;
-                    final PTTActivity activity = (PTTActivity)fragment.k();
+                    final PTTActivity activity = (PTTActivity)fragment.getActivity();
                     // With no activity the detail is not shown, but the dialog is still dismissed.
                     if (activity != null) {
-                        activity.showFragment(callDetailFragment);
+                        activity.addFragment(callDetailFragment);
                     }
                     break;
                 }
                 case 1: {
-                    final m_2 fragment2 = callAdapter.fragment;
+                    final Fragment fragment2 = callAdapter.fragment;
                     final MessagesViewerFragment target = new MessagesViewerFragment();
                     final PttpContact contact = payload.getPeerContact();
                     // Call type 2 opens a contact conversation, and types 0, 1 and 3 open a group
@@ -76,15 +76,15 @@ public final class ListItemActionCallback implements MaterialSimpleListAdapter.C
                             break;
                         }
                     }
-                    final PTTActivity activity2 = (PTTActivity)fragment2.k();
+                    final PTTActivity activity2 = (PTTActivity)fragment2.getActivity();
                     if (activity2 != null) {
-                        activity2.showFragment(target);
+                        activity2.addFragment(target);
                     }
                     break;
                 }
                 case 2: {
-                    callAdapter.audioPlayer.toggle(payload);
-                    // Redraws the rows so they reflect the toggled player state.
+                    callAdapter.audioPlayer.startRecording(payload);
+                    // Redraws the rows so they reflect the new player state.
                     callAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -96,27 +96,27 @@ public final class ListItemActionCallback implements MaterialSimpleListAdapter.C
             final PttpUser payload2 = (PttpUser)this.target;
             final int initialIndex = UserListAdapter.INITIAL_INDEX;
             // Unknown item ids do nothing except dismiss the dialog.
-            switch ((int)item.a.d) {
+            switch ((int)item.getId()) {
                 case 0: {
                     userAdapter.pttpLib.callUser(payload2);
-                    userAdapter.fragment.E0();
+                    userAdapter.fragment.finishHost();
                     break;
                 }
                 case 1: {
-                    final m_2 fragment4 = userAdapter.fragment;
+                    final Fragment fragment4 = userAdapter.fragment;
                     final MessagesViewerFragment target3 =  MessagesViewerFragment.newForUser(payload2);
-                    final PTTActivity activity4 = (PTTActivity)fragment4.k();
+                    final PTTActivity activity4 = (PTTActivity)fragment4.getActivity();
                     if (activity4 != null) {
-                        activity4.showFragment(target3);
+                        activity4.addFragment(target3);
                     }
                     break;
                 }
                 case 2: {
-                    final m_2 fragment3 = userAdapter.fragment;
+                    final Fragment fragment3 = userAdapter.fragment;
                     final ContactFragment target2 = ContactFragment.newInstance(payload2);
-                    final PTTActivity activity3 = (PTTActivity)fragment3.k();
+                    final PTTActivity activity3 = (PTTActivity)fragment3.getActivity();
                     if (activity3 != null) {
-                        activity3.showFragment(target2);
+                        activity3.addFragment(target2);
                     }
                     break;
                 }

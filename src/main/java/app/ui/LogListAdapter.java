@@ -74,7 +74,7 @@ public class LogListAdapter extends BaseAdapter
         final ImageView imageView = (ImageView)relativeLayout.findViewById(R.id.call_type_icon);
         // For known users the current name is written back into the entry, so later renders keep
         // it. A lookup returning null leaves an empty name.
-        if (this.appClient.hasUser(pttLogEntry.uri)) {
+        if (this.appClient.hasContact(pttLogEntry.uri)) {
             final PttpContact user = this.appClient.findUser(pttLogEntry.uri);
             pttLogEntry.name = ((user != null) ? user.getName() : "");
         }

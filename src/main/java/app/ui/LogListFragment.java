@@ -67,11 +67,11 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FileLogger.debug(LOG_CLASS, this + ".onCreate()" );
         /* This tells Android that we have our own menu.*/
-        w0(true);
+        setHasOptionsMenu(true);
         layoutId = R.layout.log_list;
     }
 
@@ -101,13 +101,13 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
     }
 
     /**
-     * Rebuilds the list from ptt_log, newest first, then binds it if H0() is non-null. With no log
+     * Rebuilds the list from ptt_log, newest first, then binds it if getPttActivity() is non-null. With no log
      * database nothing changes, and the previous entries and adapter stay.
      */
     public final void loadLogs()
     {
-        PttpLib pttService = PttpLib.companion.getInstance(G0());
-        SQLiteOpenHelper helper = pttService.logDatabase;
+        PttpLib pttService = PttpLib.Companion.getInstance(getAppContext());
+        SQLiteOpenHelper helper = pttService.getCallTracker();
 
         if (helper != null) {
             ArrayList<PttLogEntry> list;
@@ -159,8 +159,8 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
             // The adapter gets this same list, so a click position in onItemClick maps directly to
             // an index in entries.
             entries = list;
-            if (H0() != null) {
-                LogListAdapter adapter = new LogListAdapter(H0(), entries, X, pttService, logHelper);
+            if (getPttActivity() != null) {
+                LogListAdapter adapter = new LogListAdapter(getPttActivity(), entries, this.pttService, pttService, logHelper);
                 FileLogger.debug(LOG_CLASS, "Populating log list with "+entries.size()+" entries");
                 logList.setAdapter(adapter);
                 logList.setOnItemClickListener(this);
@@ -169,18 +169,18 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         FileLogger.debug(LOG_CLASS, this + ".onDestroy()" );
     }
 
     @Override
-    public boolean c0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!item.hasSubMenu()) {
             switch (item.getItemId()) {
                 case 1:
-                    PttpLib pttService = PttpLib.companion.getInstance(G0());
-                    SQLiteOpenHelper helper = pttService.logDatabase;
+                    PttpLib pttService = PttpLib.Companion.getInstance(getAppContext());
+                    SQLiteOpenHelper helper = pttService.getCallTracker();
 
                     if (helper != null) {
                         synchronized (helper) {
@@ -217,20 +217,20 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
 
 
     @Override
-    public void d0() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         FileLogger.debug(LOG_CLASS, this + ".onPause()" );
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         FileLogger.debug(LOG_CLASS, this + ".onResume()" );
     }
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-        FragmentActivity context = k();
+        FragmentActivity context = getActivity();
         // position indexes entries directly, which holds only while entries is the list the
         // adapter shows.
         PttLogEntry pttLogEntry = entries.get(position);
@@ -245,7 +245,7 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
         ImageView icon = (ImageView) dialogContainer.findViewById(R.id.call_type_icon);
 
         uri.setText(pttLogEntry.uri);
-        String timeMsg = G(R.string.LogList_Duration) + " ";
+        String timeMsg = getString(R.string.LogList_Duration) + " ";
 
         // Duration is in milliseconds. Days appear only when non-zero, while hours and minutes
         // always appear. For example, 3,723,000 ms gives "1h 2m 3s", 5,000 ms gives "0h 0m 5s",
@@ -266,18 +266,18 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
         duration.setText(timeMsg + days + hours + minutes + seconds);
 
         // callType is used as an index into the PttpCallType array.
-        callType.setText("(" + logHelper.arrays.getItem(R.array.PttpCallType, pttLogEntry.callType) + ")");
+        callType.setText("(" + logHelper.config.getTypedString(R.array.PttpCallType, pttLogEntry.callType) + ")");
 
         PttpContact pttpContact = new PttpContact(
                 PttpModuleJNI.new_PttpContact__SWIG_2(pttLogEntry.uri, pttLogEntry.name), true);
 
         // Call type 3 is shown with a fixed one-to-many label instead of the contact name
         name.setText(pttLogEntry.callType == 3
-                ? logHelper.context.getString(R.string.CallName_One2Many)
+                ? logHelper.resources.getString(R.string.CallName_One2Many)
                 : pttpContact.getDisplayName());
 
         FileLogger.debug(LOG_CLASS, "Date is: " + pttLogEntry.date);
-        date.setText(G(R.string.LogList_Date) + " " +
+        date.setText(getString(R.string.LogList_Date) + " " +
                 android.text.format.DateFormat.format(dateFormat, pttLogEntry.date));
 
         // Events other than 0 to 2 leave the title as the layout supplies it.
@@ -295,13 +295,13 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
         icon.setImageDrawable(IconFactory.getStatusIcon(pttLogEntry.event));
         if (context != null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.d(dialogContainer, false);
-            builder.g(R.string.LogList_OK);
-            builder = builder.f(R.string.LogList_Delete);
+            builder.customView(dialogContainer, false);
+            builder.positiveText(R.string.LogList_OK);
+            builder = builder.negativeText(R.string.LogList_Delete);
             // The Delete button's callback receives this entry, so it acts on the clicked row.
             MessageActionCallback callback = new MessageActionCallback(this, pttLogEntry);
-            builder.w = callback;
-            builder.h();
+            builder.onNegative(callback);
+            builder.show();
         }
     }
 }

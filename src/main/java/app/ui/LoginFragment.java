@@ -27,7 +27,7 @@ import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
 import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttpModuleJNI;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpSettings;
 import com.dornefen.ptt.PttpSipService;
 import com.dornefen.ptt.PttpXdmService;
@@ -79,7 +79,7 @@ public class LoginFragment extends HiltFragment {
      * Opens the fragment that belongs to a successfully finished request.
      */
     @Override
-    public void Q(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         FileLogger.debug("LoginFragment", "onActivityResult (requestCode=" + requestCode + " resultCode=" + resultCode + ")");
 
         if (resultCode == Activity.RESULT_OK) {
@@ -87,36 +87,36 @@ public class LoginFragment extends HiltFragment {
             switch (requestCode) {
                 case 0:
                     SettingsFragment settingsFragment = new SettingsFragment();
-                    activity = (PTTActivity) k();
+                    activity = (PTTActivity) getActivity();
                     if (activity != null) {
-                        activity.showFragment(settingsFragment);
+                        activity.addFragment(settingsFragment);
                     }
                     break;
 
                 case 9:
                     AccountFragment accountFragment = new AccountFragment();
-                    activity = (PTTActivity) k();
+                    activity = (PTTActivity) getActivity();
                     if (activity != null) {
-                        activity.showFragment(accountFragment);
+                        activity.addFragment(accountFragment);
                     }
                     break;
 
                 default:
-                    super.Q(requestCode, resultCode, data);
+                    super.onActivityResult(requestCode, resultCode, data);
                     break;
             }
         }
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         layoutId = R.layout.login_fragment;
         FileLogger.debug("LoginFragment", this + ".onCreate ()");
     }
 
     @Override
-    public View V(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(layoutId, container, false);
         if (v == null) {
             return null;
@@ -137,9 +137,9 @@ public class LoginFragment extends HiltFragment {
         partnerLabel.setOnClickListener(new ViewClickDispatcher(this, 2));
         // All three dialogs are built here and used elsewhere without null checks, so this must
         // run before any state refresh or receiver callback.
-        connectDialog = new ConnectDialog(k());
-        reconnectDialog = new ReconnectDialog(k());
-        connectionLostDialog = new ConnectionLostDialog(k());
+        connectDialog = new ConnectDialog(getActivity());
+        reconnectDialog = new ReconnectDialog(getActivity());
+        connectionLostDialog = new ConnectionLostDialog(getActivity());
         return v;
     }
 
@@ -153,18 +153,18 @@ public class LoginFragment extends HiltFragment {
         public ConnectDialog(Context context) {
             super(context, true, 0);
 
-            PttpSession session = PttpSession.Companion.getInstance(getAppContext());
+            PttpLib session = PttpLib.Companion.getInstance(getAppContext());
             setTitle(R.string.app_name);
-            l(0);
+            setIcon(0);
             // Back and the negative button can cancel only when isSetting82Enabled is true;
             // touching outside never cancels.
             boolean requirePrivileges = session.isSetting82Enabled();
             setCancelable(requirePrivileges);
             setCanceledOnTouchOutside(false);
-            k(DornefenPushToTalk.getStringById(R.string.Initial_ConnectionProgress));
+            setContent(DornefenPushToTalk.getStringById(R.string.Initial_ConnectionProgress));
 
             if (requirePrivileges) {
-                j(DialogAction.NEGATIVE, LoginFragment.this.G(R.string.ConnectionLost_CancelReconnection));
+                setActionButton(DialogAction.NEGATIVE, LoginFragment.this.getString(R.string.ConnectionLost_CancelReconnection));
                 setOnCancelListener(new CancelListener(this, 1));
             }
         }
@@ -177,27 +177,27 @@ public class LoginFragment extends HiltFragment {
         }
 
         public ReconnectDialog(Context context) {
-            // Determinate with a maximum of 10; the countdown extra is passed to n() unchanged.
+            // Determinate with a maximum of 10; the countdown extra is passed to setProgress() unchanged.
             super(context, false, 10);
-            PttpSession session = PttpSession.Companion.getInstance(getAppContext());
+            PttpLib session = PttpLib.Companion.getInstance(getAppContext());
 
             setTitle(R.string.app_name);
-            l(0);
-            k(DornefenPushToTalk.getStringById(R.string.Initial_Reconnecting));
-            n(0);
+            setIcon(0);
+            setContent(DornefenPushToTalk.getStringById(R.string.Initial_Reconnecting));
+            setProgress(0);
 
             boolean requirePrivileges = session.isSetting82Enabled();
             setCancelable(requirePrivileges);
             setCanceledOnTouchOutside(false);
 
             if (requirePrivileges) {
-                j(DialogAction.NEGATIVE, LoginFragment.this.G(R.string.ConnectionLost_CancelReconnection));
+                setActionButton(DialogAction.NEGATIVE, LoginFragment.this.getString(R.string.ConnectionLost_CancelReconnection));
                 setOnCancelListener(new ReconnectCancelListener(this, session));
             }
         }
 
         /**
-         * Registered only from resumePendingShow and unregistered in d0.
+         * Registered only from resumePendingShow and unregistered in onPause.
          */
         public final BroadcastReceiverHelper reconnectReceiver = new BroadcastReceiverHelper() {
 
@@ -214,14 +214,14 @@ public class LoginFragment extends HiltFragment {
                     // A broadcast without the extra sets the progress to 0.
                     int reminder = intent.getIntExtra("com.dornefen.ptt.intent.extra.RECONN_COUNTER_PROGRESS", 0);
 
-                    ReconnectDialog.this.n(reminder);
+                    ReconnectDialog.this.setProgress(reminder);
                     FileLogger.debug("ReconnectProgress", "Dialog updated: setProgress(" + reminder + ")");
 
                 } else if ("com.dornefen.ptt.intent.action.RECONNECT_COUNTDOWN_OFF".equals(action)) {
 
                     // Progress is reset before dismissing so a later show does not start with the
                     // old countdown value.
-                    ReconnectDialog.this.n(0);
+                    ReconnectDialog.this.setProgress(0);
                     ReconnectDialog.this.dismiss();
                 }
             }
@@ -237,6 +237,7 @@ public class LoginFragment extends HiltFragment {
 
     public class BaseProgressDialog extends MaterialDialog {
         public boolean pendingShow = false;
+        public final LoginFragment loginFragment = LoginFragment.this;
 
         // Every subclass supplies its own tag.
         public String getLogTag() {
@@ -252,24 +253,12 @@ public class LoginFragment extends HiltFragment {
         private static MaterialDialog.Builder createBuilder(Context context, boolean indeterminate, int maxProgress) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-            builder.L = IconFactory.getResourceDrawable(android.R.drawable.ic_dialog_alert);
-            builder.D = false;
-            builder.E = false;
-            builder.q=context.getResources().getColor(R.color.theme_accent_color);
-            builder.j0 = true;
+            builder.icon(IconFactory.getResourceDrawable(android.R.drawable.ic_dialog_alert));
+            builder.cancelable(false);
+            builder.widgetColor(context.getResources().getColor(R.color.theme_accent_color));
 
-            if (builder.p != null) {
-                throw new IllegalStateException("You cannot set progress() when you're using a custom view.");
-            }
             // Only the determinate branch uses maxProgress; the indeterminate dialogs pass 0.
-            if (indeterminate) {
-                builder.W = true;
-                builder.X = -2;
-            } else {
-                builder.W = false;
-                builder.X = -1;
-                builder.Y = maxProgress;
-            }
+            builder.progress(indeterminate, maxProgress);
             return builder;
         }
 
@@ -286,8 +275,8 @@ public class LoginFragment extends HiltFragment {
 
         @Override
         public void show() {
-            // Below fragment state 7 the dialog is deferred until resumePendingShow().
-            boolean isVisible = LoginFragment.this.d >= 7;
+            // Until the fragment is resumed the dialog is deferred until resumePendingShow().
+            boolean isVisible = LoginFragment.this.isResumed();
 
             if (!isVisible) {
                 // Remembered here and shown by resumePendingShow.
@@ -320,17 +309,17 @@ public class LoginFragment extends HiltFragment {
         public ConnectionLostDialog(Context context) {
             super(context, true, 0);
 
-            PttpSession session = PttpSession.Companion.getInstance(getAppContext());
+            PttpLib session = PttpLib.Companion.getInstance(getAppContext());
 
             setTitle(R.string.app_name);
-            l(0);
-            k(DornefenPushToTalk.getStringById(R.string.ConnectionLost_NotAvailable));
+            setIcon(0);
+            setContent(DornefenPushToTalk.getStringById(R.string.ConnectionLost_NotAvailable));
             boolean requirePrivileges = session.isSetting82Enabled();
             setCancelable(requirePrivileges);
             setCanceledOnTouchOutside(false);
 
             if (requirePrivileges) {
-                j(DialogAction.NEGATIVE, LoginFragment.this.G(R.string.ConnectionLost_CancelReconnection));
+                setActionButton(DialogAction.NEGATIVE, LoginFragment.this.getString(R.string.ConnectionLost_CancelReconnection));
                 setOnCancelListener(new CancelDialogListener(this));
             }
         }
@@ -389,21 +378,21 @@ public class LoginFragment extends HiltFragment {
         } else {
             connectionLostDialog.dismiss();
         }
-        PttpSession session = PttpSession.Companion.getInstance(getAppContext());
+        PttpLib session = PttpLib.Companion.getInstance(getAppContext());
         if (session.isSipConnected()) {
             FileLogger.info("LoginFragment", "Connection canceled by user");
-            session.cancelConnect();
+            session.disconnect();
         } else if (pttService == null) {
             PTTBaseActivity activity = getPttActivity();
             if (activity != null) {
-                activity.bindPttService();
+                activity.connectToService();
                 DornefenPushToTalk app = DornefenPushToTalk.instance;
                 // Falls back to PTTService.instance; if both are null, pttService stays null and
                 // the next refresh comes back here.
-                if (app.service == null) {
-                    app.service = PTTService.instance;
+                if (app.pttService == null) {
+                    app.pttService = PTTService.instance;
                 }
-                pttService = app.service;
+                pttService = app.pttService;
             }
         }
     }
@@ -415,7 +404,7 @@ public class LoginFragment extends HiltFragment {
      */
     public final void refreshConnectionState() {
         if (pttService != null) {
-            PttpSession session = PttpSession.Companion.getInstance(getAppContext());
+            PttpLib session = PttpLib.Companion.getInstance(getAppContext());
             PttpSipService sipService = session.getSipService();
             this.sipState = (sipService == null) ? 0 : PttpModuleJNI.PttpSipService_getState(sipService.swigCPtr, sipService);
             PttpXdmService xdmService = session.getXdmService();
@@ -441,17 +430,13 @@ public class LoginFragment extends HiltFragment {
                 PTTActivity activity = getPttActivity();
                 if (activity != null) {
                     // Close an open drawer before its header is rebuilt.
-                    if (activity.drawerHeaderUpdater != null && activity.drawerHeaderUpdater.isDrawerOpen()) {
-                        p8.h_2 drawerBuilder = activity.drawerHeaderUpdater.drawer.a;
-                        DrawerLayout drawerLayout = drawerBuilder.g;
-                        if (drawerLayout != null) {
-                            drawerLayout.c(drawerBuilder.l);
-                        }
+                    if (activity.mDrawerController != null && activity.mDrawerController.isDrawerOpen()) {
+                        activity.mDrawerController.drawerHolder.closeDrawer();
                     }
                     // The header updater is rebuilt each time both states reach success.
-                    activity.drawerHeaderUpdater = null;
-                    activity.drawerHeaderUpdater = new DrawerHeaderUpdater(activity);
-                    activity.updateDrawer();
+                    activity.mDrawerController = null;
+                    activity.mDrawerController = new DrawerHeaderUpdater(activity);
+                    activity.setupDrawer();
                 }
             } else {
                 updateDialogState();
@@ -491,12 +476,12 @@ public class LoginFragment extends HiltFragment {
     };
 
     @Override
-    public void d0() {
-        H = true;
+    public void onPause() {
+        super.onPause();
 
         connectDialog.dismiss();
         reconnectDialog.dismiss();
-        // Pairs with the registrations in resumePendingShow and f0, so no receiver outlives this
+        // Pairs with the registrations in resumePendingShow and onResume, so no receiver outlives this
         // state.
         reconnectDialog.reconnectReceiver.unregister(this);
         connectionLostDialog.dismiss();
@@ -506,8 +491,8 @@ public class LoginFragment extends HiltFragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         // The receiver is registered before deferred dialogs are resumed and the state is re-read.
         // This way changes missed while unregistered are applied once, and later ones arrive by
         // broadcast.
@@ -521,7 +506,7 @@ public class LoginFragment extends HiltFragment {
     }
 
     @Override
-    public void j0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         FileLogger.debug("LoginFragment", this + ".onViewCreated()");
         onPttReady();
         refreshConnectionState();
@@ -562,9 +547,9 @@ public class LoginFragment extends HiltFragment {
     }
 
     public static void cancelConnection(LoginFragment fragment) {
-        PttpSession session = PttpSession.Companion.getInstance(fragment.getAppContext());
+        PttpLib session = PttpLib.Companion.getInstance(fragment.getAppContext());
         FileLogger.info("LoginFragment", "Connection canceled by user");
-        session.cancelConnect();
+        session.disconnect();
     }
 
     /**
@@ -573,8 +558,8 @@ public class LoginFragment extends HiltFragment {
      */
     public final void saveSettingsAndConnect() {
         int result = 0;
-        PttpSession session = PttpSession.Companion.getInstance(getAppContext());
-        PttpSession session2 = PttpSession.Companion.getInstance(getAppContext());
+        PttpLib session = PttpLib.Companion.getInstance(getAppContext());
+        PttpLib session2 = PttpLib.Companion.getInstance(getAppContext());
 
         String username = this.usernameField.getText().toString();
         String password = this.passwordField.getText().toString();
@@ -592,7 +577,7 @@ public class LoginFragment extends HiltFragment {
                     PttpModuleJNI.PttpSettings_setString(pttpSettings.swigCPtr, pttpSettings, 6, password);
                     PttpModuleJNI.PttpSettings_sync(pttpSettings.swigCPtr, pttpSettings);
                     result = 2;
-                } else if (k() instanceof PTTActivity) {
+                } else if (getActivity() instanceof PTTActivity) {
                     session2.changeUser(username, password);
                     result = 1;
                 } else {
@@ -602,8 +587,8 @@ public class LoginFragment extends HiltFragment {
         }
         if (result != 0) {
 
-            Activity activity = k();
-            View view = J;
+            Activity activity = getActivity();
+            View view = getView();
 
             if (activity != null && view != null) {
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -619,8 +604,8 @@ public class LoginFragment extends HiltFragment {
             // The old session is destroyed and the static instance cleared before getInstance is
             // called again and initialized; session still refers to the destroyed one.
             session.destroy(true);
-            PttpSession.instance = null;
-            PttpSession.Companion.getInstance(getAppContext()).initialize();
+            session.clearInstance();
+            PttpLib.Companion.getInstance(getAppContext()).initialize();
         }
     }
 }
