@@ -161,6 +161,15 @@ public class CallDetailFragment extends PTTFragment
 		setHasOptionsMenu(true);
 	}
 
+	/**
+	 * Called with View.VISIBLE when the participant search closes (MultiCallback), like the call
+	 * list's own close listener: the main tabs come back.
+	 */
+	public final void updateList(int visibility)
+	{
+		setTabsVisibility(visibility);
+	}
+
 	public final void updateDuration()
 	{
 		// Seconds are dropped. For example, 3725 s shows as "1h 2m" and 59 s as "0h 0m".

@@ -23,7 +23,7 @@ public class ContactListTabListener implements TabLayout.OnTabSelectedListener {
 	public void onTabSelected(TabLayout.Tab tab) {
 		// On every tab selection the menu items, the list contents and the empty message are
 		// refreshed, in that order.
-		FileLogger.debug("ContactsFragment", "onTabSelected: "+tab.getPosition());
+		FileLogger.debug("ContactListFragment", "onTabSelected: "+tab.getPosition());
 		this.fragment.updateMenuItemsForTab(tab.getPosition());
 		this.fragment.populateList();
 		this.fragment.updateEmptyMessage();

@@ -133,7 +133,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 	@Override
 	public void onPttReady() {
-		FileLogger.debug("ContactsFragment", this + ".onReady()");
+		FileLogger.debug("ContactListFragment", this + ".onReady()");
 		super.onPttReady();
 		// The list is filled before the permission flags are read. The flags are static, so every
 		// instance of this fragment shares them.
@@ -148,7 +148,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		FileLogger.debug("ContactsFragment", "onActivityResult (requestCode="+requestCode+" resultCode="+resultCode+")");
+		FileLogger.debug("ContactListFragment", "onActivityResult (requestCode="+requestCode+" resultCode="+resultCode+")");
 		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		// Only RESULT_OK is handled. Any other result code is ignored and is not passed to super.
 		switch (resultCode) {
@@ -271,14 +271,14 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FileLogger.debug("ContactsFragment", this + ".onCreate()");
+		FileLogger.debug("ContactListFragment", this + ".onCreate()");
 		setHasOptionsMenu(true);
 		this.layoutId = R.layout.contact_list;
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		FileLogger.debug("ContactsFragment", "ContactsFragment:onCreateOptionsMenu");
+		FileLogger.debug("ContactListFragment", "ContactListFragment:onCreateOptionsMenu");
 		hideKeyboard();
 		menu.close();
 		menu.clear();
@@ -324,7 +324,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(this.layoutId, container, false);
 
-		FileLogger.debug("ContactsFragment", this + ".onCreateView()");
+		FileLogger.debug("ContactListFragment", this + ".onCreateView()");
 
 		if (v == null) {
 			return null;
@@ -358,7 +358,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 		this.tabLayout.addOnTabSelectedListener(tabListener);
 
 		// This registration pairs with the unregister call in onDestroy.
-		this.receiver.register(this, "ContactsFragment");
+		this.receiver.register(this, "ContactListFragment");
 
 		return v;
 	}
@@ -366,7 +366,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FileLogger.debug("ContactsFragment", this + ".onDestroy()");
+		FileLogger.debug("ContactListFragment", this + ".onDestroy()");
 		this.receiver.unregister(this);
 	}
 
@@ -412,7 +412,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	}
 
     public void hideKeyboard() {
-        FileLogger.debug("ContactsFragment", "[xxx] hiding keyboard");
+        FileLogger.debug("ContactListFragment", "[xxx] hiding keyboard");
         InputMethodManager imm = (InputMethodManager) DornefenPushToTalk.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
         Activity activity = getPttActivity();
         View v = activity != null ? activity.getCurrentFocus() : null;
@@ -430,7 +430,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	 * Fill contacts list with contacts of proper type depending on currently selected tab.
 	 */
 	public void populateList() {
-		FileLogger.debug("ContactsFragment", "populateList");
+		FileLogger.debug("ContactListFragment", "populateList");
 		// If contact list is not created yet, get contacts from library.
 		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 
@@ -604,7 +604,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		FileLogger.debug("ContactsFragment", this + ".onPause()");
+		FileLogger.debug("ContactListFragment", this + ".onPause()");
 
 		if (this.refreshHelper != null) {
 			// This pairs with registerReceiver in f0.
@@ -647,7 +647,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		FileLogger.debug("ContactsFragment", this + ".onResume()");
+		FileLogger.debug("ContactListFragment", this + ".onResume()");
 
 		if (this.refreshHelper != null) {
 			// This pairs with unregisterReceiver in d0.
@@ -737,7 +737,7 @@ public class ContactsFragment extends HiltPttDialogFragment {
 			if (users.isEmpty() && activity != null) {
 				activity.resetFragmentStack();
 			} else {
-				FileLogger.debug("ContactsFragment", "Num of selected contacts: " + users.size());
+				FileLogger.debug("ContactListFragment", "Num of selected contacts: " + users.size());
 				// The selection is copied into its own list before the stack is reset and the call
 				// is placed.
 				final List<PttpUser> selected = new LinkedList<PttpUser>();
@@ -801,11 +801,11 @@ public class ContactsFragment extends HiltPttDialogFragment {
 
 	private void handleBroadcast(Intent intent) {
 		String action = intent.getAction();
-		FileLogger.debug("ContactsFragment", this + ".handleBroadcast(): received action " + action);
+		FileLogger.debug("ContactListFragment", this + ".handleBroadcast(): received action " + action);
 
 		// Broadcasts that arrive before pttService is available are dropped.
 		if (this.pttService == null) {
-			FileLogger.debug("ContactsFragment", this + ".handleBroadcast(): ptt is null, doing nothing");
+			FileLogger.debug("ContactListFragment", this + ".handleBroadcast(): ptt is null, doing nothing");
 			return;
 		}
 
