@@ -18,6 +18,6 @@ public class PttpBoolCall implements Callable {
 
     @Override
     public Object call() {
-        return (pttp.setJitter(this.pttp, pttp.getCPtr(this.pttp), flag) == 1);
+        return (pttp.setJitter(this.pttp, pttp.getRef(this.pttp), flag) == 1);
     }
 }

@@ -19,6 +19,6 @@ public class PttpBoolCall2 implements Callable {
 
     @Override
     public Object call() {
-        return (pttp.setSipTransport(this.pttp, pttp.getCPtr(this.pttp), flag) == 1);
+        return (pttp.setSipTransport(this.pttp, pttp.getRef(this.pttp), flag) == 1);
     }
 }

@@ -18,6 +18,6 @@ public class PttpBoolCall3 implements Callable {
 
     @Override
     public Object call() {
-        return (pttp.setMtu(this.pttp, pttp.getCPtr(this.pttp), flag) == 1);
+        return (pttp.setMtu(this.pttp, pttp.getRef(this.pttp), flag) == 1);
     }
 }

@@ -21,6 +21,6 @@ public class PttpBoolCall4 implements Callable
     @Override
     public Object call()
     {
-        return pttp.setMss(this.pttp, pttp.getCPtr(this.pttp), flag) == 1;
+        return pttp.setMss(this.pttp, pttp.getRef(this.pttp), flag) == 1;
     }
 }

@@ -26,32 +26,32 @@ import app.call.MessageNotifier
 import app.click.ContactListCallable
 import app.click.CpuDirFilter
 import app.click.DataBearer
-import click.JitterUpdateTask
-import click.LocationAggregator
+import app.click.PttpBoolCall
+import app.click.LocationProvider
 import app.click.LocationUpdater
 import app.click.LogDatabaseHelper
-import click.MssUpdateTask
-import click.MtuUpdateTask
-import click.NatDetectionUpdateTask
+import app.click.PttpBoolCall4
+import app.click.PttpBoolCall3
+import app.click.PttpResultCallable
 import app.click.NativeHandle
 import app.click.NetworkProfile
 import app.click.PttAudioManager
 import app.click.PttEventForwarder
 import app.click.PttLicense
 import app.click.PttPreferences
-import click.PttpEventDispatcher
+import app.click.PttpEventDispatcher
 import app.click.QualitySettings
 import app.click.RecordingPathUpdateTask
 import app.click.ReconnectTimer
 import app.click.ReportSendCallback
 import app.click.ResourceHolder
 import app.click.SettingsForwarder
-import click.SettingsHandle
+import app.click.NativeRef
 import app.click.SipConnectionCheckTask
-import click.SipPortUpdateTask
+import app.click.PttpCheckTask
 import app.click.SipStatusTask
 import app.click.TbcpRepeatUpdateTask
-import click.TransportUpdateTask
+import app.click.PttpBoolCall2
 import app.click.TtsInitListener
 import app.click.UserListCallable
 import app.click.VoiceRecordingUpdateTask
@@ -65,10 +65,10 @@ import app.mdm.MdmController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import platform.AppStatus
+import app.status.AppStatus
 import app.poc.PocBridge
-import toast.ToastHelper
-import wifi.BssidProvider
+import app.toast.ToastHelper
+import app.common.BssidProvider
 import java.io.File
 import java.util.HashMap
 import java.util.UUID
@@ -94,7 +94,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     var cpuWakeLock: PowerManager.WakeLock? = null
 
     // Location update
-    var locationProvider: LocationAggregator? = null
+    var locationProvider: LocationProvider? = null
 
     // Push To Talk
     var pttService: PTTService? = null
@@ -131,10 +131,10 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     }
 
     init {
-        device = DornefenPushToTalk.getInstance().device
-        audioControl = DornefenPushToTalk.getInstance().pttAudioControl
-        preferences = DornefenPushToTalk.getInstance().preferences
-        val instance = DornefenPushToTalk.getInstance()
+        device = DornefenPushToTalk.instance.storage
+        audioControl = DornefenPushToTalk.instance.settings
+        preferences = DornefenPushToTalk.instance.licenseChecker
+        val instance = DornefenPushToTalk.instance
         resourceLookup = instance.pttConfig
         appConfig = instance.networkState
         settingsListener = SettingsForwarder(this)
@@ -230,7 +230,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         get() {
             val core = getPttp() ?: return null
             val settingsPtr = PttpModuleJNI.pttp_get_settings(NativeHandle.getCPtr(core.handle))
-            return PttpSettings(if (settingsPtr != 0L) SettingsHandle(settingsPtr) else null)
+            return PttpSettings(if (settingsPtr != 0L) NativeRef(settingsPtr) else null)
         }
 
     val location: Location?
@@ -375,7 +375,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         if (started) {
             return
         }
-        pttService = PTTService.getPTTService()
+        pttService = PTTService.instance
         FileLogger.init(context)
         Iconics.init(context)
         Iconics.registerFont(CommunityMaterial())
@@ -440,7 +440,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         // If no license is loaded, or setLicense returns non-zero, settings are not initialized
         // from the license. Startup still continues.
         if (PttLicense.getInstance() != null) {
-            val cached = DornefenPushToTalk.getInstance().mdmPolicy
+            val cached = DornefenPushToTalk.instance.mdmPolicy
 
             val licenseSettings = settings
             if (licenseSettings != null) {
@@ -468,7 +468,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
 
         val sessionCore = getPttp()
         if (sessionCore != null) {
-            audioControl.pttpSession = sessionCore
+            audioControl.pttSession = sessionCore
         }
 
         val handlerCore = getPttp()
@@ -589,22 +589,22 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 preferences.t13
             )
             val mtu = preferences.mtu
-            core.runOnExecutor(MtuUpdateTask(core, mtu), false)
+            core.runOnExecutor(PttpBoolCall3(core, mtu), false)
             val mss = preferences.mss
-            core.runOnExecutor(MssUpdateTask(core, mss), false)
+            core.runOnExecutor(PttpBoolCall4(core, mss), false)
             val natDetection = preferences.natDetection
-            core.runOnExecutor(NatDetectionUpdateTask(core, natDetection), false)
+            core.runOnExecutor(PttpResultCallable(core, natDetection), false)
             val jitter = preferences.jitter
-            core.runOnExecutor(JitterUpdateTask(core, jitter), false)
+            core.runOnExecutor(PttpBoolCall(core, jitter), false)
             // Defaults are used when the preference is absent: -1 for the transport and 0 for the
             // SIP port.
             val transport = preferences.preferences.getInt("sip_transport", -1)
-            core.runOnExecutor(TransportUpdateTask(core, transport), false)
+            core.runOnExecutor(PttpBoolCall2(core, transport), false)
             val padding = preferences.tbRequestPadding
             val repeat = preferences.tbcpRepeat
             core.runOnExecutor(TbcpRepeatUpdateTask(core, padding, repeat), false)
             val sipPort = preferences.preferences.getInt("sip_port", 0)
-            core.runOnExecutor(SipPortUpdateTask(core, sipPort), false)
+            core.runOnExecutor(PttpCheckTask(core, sipPort), false)
             if (PttFiles.isExternalStorageMounted()) {
                 val actualPath = PttFiles.getMediaDir("PTT Recordings", context).absolutePath
                 FileLogger.debug("PttpLib", "Path to storage audio files: $actualPath")
@@ -834,9 +834,9 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 PocBridge.init(context)
             }
             mdmController.start()
-            mdmController.pttpInstance = getPttp()
+            mdmController.ptt = getPttp()
             FileLogger.info("MDMController", "start worker")
-            mdmController.workScheduler.start()
+            mdmController.workScheduler.startWorker()
             device.configure(context)
             started = true
     }
@@ -856,14 +856,14 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                     if (settings1 != null) {
                         PttpModuleJNI.PttpSettings_setBool(
                             settings1.swigCPtr, settings1,
-                            88, updateSettings.isAutoDownload
+                            88, updateSettings.autoDownload
                         )
                     }
                     val settings2 = this.settings
                     if (settings2 != null) {
                         PttpModuleJNI.PttpSettings_setBool(
                             settings2.swigCPtr, settings2,
-                            89, updateSettings.isAutoInstall
+                            89, updateSettings.autoInstall
                         )
                     }
                     val versionName = context.packageManager.getPackageInfo(
@@ -911,10 +911,10 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
 
     fun showInstallFailed(reason: String) {
         val notifier = InstallationNotifier(context)
-        val title = notifier.context.getString(R.string.MessagesNotification_Install_Failed_Title)
-        val text = notifier.context.getString(R.string.MessagesNotification_Install_Failed_Text, reason)
+        val title = context.getString(R.string.MessagesNotification_Install_Failed_Title)
+        val text = context.getString(R.string.MessagesNotification_Install_Failed_Text, reason)
         notifier.showInstallNotification(
-            title, text, InstallationNotifier.InstallState.FAILED, null
+            title, text, InstallationNotifier.InstallState.FAILED, ""
         )
     }
 
@@ -924,25 +924,25 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
      * listener, the stored callback receives the progress.
      */
     fun updateProgress(listener: IssueReporter.ReportListener?) {
-        progressTracker.setListener(listener)
+        progressTracker.currentListener = listener
         var percentage: Int
-        if (progressTracker.isSending() && progressTracker.getAttempts() > 0) {
-            val progress = progressTracker.getLastStatus()
-            val attempts = progressTracker.getAttempts()
+        if (progressTracker.busy && progressTracker.total > 0) {
+            val progress = progressTracker.count
+            val attempts = progressTracker.total
             percentage = progress * 100 / attempts
         } else {
-            percentage = progressTracker.getProgress()
+            percentage = progressTracker.progress
         }
-        progressTracker.setProgress(percentage)
+        progressTracker.progress = percentage
         if (listener == null) {
-            progressTracker.callback.onProgress(progressTracker.getProgress())
+            progressTracker.listener.onProgress(progressTracker.progress)
         } else {
             listener.onProgress(percentage)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LocationReceiver.LocationEvent) {
+    fun onMessageEvent(event: LocationReceiver.ProvidersChanged) {
         startLocation(context, locationListener, locationState)
     }
 
@@ -987,7 +987,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPttLastAudioEvent(event: PttReplayButtonReceiver.ReplayButtonEvent) {
+    fun onPttLastAudioEvent(event: PttReplayButtonReceiver.ReplayEvent) {
         val call = getActiveCall()
         if (call != null) {
             audioControl.startRecording(call)
@@ -1085,16 +1085,16 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
             }
         } else if ("jitter" == key) {
             val jitter = preferences.jitter
-            core.runOnExecutor(JitterUpdateTask(core, jitter), false)
+            core.runOnExecutor(PttpBoolCall(core, jitter), false)
         } else if ("mss" == key) {
             val mss = preferences.mss
-            core.runOnExecutor(MssUpdateTask(core, mss), false)
+            core.runOnExecutor(PttpBoolCall4(core, mss), false)
         } else if ("mtu" == key) {
             val mtu = preferences.mtu
-            core.runOnExecutor(MtuUpdateTask(core, mtu), false)
+            core.runOnExecutor(PttpBoolCall3(core, mtu), false)
         } else if ("nat_detection" == key) {
             val natDetection = preferences.natDetection
-            core.runOnExecutor(NatDetectionUpdateTask(core, natDetection), false)
+            core.runOnExecutor(PttpResultCallable(core, natDetection), false)
         } else if ("tb_request_padding" == key || "tbcp_repeat" == key) {
             val padding = preferences.tbRequestPadding
             val repeat = preferences.tbcpRepeat
@@ -1134,7 +1134,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
             } else {
                 list = PttpCallList(
                     PttpModuleJNI.pttp_sessions_get_calls(NativeHandle.getCPtr(core.handle)), true
-                )
+                ) as List<PttpCall>
             }
             return list ?: emptyList()
         }
@@ -1183,7 +1183,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                     updateStatusNotification(8, getActiveCall())
                     return
                 }
-                if (pttService?.isFloorHeld == true) {
+                if (pttService?.floorHeld == true) {
                     FileLogger.info("PttpLib", "Incoming notification: User still pressing button")
                     return
                 }
@@ -1210,14 +1210,14 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
      */
     fun getContacts(): List<PttpContact> {
         val core = getPttp()
-        val result = core?.runOnExecutor(ContactListCallable(core), emptyList())
+        val result = core?.runOnExecutor(ContactListCallable(core), emptyList<PttpContact>()) as List<PttpContact>?
         val list = ArrayList(result ?: emptyList())
         return list
     }
 
     fun getUsers(): List<PttpUser> {
         val core = getPttp()
-        val result = core?.runOnExecutor(UserListCallable(core), emptyList())
+        val result = core?.runOnExecutor(UserListCallable(core), emptyList<PttpUser>()) as List<PttpUser>?
         val list = ArrayList(result ?: emptyList())
         return list
     }
@@ -1417,7 +1417,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         FileLogger.info("PttpLib", "Destroying PttpLib")
         mdmController.stop()
         FileLogger.info("MDMController", "stop worker")
-        mdmController.workScheduler.stop()
+        mdmController.workScheduler.stopWorker()
         EventBus.getDefault().unregister(this)
         if (isSipConnected()) {
             FileLogger.error("PttpLib", "PttpLib being destroyed while still connected to PoC server")
@@ -1662,7 +1662,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
             }
 
         } else if (locationProvider == null) {
-            locationProvider = LocationManagerTracker(context, locationListener, locationSettings)
+            locationProvider = AndroidLocationProvider(context, locationListener, locationSettings)
         }
     }
 
@@ -1728,7 +1728,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         // above.
         currentEvent = event
         currentCallId = if (call == null) null else call.getId()
-        val service = PTTService.getPTTService()
+        val service = PTTService.instance
         pttService = service
         if (service != null) {
             val statusNotifier = device
@@ -1795,7 +1795,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 9, 10 -> {
                     statusNotifier.showWarning()
                     if (call != null) {
-                        val reason = DornefenPushToTalk.getInstance().pttConfig
+                        val reason = DornefenPushToTalk.instance.pttConfig
                             .getTypedString(
                                 R.array.PttpCallStateReason,
                                 PttpModuleJNI.PttpCall_getStateReason(
