@@ -10,11 +10,16 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.dornefen.ptt.NetworkEvents;
+
+import org.greenrobot.eventbus.EventBus;
+
 import app.attachment.FileLogger;
 
 /**
  * Watches the network connection and tells its listener when the data bearer comes up, goes
- * down, changes network, or changes Wi-Fi access point.
+ * down, changes network, or changes Wi-Fi access point; bearer up and down also go out on the
+ * EventBus as NetworkEvents.NetworkEvent.
  */
 public class DataBearer extends BroadcastReceiver {
     public static final Uri APN_URI = Uri.parse("content://telephony/carriers");
@@ -91,6 +96,7 @@ public class DataBearer extends BroadcastReceiver {
                 connected = false;
                 networkType = -1;
                 listener.onBearerLost();
+                EventBus.getDefault().post(new NetworkEvents.NetworkEvent(false));
             }
             return;
         }
@@ -100,6 +106,7 @@ public class DataBearer extends BroadcastReceiver {
             waiting = false;
             networkType = type;
             listener.onBearerConnected();
+            EventBus.getDefault().post(new NetworkEvents.NetworkEvent(true));
         } else if (type != networkType) {
             networkType = type;
             listener.onNetworkSwitched();

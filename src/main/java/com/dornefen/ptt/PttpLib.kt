@@ -345,6 +345,48 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         instance = null
     }
 
+    /** The call-log database (ptt_log). */
+    val logDatabase: LogDatabaseHelper?
+        get() = callTracker
+    val mAudioControl: PttAudioManager
+        get() = audioControl
+
+    /** Phone call state from PTTService: 3 busy (ringing or off hook), anything else idle. */
+    val callStateHandler = object {
+        fun setCallState(state: Int) {
+            updateBusyState(this@PttpLib, state)
+        }
+    }
+
+    fun hasUser(user: String): Boolean = hasContact(user)
+
+    fun hasRcsConfigured(): Boolean = isRcsConfigured
+
+    fun isChatEnabled(): Boolean = isSetting79Enabled()
+
+    fun isParticipantListEnabled(): Boolean = isSetting96Enabled()
+
+    fun isServerConnected(): Boolean = isSipConnected()
+
+    /** The user cancels a connection in progress. */
+    fun cancelConnect() {
+        disconnect()
+    }
+
+    /** Running false (exit) disconnects from the server; the service stops when the activity finishes. */
+    fun setRunning(running: Boolean) {
+        if (!running) {
+            disconnect()
+        }
+    }
+
+    /** A new provider is made, e.g. after the network or the location providers changed. */
+    fun restartLocation() {
+        locationProvider?.stop()
+        locationProvider = null
+        startLocation()
+    }
+
 
     fun findUser(user: String): PttpUser? {
         val core = getPttp() ?: return null
@@ -924,18 +966,18 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
      * listener, the stored callback receives the progress.
      */
     fun updateProgress(listener: IssueReporter.ReportListener?) {
-        progressTracker.currentListener = listener
+        progressTracker.setListener(listener)
         var percentage: Int
-        if (progressTracker.busy && progressTracker.total > 0) {
-            val progress = progressTracker.count
-            val attempts = progressTracker.total
+        if (progressTracker.isSending() && progressTracker.getAttempts() > 0) {
+            val progress = progressTracker.getLastStatus()
+            val attempts = progressTracker.getAttempts()
             percentage = progress * 100 / attempts
         } else {
-            percentage = progressTracker.progress
+            percentage = progressTracker.getProgress()
         }
-        progressTracker.progress = percentage
+        progressTracker.setProgress(percentage)
         if (listener == null) {
-            progressTracker.listener.onProgress(progressTracker.progress)
+            progressTracker.callback.onProgress(progressTracker.getProgress())
         } else {
             listener.onProgress(percentage)
         }
@@ -1268,12 +1310,12 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 val gain = value.getInt()
                 // Gain is capped at 20 dB; for example, 25 becomes 20. Lower and negative values
                 // pass unchanged.
-                audioControl.audioEngine.recorder.gainControl.gainDb = min(gain, 20)
+                audioControl.audioEngine.recorder.amplifier.gainDb = min(gain, 20)
             }
 
             60 -> {
                 val enabled = value.getBool()
-                audioControl.audioEngine.recorder.setEnabled(enabled)
+                audioControl.audioEngine.recorder.setEchoAndNoiseEnabled(enabled)
             }
 
             114 -> preferences.editor.putBoolean(
@@ -1482,7 +1524,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         // destroy still runs.
         synchronized(audioControl) {
             try {
-                audioControl.audioRecord.release()
+                audioControl.audioRecord.resetPlayer()
                 audioControl.audioEngine.stop()
                 audioControl.audioEngine.close()
             } catch (e2: Exception) {
@@ -1684,13 +1726,13 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 val params = Bundle()
                 params.putString(
                     TextToSpeech.Engine.KEY_PARAM_STREAM,
-                    audioControl.streamType.toString()
+                    audioControl.audioMode.toString()
                 )
                 textToSpeech?.speak(pendingSpeech, TextToSpeech.QUEUE_FLUSH, params, null)
             } else {
                 val params = HashMap<String, String>()
                 params[TextToSpeech.Engine.KEY_PARAM_STREAM] =
-                    audioControl.streamType.toString()
+                    audioControl.audioMode.toString()
                 textToSpeech?.speak(
                     pendingSpeech, TextToSpeech.QUEUE_FLUSH, params
                 )
@@ -1734,10 +1776,10 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
             val statusNotifier = device
             FileLogger.info(
                 "StatusNotifier",
-                "Incoming notification event " + android.support.v4.media.b_2.d(event)
+                "Incoming notification event " + event
             )
             var statusMsgText: String? = ""
-            var statusMsgTitle: String? = if (call == null) "" else call.getDisplayName()
+            var statusMsgTitle: String? = if (call == null) "" else call.getUiName()
             var notificationState =
                 ForegroundNotification.getStatusIcon(service)
             when (event) {
@@ -1847,6 +1889,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
          * The context from the first call is kept for the life of the instance; later contexts are
          * ignored.
          */
+        @JvmStatic
         fun getInstance(context: Context): PttpLib {
             synchronized(lock) {
                 var instance = instance
