@@ -11,7 +11,7 @@ import app.mdm.MdmController;
 import app.mdm.MdmState;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.PttpPresenceLocation;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.pttp;
 
 import java.util.concurrent.Executors;
@@ -21,9 +21,9 @@ import java.util.concurrent.Executors;
  * announces every fix.
  */
 public final class LocationUpdater implements LocationListener {
-   public final PttpSession owner;
+   public final PttpLib owner;
 
-   public LocationUpdater(PttpSession owner) {
+   public LocationUpdater(PttpLib owner) {
       super();
       this.owner = owner;
    }

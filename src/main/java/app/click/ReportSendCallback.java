@@ -3,14 +3,14 @@ package app.click;
 import android.widget.Toast;
 
 import app.attachment.IssueReporter;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.tigoptt.ptt.R;
 
 /**
  * Reports the outcome of an issue report as a toast. Duration 1 is LENGTH_LONG.
  */
 public final class ReportSendCallback implements IssueReporter.ReportListener {
-   public final PttpSession owner;
+   public final PttpLib owner;
 
    @Override
    public void onFinished() {
@@ -32,7 +32,7 @@ public final class ReportSendCallback implements IssueReporter.ReportListener {
 
    }
 
-   public ReportSendCallback(PttpSession owner) {
+   public ReportSendCallback(PttpLib owner) {
       super();
       this.owner = owner;
    }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
 import app.attachment.FileLogger;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import text.StringMatching;
 
 import java.util.HashMap;
@@ -16,11 +16,11 @@ import java.util.Locale;
  * audio control's stream.
  */
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
-   public final PttpSession owner;
+   public final PttpLib owner;
 
    @Override
    public final void onInit(int status) {
-      PttpSession session = this.owner;
+      PttpLib session = this.owner;
       // -1 is TextToSpeech.ERROR and 0 is SUCCESS. Any other status is ignored without logging.
       if (status != -1) {
          if (status == 0) {
@@ -83,7 +83,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
    }
 
-   public TtsInitListener(PttpSession owner) {
+   public TtsInitListener(PttpLib owner) {
       super();
       this.owner = owner;
    }

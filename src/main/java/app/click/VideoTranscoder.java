@@ -21,7 +21,7 @@ import android.opengl.Matrix;
 import android.os.Build;
 import android.support.v4.media.d_2;
 
-import logging.ErrorLog;
+import app.error.ErrorLog;
 import app.attachment.FileLogger;
 import egl.EglInputSurface;
 

@@ -11,13 +11,13 @@ import android.os.StatFs
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.Toast
-import common.ErrorLog
+import app.error.ErrorLog
 import com.dornefen.ptt.ConfirmMediaMessageSendActivity
 import com.dornefen.ptt.PTTActivity
 import com.dornefen.ptt.PttpLib
 import com.dornefen.ptt.PttpUser
 import com.tigoptt.ptt.R
-import connectivity.BssidProvider
+import app.common.BssidProvider
 import mapping.NetworkTypeMapper
 import storage.AlertController2
 import app.attachment.FileLogger
@@ -121,7 +121,7 @@ class ViewClickDispatcher(
                         FileLogger.debug(tracker.logTag, ex.toString())
                     }
 
-                    val userAgent = ptt.buildUserAgent()
+                    val userAgent = ptt.buildUserAgent
                     val settings = ptt.settings
 
                     val locale = Locale.getDefault()
@@ -270,7 +270,7 @@ class ViewClickDispatcher(
                         // An empty RCS URI ends the click here: nothing is archived or sent, and
                         // the inputs stay disabled.
                         if (rcsUri.length > 0) {
-                            val im = ptt.im
+                            val im = ptt.getIm()
                             val logDir = FileLogger.getLogDir()
                             val zipDir = FileLogger.getLogDir()
                             val logFile = File(zipDir, "DornefenLog.txt")

@@ -479,15 +479,16 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
 
         pttpCore = pttp(audioControl.audioEngine)
 
-        // If no license is loaded, or setLicense returns non-zero, settings are not initialized
+        // If no license is loaded, or it is not valid for these settings, settings are not initialized
         // from the license. Startup still continues.
         if (PttLicense.getInstance() != null) {
             val cached = DornefenPushToTalk.instance.mdmPolicy
 
             val licenseSettings = settings
             if (licenseSettings != null) {
-                val result = PttLicense.setLicense(context, licenseSettings, cached)
-                if (result != 0) {
+                PttLicense.loadLicenseSettings(licenseSettings, cached)
+                val result = PttLicense.validateLicense(context)
+                if (result != PttLicense.LicenseStatus.VALID) {
                     FileLogger.error("PttpLib", "Failed to init ptt settings because license not valid")
                 } else {
                     val settings1 = settings
@@ -1117,7 +1118,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
      * Returns without effect when there is no core. A bearer key change rebuilds the same fixed
      * profile; it does not read the new preference value.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         FileLogger.info("PttpLib", "Preference changed: $key")
         val core = getPttp() ?: return
         if ("bearer_name" == key || "bearer_type" == key) {
@@ -1975,7 +1976,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     fun broadcastMessageState(message: PttpMessage) {
         val intent = Intent(ACTION_MESSAGE_STATE_CHANGED)
         intent.putExtra(EXTRA_CALL_ID, message.getCallId())
-        intent.putExtra(EXTRA_MESSAGE_TYPE, message.getMessageType())
+        intent.putExtra(EXTRA_MESSAGE_TYPE, message.getType())
         intent.putExtra(EXTRA_MESSAGE_OUTGOING, message.isOutgoing())
         sendLocalBroadcastSync(intent)
     }
