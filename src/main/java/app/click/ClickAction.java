@@ -13,7 +13,7 @@ import app.ui.SettingsDevicesFragment;
 import com.dornefen.ptt.ConfirmMediaMessageSendActivity;
 import com.dornefen.ptt.PTTActivity;
 
-import vb.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Common wrapper to handle onClick() events. */
 public final class ClickAction implements View.OnClickListener {
@@ -47,7 +47,7 @@ public final class ClickAction implements View.OnClickListener {
                 // getActivity is null once the fragment is detached, and the click is then
                 // ignored.
                 if (activity != null) {
-                    activity.showFragment(fragment);
+                    activity.addFragment(fragment);
                 }
                 break;
             }
@@ -58,14 +58,14 @@ public final class ClickAction implements View.OnClickListener {
             }
             case 3: {
                 AudioSettingsFragment t = (AudioSettingsFragment) target;
-                Checks.checkNotNullParameter(t, "this$0");
-                t.getAudioManager().setAudioState(PttAudio.FloorEvent.GRANTED);
+                Intrinsics.checkNotNullParameter(t, "this$0");
+                t.getAudioControl().setAudioState(FloorState.FloorEvent.GRANTED);
                 break;
             }
             // Any kind other than 0 to 3 runs the devices-settings cancel action.
             default: {
                 SettingsDevicesFragment t = (SettingsDevicesFragment) target;
-                t.cancelCaptureWhfButton(0);
+                t.setWhfButton(0);
                 break;
             }
         }

@@ -19,7 +19,7 @@ public class ContactAddCallable implements Callable<Object> {
     @Override
     public Object call() {
         PttpContact contact = user;
-        PttpModuleJNI.PttpContact_add(contact.pointer, contact, PttpHandle.getPointer(owner.handle));
+        PttpModuleJNI.PttpContact_add(contact.cPtr, contact, NativeHandle.getCPtr(owner.handle));
         return null;
     }
 

@@ -24,7 +24,7 @@ public class ContactAddTask implements Callable {
    public Object call() {
       // This compiles only because PttpGroup is assignable to PttpContact.
       PttpContact contact = data;
-      PttpModuleJNI.PttpContact_add(contact.contactCPtr, contact, NativeHandle.getCPtr(client.handle));
+      PttpModuleJNI.PttpContact_add(contact.cPtr, contact, NativeHandle.getCPtr(client.handle));
       return null;
    }
 }

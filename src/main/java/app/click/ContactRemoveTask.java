@@ -24,7 +24,7 @@ public class ContactRemoveTask implements Callable {
    public Object call() {
       // This compiles only because PttpGroup is assignable to PttpContact.
       PttpContact contact = data;
-      PttpModuleJNI.PttpContact_remove(contact.contactCPtr, contact, NativeHandle.getCPtr(client.handle));
+      PttpModuleJNI.PttpContact_remove(contact.cPtr, contact, NativeHandle.getCPtr(client.handle));
 
       return null;
    }

@@ -24,7 +24,7 @@ public class ContactUpdateTask implements Callable {
    public Object call() {
       // This compiles only because PttpGroup is assignable to PttpContact.
       PttpContact contact = data;
-      PttpModuleJNI.PttpContact_update(contact.contactCPtr, contact, NativeHandle.getCPtr(client.handle));
+      PttpModuleJNI.PttpContact_update(contact.cPtr, contact, NativeHandle.getCPtr(client.handle));
       return null;
    }
 }

@@ -25,7 +25,7 @@ public class ContactUpdateTask2 implements Callable {
         NativeHandle nativeHandle = client.handle;
         // Passes the user's native pointer and the client's handle pointer. The result is always
         // null.
-        PttpModuleJNI.PttpContact_update(db.nativePtr, db, NativeHandle.getPointer(nativeHandle));
+        PttpModuleJNI.PttpContact_update(db.cPtr, db, NativeHandle.getCPtr(nativeHandle));
         return null;
     }
 }

@@ -16,8 +16,8 @@ public class GroupListCallable implements Callable<Object> {
 
     @Override
     public Object call() {
-        PttpHandle handle = owner.handle;
-        return new PttpGroupList(PttpModuleJNI.pttp_get_groups(PttpHandle.getPointer(handle)), true);
+        NativeHandle handle = owner.handle;
+        return new PttpGroupList(PttpModuleJNI.pttp_get_groups(NativeHandle.getCPtr(handle)), true);
     }
 
     /**

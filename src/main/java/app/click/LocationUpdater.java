@@ -6,10 +6,10 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import app.attachment.FileLogger;
-import app.callbacks.MultiTaskRunnable;
 import app.mdm.MdmController;
 import app.mdm.MdmState;
 import com.dornefen.ptt.PttpModuleJNI;
+import com.dornefen.ptt.mdm.db.entity.LocationEntry;
 import com.dornefen.ptt.PttpPresenceLocation;
 import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.pttp;
@@ -40,10 +40,13 @@ public final class LocationUpdater implements LocationListener {
       } else {
          // Without a connection the location is handed to the MDM controller, if offline locations are allowed
          MdmController controller = owner.mdmController;
-         if (MdmState.locationOfflineEnabled) {
+         if (MdmState.gpsFlag) {
             // Each offline fix starts its own single-thread executor, so the controller work runs
             // off the listener's thread.
-            Executors.newSingleThreadExecutor().execute(new MultiTaskRunnable(controller, data, 2));
+            Executors.newSingleThreadExecutor().execute(() -> {
+               controller.database.getLocationDao().insert(new LocationEntry(0, data.getLatitude(), data.getLongitude(), data.getAccuracy(), data.getTime()));
+               MdmController.notifier.signal();
+            });
          } else {
             FileLogger.debug("MDMController", "location offline disabled");
          }
@@ -51,7 +54,7 @@ public final class LocationUpdater implements LocationListener {
 
      // Sent in every branch, whether or not the fix was forwarded.
      Intent intent = new Intent("com.dornefen.ptt.intent.action.MY_LOCATION_CHANGED");
-      this.owner.broadcast(intent);
+      this.owner.sendLocalBroadcast(intent);
    }
 
    @Override

@@ -20,7 +20,7 @@ public final class ProviderCodeApplyCallback implements MaterialDialog.SingleBut
 	@Override
 	public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
 	{
-		this.providerCode.onCodeEntered(this.input, this.spinner, true);
+		this.providerCode.submitCode(this.input, this.spinner, true);
 	}
 
 	public ProviderCodeApplyCallback(ProviderCode providerCode, EditText input, Spinner spinner)

@@ -20,7 +20,7 @@ public final class ProviderCodeSaveCallback implements MaterialDialog.SingleButt
 	@Override
 	public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction)
 	{
-		this.providerCode.onCodeEntered(this.input, this.spinner, false);
+		this.providerCode.submitCode(this.input, this.spinner, false);
 	}
 
 	public ProviderCodeSaveCallback(ProviderCode providerCode, EditText input, Spinner spinner)

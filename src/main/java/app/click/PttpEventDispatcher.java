@@ -97,7 +97,7 @@ public class PttpEventDispatcher extends PttpEventVisitor {
     }
 
     private Context context() {
-        return lib.getContext();
+        return lib.context;
     }
 
     private void broadcast(Intent intent) {
@@ -355,7 +355,7 @@ public class PttpEventDispatcher extends PttpEventVisitor {
     /** The server's answer to a historic MDM event: accepted rows are deleted, others sent again. */
     @Override
     public void visitPttpGuaranteedHistoricEvent(PttpGuaranteedHistoricEvent event) {
-        MdmController controller = lib.getMdmController();
+        MdmController controller = lib.mdmController;
         int type = event.getType();
         int id = (int) event.getSocketId();
         Runnable task = event.isAccepted() ? new EventInsertTask(controller, type, id) : new BatteryEventTask(type, controller, 0);

@@ -6,7 +6,6 @@ import android.speech.tts.TextToSpeech;
 
 import app.attachment.FileLogger;
 import com.dornefen.ptt.PttpLib;
-import text.StringMatching;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -35,7 +34,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             if ((engine == null ? -1 : engine.isLanguageAvailable(locale)) >= 0) {
                String language = locale.getLanguage();
                String lowerLanguage = language.toLowerCase(Locale.ROOT);
-               if (StringMatching.startsWith(lowerLanguage, "es", false, 2)) {
+               if (lowerLanguage.startsWith("es")) {
                   TextToSpeech spanishEngine = session.textToSpeech;
                   if (spanishEngine != null) {
                      result = spanishEngine.setLanguage(locale);
@@ -61,7 +60,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             // mode 0 flushes anything already queued.
             if (Build.VERSION.SDK_INT >= 21) {
                Bundle params = new Bundle();
-               String streamType = String.valueOf(session.mAudioControl.streamType);
+               String streamType = String.valueOf(session.getAudioControl().audioMode);
                params.putString("streamType", streamType);
                TextToSpeech speaker = session.textToSpeech;
                if (speaker != null) {
@@ -69,7 +68,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                }
             } else {
                HashMap<String, String> params = new HashMap<>();
-               String streamType = String.valueOf(session.mAudioControl.streamType);
+               String streamType = String.valueOf(session.getAudioControl().audioMode);
                params.put("streamType", streamType);
                TextToSpeech speaker = session.textToSpeech;
                if (speaker != null) {

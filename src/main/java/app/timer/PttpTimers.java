@@ -27,7 +27,7 @@ public class PttpTimers {
     public void reload() {
         PTTService service = PTTService.instance;
         if (service == null) return;
-        PttPreferences prefs = PttpLib.Companion.getInstance(service.getApplicationContext()).preferences;
+        PttPreferences prefs = PttpLib.Companion.getInstance(service.getApplicationContext()).getPreferences();
         SharedPreferences sp = prefs.preferences;
         pttKeyCode = prefs.getPttButtonKeyCode();
         pttSinglePress = prefs.isPttSinglePress();

@@ -81,7 +81,7 @@ import kotlin.math.min
  *
  * Implementa múltiples interfaces para recibir cambios de red, bearer, preferencias y settings.
  */
-class PttpLib private constructor(val context: Context) : SharedPreferences.OnSharedPreferenceChangeListener, DataBearer.DataBearerListener, SettingsForwarder.SettingsCallback {
+class PttpLib private constructor(@JvmField val context: Context) : SharedPreferences.OnSharedPreferenceChangeListener, DataBearer.DataBearerListener, SettingsForwarder.SettingsCallback {
 
     @Volatile
     var started = false
@@ -107,6 +107,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     var ready = false
 
     @Volatile
+    @JvmField
     var destroyed = false
     val audioControl: PttAudioManager
     val preferences: PttPreferences
@@ -114,11 +115,14 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     val appConfig: ResourceHolder
     val settingsListener: SettingsForwarder
 
+    @JvmField
     var textToSpeech: TextToSpeech? = null
+    @JvmField
     var mdmController: MdmController
     var currentCallId: String? = "---"
     var currentEvent = 1
     val reconnectTimer: CountDownTimer
+    @JvmField
     var pendingSpeech = ""
     val eventVisitor: PttpEventVisitor
     val progressTracker: IssueReporter
@@ -344,12 +348,6 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     fun clearInstance() {
         instance = null
     }
-
-    /** The call-log database (ptt_log). */
-    val logDatabase: LogDatabaseHelper?
-        get() = callTracker
-    val mAudioControl: PttAudioManager
-        get() = audioControl
 
     /** Phone call state from PTTService: 3 busy (ringing or off hook), anything else idle. */
     val callStateHandler = object {
