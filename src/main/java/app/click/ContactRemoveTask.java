@@ -1,7 +1,6 @@
 package app.click;
 
 import com.dornefen.ptt.PttpContact;
-import com.dornefen.ptt.PttpGroup;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.pttp;
 
@@ -12,9 +11,9 @@ import java.util.concurrent.Callable;
  */
 public class ContactRemoveTask implements Callable {
    public final pttp client;
-   public final PttpGroup data;
+   public final PttpContact data;
 
-   public ContactRemoveTask(pttp client, PttpGroup data) {
+   public ContactRemoveTask(pttp client, PttpContact data) {
       super();
       this.client = client;
       this.data = data;
@@ -22,7 +21,7 @@ public class ContactRemoveTask implements Callable {
 
    @Override
    public Object call() {
-      // This compiles only because PttpGroup is assignable to PttpContact.
+      // A group or a user.
       PttpContact contact = data;
       PttpModuleJNI.PttpContact_remove(contact.cPtr, contact, NativeHandle.getCPtr(client.handle));
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 /**
  * The data bearer the user chose: type (2 = any network), name and id (APN or Wi-Fi network id).
+ * toString is the name, the label of the bearer spinner.
  */
 public class NetworkProfile {
     public final Context context;
@@ -20,6 +21,6 @@ public class NetworkProfile {
 
     @Override
     public String toString() {
-        return name + " (type " + type + ", id " + id + ")";
+        return name;
     }
 }
