@@ -145,9 +145,14 @@ public class PttpEventDispatcher extends PttpEventVisitor {
         sipStateChanged();
     }
 
+    /** After the reconnect timer gave up on a stuck connection (destroyed), the link is made again. */
     @Override
     public void visitPttpSipUnregisteredEvent(PttpSipUnregisteredEvent event) {
         lib.getReconnectTimer().cancel();
+        if (lib.destroyed) {
+            lib.destroyed = false;
+            lib.connect();
+        }
         lib.notifyEvent(2);
         sipStateChanged();
     }
