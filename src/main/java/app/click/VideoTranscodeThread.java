@@ -20,21 +20,20 @@ public class VideoTranscodeThread extends Thread {
     @Override
     public void run() {
         try {
-            transcoder.openInput(inputPath);
-            transcoder.prepareOutput(inputPath, outputPath);
+            // Rotation must be read before open creates the muxer.
+            transcoder.readRotation(inputPath);
+            transcoder.open(inputPath, outputPath);
             // Run all stages until every active one has finished
             do {
-                int trackIndex = transcoder.readSampleTrackIndex();
-                transcoder.feedVideoDecoder(trackIndex);
-                transcoder.feedAudioDecoder(trackIndex);
-                transcoder.drainVideoDecoder();
+                int trackIndex = transcoder.feedDecoderInput();
+                transcoder.drainVideoDecoder(trackIndex);
+                transcoder.renderDecodedFrame();
                 transcoder.drainVideoEncoder();
-                transcoder.drainAudioDecoder();
+                transcoder.drainAudioDecoder(trackIndex);
+                transcoder.feedAudioEncoder();
                 transcoder.drainAudioEncoder();
-            } while (!transcoder.videoExtractDone || !transcoder.videoDecodeDone
-                    || transcoder.audioDecoder != null && !transcoder.audioDecodeDone
-                    || !transcoder.videoEncodeDone
-                    || transcoder.audioEncoder != null && !transcoder.audioEncodeDone);
+            } while (!transcoder.videoEncoderEos
+                    || transcoder.audioDecoder != null && !transcoder.audioEncoderEos);
         } catch (Exception exception) {
             FileLogger.error("PttVideoTranscoder", "Transcoding failed : " + exception.getMessage());
             StringWriter writer = new StringWriter();
@@ -42,7 +41,7 @@ public class VideoTranscodeThread extends Thread {
             FileLogger.error("PttVideoTranscoder", "Stack trace : " + writer.toString());
             transcoder.failed = true;
         } finally {
-            transcoder.release();
+            transcoder.releaseCodecs();
             if (transcoder.failed) {
                 new File(outputPath).delete();
             }

@@ -19,7 +19,6 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Build;
-import android.support.v4.media.d_2;
 
 import app.error.ErrorLog;
 import app.attachment.FileLogger;
@@ -443,14 +442,14 @@ public class VideoTranscoder {
             try {
                 videoDecoder.stop();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to decoderVideo.stop() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to decoderVideo.stop() : ", "PttVideoTranscoder");
                 failed = true;
             }
 
             try {
                 videoDecoder.release();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to decoderVideo.release() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to decoderVideo.release() : ", "PttVideoTranscoder");
                 failed = true;
             }
         }
@@ -459,14 +458,14 @@ public class VideoTranscoder {
             try {
                 audioDecoder.stop();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to decoderAudio.stop() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to decoderAudio.stop() : ", "PttVideoTranscoder");
                 failed = true;
             }
 
             try {
                 audioDecoder.release();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to decoderAudio.release() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to decoderAudio.release() : ", "PttVideoTranscoder");
                 failed = true;
             }
         }
@@ -475,7 +474,7 @@ public class VideoTranscoder {
             if (extractor != null)
                 extractor.release();
         } catch(Exception ex) {
-            ErrorLog.log(ex, d_2.a("Transcoding failed to extractor.release() : "), "PttVideoTranscoder");
+            ErrorLog.log(ex, "Transcoding failed to extractor.release() : ", "PttVideoTranscoder");
             failed = true;
         }
 
@@ -483,14 +482,14 @@ public class VideoTranscoder {
             try {
                 videoEncoder.stop();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to encoderVideo.stop() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to encoderVideo.stop() : ", "PttVideoTranscoder");
                 failed = true;
             }
 
             try {
                 videoEncoder.release();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to encoderVideo.release() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to encoderVideo.release() : ", "PttVideoTranscoder");
                 failed = true;
             }
         }
@@ -499,14 +498,14 @@ public class VideoTranscoder {
             try {
                 audioEncoder.stop();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to encoderAudio.stop() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to encoderAudio.stop() : ", "PttVideoTranscoder");
                 failed = true;
             }
 
             try {
                 audioEncoder.release();
             } catch(Exception ex) {
-                ErrorLog.log(ex, d_2.a("Transcoding failed to encoderAudio.release() : "), "PttVideoTranscoder");
+                ErrorLog.log(ex, "Transcoding failed to encoderAudio.release() : ", "PttVideoTranscoder");
                 failed = true;
             }
         }
@@ -517,14 +516,14 @@ public class VideoTranscoder {
 
             muxer.stop();
         } catch(Exception ex) {
-            ErrorLog.log(ex, d_2.a("Transcoding failed to muxer.stop() : "), "PttVideoTranscoder");
+            ErrorLog.log(ex, "Transcoding failed to muxer.stop() : ", "PttVideoTranscoder");
             failed = true;
         }
 
         try {
             muxer.release();
         } catch(Exception ex) {
-            ErrorLog.log(ex, d_2.a("Transcoding failed to muxer.release() : "), "PttVideoTranscoder");
+            ErrorLog.log(ex, "Transcoding failed to muxer.release() : ", "PttVideoTranscoder");
             failed = true;
         }
     }
