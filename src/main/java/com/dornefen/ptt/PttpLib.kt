@@ -135,10 +135,10 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
     }
 
     init {
-        device = DornefenPushToTalk.instance.storage
-        audioControl = DornefenPushToTalk.instance.settings
-        preferences = DornefenPushToTalk.instance.licenseChecker
-        val instance = DornefenPushToTalk.instance
+        device = DornefenPushToTalk.getInstance().device
+        audioControl = DornefenPushToTalk.getInstance().pttAudioControl
+        preferences = DornefenPushToTalk.getInstance().preferences
+        val instance = DornefenPushToTalk.getInstance()
         resourceLookup = instance.pttConfig
         appConfig = instance.networkState
         settingsListener = SettingsForwarder(this)
@@ -480,7 +480,7 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
         // If no license is loaded, or it is not valid for these settings, settings are not initialized
         // from the license. Startup still continues.
         if (PttLicense.getInstance() != null) {
-            val cached = DornefenPushToTalk.instance.mdmPolicy
+            val cached = DornefenPushToTalk.getInstance().mdmPolicy
 
             val licenseSettings = settings
             if (licenseSettings != null) {
@@ -1836,7 +1836,7 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
                 9, 10 -> {
                     statusNotifier.showWarning()
                     if (call != null) {
-                        val reason = DornefenPushToTalk.instance.pttConfig
+                        val reason = DornefenPushToTalk.getInstance().pttConfig
                             .getTypedString(
                                 R.array.PttpCallStateReason,
                                 PttpModuleJNI.PttpCall_getStateReason(
