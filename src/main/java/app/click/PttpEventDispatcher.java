@@ -224,8 +224,15 @@ public class PttpEventDispatcher extends PttpEventVisitor {
         if (call == null) return;
         CallRecord record = calls.get(call.getId());
         if (record != null && record.established == 0) record.established = System.currentTimeMillis();
-        new IncomingCallNotifier(context(), call).handleAction(IncomingCallNotifier.CallAction.ENDED, lib.getAudioControl());
+        clearIncomingCall(call);
         lib.updateStatusNotification(5, call);
+    }
+
+    /** Takes down the incoming-call notification of a call that was answered or ended. */
+    private void clearIncomingCall(PttpCall call) {
+        if (IncomingCallNotifier.Companion.getActiveCallIds().containsKey(call.getId())) {
+            new IncomingCallNotifier(context(), call).handleAction(IncomingCallNotifier.CallAction.ENDED, lib.getAudioControl());
+        }
     }
 
     @Override
@@ -249,7 +256,7 @@ public class PttpEventDispatcher extends PttpEventVisitor {
     public void visitPttpCallEndedEvent(PttpCallEndedEvent event) {
         PttpCall call = call(event);
         if (call == null) return;
-        new IncomingCallNotifier(context(), call).handleAction(IncomingCallNotifier.CallAction.ENDED, lib.getAudioControl());
+        clearIncomingCall(call);
         logCall(call, calls.remove(call.getId()));
         PttpLib.updateBusyState(lib, 1);
         PttpCall active = lib.getActiveCall();
