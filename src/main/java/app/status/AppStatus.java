@@ -59,7 +59,13 @@ public final class AppStatus {
     /** 3 with Google Play services, 4 without; read once, then as set by setState. */
     public static int getDeviceType(Context context) {
         if (locationState == 0) {
-            int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+            int result;
+            try {
+                result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+            } catch (RuntimeException e) {
+                // e.g. no com.google.android.gms.version meta-data in the manifest
+                result = ConnectionResult.SERVICE_MISSING;
+            }
             locationState = result == ConnectionResult.SUCCESS ? 3 : 4;
         }
         return locationState;
