@@ -26,32 +26,32 @@ import app.call.MessageNotifier
 import app.click.ContactListCallable
 import app.click.CpuDirFilter
 import app.click.DataBearer
-import click.JitterUpdateTask
-import click.LocationAggregator
+import app.click.PttpBoolCall
+import app.click.LocationProvider
 import app.click.LocationUpdater
 import app.click.LogDatabaseHelper
-import click.MssUpdateTask
-import click.MtuUpdateTask
-import click.NatDetectionUpdateTask
+import app.click.PttpBoolCall4
+import app.click.PttpBoolCall3
+import app.click.PttpResultCallable
 import app.click.NativeHandle
 import app.click.NetworkProfile
 import app.click.PttAudioManager
 import app.click.PttEventForwarder
 import app.click.PttLicense
 import app.click.PttPreferences
-import click.PttpEventDispatcher
+import app.click.PttpEventDispatcher
 import app.click.QualitySettings
 import app.click.RecordingPathUpdateTask
 import app.click.ReconnectTimer
 import app.click.ReportSendCallback
 import app.click.ResourceHolder
 import app.click.SettingsForwarder
-import click.SettingsHandle
+import app.click.NativeRef
 import app.click.SipConnectionCheckTask
-import click.SipPortUpdateTask
+import app.click.PttpCheckTask
 import app.click.SipStatusTask
 import app.click.TbcpRepeatUpdateTask
-import click.TransportUpdateTask
+import app.click.PttpBoolCall2
 import app.click.TtsInitListener
 import app.click.UserListCallable
 import app.click.VoiceRecordingUpdateTask
@@ -65,10 +65,10 @@ import app.mdm.MdmController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import platform.AppStatus
+import app.status.AppStatus
 import app.poc.PocBridge
-import toast.ToastHelper
-import wifi.BssidProvider
+import app.toast.ToastHelper
+import app.common.BssidProvider
 import java.io.File
 import java.util.HashMap
 import java.util.UUID
@@ -81,7 +81,7 @@ import kotlin.math.min
  *
  * Implementa múltiples interfaces para recibir cambios de red, bearer, preferencias y settings.
  */
-class PttpLib private constructor(val context: Context) : SharedPreferences.OnSharedPreferenceChangeListener, DataBearer.DataBearerListener, SettingsForwarder.SettingsCallback {
+class PttpLib private constructor(@JvmField val context: Context) : SharedPreferences.OnSharedPreferenceChangeListener, DataBearer.DataBearerListener, SettingsForwarder.SettingsCallback {
 
     @Volatile
     var started = false
@@ -94,7 +94,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     var cpuWakeLock: PowerManager.WakeLock? = null
 
     // Location update
-    var locationProvider: LocationAggregator? = null
+    var locationProvider: LocationProvider? = null
 
     // Push To Talk
     var pttService: PTTService? = null
@@ -107,6 +107,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     var ready = false
 
     @Volatile
+    @JvmField
     var destroyed = false
     val audioControl: PttAudioManager
     val preferences: PttPreferences
@@ -114,11 +115,14 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     val appConfig: ResourceHolder
     val settingsListener: SettingsForwarder
 
+    @JvmField
     var textToSpeech: TextToSpeech? = null
+    @JvmField
     var mdmController: MdmController
     var currentCallId: String? = "---"
     var currentEvent = 1
     val reconnectTimer: CountDownTimer
+    @JvmField
     var pendingSpeech = ""
     val eventVisitor: PttpEventVisitor
     val progressTracker: IssueReporter
@@ -230,7 +234,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         get() {
             val core = getPttp() ?: return null
             val settingsPtr = PttpModuleJNI.pttp_get_settings(NativeHandle.getCPtr(core.handle))
-            return PttpSettings(if (settingsPtr != 0L) SettingsHandle(settingsPtr) else null)
+            return PttpSettings(if (settingsPtr != 0L) NativeRef(settingsPtr) else null)
         }
 
     val location: Location?
@@ -345,6 +349,42 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         instance = null
     }
 
+    /** Phone call state from PTTService: 3 busy (ringing or off hook), anything else idle. */
+    val callStateHandler = object {
+        fun setCallState(state: Int) {
+            updateBusyState(this@PttpLib, state)
+        }
+    }
+
+    fun hasUser(user: String): Boolean = hasContact(user)
+
+    fun hasRcsConfigured(): Boolean = isRcsConfigured
+
+    fun isChatEnabled(): Boolean = isSetting79Enabled()
+
+    fun isParticipantListEnabled(): Boolean = isSetting96Enabled()
+
+    fun isServerConnected(): Boolean = isSipConnected()
+
+    /** The user cancels a connection in progress. */
+    fun cancelConnect() {
+        disconnect()
+    }
+
+    /** Running false (exit) disconnects from the server; the service stops when the activity finishes. */
+    fun setRunning(running: Boolean) {
+        if (!running) {
+            disconnect()
+        }
+    }
+
+    /** A new provider is made, e.g. after the network or the location providers changed. */
+    fun restartLocation() {
+        locationProvider?.stop()
+        locationProvider = null
+        startLocation()
+    }
+
 
     fun findUser(user: String): PttpUser? {
         val core = getPttp() ?: return null
@@ -375,7 +415,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         if (started) {
             return
         }
-        pttService = PTTService.getPTTService()
+        pttService = PTTService.instance
         FileLogger.init(context)
         Iconics.init(context)
         Iconics.registerFont(CommunityMaterial())
@@ -437,15 +477,16 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
 
         pttpCore = pttp(audioControl.audioEngine)
 
-        // If no license is loaded, or setLicense returns non-zero, settings are not initialized
+        // If no license is loaded, or it is not valid for these settings, settings are not initialized
         // from the license. Startup still continues.
         if (PttLicense.getInstance() != null) {
             val cached = DornefenPushToTalk.getInstance().mdmPolicy
 
             val licenseSettings = settings
             if (licenseSettings != null) {
-                val result = PttLicense.setLicense(context, licenseSettings, cached)
-                if (result != 0) {
+                PttLicense.loadLicenseSettings(licenseSettings, cached)
+                val result = PttLicense.validateLicense(context)
+                if (result != PttLicense.LicenseStatus.VALID) {
                     FileLogger.error("PttpLib", "Failed to init ptt settings because license not valid")
                 } else {
                     val settings1 = settings
@@ -468,7 +509,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
 
         val sessionCore = getPttp()
         if (sessionCore != null) {
-            audioControl.pttpSession = sessionCore
+            audioControl.pttSession = sessionCore
         }
 
         val handlerCore = getPttp()
@@ -589,22 +630,22 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 preferences.t13
             )
             val mtu = preferences.mtu
-            core.runOnExecutor(MtuUpdateTask(core, mtu), false)
+            core.runOnExecutor(PttpBoolCall3(core, mtu), false)
             val mss = preferences.mss
-            core.runOnExecutor(MssUpdateTask(core, mss), false)
+            core.runOnExecutor(PttpBoolCall4(core, mss), false)
             val natDetection = preferences.natDetection
-            core.runOnExecutor(NatDetectionUpdateTask(core, natDetection), false)
+            core.runOnExecutor(PttpResultCallable(core, natDetection), false)
             val jitter = preferences.jitter
-            core.runOnExecutor(JitterUpdateTask(core, jitter), false)
+            core.runOnExecutor(PttpBoolCall(core, jitter), false)
             // Defaults are used when the preference is absent: -1 for the transport and 0 for the
             // SIP port.
             val transport = preferences.preferences.getInt("sip_transport", -1)
-            core.runOnExecutor(TransportUpdateTask(core, transport), false)
+            core.runOnExecutor(PttpBoolCall2(core, transport), false)
             val padding = preferences.tbRequestPadding
             val repeat = preferences.tbcpRepeat
             core.runOnExecutor(TbcpRepeatUpdateTask(core, padding, repeat), false)
             val sipPort = preferences.preferences.getInt("sip_port", 0)
-            core.runOnExecutor(SipPortUpdateTask(core, sipPort), false)
+            core.runOnExecutor(PttpCheckTask(core, sipPort), false)
             if (PttFiles.isExternalStorageMounted()) {
                 val actualPath = PttFiles.getMediaDir("PTT Recordings", context).absolutePath
                 FileLogger.debug("PttpLib", "Path to storage audio files: $actualPath")
@@ -834,9 +875,9 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 PocBridge.init(context)
             }
             mdmController.start()
-            mdmController.pttpInstance = getPttp()
+            mdmController.ptt = getPttp()
             FileLogger.info("MDMController", "start worker")
-            mdmController.workScheduler.start()
+            mdmController.workScheduler.startWorker()
             device.configure(context)
             started = true
     }
@@ -856,14 +897,14 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                     if (settings1 != null) {
                         PttpModuleJNI.PttpSettings_setBool(
                             settings1.swigCPtr, settings1,
-                            88, updateSettings.isAutoDownload
+                            88, updateSettings.autoDownload
                         )
                     }
                     val settings2 = this.settings
                     if (settings2 != null) {
                         PttpModuleJNI.PttpSettings_setBool(
                             settings2.swigCPtr, settings2,
-                            89, updateSettings.isAutoInstall
+                            89, updateSettings.autoInstall
                         )
                     }
                     val versionName = context.packageManager.getPackageInfo(
@@ -911,10 +952,10 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
 
     fun showInstallFailed(reason: String) {
         val notifier = InstallationNotifier(context)
-        val title = notifier.context.getString(R.string.MessagesNotification_Install_Failed_Title)
-        val text = notifier.context.getString(R.string.MessagesNotification_Install_Failed_Text, reason)
+        val title = context.getString(R.string.MessagesNotification_Install_Failed_Title)
+        val text = context.getString(R.string.MessagesNotification_Install_Failed_Text, reason)
         notifier.showInstallNotification(
-            title, text, InstallationNotifier.InstallState.FAILED, null
+            title, text, InstallationNotifier.InstallState.FAILED, ""
         )
     }
 
@@ -942,7 +983,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: LocationReceiver.LocationEvent) {
+    fun onMessageEvent(event: LocationReceiver.ProvidersChanged) {
         startLocation(context, locationListener, locationState)
     }
 
@@ -987,7 +1028,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPttLastAudioEvent(event: PttReplayButtonReceiver.ReplayButtonEvent) {
+    fun onPttLastAudioEvent(event: PttReplayButtonReceiver.ReplayEvent) {
         val call = getActiveCall()
         if (call != null) {
             audioControl.startRecording(call)
@@ -1075,7 +1116,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
      * Returns without effect when there is no core. A bearer key change rebuilds the same fixed
      * profile; it does not read the new preference value.
      */
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         FileLogger.info("PttpLib", "Preference changed: $key")
         val core = getPttp() ?: return
         if ("bearer_name" == key || "bearer_type" == key) {
@@ -1085,16 +1126,16 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
             }
         } else if ("jitter" == key) {
             val jitter = preferences.jitter
-            core.runOnExecutor(JitterUpdateTask(core, jitter), false)
+            core.runOnExecutor(PttpBoolCall(core, jitter), false)
         } else if ("mss" == key) {
             val mss = preferences.mss
-            core.runOnExecutor(MssUpdateTask(core, mss), false)
+            core.runOnExecutor(PttpBoolCall4(core, mss), false)
         } else if ("mtu" == key) {
             val mtu = preferences.mtu
-            core.runOnExecutor(MtuUpdateTask(core, mtu), false)
+            core.runOnExecutor(PttpBoolCall3(core, mtu), false)
         } else if ("nat_detection" == key) {
             val natDetection = preferences.natDetection
-            core.runOnExecutor(NatDetectionUpdateTask(core, natDetection), false)
+            core.runOnExecutor(PttpResultCallable(core, natDetection), false)
         } else if ("tb_request_padding" == key || "tbcp_repeat" == key) {
             val padding = preferences.tbRequestPadding
             val repeat = preferences.tbcpRepeat
@@ -1134,7 +1175,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
             } else {
                 list = PttpCallList(
                     PttpModuleJNI.pttp_sessions_get_calls(NativeHandle.getCPtr(core.handle)), true
-                )
+                ) as List<PttpCall>
             }
             return list ?: emptyList()
         }
@@ -1183,7 +1224,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                     updateStatusNotification(8, getActiveCall())
                     return
                 }
-                if (pttService?.isFloorHeld == true) {
+                if (pttService?.floorHeld == true) {
                     FileLogger.info("PttpLib", "Incoming notification: User still pressing button")
                     return
                 }
@@ -1210,14 +1251,14 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
      */
     fun getContacts(): List<PttpContact> {
         val core = getPttp()
-        val result = core?.runOnExecutor(ContactListCallable(core), emptyList())
+        val result = core?.runOnExecutor(ContactListCallable(core), emptyList<PttpContact>()) as List<PttpContact>?
         val list = ArrayList(result ?: emptyList())
         return list
     }
 
     fun getUsers(): List<PttpUser> {
         val core = getPttp()
-        val result = core?.runOnExecutor(UserListCallable(core), emptyList())
+        val result = core?.runOnExecutor(UserListCallable(core), emptyList<PttpUser>()) as List<PttpUser>?
         val list = ArrayList(result ?: emptyList())
         return list
     }
@@ -1268,12 +1309,12 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 val gain = value.getInt()
                 // Gain is capped at 20 dB; for example, 25 becomes 20. Lower and negative values
                 // pass unchanged.
-                audioControl.audioEngine.recorder.gainControl.gainDb = min(gain, 20)
+                audioControl.audioEngine.recorder.amplifier.gainDb = min(gain, 20)
             }
 
             60 -> {
                 val enabled = value.getBool()
-                audioControl.audioEngine.recorder.setEnabled(enabled)
+                audioControl.audioEngine.recorder.setEchoAndNoiseEnabled(enabled)
             }
 
             114 -> preferences.editor.putBoolean(
@@ -1417,7 +1458,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         FileLogger.info("PttpLib", "Destroying PttpLib")
         mdmController.stop()
         FileLogger.info("MDMController", "stop worker")
-        mdmController.workScheduler.stop()
+        mdmController.workScheduler.stopWorker()
         EventBus.getDefault().unregister(this)
         if (isSipConnected()) {
             FileLogger.error("PttpLib", "PttpLib being destroyed while still connected to PoC server")
@@ -1482,7 +1523,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         // destroy still runs.
         synchronized(audioControl) {
             try {
-                audioControl.audioRecord.release()
+                audioControl.audioRecord.resetPlayer()
                 audioControl.audioEngine.stop()
                 audioControl.audioEngine.close()
             } catch (e2: Exception) {
@@ -1662,7 +1703,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
             }
 
         } else if (locationProvider == null) {
-            locationProvider = LocationManagerTracker(context, locationListener, locationSettings)
+            locationProvider = AndroidLocationProvider(context, locationListener, locationSettings)
         }
     }
 
@@ -1684,13 +1725,13 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
                 val params = Bundle()
                 params.putString(
                     TextToSpeech.Engine.KEY_PARAM_STREAM,
-                    audioControl.streamType.toString()
+                    audioControl.audioMode.toString()
                 )
                 textToSpeech?.speak(pendingSpeech, TextToSpeech.QUEUE_FLUSH, params, null)
             } else {
                 val params = HashMap<String, String>()
                 params[TextToSpeech.Engine.KEY_PARAM_STREAM] =
-                    audioControl.streamType.toString()
+                    audioControl.audioMode.toString()
                 textToSpeech?.speak(
                     pendingSpeech, TextToSpeech.QUEUE_FLUSH, params
                 )
@@ -1728,16 +1769,16 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
         // above.
         currentEvent = event
         currentCallId = if (call == null) null else call.getId()
-        val service = PTTService.getPTTService()
+        val service = PTTService.instance
         pttService = service
         if (service != null) {
             val statusNotifier = device
             FileLogger.info(
                 "StatusNotifier",
-                "Incoming notification event " + android.support.v4.media.b_2.d(event)
+                "Incoming notification event " + event
             )
             var statusMsgText: String? = ""
-            var statusMsgTitle: String? = if (call == null) "" else call.getDisplayName()
+            var statusMsgTitle: String? = if (call == null) "" else call.getUiName()
             var notificationState =
                 ForegroundNotification.getStatusIcon(service)
             when (event) {
@@ -1847,6 +1888,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
          * The context from the first call is kept for the life of the instance; later contexts are
          * ignored.
          */
+        @JvmStatic
         fun getInstance(context: Context): PttpLib {
             synchronized(lock) {
                 var instance = instance
@@ -1932,7 +1974,7 @@ class PttpLib private constructor(val context: Context) : SharedPreferences.OnSh
     fun broadcastMessageState(message: PttpMessage) {
         val intent = Intent(ACTION_MESSAGE_STATE_CHANGED)
         intent.putExtra(EXTRA_CALL_ID, message.getCallId())
-        intent.putExtra(EXTRA_MESSAGE_TYPE, message.getMessageType())
+        intent.putExtra(EXTRA_MESSAGE_TYPE, message.getType())
         intent.putExtra(EXTRA_MESSAGE_OUTGOING, message.isOutgoing())
         sendLocalBroadcastSync(intent)
     }
