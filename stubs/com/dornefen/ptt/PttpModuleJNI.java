@@ -499,6 +499,9 @@ public class PttpModuleJNI {
   public static String PttpLicense_getSipProxyAlt(long p, PttpLicense self) { return ""; }
   public static String PttpLicense_getXdmsUri(long p, PttpLicense self) { return ""; }
   public static boolean PttpLicense_isVoiceRecordingOn(long p, PttpLicense self) { return false; }
+  public static boolean PttpLicense_isNatDetectionOn(long p, PttpLicense self) { return false; }
+  public static int PttpLicense_getTbRequestPadding(long p, PttpLicense self) { return -1; }
+  public static int PttpLicense_getTbcpRepeat(long p, PttpLicense self) { return -1; }
 
   // ---------------------------------------------------------------- SIP and XDM services
 

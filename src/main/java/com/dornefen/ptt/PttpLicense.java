@@ -19,6 +19,20 @@ public class PttpLicense {
     }
   }
 
+  public boolean isNatDetectionOn() {
+    return PttpModuleJNI.PttpLicense_isNatDetectionOn(swigCPtr, this);
+  }
+
+  /** -1 when the licence sets none. */
+  public int getTbRequestPadding() {
+    return PttpModuleJNI.PttpLicense_getTbRequestPadding(swigCPtr, this);
+  }
+
+  /** -1 when the licence sets none. */
+  public int getTbcpRepeat() {
+    return PttpModuleJNI.PttpLicense_getTbcpRepeat(swigCPtr, this);
+  }
+
   public String getApnAddress() {
     return PttpModuleJNI.PttpLicense_getApnAddress(swigCPtr, this);
   }

@@ -45,6 +45,26 @@ public class PttpSettings {
     return PttpModuleJNI.PttpSettings_getString(swigCPtr, this, key);
   }
 
+  public void setString(int key, String value) {
+    PttpModuleJNI.PttpSettings_setString(swigCPtr, this, key, value);
+  }
+
+  public void setBool(int key, boolean value) {
+    PttpModuleJNI.PttpSettings_setBool(swigCPtr, this, key, value);
+  }
+
+  public void setInt(int key, int value) {
+    PttpModuleJNI.PttpSettings_setInt(swigCPtr, this, key, value);
+  }
+
+  public void initFromLicense(PttpLicense license) {
+    PttpModuleJNI.PttpSettings_initFromLicense(swigCPtr, this, license == null ? 0 : license.swigCPtr, license);
+  }
+
+  public void sync() {
+    PttpModuleJNI.PttpSettings_sync(swigCPtr, this);
+  }
+
   @Override
   public void finalize() {
     synchronized (this) {
