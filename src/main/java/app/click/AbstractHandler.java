@@ -1,6 +1,9 @@
 package app.click;
 
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
- * Declares nothing itself; it only combines ServiceCallback with q9.a_2.
+ * Declares nothing itself; it only combines ServiceCallback with the Hilt component markers.
  */
-public abstract class AbstractHandler implements ServiceCallback, q9.a_2 {}
+public abstract class AbstractHandler implements ServiceCallback, ServiceComponent, GeneratedComponent {}

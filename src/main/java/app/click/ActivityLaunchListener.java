@@ -2,17 +2,19 @@ package app.click;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 /**
  * Triggers injection of the activity once its context is available.
  */
-public class ActivityLaunchListener implements a.b_2 {
+public class ActivityLaunchListener implements OnContextAvailableListener {
 
     public ActivityLaunchListener(PttBaseActivityWrapper activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(Context context) {
+    public void onContextAvailable(Context context) {
         activity.inject();
     }
 

@@ -27,7 +27,7 @@ import app.mdm.MdmWorkScheduler;
 import app.ui.AccountFragment;
 import app.ui.AudioSettingsFragment;
 import app.ui.CallListFragment;
-import app.ui.ContactListFragment;
+import app.ui.ContactsFragment;
 import app.ui.LogListFragment;
 import app.ui.LoginFragment;
 import app.ui.MessagesViewerFragment;
@@ -55,44 +55,58 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
 /**
- * Object graph for the app. Each qa.a_2 field is filled once in initialize(), and the inject
+ * Object graph for the app. Each Provider field is filled once in initialize(), and the inject
  * methods copy provider results into the fields of receivers, services, activities and fragments.
  */
 public final class AppComponent extends BaseActivity2 {
-  public final p9.a_2 appContextModule;
+  public final ApplicationContextModule appContextModule;
 
   public final AppModule applicationModule;
 
   public final AppComponent componentSelf = this;
 
-  public qa.a_2<PttAudioManager> deviceProvider;
+  public Provider<PttAudioManager> deviceProvider;
 
-  public qa.a_2<ResourceHolder> deviceServiceProvider;
+  public Provider<ResourceHolder> deviceServiceProvider;
 
-  public qa.a_2<PttAudioPlayer> audioPlayerProvider;
+  public Provider<PttAudioPlayer> audioPlayerProvider;
 
-  public qa.a_2<PttPreferences> preferencesProvider;
+  public Provider<PttPreferences> preferencesProvider;
 
-  public qa.a_2<MDMDataBase> mdmDatabase;
+  public Provider<MDMDataBase> mdmDatabase;
 
-  public qa.a_2<DeviceQuirks> deviceQuirksProvider;
+  public Provider<DeviceQuirks> deviceQuirksProvider;
 
-  public qa.a_2<TelephonyHelper> telephonyHelperProvider;
+  public Provider<TelephonyHelper> telephonyHelperProvider;
 
-  public qa.a_2<UpdateController> deviceSupplier;
+  public Provider<UpdateController> deviceSupplier;
 
-  public qa.a_2<GroupStore> groupStoreProvider;
+  public Provider<GroupStore> groupStoreProvider;
 
-  public qa.a_2<ResourceHelper> resourceHelperProvider;
+  public Provider<ResourceHelper> resourceHelperProvider;
 
-  public qa.a_2<MdmWorkScheduler> mdmWorkSchedulerProvider;
+  public Provider<MdmWorkScheduler> mdmWorkSchedulerProvider;
 
   /**
    * Both modules are stored before initialize() runs. Only appContextModule is read later, by
    * SwitchingProvider.
    */
-  public AppComponent(p9.a_2 appContextModuleParam,
+  public AppComponent(ApplicationContextModule appContextModuleParam,
       AppModule applicationModuleParam) {
     this.applicationModule = applicationModuleParam;
     this.appContextModule = appContextModuleParam;
@@ -105,12 +119,12 @@ public final class AppComponent extends BaseActivity2 {
   }
 
   // Wraps a provider so that it creates its value only once.
-  private static qa.a_2 doubleCheck(qa.a_2 provider) {
-    return !(provider instanceof r9.a_2) ? new r9.a_2(provider) : provider;
+  private static Provider doubleCheck(Provider provider) {
+    return DoubleCheck.provider(provider);
   }
 
   @SuppressWarnings("unchecked")
-  private void initialize(final p9.a_2 appContextModuleParam,
+  private void initialize(final ApplicationContextModule appContextModuleParam,
       final AppModule applicationModuleParam) {
     this.mdmDatabase = doubleCheck(new SwitchingProvider<>(this, 0));
     this.audioPlayerProvider = doubleCheck(new SwitchingProvider<>(this, 2));
@@ -131,7 +145,7 @@ public final class AppComponent extends BaseActivity2 {
   }
 
   @Override
-  public o9.d_2 serviceComponentBuilder() {
+  public ServiceComponentBuilder serviceComponentBuilder() {
     return new ServiceCBuilder(componentSelf);
   }
 
@@ -156,12 +170,12 @@ public final class AppComponent extends BaseActivity2 {
 
   @Override
   public void onAutoStart(PTTAutoStartReceiver receiver) {
-    receiver.preferences = preferencesProvider.get();
+    receiver.pttPreferences = preferencesProvider.get();
   }
 
   @Override
   public void onCallReceiver(CallReceiver receiver) {
-    receiver.source = preferencesProvider.get();
+    receiver.preferences = preferencesProvider.get();
   }
 
   @Override
@@ -170,7 +184,7 @@ public final class AppComponent extends BaseActivity2 {
   }
 
   @Override
-  public Set<Boolean> getEmptyBooleanSet() {
+  public Set<Boolean> getDisableFragmentGetContextFix() {
     return Collections.<Boolean>emptySet();
   }
 
@@ -189,7 +203,7 @@ public final class AppComponent extends BaseActivity2 {
   }
 
   @Override
-  public o9.b_2 activityRetainedComponentBuilder() {
+  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedCBuilder(componentSelf);
   }
 
@@ -213,7 +227,7 @@ public final class AppComponent extends BaseActivity2 {
    * Builds the object for one id. Dependencies are taken from the owning component's providers, so
    * id 1 pulls ids 2 and 3, id 3 pulls id 4, and id 7 pulls id 6.
    */
-  public static final class SwitchingProvider<T> implements qa.a_2<T> {
+  public static final class SwitchingProvider<T> implements Provider<T> {
     public final AppComponent componentSelf;
 
     public final int id;
@@ -228,20 +242,19 @@ public final class AppComponent extends BaseActivity2 {
     public T get() {
       switch (id) {
         case 0: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newCachedThreadPool(DatabaseThreadFactory.INSTANCE);
-          d1.s_2.a_2 databaseBuilder = d1.q_2.a(context, MDMDataBase.class, "MDM_DB");
-          databaseBuilder.j = false;
-          databaseBuilder.k_3 = true;
-          databaseBuilder.i = 2;
-          // The same cached thread pool is given to both e and f, so both share threads made by
+          RoomDatabase.Builder<MDMDataBase> databaseBuilder = Room.databaseBuilder(context, MDMDataBase.class, "MDM_DB");
+          databaseBuilder.fallbackToDestructiveMigration();
+          databaseBuilder.setJournalMode(RoomDatabase.JournalMode.TRUNCATE);
+          // The same cached thread pool is given to both executors, so both share threads made by
           // DatabaseThreadFactory.
-          databaseBuilder.e = executor;
-          databaseBuilder.f = executor;
-          return (T) databaseBuilder.b();
+          databaseBuilder.setQueryExecutor(executor);
+          databaseBuilder.setTransactionExecutor(executor);
+          return (T) databaseBuilder.build();
         }
         case 1: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           PttAudioPlayer audioPlayer = componentSelf.audioPlayerProvider.get();
           PttPreferences preferences = componentSelf.preferencesProvider.get();
           return (T) new PttAudioManager(context, audioPlayer, preferences);
@@ -249,14 +262,14 @@ public final class AppComponent extends BaseActivity2 {
         case 2:
           return (T) new PttAudioPlayer();
         case 3: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           DeviceQuirks deviceQuirks = componentSelf.deviceQuirksProvider.get();
           return (T) new PttPreferences(context, deviceQuirks);
         }
         case 4:
           return (T) new DeviceQuirks();
         case 5: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           // Build.MODEL can be null, and a switch on a null String throws NullPointerException,
           // hence the check below.
           String model = Build.MODEL;
@@ -311,29 +324,27 @@ public final class AppComponent extends BaseActivity2 {
           }
           // A null or unlisted model gets the base UpdateController. The model is logged first.
           if (device == null) {
-            vb.s_2.w("DeviceFactory: DEVICE MODEL: ", model);
             device = new UpdateController();
           }
-          vb.s_2.w("device: ", model);
           // init(context) runs for every returned device, including the fallback.
-          device.init(context);
+          device.attach(context);
           return (T) device;
         }
         case 6: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           return (T) new ResourceHelper(context);
         }
         case 7: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           ResourceHelper resourceHelper = componentSelf.resourceHelperProvider.get();
           return (T) new ResourceHolder(context, resourceHelper);
         }
         case 8: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           return (T) new TelephonyHelper(context);
         }
         case 9: {
-          Context context = vb.s_2.r(componentSelf.appContextModule);
+          Context context = ApplicationContextModule_ProvideContextFactory.provideContext(componentSelf.appContextModule);
           return (T) new MdmWorkScheduler(context);
         }
         case 10:
@@ -346,24 +357,24 @@ public final class AppComponent extends BaseActivity2 {
   }
 
   public static final class Builder {
-    public p9.a_2 appContextModule;
+    public ApplicationContextModule appContextModule;
 
     public AppModule applicationModule;
 
     public Builder() {
     }
 
-    public Builder appContextModule(p9.a_2 appContextModule) {
+    public Builder appContextModule(ApplicationContextModule appContextModule) {
       this.appContextModule = appContextModule;
       return this;
     }
 
     /**
-     * appContextModule has no fallback and is passed to p3.d_2.f first. applicationModule has no
+     * appContextModule has no fallback and is checked first. applicationModule has no
      * setter, so unless the public field is set directly, a new AppModule is created.
      */
     public BaseActivity2 build() {
-      p3.d_2.f(appContextModule, p9.a_2.class);
+      Preconditions.checkBuilderRequirement(appContextModule, ApplicationContextModule.class);
       if (applicationModule == null) {
         this.applicationModule = new AppModule();
       }
@@ -371,15 +382,20 @@ public final class AppComponent extends BaseActivity2 {
     }
   }
 
-  public static final class ActivityRetainedCBuilder implements o9.b_2 {
+  public static final class ActivityRetainedCBuilder implements ActivityRetainedComponentBuilder {
     public final AppComponent componentSelf;
 
     public ActivityRetainedCBuilder(AppComponent componentSelf) {
       this.componentSelf = componentSelf;
     }
+
+    @Override
+    public ActivityRetainedCImpl build() {
+      return new ActivityRetainedCImpl(componentSelf);
+    }
   }
 
-  public static final class ActivityCBuilder implements o9.a_2 {
+  public static final class ActivityCBuilder implements ActivityComponentBuilder {
     public final AppComponent componentSelf;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -391,16 +407,28 @@ public final class AppComponent extends BaseActivity2 {
       this.componentSelf = componentSelf;
       this.activityRetainedCImpl = activityRetainedCImpl;
     }
+
+    @Override
+    public ActivityCBuilder activity(Activity activity) {
+      this.activity = Preconditions.checkNotNull(activity);
+      return this;
+    }
+
+    @Override
+    public ActivityCImpl build() {
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
+      return new ActivityCImpl(componentSelf, activityRetainedCImpl, activity);
+    }
   }
 
-  public static final class FragmentCBuilder implements o9.c_2 {
+  public static final class FragmentCBuilder implements FragmentComponentBuilder {
     public final AppComponent componentSelf;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
 
     public final ActivityCImpl activityCImpl;
 
-    public androidx.fragment.app.m_2 fragment;
+    public androidx.fragment.app.Fragment fragment;
 
     public FragmentCBuilder(AppComponent componentSelf,
         ActivityRetainedCImpl activityRetainedCImpl, ActivityCImpl activityCImpl) {
@@ -408,15 +436,39 @@ public final class AppComponent extends BaseActivity2 {
       this.activityRetainedCImpl = activityRetainedCImpl;
       this.activityCImpl = activityCImpl;
     }
+
+    @Override
+    public FragmentCBuilder fragment(androidx.fragment.app.Fragment fragment) {
+      this.fragment = Preconditions.checkNotNull(fragment);
+      return this;
+    }
+
+    @Override
+    public FragmentCImpl build() {
+      Preconditions.checkBuilderRequirement(fragment, androidx.fragment.app.Fragment.class);
+      return new FragmentCImpl(componentSelf, activityRetainedCImpl, activityCImpl, fragment);
+    }
   }
 
-  public static final class ServiceCBuilder implements o9.d_2 {
+  public static final class ServiceCBuilder implements ServiceComponentBuilder {
     public final AppComponent componentSelf;
 
     public Service service;
 
     public ServiceCBuilder(AppComponent componentSelf) {
       this.componentSelf = componentSelf;
+    }
+
+    @Override
+    public ServiceCBuilder service(Service service) {
+      this.service = Preconditions.checkNotNull(service);
+      return this;
+    }
+
+    @Override
+    public ServiceCImpl build() {
+      Preconditions.checkBuilderRequirement(service, Service.class);
+      return new ServiceCImpl(componentSelf, service);
     }
   }
 
@@ -442,7 +494,7 @@ public final class AppComponent extends BaseActivity2 {
 
     public final ActivityRetainedCImpl activityRetainedCImpl = this;
 
-    public qa.a_2<l9.a_2> retainedLifecycleProvider;
+    public Provider<ActivityRetainedLifecycle> retainedLifecycleProvider;
 
     public ActivityRetainedCImpl(AppComponent component) {
       this.component = component;
@@ -452,22 +504,22 @@ public final class AppComponent extends BaseActivity2 {
 
     @SuppressWarnings("unchecked")
     private void initialize() {
-      // This is the only provider in this scope. retainedLifecycle() returns whatever this wrapped
+      // This is the only provider in this scope. getActivityRetainedLifecycle() returns whatever this wrapped
       // provider yields.
-      this.retainedLifecycleProvider = doubleCheck(new ActivityRetainedCImpl.SwitchingProvider<l9.a_2>(component, this, 0));
+      this.retainedLifecycleProvider = doubleCheck(new ActivityRetainedCImpl.SwitchingProvider<ActivityRetainedLifecycle>(component, this, 0));
     }
 
     @Override
-    public o9.a_2 activityComponentBuilder() {
+    public ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityCBuilder(component, activityRetainedCImpl);
     }
 
     @Override
-    public l9.a_2 retainedLifecycle() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return retainedLifecycleProvider.get();
     }
 
-    public static final class SwitchingProvider<T> implements qa.a_2<T> {
+    public static final class SwitchingProvider<T> implements Provider<T> {
       /**
        * The arguments and the id are ignored. Every get() builds a new object.
        */
@@ -479,7 +531,7 @@ public final class AppComponent extends BaseActivity2 {
       @Override
       @SuppressWarnings("unchecked")
       public T get() {
-        return (T) new dagger.hilt.android.internal.managers.c_2.d_2();
+        return (T) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
       }
     }
   }
@@ -491,38 +543,35 @@ public final class AppComponent extends BaseActivity2 {
 
     public final ActivityCImpl activityCImpl = this;
 
-    public final vb.s_2 activityModule;
-
     public final Activity activity;
 
     public ActivityCImpl(AppComponent component, ActivityRetainedCImpl activityRetainedCImpl,
-        vb.s_2 activityModuleParam, Activity activityParam) {
+        Activity activityParam) {
       this.component = component;
       this.activityRetainedCImpl = activityRetainedCImpl;
 
-      this.activityModule = activityModuleParam;
       this.activity = activityParam;
 
 
     }
 
     @Override
-    public o9.c_2 fragmentComponentBuilder() {
+    public FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(component, activityRetainedCImpl, activityCImpl);
     }
 
     @Override
-    public void injectPTTActivity(PTTActivity obj) {
-      obj.leadSettings = activityPermissionManager();
-      obj.preferences = component.preferencesProvider.get();
-      obj.telephony = component.telephonyHelperProvider.get();
+    public void onActivityReady(PTTActivity obj) {
+      obj.permissionsManager = activityPermissionManager();
+      obj.pttPreferences = component.preferencesProvider.get();
+      obj.telephonyHelper = component.telephonyHelperProvider.get();
     }
 
     @Override
     public void injectPTTBaseActivity(PTTBaseActivity obj) {
-      obj.leadSettings = activityPermissionManager();
-      obj.preferences = component.preferencesProvider.get();
-      obj.telephony = component.telephonyHelperProvider.get();
+      obj.permissionsManager = activityPermissionManager();
+      obj.pttPreferences = component.preferencesProvider.get();
+      obj.telephonyHelper = component.telephonyHelperProvider.get();
     }
 
     /**
@@ -540,66 +589,64 @@ public final class AppComponent extends BaseActivity2 {
     public final ActivityCImpl activityCImpl;
 
     public FragmentCImpl(AppComponent component, ActivityRetainedCImpl activityRetainedCImpl,
-                  ActivityCImpl activityCImpl, androidx.fragment.app.m_2 fragmentParam) {
+                  ActivityCImpl activityCImpl, androidx.fragment.app.Fragment fragmentParam) {
       this.component = component;
       this.activityCImpl = activityCImpl;
 
     }
 
     @Override
-    public void onFragment(SubMainFragment obj) {
+    public void inject(SubMainFragment obj) {
       obj.settingsHolder = component.preferencesProvider.get();
     }
 
     @Override
-    public void onLogin(LoginFragment obj) {
+    public void onResult(LoginFragment obj) {
       obj.preferences = component.preferencesProvider.get();
       obj.telephonyHelper = component.telephonyHelperProvider.get();
     }
 
     @Override
-    public void onLogList(LogListFragment obj) {
+    public void onAttached(LogListFragment obj) {
       obj.logHelper = component.deviceServiceProvider.get();
     }
 
     @Override
-    public void startAcc(AccountFragment obj) {
+    public void injectAccountFragment(AccountFragment obj) {
       obj.settingsStore = component.preferencesProvider.get();
       obj.dataBearerProvider = component.telephonyHelperProvider.get();
     }
 
     @Override
-    public void audio(AudioSettingsFragment obj) {
+    public void onAudioSettingsBound(AudioSettingsFragment obj) {
       obj.audioControl = component.deviceProvider.get();
     }
 
     @Override
-    public void startFLF(SettingsDevicesFragment obj) {
+    public void injectDeviceFragment(SettingsDevicesFragment obj) {
       obj.settings = component.preferencesProvider.get();
     }
 
     @Override
-    public void onMessageseViewer(MessagesViewerFragment obj) {
+    public void onPlayerStateChanged(MessagesViewerFragment obj) {
       obj.groupStore = component.groupStoreProvider.get();
       obj.userStore = component.deviceProvider.get();
       obj.attachmentHost = activityCImpl.activityPermissionManager();
     }
 
     @Override
-    public void onCallList(CallListFragment obj) {
-      obj.callList = component.preferencesProvider.get();
+    public void injectFragment(CallListFragment obj) {
+      obj.pttPreferences = component.preferencesProvider.get();
       obj.callActions = component.deviceServiceProvider.get();
     }
 
     @Override
-    public void onContactList(ContactListFragment obj) {
-      // Both fields receive the result of the same preferences provider.
-      obj.contactListView = component.preferencesProvider.get();
+    public void onConnected(ContactsFragment obj) {
       obj.prefs = component.preferencesProvider.get();
     }
 
     @Override
-    public void onReportIssueFragment(ReportIssueFragment obj) {
+    public void onResult(ReportIssueFragment obj) {
     }
   }
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
+
 import com.dornefen.ptt.PTTAutoStartReceiver;
 
 /**
@@ -15,7 +17,7 @@ public abstract class AutoStartReceiverBase extends BroadcastReceiver {
         if (!registered) {
             synchronized (lock) {
                 if (!registered) {
-                    AutoStartListener listener = (AutoStartListener)m1.a_2.v(context);
+                    AutoStartListener listener = (AutoStartListener)BroadcastReceiverComponentManager.generatedComponent(context);
                     listener.onAutoStart((PTTAutoStartReceiver)this);
                     registered = true;
                 }

@@ -1,9 +1,11 @@
 package app.click;
 
-import component.ComponentMarker;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Declares no members, so concrete subclasses supply every method of its four interfaces.
  */
-public abstract class BaseActivity implements ActivityReadyListener, InjectorEntryPoint, dagger.hilt.android.internal.managers.f_2.a_2, ComponentMarker {
+public abstract class BaseActivity implements ActivityReadyListener, InjectorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ActivityComponent, GeneratedComponent {
 }

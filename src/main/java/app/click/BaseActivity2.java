@@ -1,9 +1,14 @@
 package app.click;
 
 import app.mdm.MdmReceiverCallback;
+import dagger.hilt.android.components.SingletonComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Declares no members; it gathers these listener, injector and handler interfaces for one
  * implementing class.
  */
-public abstract class BaseActivity2 implements PushToTalkCallback, CallReceiverListener, MediaButtonHandler, AutoStartListener, SingletonInjector, ServiceInjector, ReceiverInjector, StartupInjector, KeyEventHandler, ApplicationInjector, MdmReceiverCallback, n9.a_2.a_3, dagger.hilt.android.internal.managers.c_2.a_2, dagger.hilt.android.internal.managers.g_2.a_2, q9.a_2 {}
+public abstract class BaseActivity2 implements DornefenPushToTalkCallback, CallReceiverListener, MediaButtonHandler, AutoStartListener, PttButtonReceiverInjector, PttButtonReceiverUpInjector, PttButtonReceiverDownInjector, PttCyrusReceiverInjector, KeyEventHandler, PttXcoverButtonReceiverInjector, MdmReceiverCallback, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {}

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
+
 import com.dornefen.ptt.MediaButtonReceiver;
 
 /**
@@ -15,8 +17,8 @@ public abstract class MediaButtonReceiverBase extends BroadcastReceiver {
         if (!registered) {
             synchronized (lock) {
                 if (!registered) {
-                    MediaButtonHandler handler = (MediaButtonHandler)m1.a_2.v(context);
-                    handler.onMediaButtonReceiver((MediaButtonReceiver)this);
+                    MediaButtonHandler handler = (MediaButtonHandler)BroadcastReceiverComponentManager.generatedComponent(context);
+                    handler.injectMediaButtonReceiver((MediaButtonReceiver)this);
                     registered = true;
                 }
             }

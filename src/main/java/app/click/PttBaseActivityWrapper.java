@@ -5,14 +5,14 @@ import com.dornefen.ptt.PTTBaseActivity;
 
 public abstract class PttBaseActivityWrapper extends PTTBaseActivity {
     public PttBaseActivityWrapper() {
-        n(new ActivityLaunchListener(this));
+        addOnContextAvailableListener(new ActivityLaunchListener(this));
     }
 
     @Override
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            ActivityReadyListener activity = (ActivityReadyListener) f();
+            ActivityReadyListener activity = (ActivityReadyListener) generatedComponent();
             activity.onActivityReady((PTTActivity) this);
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dornefen.ptt.PttButtonReceiverDown;
 
-import parcel.compat.MdmComponentProvider;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 /**
  * Concrete subclasses must be PttButtonReceiverDown instances, or the cast of this in onReceive
@@ -29,7 +29,7 @@ public abstract class PttButtonDownReceiverBase extends BroadcastReceiver {
          // broadcasts injecting twice.
          synchronized (lock) {
             if (!registered) {
-               ((PttButtonReceiverDownInjector) MdmComponentProvider.getComponent(context)).injectPttButtonReceiverDown((PttButtonReceiverDown)this);
+               ((PttButtonReceiverDownInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectPttButtonReceiverDown((PttButtonReceiverDown)this);
                // Set only after injection succeeds, so an injection that throws is retried on the
                // next broadcast.
                registered = true;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dornefen.ptt.PttButtonReceiver;
 
-import parcel.compat.MdmComponentProvider;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 /**
  * Concrete subclasses must be PttButtonReceiver instances, or the cast of this in onReceive fails.
@@ -28,7 +28,7 @@ public abstract class PttButtonReceiverBase extends BroadcastReceiver {
          // broadcasts injecting twice.
          synchronized (lock) {
             if (!registered) {
-               ((PttButtonReceiverInjector) MdmComponentProvider.getComponent(context)).injectPttButtonReceiver((PttButtonReceiver)this);
+               ((PttButtonReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectPttButtonReceiver((PttButtonReceiver)this);
                // Set only after injection succeeds, so an injection that throws is retried on the
                // next broadcast.
                registered = true;

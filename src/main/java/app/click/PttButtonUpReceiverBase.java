@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dornefen.ptt.PttButtonReceiverUp;
 
-import parcel.compat.MdmComponentProvider;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 /**
  * Concrete subclasses must be PttButtonReceiverUp instances, or the cast of this in onReceive
@@ -29,7 +29,7 @@ public abstract class PttButtonUpReceiverBase extends BroadcastReceiver {
          // broadcasts injecting twice.
          synchronized (lock) {
             if (!registered) {
-               ((PttButtonReceiverUpInjector) MdmComponentProvider.getComponent(context)).injectPttButtonReceiverUp((PttButtonReceiverUp)this);
+               ((PttButtonReceiverUpInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectPttButtonReceiverUp((PttButtonReceiverUp)this);
                // Set only after injection succeeds, so an injection that throws is retried on the
                // next broadcast.
                registered = true;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dornefen.ptt.PttCyrusReceiver;
 
-import parcel.compat.MdmComponentProvider;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 /**
  * Concrete subclasses must be PttCyrusReceiver instances, or the cast of this in onReceive fails.
@@ -28,7 +28,7 @@ public abstract class PttCyrusReceiverBase extends BroadcastReceiver {
          // double injection.
          synchronized (lock) {
             if (!registered) {
-               ((PttCyrusReceiverInjector) MdmComponentProvider.getComponent(context)).injectPttCyrusReceiver((PttCyrusReceiver)this);
+               ((PttCyrusReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectPttCyrusReceiver((PttCyrusReceiver)this);
                // Set only after injection succeeds, so a throwing injection is retried.
                registered = true;
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.dornefen.ptt.PttXcoverButtonReceiver;
 
-import parcel.compat.MdmComponentProvider;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 /**
  * Concrete subclasses must be PttXcoverButtonReceiver instances, or the cast of this in onReceive
@@ -29,7 +29,7 @@ public abstract class PttXcoverButtonReceiverBase extends BroadcastReceiver {
          // broadcasts injecting twice.
          synchronized (lock) {
             if (!registered) {
-               ((PttXcoverButtonReceiverInjector) MdmComponentProvider.getComponent(context)).injectPttXcoverButtonReceiver((PttXcoverButtonReceiver)this);
+               ((PttXcoverButtonReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context)).injectPttXcoverButtonReceiver((PttXcoverButtonReceiver)this);
                // Set only after injection succeeds, so an injection that throws is retried.
                registered = true;
             }

@@ -2,20 +2,22 @@ package app.click;
 
 import android.content.Context;
 
-public class ServiceLaunchListener implements a.b_2  {
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+public class ServiceLaunchListener implements OnContextAvailableListener  {
 
 
-    public ServiceLaunchListener(InjectedActivityBase activity) {
+    public ServiceLaunchListener(BaseClickActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(Context context) {
+    public void onContextAvailable(Context context) {
         activity.inject();
     }
 
     /**
      * The owner.
      */
-    public final InjectedActivityBase activity;
+    public final BaseClickActivity activity;
 }

@@ -9,7 +9,7 @@ import app.click.AudioRoute
 import app.click.CallReceiverBase
 import app.click.PttPreferences
 import parcel.compat.MdmComponentProvider
-import wb.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Pauses the push-to-talk engine while a phone call rings or is off-hook, and restarts it once the
@@ -74,7 +74,7 @@ class CallReceiver : CallReceiverBase() {
    */
   fun updateSinglePressMode() {
     val controller = AudioRoute.getController()
-    controller.singlePressMode = preferences.isSinglePressMode()
+    controller.singlePressMode = preferences.isPttSinglePress()
     EventBus.getDefault().post(PttButtonController.ControllerRef(controller))
   }
 

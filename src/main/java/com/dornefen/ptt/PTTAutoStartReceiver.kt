@@ -11,8 +11,8 @@ import app.mdm.MdmState
 import com.dornefen.ptt.mdm.MDMReceiver
 import com.dornefen.util.UnlockWorker
 import javax.inject.Inject
-import o1.OneTimeWorkRequest
-import p1.WorkManagerImpl
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import rich.dmr.DmrManager
 
 /**
@@ -25,15 +25,14 @@ open class PTTAutoStartReceiver : AutoStartReceiverBase() {
   @SuppressLint("WrongConstant")
   override fun onReceive(context: Context, intent: Intent) {
     super.onReceive(context, intent)
-    val mdm = MdmState
     val mdmShared = context.getSharedPreferences("MdmConfig", 0)
     // Each read falls back to the current MdmState value, so a missing key leaves that field as it
     // was.
-    mdm.gpsFlag = mdmShared.getBoolean("locationOfflineEnabled", mdm.gpsFlag)
-    mdm.networkFlag = mdmShared.getBoolean("locationEnabled", mdm.networkFlag)
-    mdm.batteryFlag = mdmShared.getBoolean("powerEnabled", mdm.batteryFlag)
-    mdm.providerFlag = mdmShared.getBoolean("connectivityEnabled", mdm.providerFlag)
-    mdm.pendingCount = mdmShared.getInt("batteryEnabled", mdm.pendingCount)
+    MdmState.gpsFlag = mdmShared.getBoolean("locationOfflineEnabled", MdmState.gpsFlag)
+    MdmState.networkFlag = mdmShared.getBoolean("locationEnabled", MdmState.networkFlag)
+    MdmState.batteryFlag = mdmShared.getBoolean("powerEnabled", MdmState.batteryFlag)
+    MdmState.providerFlag = mdmShared.getBoolean("connectivityEnabled", MdmState.providerFlag)
+    MdmState.pendingCount = mdmShared.getInt("batteryEnabled", MdmState.pendingCount)
     val autoStart = pttPreferences.preferences.getBoolean("AUTOSTART", true)
     FileLogger.info("PTTAutoStartReceiver", "Received BOOT COMPLETED, check auto start: $autoStart")
     if (autoStart) {
@@ -54,7 +53,7 @@ open class PTTAutoStartReceiver : AutoStartReceiverBase() {
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
           // Replace any pending unlock work with a fresh request
-          val workManager = WorkManagerImpl.getInstance(context)
+          val workManager = WorkManager.getInstance(context)
           workManager.cancelAllWorkByTag("UNLOCK_WORK_TAG")
           val startLicServ =
             OneTimeWorkRequest.Builder(UnlockWorker::class.java).addTag("UNLOCK_WORK_TAG").build()

@@ -57,6 +57,9 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
      * Binder class for this service.
      */
     public class ServiceBinder extends Binder {
+        public PTTService getService() {
+            return PTTService.this;
+        }
     }
 
     public PowerManager.WakeLock wakeLock;
@@ -264,7 +267,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
             startEngine();
         }
 
-        if (mode.isAutoInstall() || PocBridge.isSupported(this) || pttp.isBringToForegroundEnabled()) {
+        if (mode.isAutoInstall() || PocBridge.isSupportedDevice(this) || pttp.isBringToForegroundEnabled()) {
             // bring the activity to the foreground
             FileLogger.debug("PTTService", "set foreground...");
 
@@ -275,8 +278,8 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
             getApplication().startActivity(newIntent);
         }
 
-        if (PocBridge.isSupported(this)) {
-            PocBridge.start(this);
+        if (PocBridge.isSupportedDevice(this)) {
+            PocBridge.init(this);
         }
 
         timers.start();
@@ -328,11 +331,11 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
 
         mode.dismiss();
 
-        if (PocBridge.isSupported(this)) {
+        if (PocBridge.isSupportedDevice(this)) {
             PocBridge.setIntercomStatus(PocBridge.IntercomStatus.IDLE);
             // A press followed at once by a release leaves PTT off before the bridge is released.
-            PocBridge.setPtt(true);
-            PocBridge.setPtt(false);
+            PocBridge.setMasterPoc(true);
+            PocBridge.setMasterPoc(false);
             PocBridge.release();
         }
 
@@ -438,11 +441,11 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventDown(ButtonEvent.ButtonDownEvent event) {
-        final ButtonEvent source = event.getButton();
+    public void onPttButtonCtrlEventDown(PttButtonController.ControllerWrapper event) {
+        final PttButtonController source = event.getController();
         // In single-press mode the button handles the press itself. Otherwise this is
         // hold-to-talk: down requests the floor and up releases it.
-        if (source.getSinglePressMode()) {
+        if (source.isSinglePressMode()) {
             source.handlePress(new PttServiceHolder(this), new PttServiceHolder(this));
         } else {
             requestFloor();
@@ -450,29 +453,29 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventUp(ButtonEvent.ButtonUpEvent event) {
-        final ButtonEvent source = event.getButton();
+    public void onPttButtonCtrlEventUp(PttButtonController.ControllerRef event) {
+        final PttButtonController source = event.getController();
         // In single-press mode the up event is ignored.
-        if (!source.getSinglePressMode()) {
+        if (!source.isSinglePressMode()) {
             releaseFloor();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventToggle(ButtonEvent.ButtonToggleEvent event) {
+    public void onPttButtonCtrlEventToggle(PttButtonController.ButtonState event) {
         throw null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventToggleIntent(ButtonEvent.ButtonToggleIntentEvent event) {
-        final ButtonEvent keyCode = event.getButton();
+    public void onPttButtonCtrlEventToggleIntent(PttButtonController.ControllerHolder event) {
+        final PttButtonController keyCode = event.getController();
         // When the server is not connected, the button is forced off and nothing else happens.
         if (!consumeButtonEvent(keyCode)) {
             keyCode.toggle(); // toggle PTT for this code
             keyCode.handleRelease(new PttServiceHolder(this), new PttServiceHolder(this));
             // If the button is still on but no floor was taken, it is toggled back so its state
             // matches floorHeld.
-            if (keyCode.getOn() && !floorHeld) {
+            if (keyCode.isOn() && !floorHeld) {
                 // the floor was not taken, so switch the button off again
                 keyCode.toggle();
             }
@@ -483,11 +486,11 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
      * @param source button event to check
      * @return true if the server is not connected; the button is then switched off and nothing else is done
      */
-    public final boolean consumeButtonEvent(final ButtonEvent source) {
+    public final boolean consumeButtonEvent(final PttButtonController source) {
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
 
         if (!pttp.isServerConnected()) {
-            if (source.getOn()) {
+            if (source.isOn()) {
                 source.toggle(); // toggle PTT for this code
             }
             return true;
@@ -524,7 +527,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
         final PttpCall activeCall = pttp.getActiveCall();
         if (activeCall != null) {
-            pttp.getAudioControl().replayLastAudio(activeCall);
+            pttp.getAudioControl().startRecording(activeCall);
         }
     }
 
@@ -540,7 +543,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttSosButtonEvent(PttSosButtonReceiver.SosButtonEvent event) {
+    public void onPttSosButtonEvent(PttSosButtonReceiver.SosEvent event) {
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
         // Status 4 becomes 3. Any other status becomes 4.
         if (pttp.getPresenceStatus() == 4)
@@ -653,18 +656,18 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(LocationReceiver.LocationEvent event) {
+    public void onMessageEvent(LocationReceiver.ProvidersChanged event) {
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
         pttp.restartLocation();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppStatusEvent(AppStatus.AppStatusEvent event) {
-        final ButtonEvent currentButton = AudioRoute.getButtonEvent();
+        final PttButtonController currentButton = AudioRoute.getController();
 
         // Releases the floor only when the app is in the background, the button is not latched on,
         // and the floor is held. A latched button keeps transmitting in the background.
-        boolean shouldReleaseFloor = !event.foreground && !currentButton.getOn() && floorHeld;
+        boolean shouldReleaseFloor = !event.foreground && !currentButton.isOn() && floorHeld;
         if (!shouldReleaseFloor) {
             return;
         }

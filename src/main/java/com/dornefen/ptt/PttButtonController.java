@@ -10,7 +10,7 @@ public final class PttButtonController {
     public int code;
     public boolean isOn;
     public boolean isPressedOnce;
-    public boolean isSinglePressMode;
+    public boolean singlePressMode;
     public boolean isToggled;
 
     public final boolean isOn() {
@@ -22,7 +22,7 @@ public final class PttButtonController {
     }
 
     public final boolean isSinglePressMode() {
-        return this.isSinglePressMode;
+        return this.singlePressMode;
     }
 
     public static final class ButtonState {
@@ -69,42 +69,42 @@ public final class PttButtonController {
 
     public final void handlePress(ButtonTarget buttonTarget, ButtonTarget buttonTarget2) {
         // In single-press mode each press flips isToggled, and isOn follows the new value.
-        if (this.isSinglePressMode) {
+        if (this.singlePressMode) {
             this.isToggled = !this.isToggled;
             if (this.isToggled) {
-                ((PttServiceHolder) buttonTarget).service.turnOn();
+                ((PttServiceHolder) buttonTarget).service.requestFloor();
                 this.isOn = true;
             } else {
-                ((PttServiceHolder) buttonTarget2).service.turnOff();
+                ((PttServiceHolder) buttonTarget2).service.releaseFloor();
                 this.isOn = false;
             }
         } else if (this.isOn) {
-            ((PttServiceHolder) buttonTarget).service.turnOn();
+            ((PttServiceHolder) buttonTarget).service.requestFloor();
         } else {
-            ((PttServiceHolder) buttonTarget2).service.turnOff();
+            ((PttServiceHolder) buttonTarget2).service.releaseFloor();
         }
     }
 
     public final void handleRelease(ButtonTarget buttonTarget, ButtonTarget buttonTarget2) {
         // In single-press mode turnOff is called on release only when off and isPressedOnce is
         // false.
-        if (this.isSinglePressMode) {
+        if (this.singlePressMode) {
             if (!this.isOn) {
                 if (!this.isPressedOnce) {
-                    ((PttServiceHolder) buttonTarget2).service.turnOff();
+                    ((PttServiceHolder) buttonTarget2).service.releaseFloor();
                 }
             } else {
                 // While on, releases alternate isPressedOnce. turnOn is called on the 1st, 3rd,
                 // 5th release, and so on.
                 this.isPressedOnce = !this.isPressedOnce;
                 if (this.isPressedOnce) {
-                    ((PttServiceHolder) buttonTarget).service.turnOn();
+                    ((PttServiceHolder) buttonTarget).service.requestFloor();
                 }
             }
         } else if (this.isOn) {
-            ((PttServiceHolder) buttonTarget).service.turnOn();
+            ((PttServiceHolder) buttonTarget).service.requestFloor();
         } else {
-            ((PttServiceHolder) buttonTarget2).service.turnOff();
+            ((PttServiceHolder) buttonTarget2).service.releaseFloor();
         }
     }
 
@@ -112,7 +112,7 @@ public final class PttButtonController {
     public String toString() {
         StringBuilder builder = new StringBuilder("PttButtonCtrl{");
         builder.append("isOn=").append(this.isOn).append(", ");
-        builder.append("isSinglePressMode=").append(this.isSinglePressMode).append(", ");
+        builder.append("isSinglePressMode=").append(this.singlePressMode).append(", ");
         builder.append("isPressedOnce=").append(this.isPressedOnce).append(", ");
         // The action entry is always empty.
         builder.append("action=").append("").append(", ");

@@ -22,10 +22,10 @@ public class PttButtonReceiver extends PttButtonReceiverBase {
 
         FileLogger.info("PttButtonReceiver", String.format("onReceive model: %s  action: %s intent: %s", android.os.Build.MODEL, action, intent.toString()));
 
-        final ButtonEvent buttonEvent = AudioRoute.getButtonEvent();
+        final PttButtonController buttonEvent = AudioRoute.getController();
         // buttonSource must be assigned before a broadcast arrives. The shared button event gets
         // the current single-press setting before the toggle event is posted.
         buttonEvent.singlePressMode = buttonSource.isPttSinglePress();
-        EventBus.getDefault().post(new ButtonEvent.ButtonToggleIntentEvent(buttonEvent));
+        EventBus.getDefault().post(new PttButtonController.ControllerHolder(buttonEvent));
     }
 }

@@ -22,10 +22,10 @@ public class PttButtonReceiverDown extends PttButtonDownReceiverBase {
 
         FileLogger.info("PttButtonReceiverDown", String.format("onReceive model: %s  action: %s intent: %s", android.os.Build.MODEL, action, intent.toString()));
 
-        final ButtonEvent buttonEvent = AudioRoute.getButtonEvent();
+        final PttButtonController buttonEvent = AudioRoute.getController();
         // buttonSource must be assigned before a broadcast arrives. The shared button event gets
         // the current single-press setting before the down event is posted.
         buttonEvent.singlePressMode = buttonSource.isPttSinglePress();
-        EventBus.getDefault().post(new ButtonEvent.ButtonDownEvent(buttonEvent));
+        EventBus.getDefault().post(new PttButtonController.ControllerWrapper(buttonEvent));
     }
 }

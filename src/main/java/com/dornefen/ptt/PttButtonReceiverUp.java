@@ -22,10 +22,10 @@ public class PttButtonReceiverUp extends PttButtonUpReceiverBase {
 
         FileLogger.info("PttButtonReceiverUp", String.format("onReceive model: %s  action: %s intent: %s", android.os.Build.MODEL, action, intent.toString()));
 
-        final ButtonEvent buttonEvent = AudioRoute.getButtonEvent();
+        final PttButtonController buttonEvent = AudioRoute.getController();
         // buttonSource must be assigned before a broadcast arrives. The shared button event gets
         // the current single-press setting before the up event is posted.
         buttonEvent.singlePressMode = buttonSource.isPttSinglePress();
-        EventBus.getDefault().post(new ButtonEvent.ButtonUpEvent(buttonEvent));
+        EventBus.getDefault().post(new PttButtonController.ControllerRef(buttonEvent));
     }
 }

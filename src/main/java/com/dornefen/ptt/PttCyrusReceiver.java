@@ -26,7 +26,7 @@ public class PttCyrusReceiver extends PttCyrusReceiverBase {
             if (extras != null) {
                 KeyEvent keyEvent = (KeyEvent) extras.get("android.intent.extra.KEY_EVENT");
                 if (keyEvent != null) {
-                    PttButtonController buttonController = AudioRoute.INSTANCE.newButtonController();
+                    PttButtonController buttonController = AudioRoute.getController();
                     buttonController.singlePressMode = this.preferences.isPttSinglePress();
                     if (keyEvent.getAction() == 0) {
                         b_2.b().f(new PttButtonController.ControllerWrapper(buttonController));

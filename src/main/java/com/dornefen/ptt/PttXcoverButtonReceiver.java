@@ -53,7 +53,7 @@ public final class PttXcoverButtonReceiver extends PttXcoverButtonReceiverBase {
             if (s_2.c("com.samsung.android.knox.intent.action.HARD_KEY_REPORT", intent.getAction())) {
                 int keyCode = intent.getIntExtra("com.samsung.android.knox.intent.extra.KEY_CODE", 0);
                 if (keyCode == 1015) {
-                    PttButtonController buttonController = AudioRoute.INSTANCE.newButtonController();
+                    PttButtonController buttonController = AudioRoute.getController();
                     PttPreferences pttPreferences = this.preferences;
                     if (pttPreferences == null) {
                         s_2.y("preferences");
