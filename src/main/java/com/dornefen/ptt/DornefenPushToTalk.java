@@ -65,6 +65,26 @@ public class DornefenPushToTalk extends PttApplicationBase implements Configurat
 		return instance.getString(id);
 	}
 
+	public static DornefenPushToTalk getInstance() {
+		return instance;
+	}
+
+	public UpdateController getDevice() {
+		return storage;
+	}
+
+	public PttAudioManager getPttAudioControl() {
+		return settings;
+	}
+
+	public PttPreferences getPreferences() {
+		return licenseChecker;
+	}
+
+	public MDMDataBase getMdmDataBase() {
+		return database;
+	}
+
 	@Override
 	public Configuration getWorkManagerConfiguration() {
 		return new Configuration.Builder()
