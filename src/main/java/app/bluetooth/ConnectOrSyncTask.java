@@ -18,17 +18,17 @@ import com.dornefen.ptt.PttpSipService;
 import com.dornefen.ptt.mdm.db.MDMDataBase;
 import com.dornefen.ptt.pttp;
 
-import records.Battery;
-import records.Connectivity;
-import records.Gps;
-import records.LocationEntry;
-import records.Power;
+import com.dornefen.ptt.mdm.db.entity.Battery;
+import com.dornefen.ptt.mdm.db.entity.Connectivity;
+import com.dornefen.ptt.mdm.db.entity.Gps;
+import com.dornefen.ptt.mdm.db.entity.LocationEntry;
+import com.dornefen.ptt.mdm.db.entity.Power;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches on kind. 0 connects a BtClassicManager to a BluetoothDevice over RFCOMM and reads on
@@ -61,18 +61,18 @@ public final class ConnectOrSyncTask implements Runnable {
                 case 0:
                     btClassicManager = (BtClassicManager) this.first;
                     bluetoothDevice = (BluetoothDevice) this.second;
-                    Checks.checkNotNullParameter(btClassicManager, "this$0");
-                    Checks.checkNotNullParameter(bluetoothDevice, "$device");
+                    Intrinsics.checkNotNullParameter(btClassicManager, "this$0");
+                    Intrinsics.checkNotNullParameter(bluetoothDevice, "$device");
                     try {
                         btClassicManager.state = 1;
                         btClassicManager.owner.onConnecting();
-                        FileLogger.info("BtClassicManager", Checks.stringPlus("connecting to ", bluetoothDevice.getName()));
+                        FileLogger.info("BtClassicManager", Intrinsics.stringPlus("connecting to ", bluetoothDevice.getName()));
                         boolean compatible = false;
                         int i = 0;
                         // A null UUID array leaves compatible false, so the device is rejected.
                         if (bluetoothDevice.getUuids() != null) {
                             ParcelUuid[] uuids = bluetoothDevice.getUuids();
-                            Checks.checkNotNullExpressionValue(uuids, "device.uuids");
+                            Intrinsics.checkNotNullExpressionValue(uuids, "device.uuids");
                             int length = uuids.length;
                             ArrayList arrayList = new ArrayList(length);
                             while (i < length) {
@@ -103,18 +103,18 @@ public final class ConnectOrSyncTask implements Runnable {
                         btClassicManager.owner.onConnected();
                         FileLogger.info("BtClassicManager", "connection established");
                         String name = bluetoothDevice.getName();
-                        Checks.checkNotNullExpressionValue(name, "device.name");
+                        Intrinsics.checkNotNullExpressionValue(name, "device.name");
                         ScoAudioReceiver.audioProfile = name;
                         btClassicManager.owner.onListening();
                         FileLogger.info("BtClassicManager", "listen started");
                         InputStream inputStream = bluetoothSocket.getInputStream();
-                        Checks.checkNotNullExpressionValue(inputStream, "socket.inputStream");
+                        Intrinsics.checkNotNullExpressionValue(inputStream, "socket.inputStream");
                         // readLoop blocks this thread. The finally block closes the socket once it
                         // returns or throws.
                         btClassicManager.readLoop(inputStream);
                     } catch (Exception e) {
                         FileLogger.log(6, "BtClassicManager", "connection error", e);
-                        FileLogger.info("BtClassicManager", Checks.stringPlus("is forced: ", btClassicManager.state));
+                        FileLogger.info("BtClassicManager", Intrinsics.stringPlus("is forced: ", btClassicManager.state));
                         bluetoothSocket2 = btClassicManager.socket;
                         if (bluetoothSocket2 != null) {
                             bluetoothSocket2.close();
@@ -144,78 +144,76 @@ public final class ConnectOrSyncTask implements Runnable {
                     MdmController this$0 = (MdmController) this.first;
                     pttp p = (pttp) this.second;
                     MdmController.LockNotifier lockNotifier = MdmController.notifier;
-                    Checks.checkNotNullParameter(this$0, "this$0");
-                    Checks.checkNotNullParameter(p, "$ptt");
+                    Intrinsics.checkNotNullParameter(this$0, "this$0");
+                    Intrinsics.checkNotNullParameter(p, "$ptt");
                     MDMDataBase dataBase = this$0.database;
                     PttpSipService it = p.getSipService();
                     // When the SIP service is not connected, nothing is sent and no flag changes.
                     if (PttpModuleJNI.PttpSipService_isConnected(it.swigCPtr, it)) {
-                        List<Connectivity> networkEvents = dataBase.getLocationDao().getAll();
-                        // Flags pair with tables as coded: batteryPending with getLocationDao
-                        // (Connectivity rows), sensorPending with getConnectivityDao (Gps),
-                        // providerPending with getPowerDao (Battery), gpsPending with
-                        // getBatteryDao (Power) and networkPending with getWatchLogDao
-                        // (LocationEntry). Once set, a flag is never cleared in this class, so
+                        List<Connectivity> networkEvents = dataBase.getConnectivityDao().getAll();
+                        // Flags pair with tables as coded: batteryPending with Connectivity rows,
+                        // sensorPending with Gps, providerPending with Battery, gpsPending with
+                        // Power and networkPending with LocationEntry. Once set, a flag is never cleared in this class, so
                         // later runs skip that table.
                         if (networkEvents != null && !networkEvents.isEmpty() && !this$0.batteryPending) {
                             this$0.batteryPending = true;
                             long handle = NativeHandle.getCPtr(p.handle);
                             // Only the first row of each table is sent per run, always with true
                             // as the fifth argument.
-                            String networkType = networkEvents.get(0).networkType;
-                            boolean connected = networkEvents.get(0).connected;
+                            String networkType = networkEvents.get(0).type;
+                            boolean connected = networkEvents.get(0).status;
                             long socketId = networkEvents.get(0).id;
-                            long time = networkEvents.get(0).time;
+                            long time = networkEvents.get(0).date;
                             PttpModuleJNI.pttp_historic_network_event(handle, networkType, connected, socketId,  true, time);
                             FileLogger.info("MDMController", "sent " + networkEvents.get(0) + " to libpttp");
                         }
-                        List<Gps> gpsEvents = dataBase.getConnectivityDao().getAll();
+                        List<Gps> gpsEvents = dataBase.getGpsDao().getAll();
                         if (gpsEvents != null && !gpsEvents.isEmpty() && !this$0.sensorPending) {
                             this$0.sensorPending = true;
                             long handle2 = NativeHandle.getCPtr(p.handle);
-                            int type = gpsEvents.get(0).type;
+                            int type = gpsEvents.get(0).status;
                             long socketId = gpsEvents.get(0).id;
-                            long time = gpsEvents.get(0).time;
+                            long time = gpsEvents.get(0).date;
                             PttpModuleJNI.pttp_historic_gps_event(handle2, type, socketId, true, time);
                             FileLogger.info("MDMController", "sent " + gpsEvents.get(0) + " to libpttp");
                         }
 
-                        List<Battery> batteryEvents = dataBase.getPowerDao().getAll();
+                        List<Battery> batteryEvents = dataBase.getBatteryDao().getAll();
                         if (batteryEvents != null && !batteryEvents.isEmpty() && !this$0.providerPending) {
                             this$0.providerPending = true;
                             long handle3 = NativeHandle.getCPtr(p.handle);
                             int level = batteryEvents.get(0).level;
                             long socketId = batteryEvents.get(0).id;
-                            long time = batteryEvents.get(0).time;
+                            long time = batteryEvents.get(0).date;
                             PttpModuleJNI.pttp_historic_battery_event(handle3, level, socketId, true, time);
                             FileLogger.info("MDMController", "sent " + batteryEvents.get(0) + " to libpttp");
                         }
-                        List<Power> powerEvents = dataBase.getBatteryDao().getAll();
+                        List<Power> powerEvents = dataBase.getPowerDao().getAll();
                         if (powerEvents != null && !powerEvents.isEmpty() && !this$0.gpsPending) {
                             this$0.gpsPending = true;
                             long handle4 = NativeHandle.getCPtr(p.handle);
 
-                            boolean plugged = powerEvents.get(0).plugged;
+                            boolean plugged = powerEvents.get(0).type;
                             long socketId = powerEvents.get(0).id;
-                            long time = powerEvents.get(0).time;
+                            long time = powerEvents.get(0).date;
                             PttpModuleJNI.pttp_historic_power_event(handle4, plugged, socketId, true, time);
                             FileLogger.info("MDMController", "sent " + powerEvents.get(0) + " to libpttp");
                         }
-                        List<LocationEntry> locationEvents = dataBase.getWatchLogDao().getAll();
+                        List<LocationEntry> locationEvents = dataBase.getLocationDao().getAll();
                         if (locationEvents != null && !locationEvents.isEmpty() && !this$0.networkPending) {
                             this$0.networkPending = true;
                             Location location = new Location("");
                             location.setLatitude(locationEvents.get(0).latitude);
                             location.setLongitude(locationEvents.get(0).longitude);
                             location.setAccuracy(locationEvents.get(0).accuracy);
-                            location.setTime(locationEvents.get(0).time);
+                            location.setTime(locationEvents.get(0).date);
                             // The stored fields are rebuilt into a Location so LocationConverter
                             // can produce the native presence object. The call below takes both
                             // its pointer and the Java object.
                             PttpPresenceLocation pttpLocation = LocationConverter.toPresenceLocation(location);
                             long handle5 = NativeHandle.getCPtr(p.handle);
                             long socketId = locationEvents.get(0).id;
-                            long time = locationEvents.get(0).time;
+                            long time = locationEvents.get(0).date;
                             PttpModuleJNI.pttp_historic_location_event(handle5, PttpPresenceLocation.getCPtr(pttpLocation), pttpLocation, socketId, true, time);
                             FileLogger.info("MDMController", "sent " + locationEvents.get(0) + " to libpttp");
                         }

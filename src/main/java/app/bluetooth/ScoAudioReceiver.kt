@@ -29,7 +29,7 @@ class ScoAudioReceiver(
     }
 
     interface ScoListener {
-
+        fun updateStatus(state: ScoState)
     }
 
     private val audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -65,6 +65,8 @@ class ScoAudioReceiver(
     fun setState(newState: ScoState) {
         this.state = newState
     }
+
+    fun getState(): ScoState = state
 
     fun startSco() {
         // An already connected link is fully stopped first, which also cancels the old timer and

@@ -14,10 +14,10 @@ import app.bluetooth.ConnectOrSyncTask;
 import app.mdm.MdmController;
 import app.ui.LoginFragment;
 
-import entities.Event;
-import entities.Power;
+import com.dornefen.ptt.mdm.db.entity.Power;
+import com.dornefen.ptt.mdm.db.entity.WatchLog;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runnable that dispatches to one of several tasks by its kind.
@@ -36,31 +36,6 @@ public final class DispatchRunnable implements Runnable {
         // Kind 4 and every unlisted kind both go through doRun, which treats 4 as MdmController
         // and the rest as WakeLockWorker.
         switch (this.kind) {
-            case 1: {
-                ((LoggingDatabase) this.target).queryCallback.onQuery("BEGIN DEFERRED TRANSACTION", Collections.emptyList());
-                break;
-            }
-            case 2: {
-                final LoggingStatement initializer = (LoggingStatement) this.target;
-                initializer.queryCallback.onQuery(initializer.sql, initializer.bindArgs);
-                break;
-            }
-            case 0: {
-                final ChangeTracker tracker = (ChangeTracker) this.target;
-                // Locks are taken tracker first, then tableStates; other code holding both must
-                // use the same order to avoid deadlock.
-                synchronized (tracker) {
-                    tracker.refreshPending = false;
-                    final ChangeTracker.TableStates observer = tracker.tableStates;
-                    synchronized (observer) {
-                        // Every table flag is cleared and needsSync set while both locks are held,
-                        // so readers never see a half-reset state.
-                        Arrays.fill(observer.flags, false);
-                        observer.needsSync = true;
-                    }
-                }
-                break;
-            }
             case 3: {
                 final LoginFragment _this = (LoginFragment) this.target;
                 _this.pendingLogin = false;
@@ -73,15 +48,15 @@ public final class DispatchRunnable implements Runnable {
             case 5: {
                 final MDMReceiver _this = (MDMReceiver) this.target;
                 final int i = MDMReceiver.DEFAULT_FLAGS;
-                Checks.requireParameter(_this, "this$0");
+                Intrinsics.checkNotNullParameter(_this, "this$0");
                 // This event is stamped with time 0, unlike WakeLockWorker's current-time events.
-                Event event = new Event(0, 0L);
-                _this.getDatabase().eventDao().insert(event);
+                WatchLog event = new WatchLog(0, 0L);
+                _this.getDatabase().getWatchLogDao().insert(event);
                 Power power = new Power(0, false, System.currentTimeMillis());
-                FileLogger.info(_this.tag, Checks.concat("insert: ", power));
-                _this.getDatabase().powerDao().insert(power);
+                FileLogger.info(_this.tag, Intrinsics.stringPlus("insert: ", power));
+                _this.getDatabase().getPowerDao().insert(power);
                 // Signalled only after both rows are inserted, so a woken waiter sees them.
-                MdmController.lockNotifier.signal();
+                MdmController.notifier.signal();
                 break;
             }
 
@@ -95,9 +70,9 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 4: {
                 final MdmController _this = (MdmController) this.target;
-                final MdmController.LockNotifier m = MdmController.lockNotifier;
-                Checks.requireParameter(_this, "this$0");
-                _this.database.post(new androidx.emoji2.text.k_2(_this, 3));
+                final MdmController.LockNotifier m = MdmController.notifier;
+                Intrinsics.checkNotNullParameter(_this, "this$0");
+                _this.database.runInTransaction(new app.mdm.MdmStartupTask(_this));
                 try {
                     // Waits 120000 ms, two minutes, after posting the first task and before the
                     // loop starts.
@@ -116,17 +91,17 @@ public final class DispatchRunnable implements Runnable {
                         e.printStackTrace(pw);
                         pw.flush();
                         String fullStackTrace = sw.toString();
-                        Checks.requireResult(fullStackTrace, "sw.toString()");
-                        FileLogger.log(6, "MDMController", Checks.concat("Error: ", fullStackTrace), e);
+                        Intrinsics.checkNotNullExpressionValue(fullStackTrace, "sw.toString()");
+                        FileLogger.log(6, "MDMController", Intrinsics.stringPlus("Error: ", fullStackTrace), e);
                     }
                 }
                 // Each pass posts a connect-or-sync task when pushToTalk is set, then blocks until
                 // lock is notified.
                 while (!Thread.interrupted() && _this.running) {
                     try {
-                        final pttp pushToTalk = _this.pushToTalk;
+                        final pttp pushToTalk = _this.ptt;
                         if (pushToTalk != null) {
-                            _this.database.post(new ConnectOrSyncTask(_this, pushToTalk, 2));
+                            _this.database.runInTransaction(new ConnectOrSyncTask(_this, pushToTalk, 2));
                         }
                         Object lock = MdmController.lock;
                         synchronized (lock) {
@@ -140,9 +115,9 @@ public final class DispatchRunnable implements Runnable {
                         // Other exceptions are logged and the loop carries on.
                         if (e instanceof InterruptedException && _this.handlerThread != null) {
                             _this.handlerThread.interrupt();
-                            FileLogger.log(6, "MDMController", Checks.concat("Error: ", e.getMessage()), e);
+                            FileLogger.log(6, "MDMController", Intrinsics.stringPlus("Error: ", e.getMessage()), e);
                         } else {
-                            FileLogger.log(6, "MDMController", Checks.concat("Error: ", e.getMessage()), e);
+                            FileLogger.log(6, "MDMController", Intrinsics.stringPlus("Error: ", e.getMessage()), e);
                         }
                     }
                 }
@@ -152,9 +127,9 @@ public final class DispatchRunnable implements Runnable {
                 final WakeLockWorker _this = (WakeLockWorker) this.target;
 
                 // Each run inserts one event stamped with the current time.
-                Event event = new Event(0, System.currentTimeMillis());
-                FileLogger.debug(_this.tag, Checks.concat("working... ", event));
-                _this.database.eventDao().insert(event);
+                WatchLog event = new WatchLog(0, System.currentTimeMillis());
+                FileLogger.debug(_this.getTag(), Intrinsics.stringPlus("working... ", event));
+                _this.getDatabase().getWatchLogDao().insert(event);
                 break;
             }
         }

@@ -6,7 +6,7 @@ import com.dornefen.ptt.mdm.MDMReceiver;
 
 import app.attachment.FileLogger;
 
-import records.Battery;
+import com.dornefen.ptt.mdm.db.entity.Battery;
 
 /**
  * One int and one target; kind picks which of two jobs runs and therefore what type target must
@@ -75,7 +75,7 @@ public final class BatteryEventTask implements Runnable {
     private static void insertBatteryLevel(int batteryLevel, MDMReceiver receiver) {
         Battery battery = new Battery(0, batteryLevel, System.currentTimeMillis());
         FileLogger.info(receiver.tag, "insert: " + battery);
-        receiver.getDatabase().getPowerDao().insert(battery);
+        receiver.getDatabase().getBatteryDao().insert(battery);
         MdmController.notifier.signal();
 
         SharedPreferences prefs = receiver.prefs;

@@ -22,27 +22,27 @@ public final class EventDeleteTask implements Runnable {
         // no flag, but still signals.
         switch (type) {
             case 0 : {
-                mdmController.database.getWatchLogDao().delete(param);
+                mdmController.database.getLocationDao().deleteById(param);
                 mdmController.networkPending = false;
                 break;
             }
             case 1 : {
-                mdmController.database.getPowerDao().delete(param);
+                mdmController.database.getBatteryDao().deleteById(param);
                 mdmController.providerPending = false;
                 break;
             }
             case 2 : {
-                mdmController.database.getBatteryDao().delete(param);
+                mdmController.database.getPowerDao().deleteById(param);
                 mdmController.gpsPending = false;
                 break;
             }
             case 3 : {
-                mdmController.database.getConnectivityDao().delete(param);
+                mdmController.database.getGpsDao().deleteById(param);
                 mdmController.sensorPending = false;
                 break;
             }
             case 4: {
-                mdmController.database.getLocationDao().delete(param);
+                mdmController.database.getConnectivityDao().deleteById(param);
                 mdmController.batteryPending = false;
                 break;
             }

@@ -15,7 +15,7 @@ public final class EventInsertTask implements Runnable {
         int type = this.type;
         int eventId = this.eventId;
 
-        mdmController.database.n(new EventDeleteTask(type, mdmController, eventId));
+        mdmController.database.runInTransaction(new EventDeleteTask(type, mdmController, eventId));
     }
 
     public EventInsertTask(MdmController controller, int type, int eventId) {

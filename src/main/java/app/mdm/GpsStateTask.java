@@ -6,7 +6,7 @@ import com.dornefen.ptt.mdm.MDMReceiver;
 
 import app.attachment.FileLogger;
 
-import records.Gps;
+import com.dornefen.ptt.mdm.db.entity.Gps;
 
 /**
  * Logs and stores one Gps row for the provider state, saves the flag under "gps", then signals.
@@ -32,7 +32,7 @@ public final class GpsStateTask implements Runnable {
                 }
             }
         }
-        receiver.getDatabase().getConnectivityDao().insert(gps2);
+        receiver.getDatabase().getGpsDao().insert(gps2);
         MdmController.notifier.signal();
     }
 

@@ -2,6 +2,7 @@ package app.mdm;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -11,15 +12,17 @@ import com.dornefen.ptt.mdm.db.MDMDataBase;
 import com.dornefen.ptt.pttp;
 
 import app.attachment.FileLogger;
+import app.callbacks.DispatchRunnable;
+import app.dao.WatchLogDao;
 
-import records.EventDao;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the receiver, its intent filter, the database and one pending flag per event type; the
  * flags are plain booleans.
  */
 public final class MdmController {
-    public static EventDao eventDao;
+    public static WatchLogDao eventDao;
     public static volatile MdmController instance;
     public static final LockNotifier notifier = new LockNotifier(null);
     /**
@@ -40,6 +43,32 @@ public final class MdmController {
     public boolean sensorPending;
     public final MdmWorkScheduler workScheduler;
     public pttp ptt;
+
+    public static MdmController getInstance(Context context) {
+        MdmController controller = instance;
+        if (controller == null) {
+            synchronized (lock) {
+                controller = instance;
+                if (controller == null) {
+                    controller = new MdmController(context, null);
+                    instance = controller;
+                }
+            }
+        }
+        return controller;
+    }
+
+    /**
+     * Registers the receiver for the MDM broadcasts and starts the thread that uploads the stored
+     * events (DispatchRunnable kind 4); stop() undoes both.
+     */
+    public final void start() {
+        this.running = true;
+        this.context.registerReceiver(this.receiver, this.filter);
+        this.handlerThread = new HandlerThread("MDMController");
+        this.handlerThread.start();
+        new Handler(this.handlerThread.getLooper()).post(new DispatchRunnable(this, 4));
+    }
 
     /**
      * Clears running before tearing the thread down. The catch covers the whole body, so repeated
@@ -91,7 +120,7 @@ public final class MdmController {
             }
         }
 
-        public LockNotifier(u.d_2 marker) {
+        public LockNotifier(DefaultConstructorMarker marker) {
         }
     }
 
@@ -100,7 +129,7 @@ public final class MdmController {
      * scheduler and database come from the application's static instance, which must already
      * exist.
      */
-    public MdmController(Context context2, u.d_2 marker) {
+    public MdmController(Context context2, DefaultConstructorMarker marker) {
         this.receiver = new MDMReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.dornefen.ptt.mdm.MDMReceiver;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
+
 public abstract class MdmReceiverBase extends BroadcastReceiver {
     public volatile boolean injected = false;
     public final Object injectLock = new Object();
@@ -18,7 +20,7 @@ public abstract class MdmReceiverBase extends BroadcastReceiver {
         if (!injected) {
             synchronized (injectLock) {
                 if (!injected) {
-                    Object component = m1.a_2.v(context);
+                    Object component = BroadcastReceiverComponentManager.generatedComponent(context);
                     ((MdmReceiverCallback) component).attach((MDMReceiver) this);
                     injected = true;
                 }

@@ -9,12 +9,16 @@ import androidx.lifecycle.LiveData;
 
 import com.dornefen.ptt.mdm.WakeLockWorker;
 
-import hb.v0_2;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import o1.b_2;
-import o1.l_2;
-import o1.p_2;
-import o1.q_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.Job;
 
 /**
  * Is its own LifecycleOwner, so the work-info LiveData is observed only between ON_START at
@@ -26,11 +30,11 @@ public final class MdmWorkScheduler implements LifecycleOwner {
      */
     public static boolean workerScheduled;
     public static final Object lock = new Object();
-    public final ra.c_2 lifecycleRegistry$delegate = new ra.f_2<>(new LifecycleRegistryFactory(), null, 2);
-    public final p_2 workManager;
+    public final Lazy lifecycleRegistry$delegate = LazyKt.lazy(new LifecycleRegistryFactory());
+    public final WorkManager workManager;
 
     public MdmWorkScheduler(Context context) {
-        p1.j_2 workManagerImpl = p1.j_2.d(context);
+        WorkManager workManagerImpl = WorkManager.getInstance(context);
         this.workManager = workManagerImpl;
     }
 
@@ -51,18 +55,18 @@ public final class MdmWorkScheduler implements LifecycleOwner {
         synchronized (lock) {
             if (!workerScheduled) {
                 workerScheduled = true;
-                q_2.a_2 requestBuilder = new l_2.a_2(WakeLockWorker.class);
-                b_2.a_2 constraintsBuilder = new b_2.a_2();
-                constraintsBuilder.a = true;
-                b_2 constraints = new b_2(constraintsBuilder);
-                requestBuilder.b.j = constraints;
-                requestBuilder.c.add("MDMWatchlogTAG");
-                q_2 worker = (l_2) requestBuilder.a();
-                this.workManager.b(worker);
+                OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(WakeLockWorker.class);
+                Constraints.Builder constraintsBuilder = new Constraints.Builder();
+                constraintsBuilder.setRequiresCharging(true);
+                Constraints constraints = constraintsBuilder.build();
+                requestBuilder.setConstraints(constraints);
+                requestBuilder.addTag("MDMWatchlogTAG");
+                WorkRequest worker = requestBuilder.build();
+                this.workManager.enqueue(worker);
                 // Started before observe so the observer is active when the SUCCEEDED update
                 // arrives.
                 getRegistry().handleLifecycleEvent(Lifecycle.Event.ON_START);
-                LiveData workInfo = this.workManager.c(worker.a);
+                LiveData workInfo = this.workManager.getWorkInfoByIdLiveData(worker.getId());
                 workInfo.observe(this, new WorkInfoObserver(this, workInfo));
             }
         }
@@ -78,9 +82,9 @@ public final class MdmWorkScheduler implements LifecycleOwner {
                 workerScheduled = false;
                 try {
                     getRegistry().handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    v0_2 job = WakeLockWorker.job;
+                    Job job = WakeLockWorker.Companion.getJob();
                     if (job != null) {
-                        job.a0(null);
+                        job.cancel((java.util.concurrent.CancellationException) null);
                     }
                 } catch (Exception e) {
                 }
@@ -88,9 +92,9 @@ public final class MdmWorkScheduler implements LifecycleOwner {
         }
     }
 
-    private final class LifecycleRegistryFactory extends ab.c_2 implements za.a_2 {
+    private final class LifecycleRegistryFactory extends Lambda implements Function0 {
         @Override
-        public final Object a() {
+        public final Object invoke() {
             return new LifecycleRegistry(MdmWorkScheduler.this);
         }
 

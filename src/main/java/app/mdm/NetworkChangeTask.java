@@ -6,20 +6,22 @@ import com.dornefen.ptt.mdm.MDMReceiver;
 
 import app.attachment.FileLogger;
 
-import records.Connectivity;
+import com.dornefen.ptt.mdm.db.entity.Connectivity;
+
+import kotlin.jvm.internal.Ref;
 
 /**
- * Stores one Connectivity row per connect or disconnect, with typeString.d cast to String.
+ * Stores one Connectivity row per connect or disconnect, with typeString.element cast to String.
  */
 public final class NetworkChangeTask implements Runnable {
     public final NetworkInfo networkInfo;
-    public final ab.d_2 typeString;
+    public final Ref.ObjectRef typeString;
     public final MDMReceiver receiver;
 
     @Override
     public final void run() {
         NetworkInfo networkInfo = this.networkInfo;
-        ab.d_2 typeString = this.typeString;
+        Ref.ObjectRef typeString = this.typeString;
         MDMReceiver receiver = this.receiver;
         // Only CONNECTED and DISCONNECTED are stored; any other state, or a null one, inserts
         // nothing and wakes no one.
@@ -27,17 +29,17 @@ public final class NetworkChangeTask implements Runnable {
         if (state != null) {
             switch (state) {
                 case CONNECTED: {
-                    Connectivity connectivity = new Connectivity(0, (String) typeString.d, true, System.currentTimeMillis());
+                    Connectivity connectivity = new Connectivity(0, (String) typeString.element, true, System.currentTimeMillis());
                     FileLogger.info(receiver.tag, "insert: " + connectivity);
                     // Signalled after the insert so woken waiters see the row.
-                    receiver.getDatabase().getLocationDao().insert(connectivity);
+                    receiver.getDatabase().getConnectivityDao().insert(connectivity);
                     MdmController.notifier.signal();
                     break;
                 }
                 case DISCONNECTED: {
-                    Connectivity connectivity = new Connectivity(0, (String) typeString.d, false, System.currentTimeMillis());
+                    Connectivity connectivity = new Connectivity(0, (String) typeString.element, false, System.currentTimeMillis());
                     FileLogger.info(receiver.tag, "insert: " + connectivity);
-                    receiver.getDatabase().getLocationDao().insert(connectivity);
+                    receiver.getDatabase().getConnectivityDao().insert(connectivity);
                     MdmController.notifier.signal();
                     break;
                 }
@@ -45,7 +47,7 @@ public final class NetworkChangeTask implements Runnable {
         }
     }
 
-    public NetworkChangeTask(NetworkInfo networkInfo, ab.d_2 typeString, MDMReceiver receiver) {
+    public NetworkChangeTask(NetworkInfo networkInfo, Ref.ObjectRef typeString, MDMReceiver receiver) {
         this.networkInfo = networkInfo;
         this.typeString = typeString;
         this.receiver = receiver;

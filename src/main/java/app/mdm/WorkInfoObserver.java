@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import o1.o_2;
+import androidx.work.WorkInfo;
 
 public final class WorkInfoObserver implements Observer {
     public final MdmWorkScheduler scheduler;
@@ -15,10 +15,10 @@ public final class WorkInfoObserver implements Observer {
     public final void onChanged(Object obj) {
         MdmWorkScheduler owner = this.scheduler;
         LiveData liveData = this.liveData;
-        o_2 it = (o_2) obj;
+        WorkInfo it = (WorkInfo) obj;
         // Only SUCCEEDED acts; the flag check ignores an update arriving after stopWorker already
         // cleared it.
-        if (it.b == o_2.a_2.SUCCEEDED) {
+        if (it.getState() == WorkInfo.State.SUCCEEDED) {
             if (MdmWorkScheduler.workerScheduled) {
                 owner.getRegistry().handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                 liveData.removeObservers(owner);

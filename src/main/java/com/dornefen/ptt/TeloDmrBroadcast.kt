@@ -23,12 +23,12 @@ class TeloDmrBroadcast : BroadcastReceiver() {
 
     fun stopPttService(context: Context?) {
         try {
-            val s = PttpSession.getInstance(context)
+            val s = PttpLib.getInstance(context!!)
             val pttService = PTTService.instance
             FileLogger.debug("TeloBroadcast", "Activity is finishing")
             // Disconnecting and leaving the foreground happen only when the service instance
             // exists and SIP is connected, but the stopService call below always runs.
-            if (pttService != null && s.isSipConnected) {
+            if (pttService != null && s.isSipConnected()) {
                 s.disconnect()
                 pttService.stopForeground(true)
                 pttService.stopSelf()
@@ -85,7 +85,7 @@ class TeloDmrBroadcast : BroadcastReceiver() {
                 when (mode) {
                     MODE_DMR ->{
                         FileLogger.info("TeloBroadcast", "DMR mode")
-                        val activity: Activity? = PTTBaseActivity.currentActivity
+                        val activity: Activity? = PTTBaseActivity.current
                         if (activity != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 // Closes this activity and the ones below it in the same task, not

@@ -12,7 +12,7 @@ import app.mdm.MdmWorkScheduler;
 
 import app.bluetooth.WorkerTask;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MDMReceiver extends MdmReceiverBase{
 	public static final int DEFAULT_FLAGS = 0;
@@ -20,18 +20,18 @@ public final class MDMReceiver extends MdmReceiverBase{
 	public SharedPreferences prefs;
 	public final MdmWorkScheduler settings;
 	public final String tag = "MDMReceiver";
-	public MDMDataBase db;
+	public MDMDataBase database;
 
 	public MDMReceiver() {
 		// DornefenPushToTalk.instance must already exist when this receiver is constructed.
 		settings = DornefenPushToTalk.instance.deviceInfo;
 	}
 
-	public final MDMDataBase getDB() {
-		MDMDataBase db = this.db;
-		// If db was never assigned, the method ends by throwing NullPointerException.
+	public final MDMDataBase getDatabase() {
+		MDMDataBase db = this.database;
+		// If database was never assigned, the method ends by throwing NullPointerException.
 		if (db == null) {
-			s_2.y("db");
+			Intrinsics.throwUninitializedPropertyAccessException("database");
 			throw null;
 		}
 		return db;

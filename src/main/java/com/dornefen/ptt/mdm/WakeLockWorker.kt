@@ -11,9 +11,11 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import app.attachment.FileLogger
 import app.mdm.MdmState
+import app.callbacks.DispatchRunnable
 
 /**
- * Waits 5 s, then clears the MDM alert if batteryFlag is still set.
+ * Waits 5 s, then, if batteryFlag is still set, stamps WatchLog row 0 with the current time
+ * (DispatchRunnable's default kind), the last moment the app is known to have been alive.
  */
 class WakeLockWorker(context: Context, params: WorkerParameters)
     : CoroutineWorker(context, params) {
@@ -39,10 +41,7 @@ class WakeLockWorker(context: Context, params: WorkerParameters)
         synchronized(MdmState.lock) {
             try {
                 if (MdmState.batteryFlag) {
-                    database.runInTransaction(Runnable {
-                        MdmState.isMdmAlert = false
-                        MdmState.alertType = MdmState.ALERT_NONE
-                    })
+                    database.runInTransaction(DispatchRunnable(this@WakeLockWorker, 6))
                 }//endif mdm state.
             } catch (e: Exception) {
                 FileLogger.log(6, tag, "working error...", e)
