@@ -4,15 +4,17 @@ import android.content.IntentSender;
 
 import com.dornefen.ptt.LocationTracker;
 
-import api.ApiError;
-import api.ResolvableError;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import app.attachment.FileLogger;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-public final class LocationSettingsFailureHandler implements function.Mapper, tasks.FailureListener {
+public final class LocationSettingsFailureHandler implements OnFailureListener {
     /**
-     * Shared instances for types 0, 1 and 2; invoke only tells type 0 apart from the rest.
+     * Shared instances for types 0, 1 and 2; LocationTracker uses THIRD.
      */
     public static final LocationSettingsFailureHandler FIRST = new LocationSettingsFailureHandler(0);
     public static final LocationSettingsFailureHandler SECOND = new LocationSettingsFailureHandler(1);
@@ -27,22 +29,22 @@ public final class LocationSettingsFailureHandler implements function.Mapper, ta
     @Override
     public void onFailure(final Exception exception) {
         final int errorCode = LocationTracker.UNSET_VALUE;
-        // The exception must be an ApiError or this cast throws. Only 8502 posts a false flag; 6
+        // The exception must be an ApiException or this cast throws. Only 8502 posts a false flag; 6
         // and every other code post true.
-        switch (((ApiError)exception).status.statusCode) {
+        switch (((ApiException)exception).getStatusCode()) {
             case 6: {
                 // Location settings are not satisfied.
                 FileLogger.warn("c", "Location settings are not satisfied. Attempting to upgrade location settings ");
-                events.EventDispatcher.getDefault().post(new LocationTracker.FlagHolder(true));
+                EventBus.getDefault().post(new LocationTracker.FlagHolder(true));
                 try {
                     // never runs; lets the catch below compile
                     if (false) {
                         throw (IntentSender.SendIntentException) null;
                     }
-                    // A status-6 error must also be a ResolvableError; a ClassCastException here
+                    // A status-6 error must also be a ResolvableApiException; a ClassCastException here
                     // is not caught below.
-                    final ResolvableError resolvable = (ResolvableError) exception;
-                    events.EventDispatcher.getDefault().post(new LocationTracker.ClientHolder(resolvable));
+                    final ResolvableApiException resolvable = (ResolvableApiException) exception;
+                    EventBus.getDefault().post(new LocationTracker.ClientHolder(resolvable));
                 } catch (IntentSender.SendIntentException sie) {
                     FileLogger.error("c", "PendingIntent unable to execute request.");
                 }
@@ -52,27 +54,12 @@ public final class LocationSettingsFailureHandler implements function.Mapper, ta
                 // Location settings are inadequate, and cannot be fixed here.
                 String errorMessage = "Location settings are inadequate, and cannot be fixed here. Fix in Settings.";
                 FileLogger.warn("c", errorMessage);
-                EventDispatcher.getDefault().post(new LocationTracker.FlagHolder(false));
+                EventBus.getDefault().post(new LocationTracker.FlagHolder(false));
                 break;
             }
             // Unknown codes post true like code 6 but pass on no resolvable error.
             default: {
-                events.EventDispatcher.getDefault().post(new LocationTracker.FlagHolder(true));
-            }
-        }
-    }
-
-    @Override
-    public Object invoke(final Object argument) {
-        // Type 0 returns null without touching the argument; other types read the property of the
-        // argument database.
-        switch (this.type) {
-            case 0: {
-                return null;
-            }
-
-            default: {
-                return ((sqlite.SupportDatabase) argument).getProperty();
+                EventBus.getDefault().post(new LocationTracker.FlagHolder(true));
             }
         }
     }

@@ -11,17 +11,17 @@ import app.attachment.ResourceHelper;
 import app.attachment.TelephonyHelper;
 import app.di.AppModule;
 import app.di.DatabaseThreadFactory;
-import app.led.E550Device;
-import app.led.E980Device;
-import app.led.JianxunJx600Device;
-import app.led.N50aDevice;
-import app.led.N5xDevice;
-import app.led.SotenXl01aDevice;
-import app.led.T520Device;
-import app.led.T522aDevice;
-import app.led.T780Device;
-import app.led.TeloTe390Device;
-import app.led.TorontoSd7Device;
+import app.led.DialogUpdateController;
+import app.led.PlainUpdateController;
+import app.led.AutoUpdateController;
+import app.led.PttpAutoUpdateController;
+import app.led.LedNotifier;
+import app.led.StatusLedController;
+import app.led.IntentLedController;
+import app.led.SysfsLedController;
+import app.led.SilentUpdateController;
+import app.led.ToastUpdateController;
+import app.led.LedDisplayController;
 import app.led.UpdateController;
 import app.mdm.MdmWorkScheduler;
 import app.ui.AccountFragment;
@@ -280,43 +280,43 @@ public final class AppComponent extends BaseActivity2 {
             // default branch.
             switch (model) {
               case "JIANXUN JX-600":
-                device = new JianxunJx600Device();
+                device = new AutoUpdateController();
                 break;
               case "TELO_TE390":
               case "TELO_TE390_G":
-                device = new TeloTe390Device();
+                device = new ToastUpdateController();
                 break;
               case "toronto_sd7":
-                device = new TorontoSd7Device();
+                device = new LedDisplayController();
                 break;
               case "E550":
-                device = new E550Device();
+                device = new DialogUpdateController();
                 break;
               case "E980":
-                device = new E980Device();
+                device = new PlainUpdateController();
                 break;
               case "N50A":
-                device = new N50aDevice();
+                device = new PttpAutoUpdateController();
                 break;
               case "N56A":
               case "N57A":
               case "N58A":
               case "N59A":
-                device = new N5xDevice();
+                device = new LedNotifier();
                 break;
               case "T520":
               case "T620":
-                device = new T520Device();
+                device = new IntentLedController();
                 break;
               case "T780":
-                device = new T780Device();
+                device = new SilentUpdateController();
                 break;
               case "T522A":
               case "tvh30_39t512":
-                device = new T522aDevice();
+                device = new SysfsLedController();
                 break;
               case "SOTEN_XL01A":
-                device = new SotenXl01aDevice();
+                device = new StatusLedController();
                 break;
               default:
                 break;

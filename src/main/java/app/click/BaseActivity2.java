@@ -1,7 +1,7 @@
 package app.click;
 
 import app.mdm.MdmReceiverCallback;
-import dagger.hilt.android.components.SingletonComponent;
+import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;

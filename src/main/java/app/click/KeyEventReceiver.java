@@ -1,5 +1,7 @@
 package app.click;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,27 +38,27 @@ public final class KeyEventReceiver extends ReceiverBase {
                 case 317:
                     // key_code_channel down
                     if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == KeyEvent.ACTION_DOWN)
-                        wb.b_2.b().f(new PttChannelKnobReceiverDown.ChannelDownEvent());
+                        EventBus.getDefault().post(new PttChannelKnobReceiverDown.ChannelDownEvent());
                     break;
                 case 316:
                     // key_code_channel up
                     if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == KeyEvent.ACTION_DOWN)
-                        wb.b_2.b().f(new PttChannelKnobReceiverUp.ChannelUpEvent());
+                        EventBus.getDefault().post(new PttChannelKnobReceiverUp.ChannelUpEvent());
                     break;
                 case 313: {
                     // key_code_ptt
-                    PttButtonController ptt = PttButtonControllerProvider.getController();
+                    PttButtonController ptt = AudioRoute.getController();
                     ptt.singlePressMode = this.preferences.isPttSinglePress();
                     if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == KeyEvent.ACTION_DOWN)
-                        wb.b_2.b().f(new PttButtonController.ControllerWrapper(ptt));
+                        EventBus.getDefault().post(new PttButtonController.ControllerWrapper(ptt));
                     else
-                        wb.b_2.b().f(new PttButtonController.ControllerRef(ptt));
+                        EventBus.getDefault().post(new PttButtonController.ControllerRef(ptt));
                     break;
                 }
                 case 292:
                     // key_code_sos
                     if (intent.getIntExtra("com.lolaage.keyEvent.KeyEventAction", 0) == KeyEvent.ACTION_DOWN)
-                        wb.b_2.b().f(new PttSosButtonReceiver.SosEvent());
+                        EventBus.getDefault().post(new PttSosButtonReceiver.SosEvent());
                     break;
             }
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import status.AppStatus;
+import app.status.AppStatus;
 import app.attachment.FileLogger;
 
 public class CameraButtonReceiver extends BroadcastReceiver {

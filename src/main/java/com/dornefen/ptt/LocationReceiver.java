@@ -1,10 +1,12 @@
 package com.dornefen.ptt;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Converts the providers-changed broadcast into a ProvidersChanged event.
@@ -12,8 +14,8 @@ import vb.s_2;
 public final class LocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (s_2.c(intent.getAction(), "android.location.PROVIDERS_CHANGED")) {
-            wb.b_2.b().f(new ProvidersChanged());
+        if (Intrinsics.areEqual(intent.getAction(), "android.location.PROVIDERS_CHANGED")) {
+            EventBus.getDefault().post(new ProvidersChanged());
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.KeyEvent;
 
 import app.click.MediaButtonReceiverBase;
-import status.AppStatus;
+import app.status.AppStatus;
 import app.attachment.FileLogger;
 
 public class MediaButtonReceiver extends MediaButtonReceiverBase {

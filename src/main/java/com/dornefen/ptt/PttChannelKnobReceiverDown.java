@@ -20,9 +20,9 @@ import app.led.SysfsLedController;
 import app.led.ToastUpdateController;
 import app.led.UpdateController;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import wb.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PttChannelKnobReceiverDown extends BroadcastReceiver {
     public String[] actions = {"com.ruggear.intent.action.PTT.CHANNEL.next", "unipro.hotkey.vb.down", "android.intent.action.pttDown.down", "com.android.extKey.two.down", "android.intent.action.CHANNELDOWN.down", "com.android.action.KEYCODE_FORWARD_NEW", "android.intent.action.CHANNELDOWN", "com.ainawireless.intent.action.BTN2_DOWN", "android.intent.action.KNOB_PLUS", "android.intent.action.CHANNEL.next"};
@@ -41,7 +41,7 @@ public class PttChannelKnobReceiverDown extends BroadcastReceiver {
             return;
         }
         String deviceModel = Build.MODEL;
-        s_2.i(app, "app");
+        Intrinsics.checkNotNullParameter(app, "app");
         UpdateController updateController = null;
         if (deviceModel != null) {
             switch (deviceModel) {
@@ -89,16 +89,14 @@ public class PttChannelKnobReceiverDown extends BroadcastReceiver {
             }
         }
         if (updateController == null) {
-            s_2.w("DeviceFactory: DEVICE MODEL: ", deviceModel);
             updateController = new UpdateController();
         }
-        s_2.w("device: ", deviceModel);
         updateController.attach(app);
         if (action.equals("com.android.extKey.two.down") && (updateController instanceof SysfsLedController)) {
             return;
         }
         if (!action.equals("android.intent.action.CHANNEL.next") || intent.getComponent() != null) {
-            b_2.b().f(new ChannelDownEvent());
+            EventBus.getDefault().post(new ChannelDownEvent());
         }
     }
 

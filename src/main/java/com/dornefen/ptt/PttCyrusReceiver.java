@@ -11,7 +11,7 @@ import app.click.AudioRoute;
 import app.click.PttCyrusReceiverBase;
 import app.click.PttPreferences;
 
-import wb.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PttCyrusReceiver extends PttCyrusReceiverBase {
     public PttPreferences preferences;
@@ -29,9 +29,9 @@ public class PttCyrusReceiver extends PttCyrusReceiverBase {
                     PttButtonController buttonController = AudioRoute.getController();
                     buttonController.singlePressMode = this.preferences.isPttSinglePress();
                     if (keyEvent.getAction() == 0) {
-                        b_2.b().f(new PttButtonController.ControllerWrapper(buttonController));
+                        EventBus.getDefault().post(new PttButtonController.ControllerWrapper(buttonController));
                     } else {
-                        b_2.b().f(new PttButtonController.ControllerRef(buttonController));
+                        EventBus.getDefault().post(new PttButtonController.ControllerRef(buttonController));
                     }
                 }
             }

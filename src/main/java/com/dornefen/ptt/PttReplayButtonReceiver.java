@@ -10,9 +10,9 @@ import java.util.Arrays;
 
 import app.attachment.FileLogger;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import wb.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PttReplayButtonReceiver extends BroadcastReceiver {
     public final String[] actions = new String[]{"com.talkpod.b2.down"};
@@ -28,9 +28,9 @@ public final class PttReplayButtonReceiver extends BroadcastReceiver {
         Object[] args = new Object[]{Build.MODEL, intent == null ? null : intent.getAction(), String.valueOf(intent)};
         String str = "onReceive model: %s  action: %s intent: %s";
         String format = String.format(str, Arrays.copyOf(args, 3));
-        s_2.g(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         FileLogger.info("PttReplayButtonReceiver", format);
-        b_2.b().f(new PttReplayButtonReceiver.ReplayEvent());
+        EventBus.getDefault().post(new PttReplayButtonReceiver.ReplayEvent());
     }
 
     public static final class ReplayEvent {

@@ -12,9 +12,9 @@ import app.click.AudioRoute;
 import app.click.PttPreferences;
 import app.click.PttXcoverButtonReceiverBase;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import wb.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public final class PttXcoverButtonReceiver extends PttXcoverButtonReceiverBase {
     public PttPreferences preferences;
@@ -47,32 +47,32 @@ public final class PttXcoverButtonReceiver extends PttXcoverButtonReceiverBase {
         Object[] args = new Object[]{Build.MODEL, intent.getAction(), intent.toString()};
         String str = "onReceive model: %s  action: %s intent: %s";
         String format = String.format(str, Arrays.copyOf(args, 3));
-        s_2.g(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         FileLogger.info("PttXcoverButtonReceiver", format);
         if (intent.getComponent() != null) {
-            if (s_2.c("com.samsung.android.knox.intent.action.HARD_KEY_REPORT", intent.getAction())) {
+            if (Intrinsics.areEqual("com.samsung.android.knox.intent.action.HARD_KEY_REPORT", intent.getAction())) {
                 int keyCode = intent.getIntExtra("com.samsung.android.knox.intent.extra.KEY_CODE", 0);
                 if (keyCode == 1015) {
                     PttButtonController buttonController = AudioRoute.getController();
                     PttPreferences pttPreferences = this.preferences;
                     if (pttPreferences == null) {
-                        s_2.y("preferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("preferences");
                         throw null;
                     }
                     Boolean isPttSinglePress = pttPreferences.isPttSinglePress();
-                    s_2.f(isPttSinglePress);
+                    Intrinsics.checkNotNull(isPttSinglePress);
                     buttonController.singlePressMode = isPttSinglePress;
                     int talkKeyAction = parseKeyPressType(intent, lastTalkKeyAction);
                     if (1 == talkKeyAction) {
-                        b_2.b().f(new PttButtonController.ControllerWrapper(buttonController));
+                        EventBus.getDefault().post(new PttButtonController.ControllerWrapper(buttonController));
                     } else {
-                        b_2.b().f(new PttButtonController.ControllerRef(buttonController));
+                        EventBus.getDefault().post(new PttButtonController.ControllerRef(buttonController));
                     }
                     lastTalkKeyAction = talkKeyAction;
                 } else if (keyCode == 1079) {
                     int sosKeyAction = parseKeyPressType(intent, lastSosKeyAction);
                     if (1 == sosKeyAction) {
-                        b_2.b().f(new PttSosButtonReceiver.SosEvent());
+                        EventBus.getDefault().post(new PttSosButtonReceiver.SosEvent());
                     }
                     lastSosKeyAction = sosKeyAction;
                 }

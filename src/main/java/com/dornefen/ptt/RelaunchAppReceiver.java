@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import vb.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Relaunches this app through its package's launch intent when a broadcast arrives.
@@ -12,8 +12,8 @@ import vb.Checks;
 public final class RelaunchAppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         // Uses the application context's package name, so it always targets this app.
         context.startActivity(
                 context.getPackageManager().getLaunchIntentForPackage(
