@@ -58,7 +58,7 @@ class ScoAudioReceiver(
         try {
             appContext.registerReceiver(this, receiverFilter)
         } catch (e: Exception) {
-            FileLogger.error("HeadsetAudio", "error", e)
+            FileLogger.log(6, "HeadsetAudio", "error", e)
         }
     }
 

@@ -118,14 +118,14 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         // dispatch on the ScoState ordinal
         switch (state.ordinal()) {
             // This mapping depends on the ScoState declaration order: ordinals 1 and 2 set audio
-            // route 3, and ordinal 0 sets route 0. Every state is still posted below, including
+            // route 3, and ordinal 0 sets route 1. Every state is still posted below, including
             // unmatched ones.
             case 1:
             case 2:
-                lib.getAudioControl().setAudioRoute(3);
+                lib.getAudioControl().setAudioMode(3);
                 break;
             case 0:
-                lib.getAudioControl().setAudioRoute(0);
+                lib.getAudioControl().setAudioMode(1);
                 break;
         }
 
@@ -166,7 +166,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
             repository.disconnect();
             repository.stopScanning();
             releaseFloor();
-            PttpLib.Companion.getInstance(getApplicationContext()).getAudioControl().setAudioRoute(3);
+            PttpLib.Companion.getInstance(getApplicationContext()).getAudioControl().setAudioMode(3);
 
             // While the repository reports busy, DISCONNECTED is not posted here.
             if (!repository.isBusy()) {
@@ -379,7 +379,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
                     engine1.setAutoConnect(true);
                     engine1.cancelScanTimeout();
 
-                    pttp.getAudioControl().setBluetoothActive(true);
+                    pttp.getAudioControl().setEnabled(true);
                     break;
                 case 8:
                     service.stopEngine();
@@ -392,7 +392,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
                     engine1.startScan();
                     service.releaseFloor();
 
-                    pttp.getAudioControl().setBluetoothActive(false);
+                    pttp.getAudioControl().setEnabled(false);
                     // and continue down "case" to...
                 case 7:
                     engine1.stopScanning();
@@ -412,7 +412,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         if (!pttp.isSipConnected()) {
             return;
         }
-        pttp.getAudioControl().prepare();
+        pttp.getAudioControl().releaseRecorder();
         // show a warning if we could not request the floor because microphone does not work
         if (!pttp.isReady()) {
             ToastHelper.show(getApplicationContext(), R.string.MicrophoneErrorMessage);
