@@ -1,8 +1,10 @@
 package app.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.dornefen.ptt.PTTService;
@@ -113,6 +115,31 @@ public final class BtRepository implements BtStateListener {
     public final void setClassicAutoConnect(boolean enabled) {
         classicAutoConnect = enabled;
         classicManager.commandsEnabled = enabled;
+        if (enabled) {
+            connectClassic();
+        }
+    }
+
+    /**
+     * Opens the SPP link to the first paired headset the BLE manager's filter accepts, unless a
+     * classic link is already up or being set up. ConnectOrSyncTask kind 0 connects and then reads
+     * the headset's commands on the manager's own thread.
+     */
+    @SuppressWarnings("MissingPermission")
+    public final void connectClassic() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled() || classicManager.state == 1 || classicManager.state == 2) {
+            return;
+        }
+        for (BluetoothDevice device : adapter.getBondedDevices()) {
+            if (manager.matchesDeviceClass(device) || manager.matchesName(device)) {
+                classicManager.reading = true;
+                classicManager.handlerThread = new HandlerThread("BtClassicManager");
+                classicManager.handlerThread.start();
+                new Handler(classicManager.handlerThread.getLooper()).post(new ConnectOrSyncTask(classicManager, device, 0));
+                return;
+            }
+        }
     }
 
     public final void disconnect() {

@@ -39,7 +39,8 @@ class ScoAudioReceiver(
     }
 
     private var state = ScoState.DISCONNECTED
-    private var scoPending = false
+    @JvmField
+    var scoPending = false
     private var timeoutTimer: CountDownTimer? = null
     private val receiverFilter = IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED).apply {
         addAction(BluetoothDevice.ACTION_ACL_CONNECTED)

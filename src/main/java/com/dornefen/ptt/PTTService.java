@@ -175,6 +175,10 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         }
     }
 
+    public boolean isFloorHeld() {
+        return floorHeld;
+    }
+
     public ScoAudioReceiver.ScoState getPttStatus() {
         // Returns DISCONNECTED below API 18 or when no repository exists yet.
         ScoAudioReceiver.ScoState status = ScoAudioReceiver.ScoState.DISCONNECTED;
