@@ -322,11 +322,11 @@ public final class AppComponent extends BaseActivity2 {
                 break;
             }
           }
-          // A null or unlisted model gets the base UpdateController. The model is logged first.
+          // A null or unlisted model gets the base UpdateController.
           if (device == null) {
             device = new UpdateController();
           }
-          // init(context) runs for every returned device, including the fallback.
+          // attach(context) runs for every returned device, including the fallback.
           device.attach(context);
           return (T) device;
         }
