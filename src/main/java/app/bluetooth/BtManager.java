@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import app.attachment.FileLogger;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * The BLE PTT button: scans for it, connects, finds its notifying characteristic and turns each
@@ -60,6 +61,9 @@ public final class BtManager {
         this.repository = repository;
         this.client = client;
         this.classicManager = classicManager;
+        // Errors RxJava cannot deliver (a link failing after its subscription was disposed) are
+        // only logged instead of ending the process.
+        RxJavaPlugins.setErrorHandler(new DataHandler(this, 0));
     }
 
     private RxBleClient bleClient() {
