@@ -25,6 +25,7 @@ class ScoAudioReceiver(
 ) : BroadcastReceiver() {
 
     companion object {
+        @JvmField
         var audioProfile: String = ""
     }
 
