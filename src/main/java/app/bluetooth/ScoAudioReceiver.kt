@@ -25,11 +25,12 @@ class ScoAudioReceiver(
 ) : BroadcastReceiver() {
 
     companion object {
+        @JvmField
         var audioProfile: String = ""
     }
 
     interface ScoListener {
-
+        fun updateStatus(state: ScoState)
     }
 
     private val audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -39,7 +40,8 @@ class ScoAudioReceiver(
     }
 
     private var state = ScoState.DISCONNECTED
-    private var scoPending = false
+    @JvmField
+    var scoPending = false
     private var timeoutTimer: CountDownTimer? = null
     private val receiverFilter = IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED).apply {
         addAction(BluetoothDevice.ACTION_ACL_CONNECTED)
@@ -58,13 +60,15 @@ class ScoAudioReceiver(
         try {
             appContext.registerReceiver(this, receiverFilter)
         } catch (e: Exception) {
-            FileLogger.error("HeadsetAudio", "error", e)
+            FileLogger.log(6, "HeadsetAudio", "error", e)
         }
     }
 
     fun setState(newState: ScoState) {
         this.state = newState
     }
+
+    fun getState(): ScoState = state
 
     fun startSco() {
         // An already connected link is fully stopped first, which also cancels the old timer and

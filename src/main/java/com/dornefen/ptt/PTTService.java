@@ -57,6 +57,9 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
      * Binder class for this service.
      */
     public class ServiceBinder extends Binder {
+        public PTTService getService() {
+            return PTTService.this;
+        }
     }
 
     public PowerManager.WakeLock wakeLock;
@@ -115,14 +118,14 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         // dispatch on the ScoState ordinal
         switch (state.ordinal()) {
             // This mapping depends on the ScoState declaration order: ordinals 1 and 2 set audio
-            // route 3, and ordinal 0 sets route 0. Every state is still posted below, including
+            // route 3, and ordinal 0 sets route 1. Every state is still posted below, including
             // unmatched ones.
             case 1:
             case 2:
-                lib.getAudioControl().setAudioRoute(3);
+                lib.getAudioControl().setAudioMode(3);
                 break;
             case 0:
-                lib.getAudioControl().setAudioRoute(0);
+                lib.getAudioControl().setAudioMode(1);
                 break;
         }
 
@@ -163,13 +166,17 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
             repository.disconnect();
             repository.stopScanning();
             releaseFloor();
-            PttpLib.Companion.getInstance(getApplicationContext()).getAudioControl().setAudioRoute(3);
+            PttpLib.Companion.getInstance(getApplicationContext()).getAudioControl().setAudioMode(3);
 
             // While the repository reports busy, DISCONNECTED is not posted here.
             if (!repository.isBusy()) {
                 postDisconnected();
             }
         }
+    }
+
+    public boolean isFloorHeld() {
+        return floorHeld;
     }
 
     public ScoAudioReceiver.ScoState getPttStatus() {
@@ -264,7 +271,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
             startEngine();
         }
 
-        if (mode.isAutoInstall() || PocBridge.isSupported(this) || pttp.isBringToForegroundEnabled()) {
+        if (mode.isAutoInstall() || PocBridge.isSupportedDevice(this) || pttp.isBringToForegroundEnabled()) {
             // bring the activity to the foreground
             FileLogger.debug("PTTService", "set foreground...");
 
@@ -275,8 +282,8 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
             getApplication().startActivity(newIntent);
         }
 
-        if (PocBridge.isSupported(this)) {
-            PocBridge.start(this);
+        if (PocBridge.isSupportedDevice(this)) {
+            PocBridge.init(this);
         }
 
         timers.start();
@@ -328,11 +335,11 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
 
         mode.dismiss();
 
-        if (PocBridge.isSupported(this)) {
+        if (PocBridge.isSupportedDevice(this)) {
             PocBridge.setIntercomStatus(PocBridge.IntercomStatus.IDLE);
             // A press followed at once by a release leaves PTT off before the bridge is released.
-            PocBridge.setPtt(true);
-            PocBridge.setPtt(false);
+            PocBridge.setMasterPoc(true);
+            PocBridge.setMasterPoc(false);
             PocBridge.release();
         }
 
@@ -376,7 +383,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
                     engine1.setAutoConnect(true);
                     engine1.cancelScanTimeout();
 
-                    pttp.getAudioControl().setBluetoothActive(true);
+                    pttp.getAudioControl().setEnabled(true);
                     break;
                 case 8:
                     service.stopEngine();
@@ -389,7 +396,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
                     engine1.startScan();
                     service.releaseFloor();
 
-                    pttp.getAudioControl().setBluetoothActive(false);
+                    pttp.getAudioControl().setEnabled(false);
                     // and continue down "case" to...
                 case 7:
                     engine1.stopScanning();
@@ -409,7 +416,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         if (!pttp.isSipConnected()) {
             return;
         }
-        pttp.getAudioControl().prepare();
+        pttp.getAudioControl().releaseRecorder();
         // show a warning if we could not request the floor because microphone does not work
         if (!pttp.isReady()) {
             ToastHelper.show(getApplicationContext(), R.string.MicrophoneErrorMessage);
@@ -438,11 +445,11 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventDown(ButtonEvent.ButtonDownEvent event) {
-        final ButtonEvent source = event.getButton();
+    public void onPttButtonCtrlEventDown(PttButtonController.ControllerWrapper event) {
+        final PttButtonController source = event.getController();
         // In single-press mode the button handles the press itself. Otherwise this is
         // hold-to-talk: down requests the floor and up releases it.
-        if (source.getSinglePressMode()) {
+        if (source.isSinglePressMode()) {
             source.handlePress(new PttServiceHolder(this), new PttServiceHolder(this));
         } else {
             requestFloor();
@@ -450,29 +457,29 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventUp(ButtonEvent.ButtonUpEvent event) {
-        final ButtonEvent source = event.getButton();
+    public void onPttButtonCtrlEventUp(PttButtonController.ControllerRef event) {
+        final PttButtonController source = event.getController();
         // In single-press mode the up event is ignored.
-        if (!source.getSinglePressMode()) {
+        if (!source.isSinglePressMode()) {
             releaseFloor();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventToggle(ButtonEvent.ButtonToggleEvent event) {
+    public void onPttButtonCtrlEventToggle(PttButtonController.ButtonState event) {
         throw null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttButtonCtrlEventToggleIntent(ButtonEvent.ButtonToggleIntentEvent event) {
-        final ButtonEvent keyCode = event.getButton();
+    public void onPttButtonCtrlEventToggleIntent(PttButtonController.ControllerHolder event) {
+        final PttButtonController keyCode = event.getController();
         // When the server is not connected, the button is forced off and nothing else happens.
         if (!consumeButtonEvent(keyCode)) {
             keyCode.toggle(); // toggle PTT for this code
             keyCode.handleRelease(new PttServiceHolder(this), new PttServiceHolder(this));
             // If the button is still on but no floor was taken, it is toggled back so its state
             // matches floorHeld.
-            if (keyCode.getOn() && !floorHeld) {
+            if (keyCode.isOn() && !floorHeld) {
                 // the floor was not taken, so switch the button off again
                 keyCode.toggle();
             }
@@ -483,11 +490,11 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
      * @param source button event to check
      * @return true if the server is not connected; the button is then switched off and nothing else is done
      */
-    public final boolean consumeButtonEvent(final ButtonEvent source) {
+    public final boolean consumeButtonEvent(final PttButtonController source) {
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
 
         if (!pttp.isServerConnected()) {
-            if (source.getOn()) {
+            if (source.isOn()) {
                 source.toggle(); // toggle PTT for this code
             }
             return true;
@@ -524,7 +531,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
         final PttpCall activeCall = pttp.getActiveCall();
         if (activeCall != null) {
-            pttp.getAudioControl().replayLastAudio(activeCall);
+            pttp.getAudioControl().startRecording(activeCall);
         }
     }
 
@@ -540,7 +547,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPttSosButtonEvent(PttSosButtonReceiver.SosButtonEvent event) {
+    public void onPttSosButtonEvent(PttSosButtonReceiver.SosEvent event) {
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
         // Status 4 becomes 3. Any other status becomes 4.
         if (pttp.getPresenceStatus() == 4)
@@ -653,18 +660,18 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(LocationReceiver.LocationEvent event) {
+    public void onMessageEvent(LocationReceiver.ProvidersChanged event) {
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
         pttp.restartLocation();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppStatusEvent(AppStatus.AppStatusEvent event) {
-        final ButtonEvent currentButton = AudioRoute.getButtonEvent();
+        final PttButtonController currentButton = AudioRoute.getController();
 
         // Releases the floor only when the app is in the background, the button is not latched on,
         // and the floor is held. A latched button keeps transmitting in the background.
-        boolean shouldReleaseFloor = !event.foreground && !currentButton.getOn() && floorHeld;
+        boolean shouldReleaseFloor = !event.foreground && !currentButton.isOn() && floorHeld;
         if (!shouldReleaseFloor) {
             return;
         }
