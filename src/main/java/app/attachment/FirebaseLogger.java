@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import app.util.AppStatus;
+import app.status.AppStatus;
 
 /**
  * Mirrors log lines and device stats to Crashlytics and Analytics, but only while AppStatus

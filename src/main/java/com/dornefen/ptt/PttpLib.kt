@@ -350,7 +350,10 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
     }
 
     /** Phone call state from PTTService: 3 busy (ringing or off hook), anything else idle. */
-    val callStateHandler = object {
+    @JvmField
+    val callStateHandler = CallStateHandler()
+
+    inner class CallStateHandler {
         fun setCallState(state: Int) {
             updateBusyState(this@PttpLib, state)
         }
