@@ -1,5 +1,6 @@
 package app.attachment;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.AppOpsManager;
 
 import com.dornefen.ptt.DornefenPushToTalk;
@@ -10,8 +11,8 @@ public final class AppOpsWatcher implements AppOpsManager.OnOpChangedListener {
 	@Override
 	public final void onOpChanged(String op, String packageName) {
 		PermissionsManager helper = this.helper;
-		vb.s_2.i(helper, "this$0");
-		if(vb.s_2.c("android:system_alert_window", op) && vb.s_2.c(DornefenPushToTalk.instance.getPackageName(), packageName)) {
+		Intrinsics.checkNotNullParameter(helper, "this$0");
+		if(Intrinsics.areEqual("android:system_alert_window", op) && Intrinsics.areEqual(DornefenPushToTalk.instance.getPackageName(), packageName)) {
 			// count overlay permission changes for this package
 			int parity = helper.overlayRequestCode++ % 2;
 		}

@@ -1,5 +1,6 @@
 package app.attachment;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,7 +83,7 @@ public final class BackgroundMediaButton {
     public final boolean isVolumeButtonEnabled() {
         int mode;
         // 24 and 25 are the volume up and volume down key codes
-        int keyCode = DornefenPushToTalk.instance.licenseChecker.getPttKeyCode();
+        int keyCode = DornefenPushToTalk.instance.licenseChecker.getPttButtonKeyCode();
         if (keyCode != 24) {
             if (keyCode != 25) {
                 mode = 3;
@@ -121,9 +122,9 @@ public final class BackgroundMediaButton {
     public final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            vb.s_2.i(context, "context");
-            vb.s_2.i(intent, "intent");
-            if (vb.s_2.c("android.intent.action.HEADSET_PLUG", intent.getAction())) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(intent, "intent");
+            if (Intrinsics.areEqual("android.intent.action.HEADSET_PLUG", intent.getAction())) {
                 // Missing extras read as -1. A state of 0 means unplugged and 1 means plugged in.
                 int intExtra3 = intent.getIntExtra("state", -1);
                 String stringExtra = intent.getStringExtra("name");

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
 
-import app.ui.ContentFragment;
+import app.ui.PTTFragment;
 
 /**
  * Wraps a receiver that is registered through the hosting activity. Subclasses handle broadcasts
@@ -46,30 +46,30 @@ public abstract class BroadcastReceiverHelper
 
     abstract public void onReceive2(Intent paramIntent);
 
-    public void register(ContentFragment paramContentFragment, String to)
+    public void register(PTTFragment paramContentFragment, String to)
     {
         // A second register is ignored, so the first owner is kept.
         if (registered)
             return;
         BroadcastReceiver broadcastReceiver = this.receiver;
         IntentFilter intentFilter = this.filter;
-        PTTBaseActivity activity = (PTTActivity)paramContentFragment.k();
+        PTTBaseActivity activity = (PTTActivity)paramContentFragment.getActivity();
         if (activity != null)
-            activity.registerBroadcastReceiver(broadcastReceiver, intentFilter);
+            activity.registerLocalReceiver(broadcastReceiver, intentFilter);
         // This is set even when the fragment has no activity, so later register calls do nothing
         // until unregister.
         registered = true;
         this.owner = to;
     }
 
-    public void unregister(ContentFragment paramContentFragment)
+    public void unregister(PTTFragment paramContentFragment)
     {
         if (registered)
         {
             BroadcastReceiver broadcastReceiver = this.receiver;
-            PTTBaseActivity activity = (PTTActivity)paramContentFragment.k();
+            PTTBaseActivity activity = (PTTActivity)paramContentFragment.getActivity();
             if (activity != null) {
-                activity.unregisterBroadcastReceiver(broadcastReceiver);
+                activity.unregisterLocalReceiver(broadcastReceiver);
             }
             // This is cleared even when there was no activity to unregister from.
             registered = false;

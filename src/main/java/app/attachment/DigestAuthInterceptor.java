@@ -1,5 +1,11 @@
 package app.attachment;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.MalformedChallengeException;
@@ -12,7 +18,7 @@ import org.apache.http.message.BasicHttpRequest;
  * Adds HTTP Digest authentication: a response of 401 is answered by re-sending the request with an
  * Authorization header built from the server's challenge.
  */
-public class DigestAuthInterceptor implements lb.s_2
+public class DigestAuthInterceptor implements Interceptor
 {
     public final DigestScheme digestScheme;
     public final Credentials credentials;
@@ -25,15 +31,15 @@ public class DigestAuthInterceptor implements lb.s_2
     }
 
     @Override
-    public lb.y_2 a(lb.s_2.a_2 chain)
+    public Response intercept(Interceptor.Chain chain) throws IOException
     {
-        pb.f_2 realChain = (pb.f_2)chain;
-        lb.w_2 request = realChain.f;
-        lb.y_2 response = realChain.a(request);
+        Interceptor.Chain realChain = chain;
+        Request request = realChain.request();
+        Response response = realChain.proceed(request);
         // Only a 401 triggers the challenge handling; every other response is returned unchanged.
-        if (response.f == 401)
+        if (response.code() == 401)
         {
-            String first = response.i.c("WWW-Authenticate");
+            String first = response.header("WWW-Authenticate");
             if (first == null)
                 first = null;
             try
@@ -48,8 +54,8 @@ public class DigestAuthInterceptor implements lb.s_2
                 e.printStackTrace();
             }
 
-            lb.w_2 response2 = response.d;
-            BasicHttpRequest httpRequest = new BasicHttpRequest(response2.b, response2.a.e());
+            Request response2 = response.request();
+            BasicHttpRequest httpRequest = new BasicHttpRequest(response2.method(), response2.url().encodedPath());
 
             String authorization = null;
             try
@@ -66,21 +72,21 @@ public class DigestAuthInterceptor implements lb.s_2
             if (authorization != null)
             {
                 request.getClass();
-                lb.w_2.a_2 builder = new lb.w_2.a_2(request);
-                builder.a("Authorization", authorization);
-                lb.w_2 request2 = builder.b();
+                Request.Builder builder = request.newBuilder();
+                builder.header("Authorization", authorization);
+                Request request2 = builder.build();
                 // The first response is closed before it is replaced by the retry.
                 response.close();
-                response = realChain.b(request2, realChain.b, realChain.c, realChain.d);
+                response = realChain.proceed(request2);
 
                 // Retry once more if the server still rejects the authenticated request
-                int code = response.f;
+                int code = response.code();
                 // At most one more attempt is made with the same header. Its response is returned
                 // whatever its code.
                 if (code == 400 || code == 401)
                 {
                     response.close();
-                    response = realChain.b(request2, realChain.b, realChain.c, realChain.d);
+                    response = realChain.proceed(request2);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.attachment;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -9,6 +10,8 @@ import com.dornefen.ptt.PttpContact;
 import com.dornefen.ptt.PttpPresencePoc;
 import com.dornefen.ptt.PttpUser;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 import com.tigoptt.ptt.R;
 
 import app.contacts.ContactHelper;
@@ -16,35 +19,35 @@ import app.contacts.ContactHelper;
 public class IconFactory {
 	public static Drawable getStatusIcon(int statusLevel) {
 		Context context = DornefenPushToTalk.instance.getApplicationContext();
-		CommunityMaterial.a_2 icon = CommunityMaterial.a_2.B;
+		IIcon icon = CommunityMaterial.Icon2.cmd_phone_log;
 
 		switch (statusLevel) {
-		case 0: icon = CommunityMaterial.a_2.D; break;
-		case 1: icon = CommunityMaterial.a_2.A; break;
-		case 2: icon = CommunityMaterial.a_2.C; break;
+		case 0: icon = CommunityMaterial.Icon2.cmd_phone_outgoing; break;
+		case 1: icon = CommunityMaterial.Icon2.cmd_phone_incoming; break;
+		case 2: icon = CommunityMaterial.Icon2.cmd_phone_missed; break;
 		}
 
-		m8.b_2 icn = new m8.b_2(context);
-		icn.j(icon);
-		icn.o(16);
-		icn.e(R.color.activity_log_icon);
+		IconicsDrawable icn = new IconicsDrawable(context);
+		icn.icon(icon);
+		icn.sizeDp(16);
+		icn.colorRes(R.color.activity_log_icon);
 		return icn;
 	}
 
-	public static m8.b_2 getAudioPlayIcon(boolean play) {
+	public static IconicsDrawable getAudioPlayIcon(boolean play) {
 		Context context = DornefenPushToTalk.instance.getApplicationContext();
-		m8.b_2 icn;
+		IconicsDrawable icn;
 		if (play) {
-			icn = new m8.b_2(context);
-			icn.j(CommunityMaterial.a_2.w);
-			icn.e(R.color.audio_message_play_button_icon);
-			icn.l(8);
+			icn = new IconicsDrawable(context);
+			icn.icon(CommunityMaterial.Icon2.cmd_pause);
+			icn.colorRes(R.color.audio_message_play_button_icon);
+			icn.paddingDp(8);
 			return icn;
 		} else {
-			icn = new m8.b_2(context);
-			icn.j(CommunityMaterial.a_2.E);
-			icn.e(R.color.audio_message_play_button_icon);
-			icn.l(8);
+			icn = new IconicsDrawable(context);
+			icn.icon(CommunityMaterial.Icon2.cmd_play);
+			icn.colorRes(R.color.audio_message_play_button_icon);
+			icn.paddingDp(8);
 			return icn;
 		}
 	}
@@ -55,7 +58,7 @@ public class IconFactory {
 		Drawable contactIcon = null;
 
 		if (contact.getType() == 1) {
-			contactIcon = z.a_2.c(context, R.drawable.notification_group);
+			contactIcon = ContextCompat.getDrawable(context, R.drawable.notification_group);
 		} else {
 			PttpUser mu = PttpUser.fromContact(contact);
             if (mu.isHidden()) {
@@ -63,24 +66,24 @@ public class IconFactory {
             }
 			PttpPresencePoc presencePoc = mu.getPresencePoc();
 			if (presencePoc.isOnline()) {
-				contactIcon = z.a_2.c(context, R.drawable.contact_online);
+				contactIcon = ContextCompat.getDrawable(context, R.drawable.contact_online);
 			} else if (presencePoc.isEmergency()) {
-				contactIcon = z.a_2.c(context, R.drawable.contact_emergency);
+				contactIcon = ContextCompat.getDrawable(context, R.drawable.contact_emergency);
 			} else if (presencePoc.isDoNotDisturb()) {
-				contactIcon = z.a_2.c(context, R.drawable.contact_do_not_disturb);
+				contactIcon = ContextCompat.getDrawable(context, R.drawable.contact_do_not_disturb);
 			} else if (presencePoc.isOffline()) {
-				m8.b_2 icon = new m8.b_2(context);
-				icon.j(CommunityMaterial.a_2.e);
-				icon.o(20);
-				icon.l(2);
-				icon.d(color);
+				IconicsDrawable icon = new IconicsDrawable(context);
+				icon.icon(CommunityMaterial.Icon.cmd_account);
+				icon.sizeDp(20);
+				icon.paddingDp(2);
+				icon.color(color);
 				contactIcon = icon;
 			} else {
-				m8.b_2 icon = new m8.b_2(context);
-				icon.j(CommunityMaterial.a_2.e);
-				icon.o(20);
-				icon.l(2);
-				icon.d(color);
+				IconicsDrawable icon = new IconicsDrawable(context);
+				icon.icon(CommunityMaterial.Icon.cmd_account);
+				icon.sizeDp(20);
+				icon.paddingDp(2);
+				icon.color(color);
 				contactIcon = icon;
 			}
 			if (contactIcon != null)
@@ -89,33 +92,33 @@ public class IconFactory {
 		return contactIcon;
 	}
 
-	public static Drawable getDrawerIcon(o8.a_2 icon) {
+	public static Drawable getDrawerIcon(IIcon icon) {
 		Context context = DornefenPushToTalk.instance.getApplicationContext();
-		m8.b_2 icn = new m8.b_2(context);
-		icn.j(icon);
-		icn.o(16);
-		icn.e(R.color.drawer_icon);
+		IconicsDrawable icn = new IconicsDrawable(context);
+		icn.icon(icon);
+		icn.sizeDp(16);
+		icn.colorRes(R.color.drawer_icon);
 		return icn;
 	}
 
-	public static m8.b_2 getDeliveryIcon(boolean delivered) {
+	public static IconicsDrawable getDeliveryIcon(boolean delivered) {
 		Context context = DornefenPushToTalk.instance.getApplicationContext();
 		if (delivered) {
-			m8.b_2 icn = new m8.b_2(context);
-			icn.j(CommunityMaterial.a_2.j);
-			icn.e(R.color.message_delivered_indicator);
+			IconicsDrawable icn = new IconicsDrawable(context);
+			icn.icon(CommunityMaterial.Icon.cmd_check);
+			icn.colorRes(R.color.message_delivered_indicator);
 			return icn;
 		} else {
-			m8.b_2 icn = new m8.b_2(context);
-			icn.j(CommunityMaterial.a_2.m);
-			icn.e(R.color.message_undelivered_indicator);
+			IconicsDrawable icn = new IconicsDrawable(context);
+			icn.icon(CommunityMaterial.Icon.cmd_clock);
+			icn.colorRes(R.color.message_undelivered_indicator);
 			return icn;
 		}
 	}
 
 	public static Drawable getResourceDrawable(int resId) {
 		Context context = DornefenPushToTalk.instance.getApplicationContext();
-		return z.a_2.c(context, resId);
+		return ContextCompat.getDrawable(context, resId);
 	}
 
 	public static int getNotificationIconRes(int type) {

@@ -1,5 +1,6 @@
 package app.attachment;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
@@ -20,13 +21,13 @@ public final class MediaButtonCallback extends MediaSessionCompat.Callback {
     @Override
     public boolean onMediaButtonEvent(Intent intent) {
         KeyEvent keyEvent;
-        vb.s_2.i(intent, "mediaButtonIntent");
+        Intrinsics.checkNotNullParameter(intent, "mediaButtonIntent");
         // Intents without a KeyEvent extra go straight to the default handling.
         if (!(intent == null || (keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT")) == null)) {
             BackgroundMediaButton bh = this.owner;
-            PTTService service = PTTService.service;
-            vb.s_2.g(service, "getService()");
-            if (service.keyHandler.handleKeyEvent(keyEvent)) {
+            PTTService service = PTTService.instance;
+            Intrinsics.checkNotNullExpressionValue(service, "getService()");
+            if (service.timers.consumeKeyEvent(keyEvent)) {
                 StringBuilder message = new StringBuilder();
                 message.append("onKeyDown: Consumed floor key event: code=");
                 message.append(keyEvent.getKeyCode());

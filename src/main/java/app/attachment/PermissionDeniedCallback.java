@@ -1,6 +1,8 @@
 package app.attachment;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
+import androidx.core.app.ActivityCompat;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -22,10 +24,10 @@ public final class PermissionDeniedCallback implements MaterialDialog.SingleButt
 		String[] permissions = this.permissions;
 		int requestCode = this.requestCode;
 		int settingsRequestCode = this.settingsRequestCode;
-		vb.s_2.i(helper, "this$0");
-		vb.s_2.i(permissions, "$permissions");
-		vb.s_2.i(dialog, "$noName_0");
-		vb.s_2.i(which, "$noName_1");
+		Intrinsics.checkNotNullParameter(helper, "this$0");
+		Intrinsics.checkNotNullParameter(permissions, "$permissions");
+		Intrinsics.checkNotNullParameter(dialog, "$noName_0");
+		Intrinsics.checkNotNullParameter(which, "$noName_1");
 		helper.dialogShowing = false;
 		FileLogger.debug("PermissionsHelper", "shouldNavigateToSettings");
 		boolean denied = false;
@@ -39,7 +41,7 @@ public final class PermissionDeniedCallback implements MaterialDialog.SingleButt
 					if (!rationale) {
 						Activity activity = helper.activity;
 						if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-							FileLogger.info("PermissionsHelper", vb.s_2.w(permission, " denied with don't ask again"));
+							FileLogger.info("PermissionsHelper", Intrinsics.stringPlus(permission, " denied with don't ask again"));
 							denied = true;
 							break search;
 						}
@@ -50,12 +52,12 @@ public final class PermissionDeniedCallback implements MaterialDialog.SingleButt
 		if (!denied) {
 			FileLogger.info("PermissionsHelper", "permissions denied, ask again");
 			Activity activity = helper.activity;
-			y.a_2.d(activity, permissions, requestCode);
+			ActivityCompat.requestPermissions(activity, permissions, requestCode);
 		} else {
 			FileLogger.info("PermissionsHelper", "permissions denied with don't ask again. Go to settings");
 			FileLogger.debug("PermissionsHelper", "navigateToSettings");
 			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-					Uri.parse(vb.s_2.w("package:", helper.activity.getPackageName())));
+					Uri.parse(Intrinsics.stringPlus("package:", helper.activity.getPackageName())));
 			Activity activity = helper.activity;
 			activity.startActivityForResult(intent, settingsRequestCode);
 		}

@@ -1,5 +1,6 @@
 package app.attachment;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,10 +18,10 @@ public final class SettingsRedirectCallback implements MaterialDialog.SingleButt
 		SharedPreferences prefs = this.prefs;
 		PermissionsManager helper = this.helper;
 		Intent intent = this.intent;
-		vb.s_2.i(helper, "this$0");
-		vb.s_2.i(intent, "$intent");
-		vb.s_2.i(dialog, "$noName_0");
-		vb.s_2.i(which, "$noName_1");
+		Intrinsics.checkNotNullParameter(helper, "this$0");
+		Intrinsics.checkNotNullParameter(intent, "$intent");
+		Intrinsics.checkNotNullParameter(dialog, "$noName_0");
+		Intrinsics.checkNotNullParameter(which, "$noName_1");
 		try {
 			prefs.edit().putBoolean("ignored", true).apply();
 			Activity activity = helper.activity;

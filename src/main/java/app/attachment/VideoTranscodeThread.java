@@ -8,7 +8,7 @@ import app.click.VideoTranscoder;
 
 import app.ui.MessageActionCallback;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Compresses the video at owner.filePath, then hands the result and an optional thumbnail to

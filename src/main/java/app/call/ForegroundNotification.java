@@ -25,7 +25,7 @@ import app.attachment.FileLogger;
 
 import app.error.ErrorLog;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -214,6 +214,6 @@ public class ForegroundNotification {
         int icon = getStatusIcon(service);
         showForegroundNotification(service, icon, title, text);
 
-        EventBus.getInstance().post(new PttSosButtonReceiver.SosPressEvent());
+        EventBus.getDefault().post(new PttSosButtonReceiver.SosPressEvent());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.attachment.SublcdDisplay;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogUpdateController extends PttpUpdateController {
     /**
@@ -17,7 +17,7 @@ public final class DialogUpdateController extends PttpUpdateController {
 
     @Override
     public void attach(Context context) {
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.attach(context);
         DialogUpdateController.notifier.register(context);
     }
@@ -43,8 +43,8 @@ public final class DialogUpdateController extends PttpUpdateController {
 
     @Override
     public void showMessage(String title, String subtitle) {
-        s_2.i(title, "title");
-        s_2.i(subtitle, "subtitle");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         DialogUpdateController.notifier.showTitle(requireContext(), title, subtitle);
     }
 

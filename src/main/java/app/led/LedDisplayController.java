@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.attachment.FileLogger;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LedDisplayController extends PttpUpdateController {
     @Override
@@ -70,8 +70,8 @@ public final class LedDisplayController extends PttpUpdateController {
 
     @Override
     public void showMessage(String title, String subtitle) {
-        s_2.i(title, "title");
-        s_2.i(subtitle, "subtitle");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         try {
             JSONObject jsonObject = new JSONObject();
             // Display payload: the package name as id, the two text lines, no timeout and
@@ -81,7 +81,7 @@ public final class LedDisplayController extends PttpUpdateController {
             jsonObject.put("line2", subtitle);
             jsonObject.put("timeout", false);
             jsonObject.put("eventallowed", 1);
-            FileLogger.info("SD7", s_2.w("drawMsgText() msg = ", jsonObject));
+            FileLogger.info("SD7", Intrinsics.stringPlus("drawMsgText() msg = ", jsonObject));
             // The display is looked up on every call; without it the message is logged but not
             // drawn.
             Object ledDisplay = findLedDisplay();

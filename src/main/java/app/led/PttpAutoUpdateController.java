@@ -6,7 +6,7 @@ import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.PttpSettings;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Auto install always reads true.
@@ -20,7 +20,7 @@ public final class PttpAutoUpdateController extends LedNotifier {
 
     @Override
     public void attach(Context context) {
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.attach(context);
     }
 
@@ -28,14 +28,14 @@ public final class PttpAutoUpdateController extends LedNotifier {
     public void configure(Context context) {
         // Turns off the same options 93 and 71 as PttpUpdateController.disablePttpOptions, without
         // calling super.configure.
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         PttpSettings settings = PttpLib.Companion.getInstance(context).getSettings();
         if (settings != null) {
-            PttpModuleJNI.PttpSettings_setBool(settings.cPtr,
+            PttpModuleJNI.PttpSettings_setBool(settings.swigCPtr,
                     settings, 93, false);
         }
         if (settings != null) {
-            PttpModuleJNI.PttpSettings_setBool(settings.cPtr,
+            PttpModuleJNI.PttpSettings_setBool(settings.swigCPtr,
                     settings, 71, false);
         }
     }

@@ -6,7 +6,7 @@ import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.PttpSettings;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports both auto download and auto install as on; subclasses override these one by one.
@@ -27,11 +27,11 @@ public class PttpUpdateController extends UpdateController {
     public final static void disablePttpOptions(Context context) {
         PttpSettings settings = PttpLib.Companion.getInstance(context).getSettings();
         if (settings != null) {
-            PttpModuleJNI.PttpSettings_setBool(settings.cPtr,
+            PttpModuleJNI.PttpSettings_setBool(settings.swigCPtr,
                     settings, 93, false);
         }
         if (settings != null) {
-            PttpModuleJNI.PttpSettings_setBool(settings.cPtr,
+            PttpModuleJNI.PttpSettings_setBool(settings.swigCPtr,
                     settings, 71, false);
         }
     }
@@ -43,13 +43,13 @@ public class PttpUpdateController extends UpdateController {
 
     @Override
     public void attach(Context context) {
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.attach(context);
     }
 
     @Override
     public void configure(Context context) {
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Base configure only checks the argument, so super is not called.
         disablePttpOptions(context);
     }

@@ -11,7 +11,7 @@ import com.dornefen.ptt.pttp;
 
 import app.click.NativeHandle;
 
-import vb.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drives the status LEDs through broadcast actions, with all auto update settings on.
@@ -27,13 +27,13 @@ public final class StatusLedController extends PttpUpdateController {
     @Override
     public void attach(Context context) {
         try {
-            s_2.i(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             super.attach(context);
             // Looks up the app's own ApplicationInfo. NameNotFoundException is checked, so it goes
             // out through rethrow.
             String packageName = context.getApplicationContext().getPackageName();
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(packageName, 0);
-            s_2.g(ai, "context.packageManager.g…ationInfo(packageName, 0)");
+            Intrinsics.checkNotNullExpressionValue(ai, "context.packageManager.g…ationInfo(packageName, 0)");
         } catch (Throwable thrown) {
             // rethrow never returns; the throw lets the compiler treat the block as ending here.
             throw rethrow(thrown);
@@ -42,14 +42,14 @@ public final class StatusLedController extends PttpUpdateController {
 
     @Override
     public void configure(Context context) {
-        s_2.i(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         PttpSettings settings = PttpLib.Companion.getInstance(context).getSettings();
         if (settings != null) {
-            PttpModuleJNI.PttpSettings_setBool(settings.cPtr,
+            PttpModuleJNI.PttpSettings_setBool(settings.swigCPtr,
                     settings, 93, false);
         }
         if (settings != null) {
-            PttpModuleJNI.PttpSettings_setBool(settings.cPtr,
+            PttpModuleJNI.PttpSettings_setBool(settings.swigCPtr,
                     settings, 71, false);
         }
         // Besides the two options, sets the presence publish-status expiry to 30, but only when a

@@ -1,5 +1,6 @@
 package com.dornefen.ptt;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -54,15 +55,15 @@ public class DrawerHeaderUpdater {
             } else {
                 status = R.drawable.contact_emergency;
             }
-            avatar = z.a_2.c(context, status);
+            avatar = ContextCompat.getDrawable(context, status);
         } else {
-            avatar = z.a_2.c(context, R.drawable.contact_online);
+            avatar = ContextCompat.getDrawable(context, R.drawable.contact_online);
         }
         // The tint is skipped when no drawable was returned, but a null background is still set
         // below.
         if (avatar != null) {
             // MULTIPLY tints the drawable with the drawer icon color.
-            avatar.setColorFilter(z.a_2.b(context, R.color.drawer_icon), PorterDuff.Mode.MULTIPLY);
+            avatar.setColorFilter(ContextCompat.getColor(context, R.color.drawer_icon), PorterDuff.Mode.MULTIPLY);
         }
         imageView.setBackgroundDrawable(avatar);
     }

@@ -23,7 +23,7 @@ import q5.v;
 
 import r4.n_2;
 
-import vb.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Location source that reports the newest fix to the listener and keeps it for getLastLocation.
@@ -41,8 +41,8 @@ public final class LocationTracker implements LocationProvider {
     public static final int UNSET_VALUE = 0;
 
     public LocationTracker(Context context, LocationListener locationListener, QualitySettings qualitySettings) {
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(locationListener, "locationListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(locationListener, "locationListener");
         this.context = context;
         this.listener = locationListener;
         this.settingsProvider = qualitySettings;
@@ -50,14 +50,14 @@ public final class LocationTracker implements LocationProvider {
             @Override
             public void a(LocationResult locationResult) {
                 Location location;
-                Checks.checkNotNullParameter(locationResult, "locationResult");
+                Intrinsics.checkNotNullParameter(locationResult, "locationResult");
                 int size = locationResult.d.size();
                 if (size == 0) {
                     location = null;
                 } else {
                     location = locationResult.d.get(size - 1);
                 }
-                Checks.checkNotNullExpression(location, "locationResult.lastLocation");
+                Intrinsics.checkNotNullExpressionValue(location, "locationResult.lastLocation");
                 LocationTracker.this.lastLocation = location;
                 LocationTracker.this.listener.onLocationChanged(location);
             }
@@ -126,7 +126,7 @@ public final class LocationTracker implements LocationProvider {
             this.settingsRequest = new i5.d_2(arrayList, false, false, null);
             return;
         }
-        Checks.throwUninitializedProperty("mLocationRequest");
+        Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
         throw null;
     }
 
@@ -166,15 +166,15 @@ public final class LocationTracker implements LocationProvider {
                 if (locationRequest4 != null) {
                     locationRequest4.d = 100;
                 } else {
-                    Checks.throwUninitializedProperty("mLocationRequest");
+                    Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
                     throw null;
                 }
             } else {
-                Checks.throwUninitializedProperty("mLocationRequest");
+                Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
                 throw null;
             }
         } else {
-            Checks.throwUninitializedProperty("mLocationRequest");
+            Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
             throw null;
         }
     }
@@ -201,7 +201,7 @@ public final class LocationTracker implements LocationProvider {
                     callBuilder.d = 2426;
                     task = client.b(0, callBuilder.a());
                 } else {
-                    Checks.throwUninitializedProperty("mLocationSettingsRequest");
+                    Intrinsics.throwUninitializedPropertyAccessException("mLocationSettingsRequest");
                     throw null;
                 }
             }
@@ -214,7 +214,7 @@ public final class LocationTracker implements LocationProvider {
             }
             return;
         }
-        Checks.throwUninitializedProperty("mLocationRequest");
+        Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
         throw null;
     }
 }

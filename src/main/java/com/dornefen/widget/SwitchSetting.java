@@ -14,15 +14,12 @@ import app.attachment.ViewCallback;
 import app.ui.OnClickDispatcher;
 import app.ui.SettingClickListener;
 
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.tigoptt.ptt.R;
 
-import styles.StyleableAttrs;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import icons.IconBuilder;
 
 import settings.CheckedChangeHandler;
 import settings.SettingView;
@@ -39,10 +36,10 @@ public final class SwitchSetting extends RelativeLayout implements SettingView {
       // The click listeners below are attached whether or not attributes are given.
       LayoutInflater.from(context).inflate(R.layout.switch_setting, this, true);
       if (attrs != null) {
-         TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.switchSetting, 0, 0);
+         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwitchSetting, 0, 0);
          // A null string means the attribute is absent.
-         String description = array.getString(0);
-         ((TextView)this.findCachedView(R.id.title)).setText(array.getString(2));
+         String description = array.getString(R.styleable.SwitchSetting_description);
+         ((TextView)this.findCachedView(R.id.title)).setText(array.getString(R.styleable.SwitchSetting_title));
          // Without a description the view is set to GONE (8), so it takes no space in the row.
          if (description == null) {
             ((TextView)this.findCachedView(R.id.description)).setVisibility(8);
@@ -50,16 +47,16 @@ public final class SwitchSetting extends RelativeLayout implements SettingView {
             ((TextView)this.findCachedView(R.id.description)).setText(description);
          }
 
-         String iconName = array.getString(1);
+         String iconName = array.getString(R.styleable.SwitchSetting_iconName);
          // Without an icon name the icon is hidden, but it still gets its own click listener
          // below.
          if (iconName == null) {
             ((IconicsImageView)this.findCachedView(R.id.icon)).setVisibility(8);
          } else {
             IconicsImageView iconView = (IconicsImageView)this.findCachedView(R.id.icon);
-            IconBuilder icon = new IconBuilder(context);
-            icon.setIconName(iconName);
-            icon.setColorRes(R.color.white);
+            IconicsDrawable icon = new IconicsDrawable(context);
+            icon.icon(iconName);
+            icon.colorRes(R.color.white);
             iconView.setIcon(icon);
          }
 
