@@ -2,7 +2,7 @@ package app.attachment
 
 import android.os.Build
 
-import y.PermissionRequester
+import androidx.core.app.ActivityCompat
 
 class PermissionCheckTask(private val permissionsManager: PermissionsManager) : () -> Unit {
     override fun invoke() {
@@ -11,7 +11,7 @@ class PermissionCheckTask(private val permissionsManager: PermissionsManager) : 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsManager.checkInstallPermission()
             // Uses the same request code that PermissionsManager.onRequestResult handles first.
-            PermissionRequester.requestPermissions(
+            ActivityCompat.requestPermissions(
                 permissionsManager.activity,
                 permissionsManager.requiredPermissions.toTypedArray(),
                 PermissionsManager.CRITICAL_PERMISSIONS_REQUEST_CODE

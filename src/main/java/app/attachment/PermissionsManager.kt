@@ -29,26 +29,27 @@ import app.click.PttPreferences
 
 import app.led.UpdateController
 
-import y.PermissionRequester
+import androidx.core.app.ActivityCompat
+import app.attachment.IconFactory.getResourceDrawable
 
 /**
  * Runs a fixed permission chain through onRequestResult: critical, then location, then background
  * location on Android 11+, then overlay, then battery optimisation, then callback.onGranted.
  */
 class PermissionsManager(
-    val activity: Activity,
-    val installChecker: UpdateController,
-    val settingsStore: PttPreferences
+    @JvmField val activity: Activity,
+    @JvmField val installChecker: UpdateController,
+    @JvmField val settingsStore: PttPreferences
 ) {
     val requiredPermissions: MutableList<String>
     val locationPermissions: MutableList<String>
     val backgroundPermissions: Array<String>
 
     var opChangedListener: AppOpsManager.OnOpChangedListener? = null
-    var overlayRequestCode = 0
-    var permissionsDialogShowing = false
-    var dialogShowing = false
-    var callback: PermissionsCallback? = null
+    @JvmField var overlayRequestCode = 0
+    @JvmField var permissionsDialogShowing = false
+    @JvmField var dialogShowing = false
+    @JvmField var callback: PermissionsCallback? = null
 
     init {
         requiredPermissions = mutableListOf(
@@ -133,7 +134,7 @@ class PermissionsManager(
             // Rejecting overlay restarts the chain from the critical permissions.
             OVERLAY_PERMISSIONS_REQUEST_REJECTED -> {
                 checkInstallPermission()
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                     activity,
                     requiredPermissions.toTypedArray(),
                     CRITICAL_PERMISSIONS_REQUEST_CODE
@@ -199,15 +200,15 @@ class PermissionsManager(
                             .onPositive(callback)
                             .show()
                         var contentText: TextView? = null
-                        if (dialog.f.p != null) {
-                            contentText = dialog.f.p!!.findViewById(R.id.tv_location_text)
+                        if (dialog.customView != null) {
+                            contentText = dialog.customView!!.findViewById(R.id.tv_location_text)
                         }
                         contentText?.text = activity.getString(R.string.location_content, activity.getString(R.string.app_name))
-                        val dialogIcon = dialog.h
+                        val dialogIcon = dialog.iconView
                         // -0x1 is 0xFFFFFFFF, opaque white, tinting the GPS icon.
                         dialogIcon?.setColorFilter(-0x1, PorterDuff.Mode.SRC_IN)
                     } else {
-                        PermissionRequester.requestPermissions(activity, locationPermissions.toTypedArray(), LOCATION_PERMISSIONS_REQUEST_CODE)
+                        ActivityCompat.requestPermissions(activity, locationPermissions.toTypedArray(), LOCATION_PERMISSIONS_REQUEST_CODE)
                     }
                 } else {
                     FileLogger.info("PermissionsHelper", "critical permissions denied")
@@ -245,7 +246,7 @@ class PermissionsManager(
                                 MultiCallback(this, 4)
                             )
                         } else {
-                            PermissionRequester.requestPermissions(
+                            ActivityCompat.requestPermissions(
                                 activity,
                                 backgroundPermissions,
                                 BACKGROUND_PERMISSION_REQUEST_CODE_11
@@ -303,7 +304,7 @@ class PermissionsManager(
                             PowerManager::class.java
                         )
                         // Model T320 is never sent to the settings screens.
-                        if (!powerManager.isIgnoringBatteryOptimizations(packageName)
+                        if (!powerManager!!.isIgnoringBatteryOptimizations(packageName)
                             && Build.MODEL != "T320"
                         ) {
                             var intent: Intent
@@ -423,7 +424,7 @@ class PermissionsManager(
                 pendingCallback = null
             } else {
                 pendingCallback = listener
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                     activity,
                     cameraPermission,
                     CAMERA_PERMISSIONS_REQUEST_CODE_OPTIONAL
@@ -437,8 +438,8 @@ class PermissionsManager(
         messageResource: Int,
         callback: MaterialDialog.SingleButtonCallback?
     ) {
-        val title = DornefenPushToTalk.getStringResource(titleResource)
-        val message = DornefenPushToTalk.getStringResource(messageResource)
+        val title = DornefenPushToTalk.getStringById(titleResource)
+        val message = DornefenPushToTalk.getStringById(messageResource)
         showSimpleDialog(title, message, callback)
     }
 

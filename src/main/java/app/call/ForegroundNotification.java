@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttSosButtonReceiver;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.tigoptt.ptt.R;
 
 import java.util.Iterator;
@@ -23,7 +23,6 @@ import java.util.List;
 
 import app.attachment.FileLogger;
 
-import app.error.ErrorLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -162,7 +161,7 @@ public class ForegroundNotification {
      * disturb, 3→4 online, 4→5 emergency.
      */
     public static int getStatusIcon(Context context) {
-        PttpSession session = PttpSession.companion.getInstance(context);
+        PttpLib session = PttpLib.Companion.getInstance(context);
 
         switch (session.getPresenceStatus()) {
             case 0:
@@ -176,7 +175,7 @@ public class ForegroundNotification {
             case 4:
                 return 5;
             default:
-                FileLogger.error("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + ErrorLog.describeState(1));
+                FileLogger.error("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + session.getPresenceStatus());
                 return 1;
         }
 

@@ -102,7 +102,7 @@ class IncomingCallNotifier(
             if (CallAudioController.instance == null) {
                 CallAudioController.instance = CallAudioController()
             }
-            CallAudioController.instance.onCallsCleared(pttAudioControl)
+            CallAudioController.instance!!.onCallsCleared(pttAudioControl)
         }
         return handled
     }

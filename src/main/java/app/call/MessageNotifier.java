@@ -25,7 +25,7 @@ import com.dornefen.ptt.PttpMessage;
 import com.dornefen.ptt.PttpMessageVisitor;
 import com.dornefen.ptt.PttpModuleJNI;
 import com.dornefen.ptt.PttpTextMessage;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.notifications.NotificationService;
 import com.tigoptt.ptt.R;
 
@@ -103,7 +103,7 @@ public class MessageNotifier extends PttpMessageVisitor {
      */
     public int showNotification(String text, String sender, int icon, int priority, Bundle extras) {
         Context context = DornefenPushToTalk.instance.getApplicationContext();
-        PttpSession session = PttpSession.companion.getInstance(context);
+        PttpLib session = PttpLib.Companion.getInstance(context);
 
         String senderName;
         // With a group name the title becomes "S (G)" for sender S and group G. That combined
@@ -419,7 +419,7 @@ public class MessageNotifier extends PttpMessageVisitor {
 
         // After posting, alerts by ringer mode: a 500 ms vibration in vibrate mode, the default
         // notification sound in normal mode, and nothing in silent mode.
-        PttAudioManager audioManager = session.audioControl;
+        PttAudioManager audioManager = session.getAudioControl();
 
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 

@@ -9,11 +9,11 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.provider.Settings
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.click.LocationProvider
 import app.click.QualitySettings
 import app.attachment.FileLogger
-import permissions.PermissionsHelper
+import androidx.core.content.ContextCompat
 
 /**
  * Registers the listener as soon as the object is built, so updates may start before start() is
@@ -51,8 +51,8 @@ class AndroidLocationProvider(val context: Context,
         checkLocationSettings()
         // Either fine or coarse permission is enough; with neither, null is returned without
         // asking the manager.
-        return if (PermissionsHelper.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED ||
-            PermissionsHelper.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED){
+        return if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED){
             locationManager.getLastKnownLocation(provider)
         } else {
             null
@@ -101,8 +101,8 @@ class AndroidLocationProvider(val context: Context,
 
     @SuppressLint("MissingPermission")
     fun requestUpdates() {
-        if(PermissionsHelper.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-            PermissionsHelper.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             // Prefers GPS, then network; passive only gets fixes that other apps request.
             provider = when {
                 locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) -> LocationManager.GPS_PROVIDER

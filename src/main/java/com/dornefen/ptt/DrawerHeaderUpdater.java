@@ -9,27 +9,24 @@ import android.widget.TextView;
 
 import com.tigoptt.ptt.R;
 
-import drawer.DrawerHandle;
+import com.mikepenz.materialdrawer.Drawer;
 
 public class DrawerHeaderUpdater {
     public ImageView headerIcon;
     public TextView headerTitle;
     public PTTActivity activity;
-    public DrawerHandle drawerHolder;
-    public boolean enabled = false;
+    public Drawer drawerHolder;
+    public boolean drawerDisabled = false;
     public boolean hidden = false;
-    public int mode = 1;
+    public int drawerState = 1;
 
     public DrawerHeaderUpdater(PTTActivity activity) {
         this.activity = activity;
     }
 
     public boolean isDrawerOpen() {
-        // Returns false instead of failing when the holder, layout or panel is not set up yet.
-        if (this.drawerHolder == null || this.drawerHolder.config.drawerLayout == null || this.drawerHolder.config.panel == null) {
-            return false;
-        }
-        return this.drawerHolder.config.drawerLayout.o(this.drawerHolder.config.gravity);
+        // Returns false instead of failing when the holder is not set up yet (Drawer checks its layout and panel).
+        return this.drawerHolder != null && this.drawerHolder.isDrawerOpen();
     }
 
     public void updateHeaderIcon() {

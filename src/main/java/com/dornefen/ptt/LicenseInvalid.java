@@ -35,12 +35,12 @@ public class LicenseInvalid extends Activity
         ((TextView)v.findViewById(R.id.explanation)).setText(getString(R.string.LicenseHeader) +  Message);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b = Title;
-        builder.D = false;
-        builder.E = false;
-        builder.d(v, true);
-        builder.g(R.string.LicenseInvalidDialog_Close);
-        builder.v = new DialogCloseListener(this, 0);
-        builder.h();
+        builder.title(Title);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.customView(v, true);
+        builder.positiveText(R.string.LicenseInvalidDialog_Close);
+        builder.onPositive(new DialogCloseListener(this, 0));
+        builder.show();
     }
 }

@@ -10,18 +10,19 @@ import app.click.LocationProvider;
 import app.click.MultiCallback;
 import app.click.QualitySettings;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.ArrayList;
-
-import q4.g_2;
-
-import q5.i_2;
-import q5.k_2;
-import q5.v;
-
-import r4.n_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,10 +35,10 @@ public final class LocationTracker implements LocationProvider {
     public final QualitySettings settingsProvider;
     public final Context context;
     public LocationRequest locationRequest;
-    public i5.b_2 callback;
-    public i5.d_2 settingsRequest;
-    public i5.h_2 settingsClient;
-    public i5.a_2 locationClient;
+    public LocationCallback callback;
+    public LocationSettingsRequest settingsRequest;
+    public SettingsClient settingsClient;
+    public FusedLocationProviderClient locationClient;
     public static final int UNSET_VALUE = 0;
 
     public LocationTracker(Context context, LocationListener locationListener, QualitySettings qualitySettings) {
@@ -46,24 +47,24 @@ public final class LocationTracker implements LocationProvider {
         this.context = context;
         this.listener = locationListener;
         this.settingsProvider = qualitySettings;
-        this.callback = new i5.b_2() {
+        this.callback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 Location location;
                 Intrinsics.checkNotNullParameter(locationResult, "locationResult");
-                int size = locationResult.d.size();
+                int size = locationResult.getLocations().size();
                 if (size == 0) {
                     location = null;
                 } else {
-                    location = locationResult.d.get(size - 1);
+                    location = locationResult.getLocations().get(size - 1);
                 }
                 Intrinsics.checkNotNullExpressionValue(location, "locationResult.lastLocation");
                 LocationTracker.this.lastLocation = location;
                 LocationTracker.this.listener.onLocationChanged(location);
             }
         };
-        this.locationClient = new i5.a_2(this.context);
-        this.settingsClient = new i5.h_2(this.context);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(this.context);
+        this.settingsClient = LocationServices.getSettingsClient(this.context);
         // Order matters. buildSettingsRequest needs the request from configureLocationRequest, and
         // requestLocationUpdates needs both.
         configureLocationRequest();
@@ -84,9 +85,9 @@ public final class LocationTracker implements LocationProvider {
     }
 
     public static final class ClientHolder {
-        public final g_2 client;
+        public final ResolvableApiException client;
 
-        public ClientHolder(g_2 client) {
+        public ClientHolder(ResolvableApiException client) {
             this.client = client;
         }
     }
@@ -103,10 +104,10 @@ public final class LocationTracker implements LocationProvider {
     @Override
     public void stop() {
         FileLogger.info("c", "Received request to stop location updates");
-        i5.a_2 client = this.locationClient;
+        FusedLocationProviderClient client = this.locationClient;
         if (client != null) {
             // Only removes the callback. lastLocation keeps its last value.
-            client.c(this.callback);
+            client.removeLocationUpdates(this.callback);
         }
     }
 
@@ -123,7 +124,7 @@ public final class LocationTracker implements LocationProvider {
         LocationRequest locationRequest = this.locationRequest;
         if (locationRequest != null) {
             arrayList.add(locationRequest);
-            this.settingsRequest = new i5.d_2(arrayList, false, false, null);
+            this.settingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
@@ -132,28 +133,18 @@ public final class LocationTracker implements LocationProvider {
 
     public final void configureLocationRequest() {
         // A new request replaces the old one on every call, so no earlier field values carry over.
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.l = true;
+        // (Waiting for an accurate first fix is not in play-services-location 17.0.0.)
+        LocationRequest locationRequest = LocationRequest.create();
         this.locationRequest = locationRequest;
-        // The timeout from the quality settings goes into e.
+        // The timeout from the quality settings is the update interval; the fastest interval
+        // follows it as one sixth until set explicitly below.
         long timeoutMillis = this.settingsProvider.getTimeoutMillis();
-        LocationRequest.d(timeoutMillis);
-        locationRequest.e = timeoutMillis;
-        // If g is not already set, f becomes one sixth of the timeout. For example, 12000 ms gives
-        // 2000 ms.
-        if (!locationRequest.g) {
-            double d = (double) timeoutMillis;
-            Double.isNaN(d);
-            Double.isNaN(d);
-            locationRequest.f = (long) (d / 6.0d);
-        }
+        locationRequest.setInterval(timeoutMillis);
         LocationRequest locationRequest2 = this.locationRequest;
         if (locationRequest2 != null) {
-            // This branch always runs, so f ends as 2000 whatever the timeout was, and g is set to
-            // true.
-            LocationRequest.d(2000L);
-            locationRequest2.g = true;
-            locationRequest2.f = 2000L;
+            // This branch always runs, so the fastest interval ends as 2000 ms whatever the
+            // timeout was.
+            locationRequest2.setFastestInterval(2000L);
             LocationRequest locationRequest3 = this.locationRequest;
             if (locationRequest3 != null) {
                 float scale = this.settingsProvider.getScale();
@@ -161,10 +152,10 @@ public final class LocationTracker implements LocationProvider {
                 if (scale < 0.0f) {
                     throw new IllegalArgumentException(new StringBuilder(37).append("invalid displacement: ").append(scale).toString());
                 }
-                locationRequest3.j = scale;
+                locationRequest3.setSmallestDisplacement(scale);
                 LocationRequest locationRequest4 = this.locationRequest;
                 if (locationRequest4 != null) {
-                    locationRequest4.d = 100;
+                    locationRequest4.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
                     throw null;
@@ -180,7 +171,7 @@ public final class LocationTracker implements LocationProvider {
     }
 
     public final void requestLocationUpdates() {
-        i_2 task = null;
+        Task<LocationSettingsResponse> task = null;
         // Cleared first, so getLastLocation returns null until a new fix arrives after a restart.
         this.lastLocation = null;
         StringBuilder builder = new StringBuilder("Setting up ");
@@ -188,28 +179,24 @@ public final class LocationTracker implements LocationProvider {
         LocationRequest locationRequest = this.locationRequest;
         if (locationRequest != null) {
             FileLogger.info("c", builder.append(locationRequest).toString());
-            q4.c_2 client = this.settingsClient;
+            SettingsClient client = this.settingsClient;
             // With no settings client the task stays null and no success or failure handler is
             // attached.
             if (client != null) {
-                i5.d_2 request = this.settingsRequest;
+                LocationSettingsRequest request = this.settingsRequest;
                 // Needs buildSettingsRequest to have run. A null settings request throws.
                 if (request != null) {
-                    n_2.a_2 callBuilder = new n_2.a_2();
-                    callBuilder.a = new g4.e_2(request);
-                    // This fixed code is set on the call builder before it is built.
-                    callBuilder.d = 2426;
-                    task = client.b(0, callBuilder.a());
+                    task = client.checkLocationSettings(request);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("mLocationSettingsRequest");
                     throw null;
                 }
             }
             if (task != null) {
-                ((v) task).c(k_2.a, new MultiCallback(this, 0));
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MultiCallback(this, 0));
             }
             if (task != null) {
-                ((v) task).b(k_2.a, LocationSettingsFailureHandler.THIRD);
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, LocationSettingsFailureHandler.THIRD);
                 return;
             }
             return;

@@ -27,12 +27,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,14 +44,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.internal.MDButton;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
-import com.mikepenz.materialize.view.ScrimInsetsRelativeLayout;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.tigoptt.ptt.R;
-
-import app.support.l_2;
-
-import i0.b0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,17 +89,11 @@ import app.attachment.IconFactory;
 import app.attachment.PermissionCheckTask;
 import app.attachment.PermissionsManager;
 
-import modes.DrawerStates;
-import enums.EnumOrdinals;
-import status.AppStatus;
+import app.status.AppStatus;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import s8.f_2;
-import s8.g_2;
-import s8.i_2;
-
-import wb.j_2;
 
 public class PTTActivity extends PttBaseActivityWrapper
 {
@@ -121,13 +120,13 @@ public class PTTActivity extends PttBaseActivityWrapper
 	 * leaves mShowMessagesPending as it was.
 	 */
 	@Override
-	public void onReady2()
+	public void onServiceReady()
 	{
 		FileLogger.debug("PttActivity", this + "onReady()");
 
 		FileLogger.debug("PTTBaseActivity", "Service ready");
 
-		PttpLib ptt = PttpLib.companion.getInstance(getApplicationContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getApplicationContext());
 		FileLogger.debug("PttActivity", "PTTActivity onReady(): ptt is: " + ptt);
 
 		if (mCurrentFragment instanceof MessagesViewerFragment)
@@ -139,7 +138,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		{
 			PttpXdmService xdm = ptt.getXdmService();
 			// A missing XDM service is treated as state 0 and passed to the same success test.
-			if (PttpModuleJNI.PttpXdmState_isSuccess(xdm == null ? 0 : PttpModuleJNI.PttpXdmService_getState(xdm.cPtr, xdm)))
+			if (PttpModuleJNI.PttpXdmState_isSuccess(xdm == null ? 0 : PttpModuleJNI.PttpXdmService_getState(xdm.swigCPtr, xdm)))
 			{
 				setMode(3);
 
@@ -152,7 +151,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 					String groupURI = mPendingExtras.getString("EXTRA_GROUP_URI");
 					String remoteUri = mPendingExtras.getString("EXTRA_REMOTE_URI");
 
-					getSupportFragmentManager().Z();
+					getSupportFragmentManager().popBackStack();
 
 					MessagesViewerFragment messagesFragment = new MessagesViewerFragment();
 					messagesFragment.remoteUri = remoteUri;
@@ -201,15 +200,15 @@ public class PTTActivity extends PttBaseActivityWrapper
 	public final void lockDrawer()
 	{
 		DrawerHeaderUpdater controller = mDrawerController;
-		if (controller.drawer != null && !controller.drawerDisabled)
+		if (controller.drawerHolder != null && !controller.drawerDisabled)
 		{
-			d.a_2 actionBar = controller.activity.getSupportActionBar();
-			controller.drawer.a.o.f(false);
+			ActionBar actionBar = controller.activity.getSupportActionBar();
+			controller.drawerHolder.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
 			if (actionBar != null)
 			{
-				actionBar.n(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
-			controller.drawer.a.g.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+			controller.drawerHolder.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			controller.drawerState = 2;
 		}
 	}
@@ -217,16 +216,16 @@ public class PTTActivity extends PttBaseActivityWrapper
 	public final void unlockDrawer()
 	{
 		DrawerHeaderUpdater controller = mDrawerController;
-		if (controller.drawer != null && !controller.drawerDisabled)
+		if (controller.drawerHolder != null && !controller.drawerDisabled)
 		{
-			d.a_2 actionBar = controller.activity.getSupportActionBar();
-			d.c_2 toggle = controller.drawer.a.o;
+			ActionBar actionBar = controller.activity.getSupportActionBar();
+			ActionBarDrawerToggle toggle = controller.drawerHolder.getActionBarDrawerToggle();
 			if (actionBar != null)
 			{
-				actionBar.n(false);
+				actionBar.setDisplayHomeAsUpEnabled(false);
 			}
-			toggle.f(true);
-			controller.drawer.a.g.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+			toggle.setDrawerIndicatorEnabled(true);
+			controller.drawerHolder.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			controller.drawerState = 3;
 		}
 	}
@@ -246,27 +245,23 @@ public class PTTActivity extends PttBaseActivityWrapper
 		{
 			// Before attempting to something on fragment manager, we have to
 			// ensure activity hasn't yet destroyed
-			if (newFragment.R.b == Lifecycle.State.INITIALIZED)
+			if (newFragment.getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED)
 			{
 				// Now you can do whatever transaction you want to do
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				BackStackRecord ft = new BackStackRecord(fragmentManager);
-				ft.b = R.anim.enter;
-				ft.c = R.anim.exit;
-				ft.d = R.anim.pop_enter;
-				ft.e = R.anim.pop_exit;
+				FragmentTransaction ft = fragmentManager.beginTransaction();
+				ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
 
-				ft.d(R.id.fragment_container, newFragment, null, 1);
+				ft.add(R.id.fragment_container, newFragment);
 				// Add the transaction to the back stack
-				if (!ft.h)
+				if (!ft.isAddToBackStackAllowed())
 				{
 					// This is caught below, so the method returns false and mCurrentFragment keeps
 					// its previous value.
 					throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
 				}
-				ft.g = true;
-				ft.i = null;
-				ft.g();
+				ft.addToBackStack(null);
+				ft.commit();
 
 				// Make sure new options menu items are displayed
 				invalidateOptionsMenu();
@@ -297,17 +292,14 @@ public class PTTActivity extends PttBaseActivityWrapper
 		try
 		{
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			BackStackRecord ft = new BackStackRecord(fragmentManager);
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			if (stopPttService)
 			{
-				ft.b = R.anim.enter;
-				ft.c = R.anim.pop_exit;
-				ft.d = 0;
-				ft.e = 0;
+				ft.setCustomAnimations(R.anim.enter, R.anim.pop_exit, 0, 0);
 			}
 
-			ft.o(curFragment);
-			ft.g();
+			ft.remove(curFragment);
+			ft.commit();
 		}
 		catch (IllegalStateException ise)
 		{
@@ -316,7 +308,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 
 		// This is read back from the fragment manager whether or not the removal threw, so it
 		// reflects what actually remains.
-		mCurrentFragment = getSupportFragmentManager().u;
+		mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		FileLogger.debug("PttActivity", "PTTActivity.finish() end");
 	}
 
@@ -325,7 +317,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 	 */
 	public String getStringSetting()
 	{
-		PttpLib ptt = PttpLib.companion.getInstance(getApplicationContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getApplicationContext());
 
 		PttpSettings settings = ptt.getSettings();
 		if (settings != null)
@@ -345,7 +337,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 	 */
 	public void setupDrawer()
 	{
-		PttpLib ptt = PttpLib.companion.getInstance(getApplicationContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getApplicationContext());
 
 		PttpSettings settings = ptt.getSettings();
 		// A missing settings object enables presence but leaves settings 73 and 100 off.
@@ -357,463 +349,112 @@ public class PTTActivity extends PttBaseActivityWrapper
 		PttpSettings settings2 = ptt.getSettings();
 		boolean setting100Enabled = settings2 == null ? false : settings2.getBool(100);
 		DrawerHeaderUpdater controller = mDrawerController;
-		Toolbar toolbar = mToolbar;
-		if (controller.drawer == null)
+		Toolbar toolbar = this.toolbar;
+		if (controller.drawerHolder == null)
 		{
-			s8.h_2 settingsItem = new s8.h_2();
+			PrimaryDrawerItem settingsItem = new PrimaryDrawerItem();
 			// Item identifiers 0 to 10 are spread over the items below and each is distinct. A new
 			// item needs an unused value.
-			settingsItem.a = 2L;
-			settingsItem.y(R.string.Menu_Settings);
-			settingsItem.x(IconFactory.getIconDrawable(CommunityMaterial.a_2.I));
-			s8.h_2 aboutItem = new s8.h_2();
-			aboutItem.a = 3L;
-			aboutItem.y(R.string.Menu_About);
-			aboutItem.x(IconFactory.getIconDrawable(CommunityMaterial.a_2.i));
-			s8.h_2 reportItem = new s8.h_2();
-			reportItem.a = 4L;
-			reportItem.y(R.string.Menu_ReportIssue);
-			reportItem.x(IconFactory.getIconDrawable(CommunityMaterial.a_2.s));
-			s8.h_2 logoutItem = new s8.h_2();
-			logoutItem.a = 5L;
-			logoutItem.y(R.string.Menu_Logout);
-			logoutItem.x(IconFactory.getIconDrawable(CommunityMaterial.a_2.u));
-			s8.h_2 exitItem = new s8.h_2();
-			exitItem.a = 6L;
-			exitItem.y(R.string.Menu_Exit);
-			exitItem.x(IconFactory.getIconDrawable(CommunityMaterial.a_2.q));
-			p8.h_2 builder = new p8.h_2();
-			l_2 activity = controller.activity;
-			builder.d = (ViewGroup) activity.findViewById(android.R.id.content);
-			builder.b = activity;
-			builder.c = new LinearLayoutManager(1, false);
-			builder.f = toolbar;
-			Activity builderActivity = builder.b;
-			if (builderActivity == null)
-			{
-				throw new RuntimeException("please pass an activity first to use this call");
-			}
-			builder.p = builderActivity.getLayoutInflater().inflate(R.layout.drawer_header, null, false);
-			builder.n = true;
-			builder.m = true;
-			builder.K = new DrawerNavigationCallback(controller);
-			builder.G = true;
-			builder.x = -1L;
+			settingsItem.withIdentifier(2L);
+			settingsItem.withName(R.string.Menu_Settings);
+			settingsItem.withIcon(IconFactory.getDrawerIcon(CommunityMaterial.Icon2.cmd_settings));
+			PrimaryDrawerItem aboutItem = new PrimaryDrawerItem();
+			aboutItem.withIdentifier(3L);
+			aboutItem.withName(R.string.Menu_About);
+			aboutItem.withIcon(IconFactory.getDrawerIcon(CommunityMaterial.Icon.cmd_alert_circle_outline));
+			PrimaryDrawerItem reportItem = new PrimaryDrawerItem();
+			reportItem.withIdentifier(4L);
+			reportItem.withName(R.string.Menu_ReportIssue);
+			reportItem.withIcon(IconFactory.getDrawerIcon(CommunityMaterial.Icon.cmd_flag));
+			PrimaryDrawerItem logoutItem = new PrimaryDrawerItem();
+			logoutItem.withIdentifier(5L);
+			logoutItem.withName(R.string.Menu_Logout);
+			logoutItem.withIcon(IconFactory.getDrawerIcon(CommunityMaterial.Icon2.cmd_logout));
+			PrimaryDrawerItem exitItem = new PrimaryDrawerItem();
+			exitItem.withIdentifier(6L);
+			exitItem.withName(R.string.Menu_Exit);
+			exitItem.withIcon(IconFactory.getDrawerIcon(CommunityMaterial.Icon.cmd_exit_to_app));
+			DrawerBuilder builder = new DrawerBuilder();
+			AppCompatActivity activity = controller.activity;
+			builder.withActivity(activity);
+			builder.withToolbar(toolbar);
+			builder.withHeader(R.layout.drawer_header);
+			builder.withActionBarDrawerToggle(true);
+			builder.withActionBarDrawerToggleAnimated(true);
+			builder.withOnDrawerNavigationListener(new DrawerNavigationCallback(controller));
+			builder.withCloseOnClick(true);
+			builder.withSelectedItem(-1L);
 			// Setting 82 adds both the exit item to the sticky footer and the logout item to the
 			// main list.
 			if (setting82Enabled)
 			{
-				t8.a_2[] exitItems = {exitItem};
-				if (builder.F == null)
-				{
-					builder.F = new ArrayList<>();
-				}
-				Collections.addAll(builder.F, exitItems);
+				builder.addStickyDrawerItems(exitItem);
 			}
-			s8.h_2 logItem = new s8.h_2();
-			logItem.a = 0L;
-			logItem.y(R.string.Menu_Log);
-			logItem.x(IconFactory.getIconDrawable(CommunityMaterial.a_2.H));
+			PrimaryDrawerItem logItem = new PrimaryDrawerItem();
+			logItem.withIdentifier(0L);
+			logItem.withName(R.string.Menu_Log);
+			logItem.withIcon(IconFactory.getDrawerIcon(CommunityMaterial.Icon2.cmd_receipt));
 			if (enablePresence)
 			{
 				// Order within the status group is emergency (setting 100), online,
 				// do-not-disturb, then invisible (setting 73) appended last.
-				ArrayList<t8.a_2> presenceItems = new ArrayList<>();
+				ArrayList<IDrawerItem> presenceItems = new ArrayList<>();
 				if (setting100Enabled)
 				{
-					i_2 emergencyItem = new i_2();
-					emergencyItem.y(R.string.Presence_Emergency);
-					emergencyItem.a = 10L;
-					emergencyItem.w(R.drawable.notification_status_emergency_red);
+					SecondaryDrawerItem emergencyItem = new SecondaryDrawerItem();
+					emergencyItem.withName(R.string.Presence_Emergency);
+					emergencyItem.withIdentifier(10L);
+					emergencyItem.withIcon(R.drawable.notification_status_emergency_red);
 					presenceItems.add(emergencyItem);
 				}
-				i_2 onlineItem = new i_2();
-				onlineItem.y(R.string.Presence_Online);
-				onlineItem.a = 7L;
-				onlineItem.w(R.drawable.drawer_status_online);
+				SecondaryDrawerItem onlineItem = new SecondaryDrawerItem();
+				onlineItem.withName(R.string.Presence_Online);
+				onlineItem.withIdentifier(7L);
+				onlineItem.withIcon(R.drawable.drawer_status_online);
 				presenceItems.add(onlineItem);
-				i_2 dndItem = new i_2();
-				dndItem.y(R.string.Presence_DnD);
-				dndItem.a = 8L;
-				dndItem.w(R.drawable.drawer_status_do_not_disturb);
+				SecondaryDrawerItem dndItem = new SecondaryDrawerItem();
+				dndItem.withName(R.string.Presence_DnD);
+				dndItem.withIdentifier(8L);
+				dndItem.withIcon(R.drawable.drawer_status_do_not_disturb);
 				presenceItems.add(dndItem);
-				g_2 statusItem = new g_2();
-				statusItem.a = 1L;
-				statusItem.y(R.string.Menu_Status);
-				statusItem.x(IconFactory.getIconDrawable(CommunityMaterial.a_2.f));
-				statusItem.c = presenceItems;
+				ExpandableDrawerItem statusItem = new ExpandableDrawerItem();
+				statusItem.withIdentifier(1L);
+				statusItem.withName(R.string.Menu_Status);
+				statusItem.withIcon(IconFactory.getDrawerIcon(CommunityMaterial.Icon.cmd_account_circle));
 				if (setting73Enabled)
 				{
-					t8.a_2[] invisibleItems = new t8.a_2[1];
-					i_2 invisibleItem = new i_2();
-					invisibleItem.y(R.string.Presence_Invisible);
-					invisibleItem.a = 9L;
-					invisibleItem.w(R.drawable.drawer_status_invisible);
-					invisibleItems[0] = invisibleItem;
-					if (statusItem.c == null)
-					{
-						statusItem.c = new ArrayList<>();
-					}
-					Collections.addAll(statusItem.c, invisibleItems);
+					SecondaryDrawerItem invisibleItem = new SecondaryDrawerItem();
+					invisibleItem.withName(R.string.Presence_Invisible);
+					invisibleItem.withIdentifier(9L);
+					invisibleItem.withIcon(R.drawable.drawer_status_invisible);
+					presenceItems.add(invisibleItem);
 				}
+				statusItem.withSubItems(presenceItems);
 				// The status group is added before the fixed items, so it appears above Log.
-				t8.a_2[] statusItems = {statusItem};
-				builder.B.h(statusItems);
+				builder.addDrawerItems(statusItem);
 			}
-			t8.a_2[] menuItems = {logItem, settingsItem, aboutItem, reportItem};
-			builder.B.h(menuItems);
+			builder.addDrawerItems(logItem, settingsItem, aboutItem, reportItem);
 			if (setting82Enabled)
 			{
-				t8.a_2[] logoutItems = {logoutItem};
-				builder.B.h(logoutItems);
+				builder.addDrawerItems(logoutItem);
 			}
-			// The builder is marked used before any layout work, so a second build attempt fails.
-			if (builder.a)
-			{
-				throw new RuntimeException("you must not reuse a DrawerBuilder builder");
-			}
-			Activity buildActivity = builder.b;
-			if (buildActivity == null)
-			{
-				throw new RuntimeException("please pass an activity");
-			}
-			builder.a = true;
-			if (builder.g == null)
-			{
-				if (Build.VERSION.SDK_INT < 21)
-				{
-					builder.g = (DrawerLayout) buildActivity.getLayoutInflater().inflate(R.layout.material_drawer_fits_not, builder.d, false);
-				}
-				else
-				{
-					builder.g = (DrawerLayout) buildActivity.getLayoutInflater().inflate(R.layout.material_drawer, builder.d, false);
-				}
-			}
-			Activity rootActivity = builder.b;
-			ViewGroup contentView = (ViewGroup) rootActivity.findViewById(android.R.id.content);
-			ViewGroup rootView = builder.d;
-			boolean translucentStatusBar = builder.e;
-			ViewGroup drawerLayout = builder.g;
-			if (drawerLayout == null)
-			{
-				throw new RuntimeException("please pass a container");
-			}
-			// Move the current content into the drawer layout
-			View childAt = rootView.getChildAt(0);
-			rootView.removeView(childAt);
-			int selectedPosition = -1;
-			drawerLayout.addView(childAt, new FrameLayout.LayoutParams(-1, -1));
-			rootView.addView(drawerLayout, new ViewGroup.LayoutParams(-1, -1));
-			if (translucentStatusBar && Build.VERSION.SDK_INT >= 21)
-			{
-				rootActivity.getWindow().addFlags(Integer.MIN_VALUE);
-			}
-			if (translucentStatusBar)
-			{
-				int sdk = Build.VERSION.SDK_INT;
-				if (sdk >= 21)
-				{
-					if (sdk >= 19)
-					{
-						x8.a_2.d(rootActivity, 67108864, false);
-					}
-					rootActivity.getWindow().setStatusBarColor(0);
-				}
-			}
-			Activity toggleActivity = builder.b;
-			p8.b_2 navigationListener = new p8.b_2(builder);
-			if (builder.n && builder.o == null)
-			{
-				Toolbar builderToolbar = builder.f;
-				if (builderToolbar != null)
-				{
-					d.c_2 toggle = new p8.c_2(builder, toggleActivity, builder.g, builderToolbar, R.string.material_drawer_open,
-							R.string.material_drawer_close);
-					builder.o = toggle;
-					if (toggle.b.o(8388611))
-					{
-						toggle.g(1.0F);
-					}
-					else
-					{
-						toggle.g(0.0F);
-					}
-					if (toggle.f)
-					{
-						toggle.e(toggle.c, toggle.b.o(8388611) ? toggle.h : toggle.g);
-					}
-				}
-			}
-			Toolbar builderToolbar = builder.f;
-			if (builderToolbar != null)
-			{
-				builderToolbar.setNavigationOnClickListener(navigationListener);
-			}
-			d.c_2 drawerToggle = builder.o;
-			if (drawerToggle != null)
-			{
-				drawerToggle.i = navigationListener;
-				builder.g.a(drawerToggle);
-			}
-			else
-			{
-				builder.g.a(new p8.d_2(builder));
-			}
-			(builder.h = (ScrimInsetsRelativeLayout) builder.b.getLayoutInflater()
-					.inflate(R.layout.material_drawer_slider, builder.g, false))
-					.setBackgroundColor(x8.a_2.c(builder.b, R.attr.material_drawer_background,
-					R.color.material_drawer_background));
-			DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) builder.h.getLayoutParams();
-			if (layoutParams != null)
-			{
-				layoutParams.gravity = builder.l;
-				Integer gravity = builder.l;
-				// 5 and 8388613 are Gravity.RIGHT and Gravity.END. For a drawer on that side the
-				// right margin is cleared and the drawer margin is applied on the left.
-				if (gravity != null && (gravity.intValue() == 5 || builder.l.intValue() == 8388613))
-				{
-					layoutParams.rightMargin = 0;
-					int sdk = Build.VERSION.SDK_INT;
-					if (sdk >= 17)
-					{
-						layoutParams.setMarginEnd(0);
-					}
-					layoutParams.leftMargin = builder.b.getResources().getDimensionPixelSize(R.dimen.material_drawer_margin);
-					if (sdk >= 17)
-					{
-						layoutParams.setMarginEnd(builder.b.getResources().getDimensionPixelSize(R.dimen.material_drawer_margin));
-					}
-				}
-				// An explicit width wins. Otherwise the width is min(screen width - action bar
-				// height, drawer width dimen). Example: 1080 px screen, 168 px action bar and a
-				// 960 px dimen give min(912, 960) = 912. An action bar size of 0 falls back to the
-				// default height dimen.
-				int width = builder.k;
-				if (width > -1)
-				{
-					layoutParams.width = width;
-				}
-				else
-				{
-					Context widthContext = builder.b;
-					int widthPixels = widthContext.getResources().getDisplayMetrics().widthPixels;
-					TypedArray array = null;
-					int actionBarSize;
-					try
-					{
-						array = widthContext.getTheme().obtainStyledAttributes(new int[] { R.attr.actionBarSize });
-						actionBarSize = array.getDimensionPixelSize(0, 0);
-					}
-					finally
-					{
-						// The styled attributes are recycled even if reading the size throws.
-						if (array != null)
-						{
-							array.recycle();
-						}
-					}
-					layoutParams.width = Math.min(widthPixels - (actionBarSize == 0
-							? widthContext.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material)
-							: actionBarSize),
-							widthContext.getResources().getDimensionPixelSize(R.dimen.material_drawer_width));
-				}
-				builder.h.setLayoutParams(layoutParams);
-			}
-			if (Build.VERSION.SDK_INT < 21 && builder.g != null)
-			{
-				int layoutDirection = b0_2.q(builder.d);
-				int shadowLeft = R.drawable.material_drawer_shadow_left;
-				if (layoutDirection == 0)
-				{
-					builder.g.y(builder.l.intValue() == 8388611 ? R.drawable.material_drawer_shadow_right : shadowLeft, builder.l);
-				}
-				else
-				{
-					builder.g.y(builder.l.intValue() != 8388611 ? R.drawable.material_drawer_shadow_right : shadowLeft, builder.l);
-				}
-			}
-			View recyclerContainer = builder.y;
-			if (recyclerContainer == null)
-			{
-				recyclerContainer = LayoutInflater.from(builder.b).inflate(R.layout.material_drawer_recycler_view, builder.h, false);
-				(builder.y = (RecyclerView) recyclerContainer.findViewById(R.id.material_drawer_recycler_view)).setItemAnimator(builder.E);
-				builder.y.setFadingEdgeLength(0);
-				builder.y.setClipToPadding(false);
-				builder.y.setLayoutManager(builder.c);
-				int topPadding = x8.a_2.b(builder.b);
-				int orientation = builder.b.getResources().getConfiguration().orientation;
-				builder.y.setPadding(0, topPadding, 0, 0);
-			}
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-			params.weight = 1.0F;
-			builder.h.addView(recyclerContainer, params);
-			int sliderColorRes = builder.i;
-			if (sliderColorRes != -1)
-			{
-				builder.h.setBackgroundColor(z.a_2.b(builder.b, sliderColorRes));
-			}
-			else
-			{
-				int sliderBackgroundRes = builder.j;
-				if (sliderBackgroundRes != -1)
-				{
-					View slider = builder.h;
-					b0_2.R(slider, z.a_2.c(slider.getContext(), sliderBackgroundRes));
-				}
-			}
-			View header = builder.p;
-			if (header != null)
-			{
-				if (builder.y == null)
-				{
-					throw new RuntimeException("can't use a headerView without a recyclerView");
-				}
-				if (builder.r)
-				{
-					h8.c_2<t8.a_2, t8.a_2> headerAdapter = builder.A;
-					t8.a_2[] headerItems = new t8.a_2[1];
-					f_2 headerItem = new f_2();
-					headerItem.f = header;
-					headerItem.e = null;
-					headerItem.h = builder.q;
-					headerItem.g = 1;
-					headerItems[0] = headerItem;
-					headerAdapter.h(headerItems);
-				}
-				else
-				{
-					h8.c_2<t8.a_2, t8.a_2> headerAdapter = builder.A;
-					t8.a_2[] headerItems = new t8.a_2[1];
-					f_2 headerItem = new f_2();
-					headerItem.f = header;
-					headerItem.e = null;
-					headerItem.h = builder.q;
-					headerItem.g = 3;
-					headerItems[0] = headerItem;
-					headerAdapter.h(headerItems);
-				}
-				ViewGroup recycler = builder.y;
-				recycler.setPadding(recycler.getPaddingLeft(), 0, builder.y.getPaddingRight(), builder.y.getPaddingBottom());
-			}
-			p8.e_2 stickyClickListener = new p8.e_2(builder);
-			Context context = builder.h.getContext();
-			List<t8.a_2> stickyItems = builder.F;
-			// The sticky footer is built only when there are sticky items, which here means the
-			// exit item when setting 82 is on. Each view is tagged with its item, and only enabled
-			// items get the click listener.
-			if (stickyItems != null && stickyItems.size() > 0)
-			{
-				LinearLayout layout = new LinearLayout(context);
-				layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-				layout.setOrientation(1);
-				layout.setBackgroundColor(x8.a_2.c(context, R.attr.material_drawer_background,
-						R.color.material_drawer_background));
-				for (t8.a_2 stickyItem : builder.F)
-				{
-					View view = stickyItem.n(layout.getContext(), layout);
-					view.setTag(stickyItem);
-					if (stickyItem.isEnabled())
-					{
-						view.setOnClickListener(stickyClickListener);
-					}
-					layout.addView(view);
-					int padding = view.getContext().getResources().getDimensionPixelSize(R.dimen.material_drawer_vertical_padding);
-					view.setPadding(padding, 0, padding, 0);
-				}
-				layout.setPadding(0, 0, 0, 0);
-				builder.t = layout;
-			}
-			if (builder.t != null)
-			{
-				// Rules 12 and 2 are RelativeLayout.ALIGN_PARENT_BOTTOM and ABOVE. The footer is
-				// pinned to the bottom, and the list and its shadow stay above it.
-				RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, -2);
-				footerParams.addRule(12, 1);
-				builder.t.setId(R.id.material_drawer_sticky_footer);
-				builder.h.addView(builder.t, footerParams);
-				RelativeLayout.LayoutParams recyclerParams = (RelativeLayout.LayoutParams) builder.y.getLayoutParams();
-				recyclerParams.addRule(2, R.id.material_drawer_sticky_footer);
-				builder.y.setLayoutParams(recyclerParams);
-				if (builder.v)
-				{
-					(builder.u = new View(context)).setBackgroundResource(R.drawable.material_drawer_shadow_top);
-					builder.h.addView(builder.u, -1,
-							context.getResources().getDimensionPixelSize(R.dimen.material_drawer_sticky_footer_elevation));
-					RelativeLayout.LayoutParams shadowParams = (RelativeLayout.LayoutParams) builder.u.getLayoutParams();
-					shadowParams.addRule(2, R.id.material_drawer_sticky_footer);
-					builder.u.setLayoutParams(shadowParams);
-				}
-				ViewGroup recycler = builder.y;
-				recycler.setPadding(recycler.getPaddingLeft(), builder.y.getPaddingTop(), builder.y.getPaddingRight(),
-						context.getResources().getDimensionPixelSize(R.dimen.material_drawer_padding));
-			}
-			g8.b_2 adapter = builder.z;
-			adapter.i.b = false;
-			builder.y.setAdapter(adapter);
-			// Resolve the initially selected position from the selected identifier
-			if (builder.w == 0)
-			{
-				long selectedIdentifier = builder.x;
-				if (selectedIdentifier != 0L)
-				{
-					if (selectedIdentifier != -1L)
-					{
-						for (int position = 0; position < builder.b().f; position++)
-						{
-							if (((t8.a_2) builder.b().v(position)).g() == selectedIdentifier)
-							{
-								selectedPosition = position;
-								break;
-							}
-						}
-					}
-					builder.w = selectedPosition;
-				}
-			}
-			if (builder.p != null && builder.w == 0)
-			{
-				builder.w = 1;
-			}
-			builder.z.r();
-			g8.b_2 selectionAdapter = builder.z;
-			int selection = builder.w;
-			selectionAdapter.i.m(selection, false, false);
-			g8.b_2 listenerAdapter = builder.z;
-			listenerAdapter.k = new p8.f_2(builder);
-			listenerAdapter.l = new p8.g_2(builder);
-			RecyclerView recyclerView = builder.y;
-			if (recyclerView != null)
-			{
-				recyclerView.e0(0);
-			}
-			p8.a_2 drawer = new p8.a_2(builder);
-			Activity prefsActivity = builder.b;
-			if (prefsActivity != null && builder.g != null)
-			{
-				PreferenceManager.getDefaultSharedPreferences(prefsActivity);
-			}
-			// The builder drops its activity reference here. From this point the method reads the
-			// activity through controller.activity.
-			builder.b = null;
-			builder.h.setId(R.id.material_drawer_slider_layout);
-			// The slider goes in at index 1, after the moved content at index 0, because
-			// DrawerLayout expects the content view first and drawers after it.
-			builder.g.addView(builder.h, 1);
-			controller.drawer = drawer;
-			builder.y.setVerticalScrollBarEnabled(true);
-			controller.drawer.a.y.setScrollbarFadingEnabled(true);
+			builder.withOnDrawerListener(new DrawerItemClickCallback(controller));
+			Drawer drawer = builder.build();
+			controller.drawerHolder = drawer;
+			drawer.getRecyclerView().setVerticalScrollBarEnabled(true);
+			controller.drawerHolder.getRecyclerView().setScrollbarFadingEnabled(true);
 			// 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY. The scrollbar fades after 10000 ms, on
 			// API 16 and later only.
-			controller.drawer.a.y.setScrollBarStyle(33554432);
+			controller.drawerHolder.getRecyclerView().setScrollBarStyle(33554432);
 			if (Build.VERSION.SDK_INT >= 16)
 			{
-				controller.drawer.a.y.setScrollBarDefaultDelayBeforeFade(10000);
+				controller.drawerHolder.getRecyclerView().setScrollBarDefaultDelayBeforeFade(10000);
 			}
-			View drawerHeader = controller.drawer.a.p;
-			controller.statusIcon = (ImageView) drawerHeader.findViewById(R.id.status_icon);
+			View drawerHeader = controller.drawerHolder.getHeader();
+			controller.headerIcon = (ImageView) drawerHeader.findViewById(R.id.status_icon);
 			TextView userName = (TextView) drawerHeader.findViewById(R.id.user_name);
-			l_2 headerActivity = controller.activity;
-			PttpSettings headerSettings = PttpLib.companion.getInstance(headerActivity.getApplicationContext()).getSettings();
+			AppCompatActivity headerActivity = controller.activity;
+			PttpSettings headerSettings = PttpLib.Companion.getInstance(headerActivity.getApplicationContext()).getSettings();
 			String name;
 			// The name comes from setting 22, with "" when settings or the value are missing.
 			if (headerSettings == null || (name = headerSettings.getString(22)) == null)
@@ -821,11 +462,10 @@ public class PTTActivity extends PttBaseActivityWrapper
 				name = "";
 			}
 			userName.setText(name);
-			controller.nickName = (TextView) drawerHeader.findViewById(R.id.nick_name);
-			builder.I = new DrawerItemClickCallback(controller);
-			p8.a_2 builtDrawer = controller.drawer;
+			controller.headerTitle = (TextView) drawerHeader.findViewById(R.id.nick_name);
+			Drawer builtDrawer = controller.drawerHolder;
 			DispatchCallback dispatchCallback = new DispatchCallback(controller, 2);
-			builtDrawer.a.J = dispatchCallback;
+			builtDrawer.setOnDrawerItemClickListener(dispatchCallback);
 			controller.updateHeaderIcon();
 		}
 	}
@@ -833,8 +473,8 @@ public class PTTActivity extends PttBaseActivityWrapper
 	public void resetFragmentStack()
 	{
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.A(fragmentManager.new n_2(null, -1, 0), false);
-		mCurrentFragment = getSupportFragmentManager().u;
+		fragmentManager.popBackStack();
+		mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	/**
@@ -845,12 +485,12 @@ public class PTTActivity extends PttBaseActivityWrapper
 	{
 		try
 		{
-			if (newFragment.R.b == Lifecycle.State.INITIALIZED)
+			if (newFragment.getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED)
 			{
 				FragmentManager fragmentManager = getSupportFragmentManager();
-				BackStackRecord ft = new BackStackRecord(fragmentManager);
-				ft.d(R.id.fragment_container, newFragment, null, 2);
-				ft.g();
+				FragmentTransaction ft = fragmentManager.beginTransaction();
+				ft.replace(R.id.fragment_container, newFragment);
+				ft.commit();
 
 				// Make sure new options menu items are displayed
 				invalidateOptionsMenu();
@@ -868,9 +508,9 @@ public class PTTActivity extends PttBaseActivityWrapper
 	public void setMode(int mode)
 	{
 		int prevMode = mMode;
-		FileLogger.debug("PttActivity", "PTTActivity.setMode(): Switch mode from " + android.support.v4.media.a_2.e(prevMode) + " to " + android.support.v4.media.a_2.e(mode));
+		FileLogger.debug("PttActivity", "PTTActivity.setMode(): Switch mode from " + PTTFragment.modeName(prevMode) + " to " + PTTFragment.modeName(mode));
 
-		d.a_2 ab = this.getSupportActionBar();
+		ActionBar ab = this.getSupportActionBar();
 		boolean isSet = false;
 		// drawerDisabled is set for login and cleared for every other mode before unlockDrawer
 		// runs. lockDrawer and unlockDrawer do nothing while it is true, so the clearing at 833
@@ -881,27 +521,27 @@ public class PTTActivity extends PttBaseActivityWrapper
 			isSet = this.replaceFragment(new LoginFragment());
 			if (ab != null)
 			{
-				ab.f();
+				ab.hide();
 			}
 			mDrawerController.drawerState = 1;
-			if (mDrawerController.drawer != null)
+			if (mDrawerController.drawerHolder != null)
 			{
 				mDrawerController.drawerDisabled = true;
 				// Disable drawer in login screen
-				mDrawerController.drawer.a.g.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+				mDrawerController.drawerHolder.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			}
 		}
 		if (mode != 2)
 		{
-			if (mDrawerController.drawer != null)
+			if (mDrawerController.drawerHolder != null)
 			{
 				mDrawerController.drawerDisabled = false;
 				// enable drawer in main and other screens
-				mDrawerController.drawer.a.g.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+				mDrawerController.drawerHolder.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
 			if (ab != null)
 			{
-				ab.s();
+				ab.show();
 			}
 		}
 		if (mode == 3 && mMode != 3) // Go to main screen
@@ -919,10 +559,10 @@ public class PTTActivity extends PttBaseActivityWrapper
 				// The count is read once before popping, so the loop runs a fixed number of times
 				// even as the stack shrinks. Any failure is swallowed so the main fragment is
 				// still placed.
-				int count = fragmentManager.J();
+				int count = fragmentManager.getBackStackEntryCount();
 				for (int i = 0; i < count; ++i)
 				{
-					fragmentManager.Z();
+					fragmentManager.popBackStack();
 				}
 			}
 			catch (Exception e)
@@ -948,7 +588,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 			mMode = mode;
 		}
 
-		PttpLib ptt = PttpLib.companion.getInstance(getApplicationContext());
+		PttpLib ptt = PttpLib.Companion.getInstance(getApplicationContext());
 		// prevMode is 1 only until the first successful switch, so the update check runs once per
 		// activity instance. It runs when that switch lands on login or main. A failed first
 		// switch leaves mMode at 1 and does not consume the check.
@@ -978,8 +618,8 @@ public class PTTActivity extends PttBaseActivityWrapper
 	public void showExitDialog()
 	{
 		MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(this);
-		mBuilder.b(R.string.messagebox_ask_exit_text).g(android.R.string.ok).f(android.R.string.cancel).v = new MultiCallback(this, 1);
-		mBuilder.h();
+		mBuilder.content(R.string.messagebox_ask_exit_text).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).onPositive(new MultiCallback(this, 1));
+		mBuilder.show();
 	}
 
 	/**
@@ -988,8 +628,8 @@ public class PTTActivity extends PttBaseActivityWrapper
 	public void showLogoutDialog()
 	{
 		MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(this);
-		mBuilder.b(R.string.messagebox_ask_logout_text).g(android.R.string.ok).f(android.R.string.cancel).v = new LogoutCallback(this, 0);
-		mBuilder.h();
+		mBuilder.content(R.string.messagebox_ask_logout_text).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).onPositive(new LogoutCallback(this, 0));
+		mBuilder.show();
 	}
 
 	@Override
@@ -1001,7 +641,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		// instead.
 		if (requestCode == 6 || requestCode == 7 || requestCode == 8)
 		{
-			wb.b_2.b().i(new ActivityResultEvent(requestCode, resultCode, data));
+			EventBus.getDefault().postSticky(new ActivityResultEvent(requestCode, resultCode, data));
 		}
 		else
 		{
@@ -1096,28 +736,23 @@ public class PTTActivity extends PttBaseActivityWrapper
 
 	/**
 	 * Checked in order. On the login screen with an empty back stack the activity finishes. An
-	 * open drawer is closed. A non-empty back stack is handed to backHandler. Otherwise Back does
+	 * open drawer is closed. A non-empty back stack is popped. Otherwise Back does
 	 * nothing.
 	 */
 	@Override
 	public void onBackPressed()
 	{
-		if (mMode == 2 && getSupportFragmentManager().J() == 0)
+		if (mMode == 2 && getSupportFragmentManager().getBackStackEntryCount() == 0)
 		{
 			PTTActivity.this.finish();
 		}
 		else if (mDrawerController.isDrawerOpen())
 		{
-			p8.h_2 builder = mDrawerController.drawer.a;
-			DrawerLayout drawerLayout = builder.g;
-			if (drawerLayout != null)
-			{
-				drawerLayout.c(builder.l);
-			}
+			mDrawerController.drawerHolder.closeDrawer();
 		}
-		else if (getSupportFragmentManager().J() > 0)
+		else if (getSupportFragmentManager().getBackStackEntryCount() > 0)
 		{
-			backHandler.handleBack();
+			getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -1145,11 +780,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 
 		FragmentManager fragmentManager = this.getSupportFragmentManager();
 		BackStackListener backStackListener = new BackStackListener(this);
-		if (fragmentManager.l == null)
-		{
-			fragmentManager.l = new ArrayList<>();
-		}
-		fragmentManager.l.add(backStackListener);
+		fragmentManager.addOnBackStackChangedListener(backStackListener);
 
 		if (AppStatus.isReportingEnabled())
 		{
@@ -1159,9 +790,9 @@ public class PTTActivity extends PttBaseActivityWrapper
 		BroadcastReceiverHelper powerSaveReceiver = mPowerSaveReceiver;
 		if (!powerSaveReceiver.registered)
 		{
-			registerReceiver(powerSaveReceiver.broadcastReceiver, powerSaveReceiver.filter);
+			registerReceiver(powerSaveReceiver.receiver, powerSaveReceiver.filter);
 			powerSaveReceiver.registered = true;
-			powerSaveReceiver.tag = "PttActivity";
+			powerSaveReceiver.owner = "PttActivity";
 		}
 		// Handle any events included in the Intent
 		Intent intent = getIntent();
@@ -1211,9 +842,9 @@ public class PTTActivity extends PttBaseActivityWrapper
 			}
 		}
 
-		mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+		toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 		// Sets the Toolbar to act as the ActionBar for this Activity window.
-		getDelegate().setSupportActionBar(mToolbar);
+		getDelegate().setSupportActionBar(toolbar);
 		// Created after the toolbar becomes the action bar, since lockDrawer and unlockDrawer read
 		// the support action bar through the controller's activity.
 		mDrawerController = new DrawerHeaderUpdater(this);
@@ -1228,15 +859,15 @@ public class PTTActivity extends PttBaseActivityWrapper
 				mPermissionsGranted = true;
 				FileLogger.init(PTTActivity.this.getApplicationContext());
 
-				pttService = PTTService.instance;
+				service = PTTService.instance;
 
-				if (pttService != null)
+				if (service != null)
 				{
-					onReady2();
+					onServiceReady();
 				}
 				else
 				{
-					startPttService();
+					connectToService();
 				}
 			}
 
@@ -1267,7 +898,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		BroadcastReceiverHelper powerSaveReceiver = mPowerSaveReceiver;
 		if (powerSaveReceiver.registered)
 		{
-			unregisterReceiver(powerSaveReceiver.broadcastReceiver);
+			unregisterReceiver(powerSaveReceiver.receiver);
 			powerSaveReceiver.registered = false;
 		}
 
@@ -1279,7 +910,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		mReady = false;
 	}
 
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(LocationTracker.FlagHolder event)
 	{
 		if (event.enabled)
@@ -1289,7 +920,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 				return;
 			}
 
-			if (mMainFragment.K())
+			if (mMainFragment.isAdded())
 			{
 				mMainFragment.addMapTab();
 			}
@@ -1318,7 +949,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 					Bundle callbackExtras = intent.getExtras();
 					if (callbackExtras != null)
 					{
-						PttpLib ptt = PttpLib.companion.getInstance(getApplicationContext());
+						PttpLib ptt = PttpLib.Companion.getInstance(getApplicationContext());
 						ptt.callUser(new PttpUser(callbackExtras.getString("EXTRA_REMOTE_URI"), callbackExtras.getString("EXTRA_SENDER_NAME")));
 					}
 					break;
@@ -1354,7 +985,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 			{
 				FileLogger.debug("PttActivity", "Activity is finishing");
 
-				PttpLib ptt = PttpLib.companion.getInstance(getApplicationContext());
+				PttpLib ptt = PttpLib.Companion.getInstance(getApplicationContext());
 				if (ptt.isSipConnected())
 				{
 					ptt.disconnect();
@@ -1371,10 +1002,10 @@ public class PTTActivity extends PttBaseActivityWrapper
 		// This receiver is registered in onResume and unregistered here. The flag keeps both sides
 		// from acting twice.
 		BroadcastReceiverHelper mainReceiver = mMainReceiver;
-		if (mainReceiver.localRegistered)
+		if (mainReceiver.enabled)
 		{
-			unregisterAppReceiver(mainReceiver.broadcastReceiver);
-			mainReceiver.localRegistered = false;
+			unregisterLocalReceiver(mainReceiver.receiver);
+			mainReceiver.enabled = false;
 		}
 	}
 
@@ -1387,7 +1018,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 			// The key and the ordinal encoding must match onSaveInstanceState. The drawer is
 			// rebuilt and its lock state reapplied before the superclass restores views.
 			int mDrawerMode = savedInstanceState.getInt("DrawerState");
-			switch (EnumOrdinals.ordinal(DrawerStates.values()[mDrawerMode]))
+			switch (mDrawerMode)
 			{
 				case 1:
 					setupDrawer();
@@ -1427,17 +1058,17 @@ public class PTTActivity extends PttBaseActivityWrapper
 		FileLogger.debug("PttActivity", this + ".onResume()");
 
 		BroadcastReceiverHelper mainReceiver = mMainReceiver;
-		if (!mainReceiver.localRegistered)
+		if (!mainReceiver.enabled)
 		{
-			registerAppReceiver(mainReceiver.broadcastReceiver, mainReceiver.filter);
-			mainReceiver.localRegistered = true;
-			mainReceiver.tag = "PttActivity";
+			registerLocalReceiver(mainReceiver.receiver, mainReceiver.filter);
+			mainReceiver.enabled = true;
+			mainReceiver.owner = "PttActivity";
 		}
 		refreshState();
 
-		if (pttService != null)
+		if (service != null)
 		{
-			onReady2();
+			onServiceReady();
 		}
 
 		if (!permissionsManager.permissionsDialogShowing)
@@ -1446,11 +1077,11 @@ public class PTTActivity extends PttBaseActivityWrapper
 
 			PermissionCheckTask checkTask = new PermissionCheckTask(permissionsManager);
 
-			boolean termsAndConditionsRead = permissionsManager.settingsStore.prefs.getInt("PrivacyPolicy", 0) >= 1;
-			if (termsAndConditionsRead || permissionsManager.installChecker.isPolicyExempt() || permissionsManager.isPolicyDialogSuppressed())
+			boolean termsAndConditionsRead = permissionsManager.settingsStore.preferences.getInt("PrivacyPolicy", 0) >= 1;
+			if (termsAndConditionsRead || permissionsManager.installChecker.isPolicyExempt() || permissionsManager.isSupportedBrand())
 			{
 				// If the privacy policy does not have to be shown, check all permissions
-				checkTask.execute();
+				checkTask.invoke();
 			}
 			else if (permissionsManager.dialogShowing)
 			{
@@ -1463,19 +1094,19 @@ public class PTTActivity extends PttBaseActivityWrapper
 				DialogButtonCallback listener = new DialogButtonCallback(permissionsManager, checkTask, 1);
 
 				MaterialDialog.Builder builder = new MaterialDialog.Builder(permissionsManager.activity);
-				builder.L = IconFactory.getResourceDrawable(R.mipmap.ic_launcher);
-				builder.i(R.string.privacy_policy_title);
-				builder.b(R.string.privacy_policy_content);
-				builder.D = false;
-				builder.E = false;
-				builder.g(R.string.agree);
-				builder.I = false;
-				builder.v = listener;
+				builder.icon(IconFactory.getResourceDrawable(R.mipmap.ic_launcher));
+				builder.title(R.string.privacy_policy_title);
+				builder.content(R.string.privacy_policy_content);
+				builder.cancelable(false);
+				builder.canceledOnTouchOutside(false);
+				builder.positiveText(R.string.agree);
+				builder.autoDismiss(false);
+				builder.onPositive(listener);
 
-				MaterialDialog dialog = new MaterialDialog(builder);
+				MaterialDialog dialog = builder.build();
 				dialog.show();
-				MDButton positiveButton = dialog.d(DialogAction.POSITIVE);
-				positiveButton.setBackgroundColor(z.a_2.b(permissionsManager.activity, R.color.action_button));
+				MDButton positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
+				positiveButton.setBackgroundColor(ContextCompat.getColor(permissionsManager.activity, R.color.action_button));
 				dialog.setOnShowListener(new DialogWidthFixer(dialog, positiveButton));
 			}
 		}
@@ -1493,9 +1124,9 @@ public class PTTActivity extends PttBaseActivityWrapper
 		if (savedInstanceState != null)
 		{
 			savedInstanceState.putString("Title", getTitle().toString());
-			// Drawer state is stored as its ordinal and read back through DrawerStates.values() on
+			// Drawer state is stored as its ordinal and read back as ordinal + 1 on
 			// restore.
-			savedInstanceState.putInt("DrawerState", EnumOrdinals.ordinal(mDrawerController.drawerState));
+			savedInstanceState.putInt("DrawerState", mDrawerController.drawerState - 1);
 			try
 			{
 				if (mCurrentFragment != null)
@@ -1520,7 +1151,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		super.onStart();
 
 		FileLogger.debug("PttActivity", this + ".onStart()");
-		wb.b_2.b().k(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -1530,10 +1161,10 @@ public class PTTActivity extends PttBaseActivityWrapper
 		super.onStop();
 		FileLogger.debug("PttActivity", "PTTActivity onStop()");
 
-		wb.b_2.b().m(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(LocationTracker.ClientHolder event)
 	{
 		// Only one resolution runs at a time. The flag is cleared before trying and set again only
@@ -1541,17 +1172,11 @@ public class PTTActivity extends PttBaseActivityWrapper
 		if (mCanResolveLocation)
 		{
 			mCanResolveLocation = false;
-			final q4.b_2 apiException = event.client;
+			final ResolvableApiException apiException = (ResolvableApiException) event.client;
 			try
 			{
-				final Status status = apiException.d;
-				if (status.d())
-				{
-					final PendingIntent pendingIntent = status.g;
-					s4.n_2.h(pendingIntent);
-					startIntentSenderForResult(pendingIntent.getIntentSender(), 65534, null, 0, 0, 0);
-				}
-
+				// The exception carries the resolution; it starts the settings dialog for result 65534.
+				apiException.startResolutionForResult(this, 65534);
 			}
 			catch (final IntentSender.SendIntentException ex)
 			{
@@ -1560,43 +1185,30 @@ public class PTTActivity extends PttBaseActivityWrapper
 		}
 	}
 
-	@j_2(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(LocationMonitor.LocationDisabledEvent event)
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(AndroidLocationProvider.LocationDisabledEvent event)
 	{
 		// Within this class only onCreate sets this back to true, so the dialog appears once per
 		// activity instance unless the callbacks reset it.
 		if (mCanShowLocationDialog)
 		{
 			mCanShowLocationDialog = false;
-			int theme = d.i_2.c(this, 0);
-			AlertController.AlertParams params = new AlertController.AlertParams(new ContextThemeWrapper(this, d.i_2.c(this, theme)));
-			params.c = android.R.drawable.ic_dialog_alert;
-			params.e = params.a.getText(R.string.location_ask_title);
-			params.g = params.a.getText(R.string.location_ask_message);
-			String yesText = getString(android.R.string.yes);
 			PositiveCallback positiveCallback = new PositiveCallback(this);
-			params.h = yesText;
-			params.i = positiveCallback;
-			String noText = getString(android.R.string.no);
 			NegativeCallback negativeCallback = new NegativeCallback(this);
-			params.j = noText;
-			params.k = negativeCallback;
-			d.i_2 alertDialog = new d.i_2(params.a, theme);
-			params.a(alertDialog.f);
-			alertDialog.setCancelable(true);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setIcon(android.R.drawable.ic_dialog_alert);
+			builder.setTitle(R.string.location_ask_title);
+			builder.setMessage(R.string.location_ask_message);
+			builder.setPositiveButton(android.R.string.yes, positiveCallback);
+			builder.setNegativeButton(android.R.string.no, negativeCallback);
+			builder.setCancelable(true);
+			AlertDialog alertDialog = builder.create();
 			alertDialog.setCanceledOnTouchOutside(true);
-			alertDialog.setOnCancelListener(null);
-			alertDialog.setOnDismissListener(null);
-			DialogInterface.OnKeyListener keyListener = params.l;
-			if (keyListener != null)
-			{
-				alertDialog.setOnKeyListener(keyListener);
-			}
 			alertDialog.show();
 		}
 	}
 
-	@j_2(threadMode = ThreadMode.POSTING)
+	@Subscribe(threadMode = ThreadMode.POSTING)
 	public void onPttSosButtonEvent(PttSosButtonReceiver.SosPressEvent event)
 	{
 		if (mDrawerController.isDrawerOpen())
@@ -1606,7 +1218,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		}
 	}
 
-	@j_2(threadMode = ThreadMode.POSTING)
+	@Subscribe(threadMode = ThreadMode.POSTING)
 	public void onBluetoothStatusChanged(ConnectionState connectionState)
 	{
 		Fragment fragment = getCurrentFragment();
@@ -1616,7 +1228,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		{
 			PTTFragment pttFragment = (PTTFragment)fragment;
 			PTTFragment.connectionState = connectionState;
-			l_2 activity = pttFragment.getAppCompatActivity();
+			Activity activity = pttFragment.getActivity();
 			if (activity != null)
 			{
 				activity.invalidateOptionsMenu();
@@ -1624,15 +1236,15 @@ public class PTTActivity extends PttBaseActivityWrapper
 		}
 	}
 
-	@j_2(threadMode = ThreadMode.POSTING)
+	@Subscribe(threadMode = ThreadMode.POSTING)
 	public void onBluetoothAudioStateChanged(ScoAudioReceiver.ScoState scoState)
 	{
 		Fragment fragment = getCurrentFragment();
 		if (fragment instanceof PTTFragment)
 		{
 			PTTFragment pttFragment = (PTTFragment)fragment;
-			PTTFragment.scoState = scoState;
-			l_2 activity = pttFragment.getAppCompatActivity();
+			PTTFragment.pttState = scoState;
+			Activity activity = pttFragment.getActivity();
 			if (activity != null)
 			{
 				activity.invalidateOptionsMenu();
@@ -1663,6 +1275,19 @@ public class PTTActivity extends PttBaseActivityWrapper
 		}
 	}
 
+	/**
+	 * Called from onResume before the screen is routed again: the drawer header shows the
+	 * current presence and the title follows the fragment on top.
+	 */
+	public void refreshState()
+	{
+		if (mDrawerController != null)
+		{
+			mDrawerController.updateHeaderIcon();
+		}
+		syncActionBarTitle();
+	}
+
 	public final BroadcastReceiverHelper mMainReceiver = new BroadcastReceiverHelper()
 	{
 		{
@@ -1682,11 +1307,11 @@ public class PTTActivity extends PttBaseActivityWrapper
 
 			// Falls back to PTTService.instance and caches it. Broadcasts are dropped while no
 			// service exists.
-			PTTService ptt = pttService;
+			PTTService ptt = service;
 			if (ptt == null)
 			{
 				ptt = PTTService.instance;
-				pttService = ptt;
+				service = ptt;
 			}
 			if (ptt == null)
 			{
@@ -1735,7 +1360,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 					}
 					else
 					{
-						tabHost.setUnreadIndicatorVisibility(2, true);
+						tabHost.updateTabIndicator(2, true);
 					}
 				}
 			}

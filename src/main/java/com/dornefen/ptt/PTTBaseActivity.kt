@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager
 import app.attachment.FileLogger
 import app.attachment.PermissionsManager
 import app.attachment.TelephonyHelper
-import app.call.NotificationHelper
+import app.call.ForegroundNotification
 import app.click.BaseClickActivity
 import app.click.PttLicense
 import app.click.PttPreferences
@@ -29,13 +29,12 @@ import app.ui.CallListFragment
 import app.ui.PTTFragment
 import app.ui.TabHostFragment
 import com.tigoptt.ptt.R
-import g2.AppStatus
+import app.status.AppStatus
 import javax.inject.Inject
-import p.NetworkTypeMapper
 import parcel.compat.MdmComponentProvider
 import rich.dmr.DmrManager
-import wb.EventBus
-import y0.LocalBroadcastManager
+import org.greenrobot.eventbus.EventBus
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Binds to PTTService, validates the license, and routes key events to the current PTTFragment or
@@ -47,7 +46,7 @@ open class PTTBaseActivity : BaseClickActivity() {
   @Inject lateinit var permissionsManager: PermissionsManager
 
   var bound = false
-  var service: PTTService? = null
+  @JvmField var service: PTTService? = null
 
   lateinit var toolbar: Toolbar
   lateinit var progressDialog: ProgressDialog
@@ -148,7 +147,7 @@ open class PTTBaseActivity : BaseClickActivity() {
   }
 
   open fun updatePresenceStatus(presenceStatus: Int) {
-    val ptt = PttpSession.getInstance(applicationContext)
+    val ptt = PttpLib.getInstance(applicationContext)
     val pttService = PTTService.instance
     // Presence is set only while the service runs, because the notification refresh needs it.
     if (pttService == null) {
@@ -158,7 +157,7 @@ open class PTTBaseActivity : BaseClickActivity() {
       )
     } else {
       ptt.setPresenceStatus(presenceStatus)
-      NotificationHelper.refreshNotification(pttService)
+      ForegroundNotification.refreshNotification(pttService)
     }
   }
 
@@ -256,7 +255,7 @@ open class PTTBaseActivity : BaseClickActivity() {
   }
 
   override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-    val ptt = PttpSession.getInstance(applicationContext)
+    val ptt = PttpLib.getInstance(applicationContext)
     FileLogger.debug(
       "PTTBaseActivity",
       "PTTBaseActivity::onKeyDown: $event" + "ptt=" + ptt
@@ -288,7 +287,7 @@ open class PTTBaseActivity : BaseClickActivity() {
   }
 
   override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-    val ptt = PttpSession.getInstance(applicationContext)
+    val ptt = PttpLib.getInstance(applicationContext)
     FileLogger.debug("PTTBaseActivity", "PTTBaseActivity::onKeyUp: $event")
 
     // A cancelled key up is only logged and handled like any other.
@@ -317,7 +316,7 @@ open class PTTBaseActivity : BaseClickActivity() {
   }
 
   override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean {
-    val ptt = PttpSession.getInstance(applicationContext)
+    val ptt = PttpLib.getInstance(applicationContext)
     FileLogger.debug("PTTBaseActivity", "PTTBaseActivity::onKeyLongPress: ${event}ptt=$ptt")
     val currentFrag = currentFragment as PTTFragment?
     val eaten = currentFrag?.handleKeyLongPress(keyCode, event) ?: false
@@ -469,7 +468,7 @@ open class PTTBaseActivity : BaseClickActivity() {
   }
 
   fun checkLicense() {
-    val ptt = PttpSession.getInstance(applicationContext)
+    val ptt = PttpLib.getInstance(applicationContext)
 
     val intent = intent
     val telephony = telephonyHelper
@@ -500,8 +499,8 @@ open class PTTBaseActivity : BaseClickActivity() {
       PttLicense.status = PttLicense.validateLicense(this)
       PttLicense.status
     }
-    // Ordinals 0, 1 and 2 are handled. Any other ordinal throws AssertionError.
-    when (NetworkTypeMapper.ordinalOf(status)) {
+    // VALID (1), INVALID (2) and NOT_FOUND (3) are handled as 0, 1 and 2. Any other status throws AssertionError.
+    when (status - PttLicense.LicenseStatus.VALID) {
       // License valid: apply it to the preferences and the settings
       0 -> {
         val pref = pttPreferences

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tigoptt.ptt.R;
 
-import app.support.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.click.CancelListener;
 import app.click.FinishOnCancelListener;
@@ -28,7 +28,7 @@ import app.attachment.FileLogger;
 /**
  * Asks for a provider code in a dialog, passes it to PTTActivity as an extra, and finishes.
  */
-public class ProviderCode extends BaseActivity {
+public class ProviderCode extends AppCompatActivity {
 
     public static final int defaultPosition = 0;
     public Context activity;
@@ -62,14 +62,14 @@ public class ProviderCode extends BaseActivity {
         showSoftInput.showSoftInput(providerCode, 0);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.d(view, false);
-        builder.D = true;
-        builder.E = true;
-        builder.R = new FinishOnCancelListener(this);
-        builder.g(R.string.provider_code_ok);
-        builder.v = new ProviderCodeApplyCallback(this, providerCode, providerSpinner);
+        builder.customView(view, false);
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.cancelListener(new FinishOnCancelListener(this));
+        builder.positiveText(R.string.provider_code_ok);
+        builder.onPositive(new ProviderCodeApplyCallback(this, providerCode, providerSpinner));
 
-        builder.h();
+        builder.show();
     }
 
     public final void showCodeDialog() {
@@ -79,24 +79,24 @@ public class ProviderCode extends BaseActivity {
         final Spinner providerSpinner = (Spinner) view.findViewById(R.id.provider_code_spinner);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.d(view, false);
-        builder.D = true;
-        builder.E = true;
-        builder.R = new CancelListener(this, 0);
-        builder.g(R.string.provider_code_ok);
-        builder.v = new ProviderCodeSaveCallback(this, providerCode, providerSpinner);
+        builder.customView(view, false);
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.cancelListener(new CancelListener(this, 0));
+        builder.positiveText(R.string.provider_code_ok);
+        builder.onPositive(new ProviderCodeSaveCallback(this, providerCode, providerSpinner));
 
         // The dialog is built before the listener is attached, so the listener can reach the
         // dialog's positive button.
-        final MaterialDialog dialog = new MaterialDialog(builder);
+        final MaterialDialog dialog = builder.build();
 
         providerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // While the default position 0 is selected, the positive button is not clickable
                 // and is drawn grey.
-                dialog.d(DialogAction.POSITIVE).setClickable(position != defaultPosition);
-                dialog.d(DialogAction.POSITIVE).setTextColor(position == defaultPosition ? Color.GRAY : Color.WHITE);
+                dialog.getActionButton(DialogAction.POSITIVE).setClickable(position != defaultPosition);
+                dialog.getActionButton(DialogAction.POSITIVE).setTextColor(position == defaultPosition ? Color.GRAY : Color.WHITE);
                 switch (position) {
                     // Only position 3 shows the text field and the keyboard. Any other position
                     // hides both.

@@ -3,11 +3,10 @@ package com.dornefen.ptt.notifications;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
 import com.dornefen.ptt.PttpCall;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 
 import app.click.PttAudioManager;
 
@@ -22,10 +21,10 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
 
     @Override  // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        PttpSession instance;
+        PttpLib instance;
         String string;
         if (intent != null && context != null) {
-            instance = PttpSession.Companion.getInstance(context);
+            instance = PttpLib.Companion.getInstance(context);
             String action = intent.getAction();
             string = null;
             int index = 0;
@@ -39,9 +38,8 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             for (PttpCall call : instance.getCalls()) {
                 String callMessage = "call: " + call.getId();
                 if (call.getState() == 4 && TextUtils.equals(call.getId(), id)) {
-                    a_2.d(id);
                     IncomingCallNotifier notifier = new IncomingCallNotifier(context, call);
-                    PttAudioManager audioControl = instance.audioControl;
+                    PttAudioManager audioControl = instance.getAudioControl();
                     action = intent.getAction();
                     if (action != null) {
                         string = action.substring(0, action.indexOf(":"));

@@ -13,7 +13,7 @@ import com.dornefen.ptt.PttpContact;
 import com.dornefen.ptt.PttpIm;
 import com.dornefen.ptt.PttpMessage;
 import com.dornefen.ptt.PttpModuleJNI;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.PttpTextMessage;
 import com.tigoptt.ptt.R;
 
@@ -38,7 +38,7 @@ public class NotificationService extends IntentService {
         NotificationCanceller notificationCanceller = new NotificationCanceller(this);
         String action = intent.getAction();
         Bundle messageData = intent.getExtras();
-        PttpSession session = PttpSession.Companion.getInstance(this.getBaseContext());
+        PttpLib session = PttpLib.Companion.getInstance(this.getBaseContext());
         if (session.isSipConnected()) {
             return;
         }
@@ -82,13 +82,13 @@ public class NotificationService extends IntentService {
                     if(im != null) {
                         PttpTextMessage message = new PttpTextMessage(PttpModuleJNI.new_PttpTextMessage__SWIG_1(PttpContact.getCPtr(contact),
                                 contact, messageText), true);
-                        PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
+                        PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
                     }
                 }
                 else if(im != null) {
                     PttpTextMessage message = new PttpTextMessage(PttpModuleJNI.new_PttpTextMessage__SWIG_3(PttpContact.getCPtr(contact),
                             contact, groupUri, messageText), true);
-                    PttpModuleJNI.PttpIm_send(im.swigCPtr, im, PttpMessage.getCPtr(message), message);
+                    PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
                 }
             }
         }

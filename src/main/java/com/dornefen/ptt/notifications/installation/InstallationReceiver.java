@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.dornefen.ptt.PttpModuleJNI;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.dornefen.ptt.pttp;
 import com.tigoptt.ptt.R;
 
@@ -37,7 +37,7 @@ public final class InstallationReceiver extends BroadcastReceiver {
         if(context == null) {
             return;
         }
-        PttpSession session = PttpSession.Companion.getInstance(context);
+        PttpLib session = PttpLib.Companion.getInstance(context);
         InstallationNotifier installationNotifier = new InstallationNotifier(context);
         String string = intent.getAction();
         int index = 0;
@@ -72,7 +72,7 @@ public final class InstallationReceiver extends BroadcastReceiver {
         switch(type.ordinal()) {
             case 0: {
                 installationNotifier.cancelNotification(InstallationNotifier.InstallState.DOWNLOAD);
-                String text = installationNotifier.context.getString(R.string.MessagesNotification_Downloading_Text);
+                String text = installationNotifier.getContext().getString(R.string.MessagesNotification_Downloading_Text);
                 installationNotifier.showInstallNotification(text, "", InstallationNotifier.InstallState.DOWNLOADING, null);
                 pttp module = session.getPttp();
                 if(module != null) {
