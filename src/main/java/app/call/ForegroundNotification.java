@@ -24,6 +24,7 @@ import java.util.List;
 import app.attachment.FileLogger;
 
 
+import app.error.ErrorLog;
 import org.greenrobot.eventbus.EventBus;
 
 import kotlin.collections.CollectionsKt;
@@ -175,7 +176,7 @@ public class ForegroundNotification {
             case 4:
                 return 5;
             default:
-                FileLogger.error("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + session.getPresenceStatus());
+                FileLogger.error("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + ErrorLog.describeState(1));
                 return 1;
         }
 

@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 
 import app.attachment.FileLogger;
-import com.dornefen.ptt.PttpSession;
-import text.StringMatching;
+import com.dornefen.ptt.PttpLib;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -16,11 +15,11 @@ import java.util.Locale;
  * audio control's stream.
  */
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
-   public final PttpSession owner;
+   public final PttpLib owner;
 
    @Override
    public final void onInit(int status) {
-      PttpSession session = this.owner;
+      PttpLib session = this.owner;
       // -1 is TextToSpeech.ERROR and 0 is SUCCESS. Any other status is ignored without logging.
       if (status != -1) {
          if (status == 0) {
@@ -35,7 +34,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             if ((engine == null ? -1 : engine.isLanguageAvailable(locale)) >= 0) {
                String language = locale.getLanguage();
                String lowerLanguage = language.toLowerCase(Locale.ROOT);
-               if (StringMatching.startsWith(lowerLanguage, "es", false, 2)) {
+               if (lowerLanguage.startsWith("es")) {
                   TextToSpeech spanishEngine = session.textToSpeech;
                   if (spanishEngine != null) {
                      result = spanishEngine.setLanguage(locale);
@@ -61,7 +60,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             // mode 0 flushes anything already queued.
             if (Build.VERSION.SDK_INT >= 21) {
                Bundle params = new Bundle();
-               String streamType = String.valueOf(session.mAudioControl.streamType);
+               String streamType = String.valueOf(session.getAudioControl().audioMode);
                params.putString("streamType", streamType);
                TextToSpeech speaker = session.textToSpeech;
                if (speaker != null) {
@@ -69,7 +68,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                }
             } else {
                HashMap<String, String> params = new HashMap<>();
-               String streamType = String.valueOf(session.mAudioControl.streamType);
+               String streamType = String.valueOf(session.getAudioControl().audioMode);
                params.put("streamType", streamType);
                TextToSpeech speaker = session.textToSpeech;
                if (speaker != null) {
@@ -83,7 +82,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
 
    }
 
-   public TtsInitListener(PttpSession owner) {
+   public TtsInitListener(PttpLib owner) {
       super();
       this.owner = owner;
    }
