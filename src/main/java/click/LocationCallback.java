@@ -19,7 +19,7 @@ public final class LocationCallback implements MaterialDialog.SingleButtonCallba
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        helper.dialogShowing = false;
-        ActivityCompat.requestPermissions(helper.activity, helper.getLocationPermissions().toArray(new String[0]), 6938);
+        helper.setDialogShowing(false);
+        ActivityCompat.requestPermissions(helper.getActivity(), helper.getLocationPermissions().toArray(new String[0]), 6938);
     }
 }

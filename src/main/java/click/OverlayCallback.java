@@ -31,8 +31,8 @@ public final class OverlayCallback implements MaterialDialog.SingleButtonCallbac
 
     @Override
     public void onClick(MaterialDialog dialog, DialogAction which) {
-        helper.dialogShowing = false;
-        Activity activity = helper.activity;
+        helper.setDialogShowing(false);
+        Activity activity = helper.getActivity();
         try {
             if (helper.getOpChangedListener() == null) {
                 AppOpsWatcher watcher = new AppOpsWatcher(helper);

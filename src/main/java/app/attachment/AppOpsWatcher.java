@@ -14,7 +14,8 @@ public final class AppOpsWatcher implements AppOpsManager.OnOpChangedListener {
 		Intrinsics.checkNotNullParameter(helper, "this$0");
 		if(Intrinsics.areEqual("android:system_alert_window", op) && Intrinsics.areEqual(DornefenPushToTalk.instance.getPackageName(), packageName)) {
 			// count overlay permission changes for this package
-			int parity = helper.overlayRequestCode++ % 2;
+			int parity = helper.getOverlayRequestCode() % 2;
+			helper.setOverlayRequestCode(helper.getOverlayRequestCode() + 1);
 		}
 	}
 

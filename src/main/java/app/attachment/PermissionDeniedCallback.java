@@ -28,7 +28,7 @@ public final class PermissionDeniedCallback implements MaterialDialog.SingleButt
 		Intrinsics.checkNotNullParameter(permissions, "$permissions");
 		Intrinsics.checkNotNullParameter(dialog, "$noName_0");
 		Intrinsics.checkNotNullParameter(which, "$noName_1");
-		helper.dialogShowing = false;
+		helper.setDialogShowing(false);
 		FileLogger.debug("PermissionsHelper", "shouldNavigateToSettings");
 		boolean denied = false;
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -36,10 +36,10 @@ public final class PermissionDeniedCallback implements MaterialDialog.SingleButt
 			search: {
 				for (int i = 0; i < length; i++) {
 					String permission = permissions[i];
-					Activity activity2 = helper.activity;
+					Activity activity2 = helper.getActivity();
 					boolean rationale = activity2.shouldShowRequestPermissionRationale(permission);
 					if (!rationale) {
-						Activity activity = helper.activity;
+						Activity activity = helper.getActivity();
 						if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 							FileLogger.info("PermissionsHelper", Intrinsics.stringPlus(permission, " denied with don't ask again"));
 							denied = true;
@@ -51,14 +51,14 @@ public final class PermissionDeniedCallback implements MaterialDialog.SingleButt
 		}
 		if (!denied) {
 			FileLogger.info("PermissionsHelper", "permissions denied, ask again");
-			Activity activity = helper.activity;
+			Activity activity = helper.getActivity();
 			ActivityCompat.requestPermissions(activity, permissions, requestCode);
 		} else {
 			FileLogger.info("PermissionsHelper", "permissions denied with don't ask again. Go to settings");
 			FileLogger.debug("PermissionsHelper", "navigateToSettings");
 			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-					Uri.parse(Intrinsics.stringPlus("package:", helper.activity.getPackageName())));
-			Activity activity = helper.activity;
+					Uri.parse(Intrinsics.stringPlus("package:", helper.getActivity().getPackageName())));
+			Activity activity = helper.getActivity();
 			activity.startActivityForResult(intent, settingsRequestCode);
 		}
 	}

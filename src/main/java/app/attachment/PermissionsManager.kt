@@ -37,19 +37,19 @@ import app.attachment.IconFactory.getResourceDrawable
  * location on Android 11+, then overlay, then battery optimisation, then callback.onGranted.
  */
 class PermissionsManager(
-    @JvmField val activity: Activity,
-    @JvmField val installChecker: UpdateController,
-    @JvmField val settingsStore: PttPreferences
+    val activity: Activity,
+    val installChecker: UpdateController,
+    val settingsStore: PttPreferences
 ) {
     val requiredPermissions: MutableList<String>
     val locationPermissions: MutableList<String>
     val backgroundPermissions: Array<String>
 
     var opChangedListener: AppOpsManager.OnOpChangedListener? = null
-    @JvmField var overlayRequestCode = 0
-    @JvmField var permissionsDialogShowing = false
-    @JvmField var dialogShowing = false
-    @JvmField var callback: PermissionsCallback? = null
+    var overlayRequestCode = 0
+    var permissionsDialogShowing = false
+    var dialogShowing = false
+    var callback: PermissionsCallback? = null
 
     init {
         requiredPermissions = mutableListOf(

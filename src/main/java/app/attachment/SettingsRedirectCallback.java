@@ -24,7 +24,7 @@ public final class SettingsRedirectCallback implements MaterialDialog.SingleButt
 		Intrinsics.checkNotNullParameter(which, "$noName_1");
 		try {
 			prefs.edit().putBoolean("ignored", true).apply();
-			Activity activity = helper.activity;
+			Activity activity = helper.getActivity();
 			activity.startActivity(intent);
 		} catch (Exception e) { }
 	}

@@ -69,7 +69,7 @@ public class MessageNotifier extends PttpMessageVisitor {
     public void visitPttpGroupAdvert(PttpGroupAdvert advert) {
         Context context = DornefenPushToTalk.instance.getApplicationContext();
 
-        postNotification(advert.getAdvertisedGroup().getName(), context.getString(R.string.PTTService_GroupAdvertisementReceived),
+        postNotification(advert.getAdvertised().getName(), context.getString(R.string.PTTService_GroupAdvertisementReceived),
                 IconFactory.getNotificationIconRes(advert.getPriority()), advert.getPriority(), createExtras(advert));
     }
 

@@ -851,7 +851,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 
 		mReady = true;
 
-		permissionsManager.callback = new PermissionsManager.PermissionsCallback()
+		permissionsManager.setCallback(new PermissionsManager.PermissionsCallback()
 		{
 			@Override
 			public void onGranted()
@@ -875,7 +875,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 			public void onDenied()
 			{
 			}
-		};
+		});
 
 		mCanShowLocationDialog = true;
 		mCanResolveLocation = true;
@@ -1071,29 +1071,29 @@ public class PTTActivity extends PttBaseActivityWrapper
 			onServiceReady();
 		}
 
-		if (!permissionsManager.permissionsDialogShowing)
+		if (!permissionsManager.getPermissionsDialogShowing())
 		{
-			permissionsManager.permissionsDialogShowing = true;
+			permissionsManager.setPermissionsDialogShowing(true);
 
 			PermissionCheckTask checkTask = new PermissionCheckTask(permissionsManager);
 
-			boolean termsAndConditionsRead = permissionsManager.settingsStore.preferences.getInt("PrivacyPolicy", 0) >= 1;
-			if (termsAndConditionsRead || permissionsManager.installChecker.isPolicyExempt() || permissionsManager.isSupportedBrand())
+			boolean termsAndConditionsRead = permissionsManager.getSettingsStore().preferences.getInt("PrivacyPolicy", 0) >= 1;
+			if (termsAndConditionsRead || permissionsManager.getInstallChecker().isAutoInstall() || permissionsManager.isSupportedBrand())
 			{
 				// If the privacy policy does not have to be shown, check all permissions
 				checkTask.invoke();
 			}
-			else if (permissionsManager.dialogShowing)
+			else if (permissionsManager.getDialogShowing())
 			{
 				// If dialog showing, do nothing
 			}
 			else
 			{
-				permissionsManager.dialogShowing = true;
+				permissionsManager.setDialogShowing(true);
 
 				DialogButtonCallback listener = new DialogButtonCallback(permissionsManager, checkTask, 1);
 
-				MaterialDialog.Builder builder = new MaterialDialog.Builder(permissionsManager.activity);
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(permissionsManager.getActivity());
 				builder.icon(IconFactory.getResourceDrawable(R.mipmap.ic_launcher));
 				builder.title(R.string.privacy_policy_title);
 				builder.content(R.string.privacy_policy_content);
@@ -1106,14 +1106,14 @@ public class PTTActivity extends PttBaseActivityWrapper
 				MaterialDialog dialog = builder.build();
 				dialog.show();
 				MDButton positiveButton = dialog.getActionButton(DialogAction.POSITIVE);
-				positiveButton.setBackgroundColor(ContextCompat.getColor(permissionsManager.activity, R.color.action_button));
+				positiveButton.setBackgroundColor(ContextCompat.getColor(permissionsManager.getActivity(), R.color.action_button));
 				dialog.setOnShowListener(new DialogWidthFixer(dialog, positiveButton));
 			}
 		}
 
-		if (mPermissionsGranted && permissionsManager.callback != null)
+		if (mPermissionsGranted && permissionsManager.getCallback() != null)
 		{
-			permissionsManager.callback.onGranted();
+			permissionsManager.getCallback().onGranted();
 		}
 	}
 
