@@ -6,10 +6,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import app.click.PttAudioManager
 import com.dornefen.ptt.PttpCall
 import com.dornefen.ptt.PttpModuleJNI
 import com.dornefen.ptt.notifications.IncomingCallReceiver
+import com.tigoptt.ptt.R
 import kotlin.random.Random
 import u.CallAudioController
 
@@ -118,6 +120,25 @@ class IncomingCallNotifier(
         } else {
             false
         }
+    }
+
+    /**
+     * Posts the incoming-call notification for this call on channelId: the call's name as title,
+     * Accept and Reject as actions, and SWIPE when it is swiped away. Each intent reaches
+     * IncomingCallReceiver as "<ACTION>:<call id>".
+     */
+    fun showNotification() {
+        val notificationId = allocateNotificationId()
+        val notification = NotificationCompat.Builder(context, channelId)
+            .setSmallIcon(R.drawable.notification_callback)
+            .setContentTitle(call.uiName)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setCategory(NotificationCompat.CATEGORY_CALL)
+            .addAction(0, context.getString(R.string.IncomingCall_Accept), createPendingIntent(CallAction.ACCEPT))
+            .addAction(0, context.getString(R.string.IncomingCall_Reject), createPendingIntent(CallAction.REJECT))
+            .setDeleteIntent(createPendingIntent(CallAction.SWIPE))
+            .build()
+        notificationManager.notify(notificationId, notification)
     }
 
     fun createPendingIntent(action: CallAction): PendingIntent {
