@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTService;
 import com.dornefen.ptt.PttSosButtonReceiver;
-import com.dornefen.ptt.PttpSession;
+import com.dornefen.ptt.PttpLib;
 import com.tigoptt.ptt.R;
 
 import java.util.Iterator;
@@ -23,9 +23,9 @@ import java.util.List;
 
 import app.attachment.FileLogger;
 
-import app.error.ErrorLog;
 
-import app.events.EventBus;
+import app.error.ErrorLog;
+import org.greenrobot.eventbus.EventBus;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -162,7 +162,7 @@ public class ForegroundNotification {
      * disturb, 3→4 online, 4→5 emergency.
      */
     public static int getStatusIcon(Context context) {
-        PttpSession session = PttpSession.companion.getInstance(context);
+        PttpLib session = PttpLib.Companion.getInstance(context);
 
         switch (session.getPresenceStatus()) {
             case 0:
@@ -214,6 +214,6 @@ public class ForegroundNotification {
         int icon = getStatusIcon(service);
         showForegroundNotification(service, icon, title, text);
 
-        EventBus.getInstance().post(new PttSosButtonReceiver.SosPressEvent());
+        EventBus.getDefault().post(new PttSosButtonReceiver.SosPressEvent());
     }
 }

@@ -1,5 +1,6 @@
 package com.dornefen.ptt;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -8,27 +9,24 @@ import android.widget.TextView;
 
 import com.tigoptt.ptt.R;
 
-import drawer.DrawerHandle;
+import com.mikepenz.materialdrawer.Drawer;
 
 public class DrawerHeaderUpdater {
     public ImageView headerIcon;
     public TextView headerTitle;
     public PTTActivity activity;
-    public DrawerHandle drawerHolder;
-    public boolean enabled = false;
+    public Drawer drawerHolder;
+    public boolean drawerDisabled = false;
     public boolean hidden = false;
-    public int mode = 1;
+    public int drawerState = 1;
 
     public DrawerHeaderUpdater(PTTActivity activity) {
         this.activity = activity;
     }
 
     public boolean isDrawerOpen() {
-        // Returns false instead of failing when the holder, layout or panel is not set up yet.
-        if (this.drawerHolder == null || this.drawerHolder.config.drawerLayout == null || this.drawerHolder.config.panel == null) {
-            return false;
-        }
-        return this.drawerHolder.config.drawerLayout.o(this.drawerHolder.config.gravity);
+        // Returns false instead of failing when the holder is not set up yet (Drawer checks its layout and panel).
+        return this.drawerHolder != null && this.drawerHolder.isDrawerOpen();
     }
 
     public void updateHeaderIcon() {
@@ -54,15 +52,15 @@ public class DrawerHeaderUpdater {
             } else {
                 status = R.drawable.contact_emergency;
             }
-            avatar = z.a_2.c(context, status);
+            avatar = ContextCompat.getDrawable(context, status);
         } else {
-            avatar = z.a_2.c(context, R.drawable.contact_online);
+            avatar = ContextCompat.getDrawable(context, R.drawable.contact_online);
         }
         // The tint is skipped when no drawable was returned, but a null background is still set
         // below.
         if (avatar != null) {
             // MULTIPLY tints the drawable with the drawer icon color.
-            avatar.setColorFilter(z.a_2.b(context, R.color.drawer_icon), PorterDuff.Mode.MULTIPLY);
+            avatar.setColorFilter(ContextCompat.getColor(context, R.color.drawer_icon), PorterDuff.Mode.MULTIPLY);
         }
         imageView.setBackgroundDrawable(avatar);
     }
