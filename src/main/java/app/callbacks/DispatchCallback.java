@@ -129,7 +129,7 @@ public final class DispatchCallback implements Drawer.OnDrawerItemClickListener,
                 Intrinsics.checkNotNullParameter(_this, "this$0");
                 Intrinsics.checkNotNullParameter(dialog, "$noName_0");
                 Intrinsics.checkNotNullParameter(action, "$noName_1");
-                _this.dialogShowing = false;
+                _this.setDialogShowing(false);
                 break;
             }
 

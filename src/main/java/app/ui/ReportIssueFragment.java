@@ -102,7 +102,7 @@ public class ReportIssueFragment extends HiltSettingsFragmentBase {
         PttpLib pttpLib = PttpLib.Companion.getInstance(this.getAppContext());
         // If a report is still running, input and button stay disabled until
         // ReportSendResultRunnable enables them again.
-        if (pttpLib.getProgressTracker().busy) {
+        if (pttpLib.getProgressTracker().sending) {
             this.descriptionInput.setEnabled(false);
             this.sendButton.setEnabled(false);
         }

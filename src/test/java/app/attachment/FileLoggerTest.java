@@ -33,7 +33,7 @@ public class FileLoggerTest {
     public void logLinesAreWrittenEncryptedThenRotatedIntoZips() throws Exception {
         FileLogger.init(RuntimeEnvironment.getApplication());
         FileLogger.info("Test", "first line");
-        FileLogger.debug("Test", "second line");
+        FileLogger.warn("Test", "second line");
         File logDir = FileLogger.getLogDir();
         File log = new File(logDir, "DornefenLog.txt");
         String text = "";
@@ -42,7 +42,7 @@ public class FileLoggerTest {
             text = new String(read(new CipherInputStream(new FileInputStream(log), FileLogger.createCipher(Cipher.DECRYPT_MODE))), StandardCharsets.UTF_8);
         }
         assertTrue(text, text.contains("[Test] INFO first line"));
-        assertTrue(text, text.contains("[Test] DEBUG second line"));
+        assertTrue(text, text.contains("[Test] WARN second line"));
         assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("first line"));
 
         FileLogger.lock.lock();

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import app.attachment.DeviceQuirks;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 public class PttPreferencesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences stored = context.getSharedPreferences("DornefenPTT", Context.MODE_PRIVATE);
+
+    @Before
+    public void clear() {
+        // The Application has already run the migration on its own preferences.
+        stored.edit().clear().commit();
+    }
 
     @Test
     public void aFreshInstallIsSeededAndMarkedCurrent() {
