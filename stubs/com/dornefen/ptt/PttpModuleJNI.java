@@ -879,6 +879,7 @@ public class PttpModuleJNI {
     StandIn.later(() -> StandIn.unregister(c));
     StandIn.set(c.settings, 22, user);
     StandIn.set(c.settings, 6, password == null ? "" : password);
+    StandIn.sync(c.settings);
     return 1;
   }
 

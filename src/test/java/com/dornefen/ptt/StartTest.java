@@ -1,7 +1,6 @@
 package com.dornefen.ptt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import app.ui.LoginFragment;
 import app.ui.MainTabsFragment;
@@ -24,18 +21,21 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.tigoptt.ptt.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PTTService> service;
 
     @Before
     public void host() {
@@ -50,11 +50,15 @@ public class StartTest {
     }
 
     /** Android creates the service when the activity starts and binds it; here the test hands it over. */
-    private PTTService serviceForBinding() {
-        PTTService service = Robolectric.buildService(PTTService.class).create().get();
+    private void serviceForBinding() {
+        service = Robolectric.buildService(PTTService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PTTService.class),
-                service.onBind(new Intent(app, PTTService.class)));
-        return service;
+                service.get().onBind(new Intent(app, PTTService.class)));
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
     }
 
     @Test
@@ -82,5 +86,53 @@ public class StartTest {
         assertEquals(View.VISIBLE, codeField.getVisibility());
         assertEquals(app.getString(R.string.provider_code_message_manual),
                 ((TextView) codeDialog.getCustomView().findViewById(R.id.name)).getText().toString());
+    }
+
+    /**
+     * The screen a valid licence continues to: with the service running, PTTActivity routes to the
+     * login form (mode 2). The activity starts before the service and the service does not answer
+     * its binding, so the licence check (made on either) is not reached, and not passed either.
+     */
+    private PTTActivity loginScreen() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PTTService.class));
+        PTTActivity activity = Robolectric.buildActivity(PTTActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        service = Robolectric.buildService(PTTService.class).create().startCommand(0, 1);
+        activity.setMode(2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.mCurrentFragment instanceof LoginFragment);
+        return activity;
+    }
+
+    private static void signIn(PTTActivity activity, String user, String password) {
+        View login = activity.mCurrentFragment.getView();
+        ((EditText) login.findViewById(R.id.initial_username)).setText(user);
+        ((EditText) login.findViewById(R.id.initial_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    @Test
+    public void signingInRegistersAndShowsTheMainTabs() throws Exception {
+        PTTActivity activity = loginScreen();
+        grantRequestedPermissions();
+
+        signIn(activity, "alice", "secret");
+        for (int i = 0; i < 200 && !(activity.mCurrentFragment instanceof MainTabsFragment); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(PttpLib.Companion.getInstance(app).isSipConnected());
+        assertTrue(activity.mCurrentFragment instanceof MainTabsFragment);
+    }
+
+    @Test
+    public void signingInWithAnEmptyFieldShowsItsMessage() throws Exception {
+        PTTActivity activity = loginScreen();
+
+        signIn(activity, "alice", "");
+        ShadowLooper.idleMainLooper();
+        TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.Initial_InvalidCredentials), message.getText().toString());
+        assertTrue(activity.mCurrentFragment instanceof LoginFragment);
     }
 }
