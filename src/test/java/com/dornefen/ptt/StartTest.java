@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import app.ui.LoginFragment;
 import app.ui.MainTabsFragment;
 
