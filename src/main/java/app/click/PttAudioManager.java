@@ -80,6 +80,11 @@ public final class PttAudioManager {
             && PttpModuleJNI.pttp_active_call_is_talking(NativeHandle.getCPtr(pttSession.handle));
     }
 
+    /** Readies the audio engine; whether the microphone works is what PttpLib.isReady() answers */
+    synchronized public final void prepare() {
+        com.dornefen.ptt.PttpLib.getInstance(appContext).setReady(audioEngine.start());
+    }
+
     /** Request to stop voice recorder */
     synchronized public final void releaseRecorder() {
         audioRecord.resetPlayer();

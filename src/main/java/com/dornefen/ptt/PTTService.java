@@ -416,7 +416,7 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
         if (!pttp.isSipConnected()) {
             return;
         }
-        pttp.getAudioControl().releaseRecorder();
+        pttp.getAudioControl().prepare();
         // show a warning if we could not request the floor because microphone does not work
         if (!pttp.isReady()) {
             ToastHelper.show(getApplicationContext(), R.string.MicrophoneErrorMessage);

@@ -1,0 +1,37 @@
+package com.dornefen.ptt.talk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.view.MotionEvent;
+
+import com.dornefen.ptt.Session;
+import com.tigoptt.ptt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Talking with the on-screen PTT button; the status notification while talking. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenButtonTest extends CallWithBob {
+    private CharSequence statusText() {
+        return shadowOf(s.service.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void pressingTheButtonTakesTheFloorAndTheNotificationSaysTalking_J14_J71() throws Exception {
+        String talking = s.app.getString(R.string.status_notif_talking_in_private);
+        touch(MotionEvent.ACTION_DOWN, 1);
+        taken();
+        Session.waitUntil(() -> talking.contentEquals(statusText()));
+        touch(MotionEvent.ACTION_UP, 1);
+        idle();
+        Session.waitUntil(() -> !talking.contentEquals(statusText()));
+        // sliding off the button releases too
+        touch(MotionEvent.ACTION_DOWN, 1);
+        taken();
+        touch(MotionEvent.ACTION_MOVE, -50);
+        idle();
+    }
+}
