@@ -23,7 +23,7 @@ public abstract class CallWithBob {
     protected final Session s = new Session();
     protected Session.Other bob;
 
-    /** Settings a provider would switch on before sign-in (none by default). */
+    /** What a provider or the device sets up before sign-in (nothing by default). */
     protected void provider(Session.Other bob) {
     }
 

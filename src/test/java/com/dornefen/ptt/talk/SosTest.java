@@ -23,6 +23,7 @@ public class SosTest extends CallWithBob {
     public void theSosKeyTogglesEmergencyPresence_J19() throws Exception {
         s.lib().getSettings().setBool(72, true);
         s.lib().getSettings().setBool(27, true);
+        Session.waitUntil(() -> s.lib().isPresenceSupported()); // the app keeps setting 27 as presence_support
         s.lib().setPresenceStatus(3);
         Session.waitUntil(() -> s.lib().getPresenceStatus() == 3);
         s.app.sendBroadcast(new Intent("com.runbo.sos.key.down"));
