@@ -377,8 +377,8 @@ public class PttpModuleJNI {
   public static long pttp_get_users(long h) { return newList(StandIn.contacts(client(h), false)); }
   public static long pttp_get_groups(long h) { return newList(StandIn.contacts(client(h), true)); }
   public static long pttp_get_my_contact(long h) { synchronized (LOCK) { return put(client(h).me()); } }
-  public static long pttp_find_contact(long h, String uri) { Contact c = StandIn.find(client(h), uri, false); return put(c == null ? new Contact("", "") : c); }
-  public static long pttp_find_group(long h, String uri) { Contact c = StandIn.find(client(h), uri, true); return put(c == null ? newGroup("", "") : c); }
+  public static long pttp_find_contact(long h, String uri) { Contact c = StandIn.find(client(h), uri, false); return c == null ? 0 : put(c); }
+  public static long pttp_find_group(long h, String uri) { Contact c = StandIn.find(client(h), uri, true); return c == null ? 0 : put(c); }
   public static boolean pttp_has_contact(long h, String uri) { return StandIn.find(client(h), uri, false) != null; }
   public static boolean pttp_has_group(long h, String uri) { return StandIn.find(client(h), uri, true) != null; }
 

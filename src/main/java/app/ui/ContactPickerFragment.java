@@ -254,8 +254,8 @@ public class ContactPickerFragment extends PTTFragment {
             if (ContactPickerFragment.this.selectionLimit != -1 && checked) {
                 ContactPickerFragment contactPickerFragment = ContactPickerFragment.this;
                 if (contactPickerFragment.selectedCount >= contactPickerFragment.selectionLimit) {
-                    contactPickerFragment.showSnackBarResource(
-                            R.string.contact_picker_selection_count_limit_warning);
+                    contactPickerFragment.showSnackBar(contactPickerFragment.getString(
+                            R.string.contact_picker_selection_count_limit_warning, contactPickerFragment.selectionLimit));
                     return false;
                 }
             }
@@ -266,6 +266,7 @@ public class ContactPickerFragment extends PTTFragment {
             } else if (!checked && wasChecked) {
                 ContactPickerFragment.this.selectedCount--;
             }
+            listView.setItemChecked(idx, checked);
 
             final ContactPickerFragment.ContactItem item = visibleItems.get(idx);
             item.checked = checked;

@@ -391,7 +391,8 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
 
     fun findUser(user: String): PttpUser? {
         val core = getPttp() ?: return null
-        return PttpUser(PttpModuleJNI.pttp_find_contact(NativeHandle.getCPtr(core.handle), user), true)
+        val cPtr = PttpModuleJNI.pttp_find_contact(NativeHandle.getCPtr(core.handle), user)
+        return if (cPtr != 0L) PttpUser(cPtr, true) else null
     }
 
     /**
@@ -1282,7 +1283,8 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
 
     fun findGroup(group: String): PttpGroup? {
         val core = getPttp() ?: return null
-        return PttpGroup(PttpModuleJNI.pttp_find_group(NativeHandle.getCPtr(core.handle), group), true)
+        val cPtr = PttpModuleJNI.pttp_find_group(NativeHandle.getCPtr(core.handle), group)
+        return if (cPtr != 0L) PttpGroup(cPtr, true) else null
     }
 
     /**
