@@ -1,0 +1,50 @@
+package com.dornefen.ptt.contacts;
+
+import static com.dornefen.ptt.contacts.Provider.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import app.click.ContactAddTask;
+import app.ui.*;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dornefen.ptt.*;
+import com.tigoptt.ptt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J37: the picker's limit refuses one more check with its message, and an unchecked row frees a place. */
+@RunWith(RobolectricTestRunner.class)
+public class PickerLimitTest {
+    @Test
+    public void theLimitRefusesOneMoreUntilAnotherIsUnchecked() throws Exception {
+        Session s = signIn();
+        Session.Other bob = other("bob"), carol = other("carol");
+        addContact(s, "Bob", "bob");
+        addContact(s, "Carol", "carol");
+        s.app.getSharedPreferences("DornefenPTT", 0).edit().putInt("max_adhoc_group_size", 1).commit();
+        tab(s, R.string.MainCall_Contacts);
+        menu(s, R.id.option_talktomany);
+        ContactPickerFragment picker = (ContactPickerFragment) s.activity.mCurrentFragment;
+
+        row(picker.listView, "Bob").performClick();
+        row(picker.listView, "Carol").performClick();
+        frames();
+        assertEquals(s.app.getString(R.string.contact_picker_selection_count_limit_warning, 1), snackbar(s));
+        assertFalse(((android.widget.CheckBox) row(picker.listView, "Carol").findViewById(R.id.checkbox)).isChecked());
+
+        row(picker.listView, "Bob").performClick();
+        row(picker.listView, "Carol").performClick();
+        frames();
+        assertTrue(((android.widget.CheckBox) row(picker.listView, "Carol").findViewById(R.id.checkbox)).isChecked());
+        picker.actionButton.performClick();
+        Session.waitUntil(() -> carol.saw(PttpCallIncomingEvent.class));
+        assertFalse(bob.saw(PttpCallIncomingEvent.class));
+        s.end();
+    }
+}
