@@ -47,10 +47,14 @@ public class DrawerTest {
         s.end();
     }
 
-    /** Opens the drawer as a swipe does, until it lies open. */
+    /**
+     * Opens the drawer as a swipe does. Robolectric does not run the drawer's slide to its end, so the
+     * closing that a tap started is finished first and the opening is not animated.
+     */
     private static void open(DrawerHeaderUpdater drawer) throws InterruptedException {
-        drawer.drawerHolder.openDrawer();
-        for (int i = 0; i < 20 && !drawer.isDrawerOpen(); i++) frames();
+        drawer.drawerHolder.getDrawerLayout().closeDrawer(androidx.core.view.GravityCompat.START, false);
+        drawer.drawerHolder.getDrawerLayout().openDrawer(androidx.core.view.GravityCompat.START, false);
+        frames();
         assertTrue(drawer.isDrawerOpen());
     }
 }

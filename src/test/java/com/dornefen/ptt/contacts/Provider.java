@@ -142,7 +142,7 @@ final class Provider {
         return t == null ? null : t.getText().toString();
     }
 
-    /** The messages another user received, as the kinds its visitor sees (e.g. "PttpCallbackRequest"). */
+    /** The messages of this kind that another user received, as its message visitor sees them. */
     static List<PttpMessage> received(Session.Other o, Class<? extends PttpMessage> kind) {
         List<PttpMessage> seen = new ArrayList<>();
         PttpMessageVisitor visitor = new PttpMessageVisitor() {
