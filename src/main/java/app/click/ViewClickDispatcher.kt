@@ -396,7 +396,7 @@ class ViewClickDispatcher(
                                     // same file.
                                     val dateFormat = SimpleDateFormat("yyyy-MM-dd")
                                     val metadataFileName =
-                                        "acmeBugReport_" + dateFormat.format(Date()) + ".txt"
+                                        tracker.filePrefix + dateFormat.format(Date()) + ".txt"
                                     val reportFile = File(appDir, metadataFileName)
                                     val fw = FileWriter(reportFile)
                                     val buffer = metaString.toString()
