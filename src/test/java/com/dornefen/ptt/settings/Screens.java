@@ -1,5 +1,7 @@
 package com.dornefen.ptt.settings;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +38,26 @@ final class Screens {
     /** Taps the row with the given id on the current screen. */
     static void tap(Session s, int row) throws InterruptedException {
         s.activity.mCurrentFragment.getView().findViewById(row).performClick();
+        Session.settle();
+    }
+
+    /** Drawer → Settings, then the given row of the settings menu. */
+    static void open(Session s, int menuRow) throws InterruptedException {
+        drawer(s, 2);
+        tap(s, menuRow);
+    }
+
+    static View row(Session s, int id) {
+        return s.activity.mCurrentFragment.getView().findViewById(id);
+    }
+
+    static SharedPreferences prefs(Session s) {
+        return s.app.getSharedPreferences("DornefenPTT", Context.MODE_PRIVATE);
+    }
+
+    /** Presses Back as a user does (the screen is paused and popped). */
+    static void back(Session s) throws InterruptedException {
+        s.activity.onBackPressed();
         Session.settle();
     }
 

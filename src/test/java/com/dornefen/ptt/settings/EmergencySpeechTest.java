@@ -1,0 +1,41 @@
+package com.dornefen.ptt.settings;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.speech.tts.TextToSpeech;
+
+import com.dornefen.ptt.PttpSettings;
+import com.dornefen.ptt.Session;
+import com.tigoptt.ptt.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J73: choosing emergency in the drawer announces "emergency mode enabled" where the provider enables it. */
+@RunWith(RobolectricTestRunner.class)
+public class EmergencySpeechTest {
+    private final Session s = new Session();
+
+    @After
+    public void end() {
+        s.end();
+    }
+
+    @Test
+    public void emergencyIsAnnounced() throws Exception {
+        s.loginScreen();
+        // The provider's features: presence (72, 27), emergency (100), its announcement (113).
+        PttpSettings provider = s.lib().getSettings();
+        for (int key : new int[] {72, 27, 100, 113}) provider.setBool(key, true);
+        provider.sync();
+        s.signIn("alice", "secret");
+        Screens.drawer(s, 10);
+        String expected = s.app.getString(R.string.ttsEmergencyModeEnabled);
+        Session.waitUntil(() -> {
+            TextToSpeech tts = s.lib().textToSpeech;
+            return tts != null && expected.equals(shadowOf(tts).getLastSpokenText());
+        });
+    }
+}

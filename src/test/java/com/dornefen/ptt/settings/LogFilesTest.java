@@ -1,0 +1,42 @@
+package com.dornefen.ptt.settings;
+
+import static org.junit.Assert.assertTrue;
+
+import app.attachment.FileLogger;
+
+import com.dornefen.ptt.Session;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J74: the app logs to Logs/DornefenLog.txt; past 3 MiB the log is archived into DornefenLog.zip and restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class LogFilesTest {
+    private final Session s = new Session();
+
+    @After
+    public void end() {
+        s.end();
+    }
+
+    @Test
+    public void logIsWrittenAndRotated() throws Exception {
+        s.loginScreen();
+        File log = new File(FileLogger.getLogDir(), "DornefenLog.txt");
+        File zip = new File(FileLogger.getLogDir(), "DornefenLog.zip");
+        Session.waitUntil(() -> log.length() > 0);
+        assertTrue(log.getParentFile().getName().equals("Logs"));
+
+        char[] line = new char[1024];
+        Arrays.fill(line, 'x');
+        for (int i = 0; i < 3200; i++) FileLogger.info("LogFilesTest", new String(line));
+        for (int i = 0; i < 300 && !zip.exists(); i++) Thread.sleep(100);
+        assertTrue(zip.length() > 0);
+        assertTrue(log.length() < 3145728L);
+    }
+}
