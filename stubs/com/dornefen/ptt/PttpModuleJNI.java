@@ -880,11 +880,6 @@ public class PttpModuleJNI {
     StandIn.set(c.settings, 22, user);
     StandIn.set(c.settings, 6, password == null ? "" : password);
     StandIn.sync(c.settings);
-    // The settings listeners hear of the new user before the change returns (the app starts its
-    // new session right after and reads setting 22 from no other place).
-    java.util.concurrent.CountDownLatch heard = new java.util.concurrent.CountDownLatch(1);
-    StandIn.upcall(heard::countDown);
-    try { heard.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     return 1;
   }
 

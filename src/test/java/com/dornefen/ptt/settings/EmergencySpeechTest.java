@@ -1,11 +1,13 @@
 package com.dornefen.ptt.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
 
 import com.dornefen.ptt.PttpSettings;
 import com.dornefen.ptt.Session;
+import com.mikepenz.materialdrawer.Drawer;
 import com.tigoptt.ptt.R;
 
 import org.junit.After;
@@ -31,11 +33,15 @@ public class EmergencySpeechTest {
         for (int key : new int[] {72, 27, 100, 113}) provider.setBool(key, true);
         provider.sync();
         s.signIn("alice", "secret");
+        // The status group opens, then its emergency item is tapped.
+        Drawer drawer = s.activity.mDrawerController.drawerHolder;
+        drawer.openDrawer();
+        drawer.getExpandableExtension().expand(drawer.getAdapter().getPosition(1L));
         Screens.drawer(s, 10);
-        String expected = s.app.getString(R.string.ttsEmergencyModeEnabled);
-        Session.waitUntil(() -> {
-            TextToSpeech tts = s.lib().textToSpeech;
-            return tts != null && expected.equals(shadowOf(tts).getLastSpokenText());
-        });
+        Session.waitUntil(() -> s.lib().textToSpeech != null);
+        // The speech engine answers that it is ready.
+        TextToSpeech tts = s.lib().textToSpeech;
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(s.app.getString(R.string.ttsEmergencyModeEnabled), shadowOf(tts).getLastSpokenText());
     }
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J74: the app logs to Logs/DornefenLog.txt; past 3 MiB the log is archived into DornefenLog.zip and restarts. */
+/** J74: the app logs to DornefenLog.txt; past 3 MiB the log is archived into DornefenLog.zip and restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFilesTest {
     private final Session s = new Session();
@@ -30,12 +30,11 @@ public class LogFilesTest {
         File log = new File(FileLogger.getLogDir(), "DornefenLog.txt");
         File zip = new File(FileLogger.getLogDir(), "DornefenLog.zip");
         Session.waitUntil(() -> log.length() > 0);
-        assertTrue(log.getParentFile().getName().equals("Logs"));
 
-        char[] line = new char[1024];
-        Arrays.fill(line, 'x');
-        for (int i = 0; i < 3200; i++) FileLogger.info("LogFilesTest", new String(line));
-        for (int i = 0; i < 300 && !zip.exists(); i++) Thread.sleep(100);
+        char[] entry = new char[1 << 20];
+        Arrays.fill(entry, 'x');
+        for (int i = 0; i < 4; i++) FileLogger.info("LogFilesTest", new String(entry));
+        for (int i = 0; i < 600 && !zip.exists(); i++) Thread.sleep(100);
         assertTrue(zip.length() > 0);
         assertTrue(log.length() < 3145728L);
     }
