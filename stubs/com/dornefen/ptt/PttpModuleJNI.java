@@ -900,10 +900,54 @@ public class PttpModuleJNI {
   public static void pttp_historic_network_event(long h, String network, boolean on, long socketId, boolean guaranteed, long time) { historic(h, 4, "network " + network + " " + on, socketId, guaranteed, time); }
   public static void pttp_historic_power_event(long h, boolean on, long socketId, boolean guaranteed, long time) { historic(h, 2, "power " + on, socketId, guaranteed, time); }
 
-  public static void pttp_ota_check_for_updates(long h, String a, String b, String c, boolean d) {
-    StandIn.log(1, "OTA: no update available (" + a + ", " + b + ", " + c + ")");
+  /**
+   * The update server: it holds update files named <name>-<version>.apk in the folder that setting
+   * 90 points at and offers the newest one above the version the client sends (update-received event
+   * without a file); a download copies the offered file into the client's update folder (setting 91)
+   * and sends the event with its path.
+   */
+  private static final java.util.Map<Client, java.io.File> OTA_OFFERS = new java.util.HashMap<>();
+  public static void pttp_ota_check_for_updates(long h, String os, String version, String brand, boolean search) {
+    Client c = client(h);
+    java.io.File[] held = new java.io.File(c.setting(90)).listFiles((dir, name) -> name.endsWith(".apk"));
+    java.io.File offer = null;
+    for (java.io.File f : held == null ? new java.io.File[0] : held)
+      if (otaNewer(otaVersion(f), offer == null ? String.valueOf(version) : otaVersion(offer))) offer = f;
+    StandIn.log(1, "OTA: " + (offer == null ? "no update" : offer.getName()) + " for " + os + " " + brand + " " + version);
+    synchronized (LOCK) { OTA_OFFERS.put(c, offer); }
+    if (offer != null) StandIn.emit(c, "OtaUpdateReceived", "filename", "");
   }
-  public static void pttp_ota_download_update(long h) { StandIn.log(2, "OTA: no update to download"); }
+  private static String otaVersion(java.io.File f) {
+    String n = f.getName();
+    return n.substring(n.lastIndexOf('-') + 1, n.length() - ".apk".length());
+  }
+  /** Dotted versions compared number by number ("1.10" is above "1.9"; what is no number counts 0). */
+  private static boolean otaNewer(String a, String b) {
+    String[] x = a.split("\\."), y = b.split("\\.");
+    for (int i = 0; i < Math.max(x.length, y.length); i++) {
+      int d = Integer.compare(otaNumber(x, i), otaNumber(y, i));
+      if (d != 0) return d > 0;
+    }
+    return false;
+  }
+  private static int otaNumber(String[] parts, int i) {
+    String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+    return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+  }
+  public static void pttp_ota_download_update(long h) {
+    Client c = client(h);
+    java.io.File offer;
+    synchronized (LOCK) { offer = OTA_OFFERS.get(c); }
+    if (offer == null) { StandIn.log(2, "OTA: no update to download"); return; }
+    java.io.File to = new java.io.File(c.setting(91), offer.getName());
+    try {
+      java.nio.file.Files.copy(offer.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    } catch (java.io.IOException e) {
+      StandIn.log(3, "OTA: download failed: " + e);
+      return;
+    }
+    StandIn.emit(c, "OtaUpdateReceived", "filename", to.getAbsolutePath());
+  }
   public static void pttp_set_num_cores(int n) { StandIn.log(0, "cores " + n); }
   public static void pttp_set_temporary_folder(String dir) { StandIn.log(0, "temporary folder " + dir); }
 }

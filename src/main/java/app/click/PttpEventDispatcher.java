@@ -135,6 +135,7 @@ public class PttpEventDispatcher extends PttpEventVisitor {
         } else {
             lib.notifyEvent(4);
         }
+        lib.startLocation();
         sipStateChanged();
     }
 

@@ -534,6 +534,11 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
         }
 
         this.locationState = QualitySettings(settings)
+        // The Location settings screen tells of a changed sharing switch or quality: location restarts with it.
+        this.locationState?.listeners?.add(object : QualitySettings.QualityListener {
+            override fun onStateChanged(isEnabled: Boolean) = restartLocation()
+            override fun onStart() = restartLocation()
+        })
 
         preferences.preferences.registerOnSharedPreferenceChangeListener(this)
 
