@@ -37,7 +37,8 @@ public class LocationTest {
         session.end();
     }
 
-    private void fix(double latitude, double longitude) {
+    /** A GPS fix, as the device's location service reports it. */
+    static void fix(LocationManager locations, double latitude, double longitude) {
         Location at = new Location(LocationManager.GPS_PROVIDER);
         at.setLatitude(latitude);
         at.setLongitude(longitude);
@@ -48,7 +49,7 @@ public class LocationTest {
     }
 
     /** Alice's location as bob's address book on the server shows it (micro-degrees). */
-    private static int latitudeSeenBy(Session.Other bob) {
+    static int latitudeSeenBy(Session.Other bob) {
         long alice = PttpModuleJNI.pttp_find_contact(pttp.getRef(bob.core), "sip:alice");
         return new PttpUser(alice, true).getPresenceLocation().getLatitudeMicro();
     }
@@ -73,7 +74,7 @@ public class LocationTest {
         session.loginScreen();
         session.lib().getSettings().setBool(13, true);
         session.signIn("alice", "secret");
-        fix(41.3874, 2.1686);
+        fix(locations, 41.3874, 2.1686);
         Session.waitUntil(() -> latitudeSeenBy(bob) == 41387400);
         assertEquals(1, announced.get());
 
@@ -81,7 +82,7 @@ public class LocationTest {
         shadowOf(session.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         session.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Session.waitUntil(() -> !session.lib().isSipConnected());
-        fix(40.4168, -3.7038);
+        fix(locations, 40.4168, -3.7038);
         Session.waitUntil(() -> {
             try {
                 return !read(() -> session.lib().mdmController.database.getLocationDao().getAll()).isEmpty();
