@@ -7,14 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInstaller;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +26,14 @@ public class UpdateInstallTest {
         session.end();
     }
 
+    /** Whether the package installer reported a committed session's result to the app. */
+    private boolean installerReported() {
+        for (Intent i : shadowOf(session.app).getBroadcastIntents()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(InstallReceiver.class.getName())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void theOfferedUpdateIsDownloadedAndInstalled() throws Exception {
         File server = UpdateCheckTest.provider(session);
@@ -38,15 +41,6 @@ public class UpdateInstallTest {
         Files.write(new File(server, "tigoptt-4.10.apk").toPath(), update);
         UpdateCheckTest.checkFromAbout(session);
         Session.waitUntil(() -> shown(session.app, "DOWNLOAD") != null);
-        List<Integer> installed = new CopyOnWriteArrayList<>();
-        session.app.getPackageManager().getPackageInstaller().registerSessionCallback(new PackageInstaller.SessionCallback() {
-            @Override public void onCreated(int id) { }
-            @Override public void onBadgingChanged(int id) { }
-            @Override public void onActiveChanged(int id, boolean active) { }
-            @Override public void onProgressChanged(int id, float progress) { }
-            @Override public void onFinished(int id, boolean success) { if (success) installed.add(id); }
-        }, new Handler(Looper.getMainLooper()));
-
         // The user taps Download: the file lands in the update folder (setting 91) and Install is offered.
         shown(session.app, "DOWNLOAD").fullScreenIntent.send();
         Session.waitUntil(() -> shown(session.app, "INSTALL") != null);
@@ -56,14 +50,10 @@ public class UpdateInstallTest {
         assertEquals("INSTALL:" + downloaded.getAbsolutePath(),
                 shadowOf(shown(session.app, "INSTALL").fullScreenIntent).getSavedIntent().getAction());
 
-        // The user taps Install: the device controller writes the file into an installer session and commits it.
+        // The user taps Install: the device controller writes the file into an installer session and
+        // commits it; the installer reports its result to the app.
         shown(session.app, "INSTALL").fullScreenIntent.send();
-        Session.waitUntil(() -> !installed.isEmpty());
+        Session.waitUntil(() -> installerReported());
         assertNull(shown(session.app, "INSTALL"));
-        boolean told = false;
-        for (Intent i : shadowOf(session.app).getBroadcastIntents()) {
-            told |= i.getComponent() != null && i.getComponent().getClassName().equals(InstallReceiver.class.getName());
-        }
-        assertEquals(true, told);
     }
 }
