@@ -812,7 +812,6 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
                             )
                             val userNamePrefs = preferences.userName
                             changeUser(userNamePrefs, preferences.password)
-                            pttpCore = null
                             getPttp()
                             bringToForeground()
                             val perms2 = arrayOf(
