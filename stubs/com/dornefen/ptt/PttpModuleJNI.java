@@ -47,7 +47,16 @@ public class PttpModuleJNI {
     return c == null ? new Contact("", "") : c;
   }
 
-  private static Message message(long h) { return get(h); }
+  private static Message message(long h) { Object o = get(h); return o instanceof Conversation ? ((Conversation) o).last : (Message) o; }
+
+  /** An entry of the chats list (getLastMessages): its last message, whose type there is the conversation's kind. */
+  private static final class Conversation {
+    final Message last;
+    Conversation(Message last) { this.last = last; }
+  }
+
+  /** A message's kind as its type: 0 text, 2 call-back request, 3 group advert, 5 media, 6 audio. */
+  private static final List<String> KINDS = java.util.Arrays.asList("Text", "", "CallbackRequest", "GroupAdvert", "", "Media", "Audio");
 
   @SuppressWarnings("unchecked")
   private static List<Object> list(long h) { return (List<Object>) (List<?>) get(h); }
@@ -170,7 +179,7 @@ public class PttpModuleJNI {
   }
 
   public static String PttpMessage_getCallId(long p, PttpMessage self) { return message(p).callId; }
-  public static int PttpMessage_getType(long p, PttpMessage self) { return message(p).type; }
+  public static int PttpMessage_getType(long p, PttpMessage self) { return get(p) instanceof Conversation ? message(p).type : KINDS.indexOf(message(p).kind); }
   public static boolean PttpMessage_isOutgoing(long p, PttpMessage self) { return message(p).outgoing; }
   public static boolean PttpMessage_isIncoming(long p, PttpMessage self) { return !message(p).outgoing; }
   public static boolean PttpMessage_isFailed(long p, PttpMessage self) { return message(p).failed; }
@@ -259,7 +268,11 @@ public class PttpModuleJNI {
       StandIn.emit(c, "MessageUpdated", "message", msg);
     });
   }
-  public static long PttpIm_getLastMessages(long im, PttpIm self) { return newList(StandIn.conversations(client(im))); }
+  public static long PttpIm_getLastMessages(long im, PttpIm self) {
+    List<Conversation> l = new ArrayList<>();
+    for (Message m : StandIn.conversations(client(im))) l.add(new Conversation(m));
+    return newList(l);
+  }
   public static long PttpIm_getGroupMessages(long im, PttpIm self, String groupUri) { return newList(StandIn.messagesOf(client(im), "g:" + StandIn.norm(groupUri))); }
   public static long PttpIm_getUserMessages(long im, PttpIm self, String uri) { return newList(StandIn.messagesOf(client(im), "u:" + StandIn.norm(uri))); }
   public static long PttpIm_getServerMessages(long im, PttpIm self) { return newList(StandIn.messagesOf(client(im), "s:")); }
@@ -582,7 +595,12 @@ public class PttpModuleJNI {
 
   public static long new_PttpCall() { return put(StandIn.NULL_CALL); }
   public static void delete_PttpCall(long p) { free(p); }
-  public static void PttpCall_answer(long p, PttpCall self, int how) { Call c = call(p); if (!c.isNull()) StandIn.answer(c); }
+  public static void PttpCall_answer(long p, PttpCall self, int how) {
+    Call c = call(p);
+    if (c.isNull()) return;
+    if (how == 1) StandIn.later(() -> StandIn.endCall(c)); // 1 rejects
+    else StandIn.answer(c);
+  }
   public static void PttpCall_end(long p, PttpCall self) {
     Call c = call(p);
     if (!c.isNull()) StandIn.later(() -> StandIn.endCall(c));

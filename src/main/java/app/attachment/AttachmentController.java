@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import com.cocosw.bottomsheet.BottomSheet;
+import com.dornefen.ptt.ConfirmMediaMessageSendActivity;
 import com.tigoptt.ptt.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +40,8 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
     public String captureAction;
 
     public Thread transcodeThread = null;
+    /** Where the file awaiting confirmation came from: 6 gallery, 8 camera. */
+    public int sourceRequest;
 
     public AttachmentController(PermissionsManager source, Activity activity, View ctlRoot, boolean allowImage, boolean allowVideo, ResultSink resultSink) {
         this.source = source;
@@ -55,12 +58,13 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
     }
 
     /**
-     * A picked (6) or captured (8) file is sent on a worker thread: a gallery pick is first copied
-     * into filePath, a video is transcoded (VideoTranscodeThread sends it), an image is sent as it
-     * is. A cancelled or failed pick sends nothing.
+     * A picked (6) or captured (8) file goes to the confirm screen (7) first. Once confirmed it is
+     * sent on a worker thread: a gallery pick is first copied into filePath, a video is transcoded
+     * (VideoTranscodeThread sends it), an image is sent as it is, with its name and type. A
+     * cancelled or failed pick, and a cancelled confirmation, send nothing.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || (requestCode != 6 && requestCode != 8) || filePath == null) {
+        if (resultCode != Activity.RESULT_OK || requestCode < 6 || requestCode > 8 || filePath == null) {
             return;
         }
         if (requestCode == 6) {
@@ -69,15 +73,22 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
             }
             captureUri = data.getData();
         }
+        if (requestCode != 7) {
+            sourceRequest = requestCode;
+            Intent confirm = new Intent(activity, ConfirmMediaMessageSendActivity.class);
+            confirm.putExtra("uri", captureUri.toString());
+            activity.startActivityForResult(confirm, 7);
+            return;
+        }
         transcodeThread = new Thread(() -> {
-            if (requestCode == 6) {
+            if (sourceRequest == 6) {
                 new FileCopyThread(this).run();
             }
             if (MediaStore.ACTION_VIDEO_CAPTURE.equals(captureAction)) {
                 new VideoTranscodeThread(this).run();
             } else {
                 EventBus.getDefault().post(new ProgressEvent(false));
-                resultSink.sendMedia(filePath, targetId, "", "");
+                resultSink.sendMedia(filePath, targetId, new File(filePath).getName(), "image/jpeg");
                 EventBus.getDefault().post(new ProgressEvent(true));
             }
         });
@@ -89,6 +100,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
         outState.putString("captureAction", captureAction);
         outState.putString("filePath", filePath);
         outState.putParcelable("captureUri", captureUri);
+        outState.putInt("sourceRequest", sourceRequest);
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -96,6 +108,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
         captureAction = savedInstanceState.getString("captureAction");
         filePath = savedInstanceState.getString("filePath");
         captureUri = savedInstanceState.getParcelable("captureUri");
+        sourceRequest = savedInstanceState.getInt("sourceRequest");
     }
 
     public final void showSourceMenu() {

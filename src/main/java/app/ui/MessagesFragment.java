@@ -333,20 +333,20 @@ public class MessagesFragment extends SubMainFragment {
             TextView unreadMessages = (TextView) view.findViewById(R.id.text_unread_messages);
 
             PttpLib lib = PttpLib.Companion.getInstance(getAppContext());
-            // For type 1 rows, a sender known to the library shows the stored contact. Otherwise
-            // the row shows the sender's name, or the username when the name is empty. Type 2
+            // For type 1 rows, a peer known to the library shows the stored contact. Otherwise
+            // the row shows the peer's name, or the username when the name is empty. Type 2
             // shows the recipient, and type 3 shows a fixed label.
             if (msg.getType() == 1) {
-                if (lib.hasContact(msg.getSender().getUsername())) {
-                    PttpContact contact = lib.findUser(msg.getSender().getUsername());
+                if (lib.hasContact(msg.getRemote().getUsername())) {
+                    PttpContact contact = lib.findUser(msg.getRemote().getUsername());
                     title.setText(contact != null ? contact.getName() : "");
                     icon.setBackgroundDrawable(IconFactory.getContactIcon(contact));
                 } else {
-                    String name = msg.getSender().getName();
-                    title.setText(name.isEmpty() ? msg.getSender().getUsername() : name);
+                    String name = msg.getRemote().getName();
+                    title.setText(name.isEmpty() ? msg.getRemote().getUsername() : name);
 
-                    PttpContact contact = msg.getSender();
-                    icon.setBackgroundDrawable(IconFactory.getContactIcon(msg.getSender()));
+                    PttpContact contact = msg.getRemote();
+                    icon.setBackgroundDrawable(IconFactory.getContactIcon(msg.getRemote()));
                 }
             } else if (msg.getType() == 2) {
                 PttpContact contact = msg.getRecipient();

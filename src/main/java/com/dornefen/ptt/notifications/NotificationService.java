@@ -39,7 +39,7 @@ public class NotificationService extends IntentService {
         String action = intent.getAction();
         Bundle messageData = intent.getExtras();
         PttpLib session = PttpLib.Companion.getInstance(this.getBaseContext());
-        if (session.isSipConnected()) {
+        if (!session.isSipConnected()) {
             return;
         }
         Bundle results = Build.VERSION.SDK_INT >= 20 ? RemoteInput.getResultsFromIntent(intent) : (Build.VERSION.SDK_INT < 16 ? null : getResultsFromIntentViaClipData(intent));

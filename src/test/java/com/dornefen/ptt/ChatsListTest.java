@@ -1,0 +1,60 @@
+package com.dornefen.ptt;
+
+import static com.dornefen.ptt.Session.settle;
+import static com.dornefen.ptt.Session.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import app.ui.MessagesFragment;
+import app.ui.MessagesViewerFragment;
+
+import com.tigoptt.ptt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J38: the chats list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatsListTest {
+
+    @Test
+    public void eachConversationIsTitledByItsPeerOrGroupAndOpensOnATap() throws Exception {
+        Session s = new Session();
+        s.loginScreen();
+        Chats.enableMessaging(s.lib().getSettings());
+        Chats.silentRinger(s.app);
+        s.signIn("alice", "secret");
+        Session.Other bob = new Session.Other("bob");
+        Chats.addGroup("sip:crew", "Crew", bob.core, s.lib().getPttp());
+        MessagesFragment chats = (MessagesFragment) Chats.openTab(s.activity, R.string.MainCall_Messages);
+        ListView list = chats.messageList;
+
+        Chats.sendText(bob.core, "sip:alice", "hello alice");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View row = Chats.row(list, 0);
+        assertEquals("bob", Chats.text(row, R.id.title));
+        assertEquals("1", Chats.text(row, R.id.text_unread_messages));
+
+        // A tap opens the conversation and marks it read; alice's answer reaches bob.
+        row.performClick();
+        settle();
+        MessagesViewerFragment viewer = (MessagesViewerFragment) s.activity.mCurrentFragment;
+        viewer.sendText.setText("hi bob");
+        viewer.sendButton.performClick();
+        waitUntil(() -> bob.saw(PttpMessageReceivedEvent.class));
+        s.activity.onBackPressed();
+        settle();
+        row = Chats.row(list, 0);
+        assertEquals("bob", Chats.text(row, R.id.title));
+        assertEquals(View.GONE, row.findViewById(R.id.text_unread_messages).getVisibility());
+
+        Chats.sendGroupText(bob.core, "sip:crew", "crew, listen");
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Crew", Chats.text(Chats.row(list, 0), R.id.title));
+        s.end();
+    }
+}
