@@ -15,9 +15,9 @@ import app.ui.PTTFragment;
 final class Chats {
     private Chats() {}
 
-    /** The provider's messaging features (chats tab 96, sending 79, media 74/61/80/81), set before sign-in. */
+    /** The provider's messaging features (chats tab 96, sending 79, media 74/61/80/81, calls 94), set before sign-in. */
     static void enableMessaging(PttpSettings s) {
-        for (int key : new int[] { 96, 79, 74, 61, 80, 81, 30 }) s.setBool(key, true);
+        for (int key : new int[] { 96, 79, 74, 61, 80, 81, 30, 94 }) s.setBool(key, true);
     }
 
     /** Robolectric has no default notification sound: the device rings silent. */

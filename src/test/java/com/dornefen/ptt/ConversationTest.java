@@ -1,0 +1,82 @@
+package com.dornefen.ptt;
+
+import static com.dornefen.ptt.Session.settle;
+import static com.dornefen.ptt.Session.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import app.ui.MessagesFragment;
+import app.ui.MessagesViewerFragment;
+
+import com.tigoptt.ptt.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** J39: an open conversation with bob. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+
+    @Test
+    public void rowsShowWhatBobSentAndAFailedMessageIsResentOnATap() throws Exception {
+        Session s = new Session();
+        s.loginScreen();
+        Chats.enableMessaging(s.lib().getSettings());
+        Chats.silentRinger(s.app);
+        s.signIn("alice", "secret");
+        Session.Other bob = new Session.Other("bob");
+        MessagesFragment chats = (MessagesFragment) Chats.openTab(s.activity, R.string.MainCall_Messages);
+        Chats.sendText(bob.core, "sip:alice", "first");
+        waitUntil(() -> chats.messageList.getAdapter().getCount() == 1);
+        Chats.row(chats.messageList, 0).performClick();
+        settle();
+        MessagesViewerFragment viewer = (MessagesViewerFragment) s.activity.mCurrentFragment;
+        ListView rows = viewer.messagesList;
+
+        // A new message joins the open conversation as a row of its own.
+        Chats.sendText(bob.core, "sip:alice", "second");
+        waitUntil(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("first", Chats.text(Chats.row(rows, 0), R.id.text));
+        assertEquals("second", Chats.text(Chats.row(rows, 1), R.id.text));
+
+        // An image: the images filter shows it alone.
+        File picture = new File(s.app.getCacheDir(), "bob.jpg");
+        Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+        PttpUser to = new PttpUser("sip:alice", "alice");
+        bob.core.getIm().send(new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_0(PttpUser.getCPtr(to), to,
+                picture.getPath(), "", "bob.jpg", "image/jpeg"), true));
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.filter_images));
+        waitUntil(() -> viewer.messageAdapter.getCount() == 1);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.filter_all));
+        waitUntil(() -> viewer.messageAdapter.getCount() == 3);
+
+        // bob is away: alice's message fails; once he is back a tap sends it again.
+        PttpSipService sip = bob.core.getSipService();
+        PttpModuleJNI.PttpSipService_disconnect(sip.swigCPtr, sip);
+        settle();
+        viewer.sendText.setText("are you there");
+        viewer.sendButton.performClick();
+        waitUntil(() -> rows.getAdapter().getCount() == 4
+                && s.app.getString(R.string.MessagesViewer_TapToResend).equals(Chats.text(Chats.row(rows, 3), R.id.date)));
+        PttpModuleJNI.PttpSipService_connect(sip.swigCPtr, sip, 1);
+        settle();
+        Chats.row(rows, 3).performClick();
+        waitUntil(() -> bob.saw(PttpMessageReceivedEvent.class));
+
+        // A call-back request: its button calls bob (and shows the call screen).
+        PttpContact alice = new PttpContact("sip:alice");
+        bob.core.getIm().send(new PttpCallbackRequest(PttpModuleJNI.new_PttpCallbackRequest__SWIG_1(PttpContact.getCPtr(alice), alice), true));
+        waitUntil(() -> rows.getAdapter().getCount() == 5);
+        Chats.row(rows, 4).findViewById(R.id.call_button).performClick();
+        waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
+
+        s.end();
+    }
+}
