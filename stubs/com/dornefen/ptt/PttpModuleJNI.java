@@ -149,7 +149,7 @@ public class PttpModuleJNI {
   private static Message media(Contact to, String path, String contentId, String name, String mimeType) {
     Message m = addressed("Media", to, "");
     m.filePath = path == null ? "" : path;
-    m.localUri = m.filePath.isEmpty() ? "" : "file://" + m.filePath;
+    m.localUri = m.filePath; // the app reads the local URI as a file path (new File(localUri))
     m.contentId = contentId == null ? "" : contentId;
     m.fileName = name == null ? "" : name;
     m.mimeType = mimeType == null ? "" : mimeType;
@@ -259,7 +259,7 @@ public class PttpModuleJNI {
       java.io.File dst = new java.io.File(path);
       try {
         if (src.isFile() && !src.equals(dst)) java.nio.file.Files.copy(src.toPath(), dst.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        msg.localUri = "file://" + path;
+        msg.localUri = path;
         msg.filePath = path;
         msg.failed = !dst.isFile();
       } catch (java.io.IOException e) {

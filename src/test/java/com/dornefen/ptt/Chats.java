@@ -15,9 +15,10 @@ import app.ui.PTTFragment;
 final class Chats {
     private Chats() {}
 
-    /** The provider's messaging features (chats tab 96, sending 79, media 74/61/80/81, calls 94), set before sign-in. */
+    /** The provider's messaging features (chats tab 96, sending 79, images 74/80 with an RCS server 30, calls 94), set before sign-in. */
     static void enableMessaging(PttpSettings s) {
-        for (int key : new int[] { 96, 79, 74, 61, 80, 81, 30, 94 }) s.setBool(key, true);
+        for (int key : new int[] { 96, 79, 74, 80, 94 }) s.setBool(key, true);
+        s.setString(30, "localhost");
     }
 
     /** Robolectric has no default notification sound: the device rings silent. */
@@ -38,6 +39,18 @@ final class Chats {
     static void sendGroupText(pttp from, String groupUri, String text) {
         PttpContact peer = new PttpContact(groupUri);
         from.getIm().send(new PttpTextMessage(PttpModuleJNI.new_PttpTextMessage__SWIG_3(PttpContact.getCPtr(peer), peer, groupUri, text), true));
+    }
+
+    /** A private call from one client to a user. */
+    static void call(pttp from, String to) {
+        PttpUserList users = new PttpUserList();
+        users.add(new PttpUser(to, ""));
+        PttpModuleJNI.PttpSessions_call__SWIG_5(PttpModuleJNI.pttp_get_sessions(client(from)), null, users.swigCPtr, users);
+    }
+
+    /** The client hangs up its active call. */
+    static void hangUp(pttp from) {
+        PttpModuleJNI.PttpCall_end(PttpModuleJNI.PttpSessions_getActiveCall(PttpModuleJNI.pttp_get_sessions(client(from)), null), null);
     }
 
     /** A group in the contact book of each client, as the XDM server keeps it. */
@@ -61,6 +74,30 @@ final class Chats {
     /** The row view a list shows at a position. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, new FrameLayout(list.getContext()));
+    }
+
+    /** Taps the item of the bottom sheet on screen whose menu id is given. */
+    static void tapSheetItem(int itemId) {
+        android.widget.GridView grid = grid(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof android.view.MenuItem && ((android.view.MenuItem) item).getItemId() == itemId) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, grid.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    private static android.widget.GridView grid(View v) {
+        if (v instanceof android.widget.GridView) return (android.widget.GridView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.GridView g = grid(((ViewGroup) v).getChildAt(i));
+                if (g != null) return g;
+            }
+        }
+        return null;
     }
 
     static String text(View row, int id) {

@@ -1,0 +1,89 @@
+package com.dornefen.ptt;
+
+import static com.dornefen.ptt.Session.settle;
+import static com.dornefen.ptt.Session.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import app.ui.MessagesFragment;
+import app.ui.MessagesViewerFragment;
+
+import com.tigoptt.ptt.R;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J40 (with J39's attach): a picked image goes to the confirm screen and is sent only from there. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmMediaTest {
+    private static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
+
+    @Test
+    public void aPickedImageIsSentToBobOnlyWhenConfirmed() throws Exception {
+        Session s = new Session();
+        s.loginScreen();
+        Chats.enableMessaging(s.lib().getSettings());
+        Chats.silentRinger(s.app);
+        s.signIn("alice", "secret");
+        Session.Other bob = new Session.Other("bob");
+        MessagesFragment chats = (MessagesFragment) Chats.openTab(s.activity, R.string.MainCall_Messages);
+        Chats.sendText(bob.core, "sip:alice", "send me the picture");
+        waitUntil(() -> chats.messageList.getAdapter().getCount() == 1);
+        Chats.row(chats.messageList, 0).performClick();
+        settle();
+        MessagesViewerFragment viewer = (MessagesViewerFragment) s.activity.mCurrentFragment;
+        // The gallery's content provider.
+        shadowOf(s.app.getContentResolver()).registerInputStreamSupplier(PICKED,
+                () -> new ByteArrayInputStream(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 }));
+
+        Intent confirm = pickFromGallery(s, viewer);
+        ConfirmMediaMessageSendActivity screen = Robolectric.buildActivity(ConfirmMediaMessageSendActivity.class, confirm).setup().get();
+        screen.findViewById(R.id.cancelMediaMessageButton).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(s.activity).receiveResult(confirm, shadowOf(screen).getResultCode(), null);
+        settle();
+        assertFalse(bob.saw(PttpMessageReceivedEvent.class));
+
+        screen = Robolectric.buildActivity(ConfirmMediaMessageSendActivity.class, confirm).setup().get();
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+
+        confirm = pickFromGallery(s, viewer);
+        screen = Robolectric.buildActivity(ConfirmMediaMessageSendActivity.class, confirm).setup().get();
+        screen.findViewById(R.id.sendMediaMessageButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(s.activity).receiveResult(confirm, Activity.RESULT_OK, null);
+        waitUntil(() -> bob.saw(PttpMessageReceivedEvent.class));
+        PttpMessageList atBob = bob.core.getIm().getUserMessages("sip:alice");
+        PttpMediaMessage image = new PttpMediaMessage(PttpMessage.getCPtr((PttpMessage) atBob.get(atBob.size() - 1)), false);
+        assertEquals("image/jpeg", image.getMimeType());
+        s.end();
+    }
+
+    /** Attach, gallery, a picture picked there: returns the confirm screen's intent that follows. */
+    private static Intent pickFromGallery(Session s, MessagesViewerFragment viewer) throws Exception {
+        viewer.attachButton.performClick();
+        settle();
+        Chats.tapSheetItem(R.id.gallery);
+        settle();
+        Intent pick = shadowOf(s.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(s.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+        settle();
+        Intent confirm = shadowOf(s.activity).getNextStartedActivity();
+        assertEquals(ConfirmMediaMessageSendActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(PICKED.toString(), confirm.getStringExtra("uri"));
+        return confirm;
+    }
+}
