@@ -606,6 +606,8 @@ public class LoginFragment extends HiltFragment {
             session.destroy(true);
             session.clearInstance();
             PttpLib.Companion.getInstance(getAppContext()).initialize();
+            // The old session's settings listener heard of the new user, but its queued change went with it.
+            PttpLib.Companion.getInstance(getAppContext()).syncSetting(22);
         }
     }
 }

@@ -606,7 +606,6 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
             // Each syncSetting copies a native value into Android preferences through
             // applySetting, which commits after every key.
             syncSetting(23)
-            syncSetting(22)
             syncSetting(2)
             syncSetting(3)
             syncSetting(5)

@@ -1,6 +1,7 @@
 package com.dornefen.ptt;
 
 import static com.dornefen.ptt.Session.settle;
+import static com.dornefen.ptt.Session.waitUntil;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ui.MainTabsFragment;
+import app.ui.MessagesFragment;
+import app.ui.MessagesViewerFragment;
 import app.ui.PTTFragment;
 
 /** Test helper for the chats tests: what another client sends, and what a list row shows. */
@@ -25,6 +28,25 @@ final class Chats {
     static void silentRinger(android.content.Context context) {
         ((android.media.AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+    }
+
+    /** alice signs in with the messaging features on and the ringer silent; bob is another user. */
+    static Session.Other signInWithBob(Session s) throws Exception {
+        s.loginScreen();
+        enableMessaging(s.lib().getSettings());
+        silentRinger(s.app);
+        s.signIn("alice", "secret");
+        return new Session.Other("bob");
+    }
+
+    /** bob writes first; alice opens that conversation from the chats list. */
+    static MessagesViewerFragment openConversation(Session s, Session.Other bob, String text) throws InterruptedException {
+        MessagesFragment chats = (MessagesFragment) openTab(s.activity, com.tigoptt.ptt.R.string.MainCall_Messages);
+        sendText(bob.core, "sip:alice", text);
+        waitUntil(() -> chats.messageList.getAdapter().getCount() == 1);
+        row(chats.messageList, 0).performClick();
+        settle();
+        return (MessagesViewerFragment) s.activity.mCurrentFragment;
     }
 
     static long client(pttp core) {

@@ -24,11 +24,7 @@ public class ChatsListTest {
     @Test
     public void eachConversationIsTitledByItsPeerOrGroupAndOpensOnATap() throws Exception {
         Session s = new Session();
-        s.loginScreen();
-        Chats.enableMessaging(s.lib().getSettings());
-        Chats.silentRinger(s.app);
-        s.signIn("alice", "secret");
-        Session.Other bob = new Session.Other("bob");
+        Session.Other bob = Chats.signInWithBob(s);
         Chats.addGroup("sip:crew", "Crew", bob.core, s.lib().getPttp());
         MessagesFragment chats = (MessagesFragment) Chats.openTab(s.activity, R.string.MainCall_Messages);
         ListView list = chats.messageList;

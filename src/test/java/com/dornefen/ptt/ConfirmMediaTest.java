@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
-import app.ui.MessagesFragment;
 import app.ui.MessagesViewerFragment;
 
 import com.tigoptt.ptt.R;
@@ -32,17 +31,8 @@ public class ConfirmMediaTest {
     @Test
     public void aPickedImageIsSentToBobOnlyWhenConfirmed() throws Exception {
         Session s = new Session();
-        s.loginScreen();
-        Chats.enableMessaging(s.lib().getSettings());
-        Chats.silentRinger(s.app);
-        s.signIn("alice", "secret");
-        Session.Other bob = new Session.Other("bob");
-        MessagesFragment chats = (MessagesFragment) Chats.openTab(s.activity, R.string.MainCall_Messages);
-        Chats.sendText(bob.core, "sip:alice", "send me the picture");
-        waitUntil(() -> chats.messageList.getAdapter().getCount() == 1);
-        Chats.row(chats.messageList, 0).performClick();
-        settle();
-        MessagesViewerFragment viewer = (MessagesViewerFragment) s.activity.mCurrentFragment;
+        Session.Other bob = Chats.signInWithBob(s);
+        MessagesViewerFragment viewer = Chats.openConversation(s, bob, "send me the picture");
         // The gallery's content provider.
         shadowOf(s.app.getContentResolver()).registerInputStreamSupplier(PICKED,
                 () -> new ByteArrayInputStream(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 }));

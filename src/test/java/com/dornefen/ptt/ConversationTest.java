@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import app.ui.MessagesFragment;
 import app.ui.MessagesViewerFragment;
 
 import com.tigoptt.ptt.R;
@@ -26,17 +25,8 @@ public class ConversationTest {
     @Test
     public void rowsShowWhatBobSentAndAFailedMessageIsResentOnATap() throws Exception {
         Session s = new Session();
-        s.loginScreen();
-        Chats.enableMessaging(s.lib().getSettings());
-        Chats.silentRinger(s.app);
-        s.signIn("alice", "secret");
-        Session.Other bob = new Session.Other("bob");
-        MessagesFragment chats = (MessagesFragment) Chats.openTab(s.activity, R.string.MainCall_Messages);
-        Chats.sendText(bob.core, "sip:alice", "first");
-        waitUntil(() -> chats.messageList.getAdapter().getCount() == 1);
-        Chats.row(chats.messageList, 0).performClick();
-        settle();
-        MessagesViewerFragment viewer = (MessagesViewerFragment) s.activity.mCurrentFragment;
+        Session.Other bob = Chats.signInWithBob(s);
+        MessagesViewerFragment viewer = Chats.openConversation(s, bob, "first");
         ListView rows = viewer.messagesList;
 
         // A new message joins the open conversation as a row of its own.

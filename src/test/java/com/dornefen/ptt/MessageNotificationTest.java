@@ -28,11 +28,7 @@ public class MessageNotificationTest {
     @Test
     public void viewOpensTheMessagesAndReplyReachesBobWhileConnected() throws Exception {
         Session s = new Session();
-        s.loginScreen();
-        Chats.enableMessaging(s.lib().getSettings());
-        Chats.silentRinger(s.app);
-        s.signIn("alice", "secret");
-        Session.Other bob = new Session.Other("bob");
+        Session.Other bob = Chats.signInWithBob(s);
         bob.settings().setString(5, "Bob"); // his nickname
         NotificationManager manager = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
