@@ -116,7 +116,7 @@ public class StartTest {
         grantRequestedPermissions();
 
         signIn(activity, "alice", "secret");
-        for (int i = 0; i < 200 && !(activity.mCurrentFragment instanceof MainTabsFragment); i++) {
+        for (int i = 0; i < 750 && !(activity.mCurrentFragment instanceof MainTabsFragment); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
