@@ -20,7 +20,8 @@ public class ExitTest {
     @Test
     public void exitFromTheDrawerSignsOutAndStopsTheApp() throws Exception {
         Session s = new Session();
-        ActivityController<PTTActivity> screen = Screen.loginScreen(s);
+        s.loginScreen();
+        ActivityController<PTTActivity> screen = s.screen;
         PttpSettings settings = s.lib().getSettings();
         settings.setBool(82, true);
         settings.sync();

@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Session {
     public final Application app = RuntimeEnvironment.getApplication();
     public PTTActivity activity;
+    /** The activity's controller, to take it through Android's lifecycle (a new intent, pause). */
+    public ActivityController<PTTActivity> screen;
     public ServiceController<PTTService> service;
 
     public Session() {
@@ -50,8 +53,9 @@ public final class Session {
     /** The login form that a valid licence continues to. */
     public PTTActivity loginScreen() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, PTTService.class));
-        activity = Robolectric.buildActivity(PTTActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        screen = Robolectric.buildActivity(PTTActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        activity = screen.get();
         service = Robolectric.buildService(PTTService.class).create().startCommand(0, 1);
         activity.setMode(2);
         ShadowLooper.idleMainLooper();
@@ -63,13 +67,18 @@ public final class Session {
     public PTTActivity signIn(String user, String password) throws Exception {
         if (activity == null) loginScreen();
         grantRequestedPermissions();
+        submitLogin(user, password);
+        waitUntil(() -> activity.mCurrentFragment instanceof MainTabsFragment);
+        waitUntil(() -> lib().isSipConnected());
+        return activity;
+    }
+
+    /** Types the user and password into the login form and taps Login. */
+    public void submitLogin(String user, String password) {
         View login = activity.mCurrentFragment.getView();
         ((EditText) login.findViewById(R.id.initial_username)).setText(user);
         ((EditText) login.findViewById(R.id.initial_password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        waitUntil(() -> activity.mCurrentFragment instanceof MainTabsFragment);
-        waitUntil(() -> lib().isSipConnected());
-        return activity;
     }
 
     public PttpLib lib() {

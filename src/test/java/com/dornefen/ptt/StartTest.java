@@ -88,50 +88,33 @@ public class StartTest {
     }
 
     /**
-     * The screen a valid licence continues to: with the service running, PTTActivity routes to the
-     * login form (mode 2). The activity starts before the service and the service does not answer
-     * its binding, so the licence check (made on either) is not reached, and not passed either.
+     * Behind the licence: the login form that a valid licence continues to (Session puts the app
+     * there without reaching the licence check, and without passing it).
      */
-    private PTTActivity loginScreen() {
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PTTService.class));
-        PTTActivity activity = Robolectric.buildActivity(PTTActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        service = Robolectric.buildService(PTTService.class).create().startCommand(0, 1);
-        activity.setMode(2);
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.mCurrentFragment instanceof LoginFragment);
-        return activity;
-    }
-
-    private static void signIn(PTTActivity activity, String user, String password) {
-        View login = activity.mCurrentFragment.getView();
-        ((EditText) login.findViewById(R.id.initial_username)).setText(user);
-        ((EditText) login.findViewById(R.id.initial_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-    }
-
     @Test
     public void signingInRegistersAndShowsTheMainTabs() throws Exception {
-        PTTActivity activity = loginScreen();
-        grantRequestedPermissions();
-
-        signIn(activity, "alice", "secret");
-        for (int i = 0; i < 750 && !(activity.mCurrentFragment instanceof MainTabsFragment); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+        Session s = new Session();
+        try {
+            PTTActivity activity = s.signIn("alice", "secret");
+            assertTrue(PttpLib.Companion.getInstance(app).isSipConnected());
+            assertTrue(activity.mCurrentFragment instanceof MainTabsFragment);
+        } finally {
+            s.end();
         }
-        assertTrue(PttpLib.Companion.getInstance(app).isSipConnected());
-        assertTrue(activity.mCurrentFragment instanceof MainTabsFragment);
     }
 
     @Test
     public void signingInWithAnEmptyFieldShowsItsMessage() throws Exception {
-        PTTActivity activity = loginScreen();
-
-        signIn(activity, "alice", "");
-        ShadowLooper.idleMainLooper();
-        TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(app.getString(R.string.Initial_InvalidCredentials), message.getText().toString());
-        assertTrue(activity.mCurrentFragment instanceof LoginFragment);
+        Session s = new Session();
+        try {
+            PTTActivity activity = s.loginScreen();
+            s.submitLogin("alice", "");
+            ShadowLooper.idleMainLooper();
+            TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            assertEquals(app.getString(R.string.Initial_InvalidCredentials), message.getText().toString());
+            assertTrue(activity.mCurrentFragment instanceof LoginFragment);
+        } finally {
+            s.end();
+        }
     }
 }
