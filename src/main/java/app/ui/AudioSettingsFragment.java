@@ -135,6 +135,8 @@ public final class AudioSettingsFragment extends HiltPresenceFragmentBase
 			((SliderSetting) findSettingView(R.id.sliderVolume)).setValue((int) ((streamVolume / streamMaxVolume) * 100));
 			((SliderSetting) findSettingView(R.id.sliderVolume)).setOnValueChangeListener(new VolumeSliderListener(host));
 		}
+		// The test icons play the floor-tone players, which the engine otherwise loads only on the first floor request.
+		getAudioControl().audioEngine.reloadPlayers();
 		((SwitchSetting) findSettingView(R.id.switchFloorGranted)).setOnIconClickListener(new ClickAction(this, 3));
 		((SwitchSetting) findSettingView(R.id.switchFloorRelease)).setOnIconClickListener(new ClickHandler(this, 1));
 		((SwitchSetting) findSettingView(R.id.switchFloorTaken)).setOnIconClickListener(new ClickHandler2(this, 3));

@@ -606,8 +606,9 @@ public class LoginFragment extends HiltFragment {
             session.destroy(true);
             session.clearInstance();
             PttpLib.Companion.getInstance(getAppContext()).initialize();
-            // The old session's settings listener heard of the new user, but its queued change went with it.
+            // The old session's settings listener heard of the new user and password, but its queued changes went with it.
             PttpLib.Companion.getInstance(getAppContext()).syncSetting(22);
+            PttpLib.Companion.getInstance(getAppContext()).syncSetting(6);
         }
     }
 }

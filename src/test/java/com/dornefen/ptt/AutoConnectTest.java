@@ -3,6 +3,8 @@ package com.dornefen.ptt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,13 +12,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoConnectTest {
-    /** J04: the service's engine start signs in the user the app remembers, with no tap, and names the device to the server. */
+    /**
+     * J04, J27: the user signs in through the login form; on the next start, with the engine's own
+     * settings gone, the engine signs in the user the app remembers, with no tap, and names the device to the server.
+     */
     @Test
     public void theEngineSignsInTheRememberedUserWithoutATap() throws Exception {
         Session s = new Session();
-        s.app.getSharedPreferences("DornefenPTT", 0).edit()
-                .putString("user_name", "alice").putString("password", "secret").commit();
-        s.grantRequestedPermissions();
+        s.signIn("alice", "secret");
+        s.end();
+        assertTrue(new File(s.app.getFilesDir(), "libpttp.ini").delete());
 
         s.service = Robolectric.buildService(PTTService.class).create().startCommand(0, 1);
         Session.waitUntil(() -> s.lib().isSipConnected());

@@ -26,12 +26,8 @@ public class LocationSettingsTest {
     @Test
     public void sharingAndQualityAreStoredOnLeaving() throws Exception {
         s.signIn("alice", "secret");
-        // The provider's quality values.
+        // The library's own quality names (47-49) and quality (59) are in place.
         PttpSettings settings = s.lib().getSettings();
-        settings.setString(47, "High");
-        settings.setString(48, "Medium");
-        settings.setString(49, "Low");
-        settings.setString(59, "Low");
         settings.setBool(13, false);
         Screens.open(s, R.id.locationButton);
         SwitchSetting sharing = (SwitchSetting) Screens.row(s, R.id.presence_location_checkbox);

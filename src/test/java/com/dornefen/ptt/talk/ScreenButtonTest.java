@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.view.MotionEvent;
 
+import com.dornefen.ptt.PttpTalkburstGrantedEvent;
 import com.dornefen.ptt.Session;
+import com.dornefen.ptt.pttp;
 import com.tigoptt.ptt.R;
 
 import org.junit.Test;
@@ -33,5 +35,15 @@ public class ScreenButtonTest extends CallWithBob {
         taken();
         touch(MotionEvent.ACTION_MOVE, -50);
         idle();
+        // a press while bob holds the floor is denied; the button still works once bob lets go
+        pttp.talkRequest(bob.core, pttp.getRef(bob.core));
+        Session.waitUntil(() -> lastAtBob() instanceof PttpTalkburstGrantedEvent);
+        touch(MotionEvent.ACTION_DOWN, 1);
+        Session.settle();
+        touch(MotionEvent.ACTION_UP, 1);
+        pttp.talkStop(bob.core, pttp.getRef(bob.core));
+        idle();
+        touch(MotionEvent.ACTION_DOWN, 1);
+        taken();
     }
 }
