@@ -55,7 +55,7 @@ public class PttpModuleJNI {
     Conversation(Message last) { this.last = last; }
   }
 
-  /** A message's kind as its type: 0 text, 2 call-back request, 3 group advert, 5 media, 6 audio. */
+  /** A message's kind as its type and priority: 0 text, 2 call-back request, 3 group advert, 5 media, 6 audio. */
   private static final List<String> KINDS = java.util.Arrays.asList("Text", "", "CallbackRequest", "GroupAdvert", "", "Media", "Audio");
 
   @SuppressWarnings("unchecked")
@@ -137,22 +137,25 @@ public class PttpModuleJNI {
 
   public static long PttpMediaMessage_SWIGUpcast(long p) { return p; }
   public static void delete_PttpMediaMessage(long p) { free(p); }
-  public static long new_PttpMediaMessage__SWIG_0(long u, PttpUser user, String path, String contentId, String name, String mimeType) {
-    return put(media(contact(u), path, contentId, name, mimeType));
+  public static long new_PttpMediaMessage__SWIG_0(long u, PttpUser user, String path, String contentId, String thumbnail, String thumbnailType) {
+    return put(media(contact(u), path, contentId, thumbnail, thumbnailType));
   }
-  public static long new_PttpMediaMessage__SWIG_3(long g, PttpGroup group, String path, String contentId, String name, String mimeType) {
+  public static long new_PttpMediaMessage__SWIG_3(long g, PttpGroup group, String path, String contentId, String thumbnail, String thumbnailType) {
     Contact to = contact(g).copy();
     to.group = true;
-    return put(media(to, path, contentId, name, mimeType));
+    return put(media(to, path, contentId, thumbnail, thumbnailType));
   }
 
-  private static Message media(Contact to, String path, String contentId, String name, String mimeType) {
+  /** The file's name and type come from its path; the last two arguments are its thumbnail's path and type (empty without one). */
+  private static Message media(Contact to, String path, String contentId, String thumbnail, String thumbnailType) {
     Message m = addressed("Media", to, "");
     m.filePath = path == null ? "" : path;
     m.localUri = m.filePath; // the app reads the local URI as a file path (new File(localUri))
     m.contentId = contentId == null ? "" : contentId;
-    m.fileName = name == null ? "" : name;
-    m.mimeType = mimeType == null ? "" : mimeType;
+    m.fileName = new java.io.File(m.filePath).getName();
+    String type = java.net.URLConnection.guessContentTypeFromName(m.fileName);
+    m.mimeType = type == null ? "application/octet-stream" : type;
+    m.thumbnail = thumbnail == null ? "" : thumbnail;
     m.progress = 100;
     return m;
   }
@@ -165,7 +168,7 @@ public class PttpModuleJNI {
   public static boolean PttpMediaMessage_isEncoding(long p, PttpMediaMessage self) { return false; }
   public static boolean PttpMediaMessage_isTransferFailed(long p, PttpMediaMessage self) { return message(p).failed; }
   public static boolean PttpMediaMessage_isTransfering(long p, PttpMediaMessage self) { Message m = message(p); return m.outgoing && m.unsent && !m.failed; }
-  public static String PttpMediaMessage_localThumbnailUrl(long p, PttpMediaMessage self) { Message m = message(p); return m.mimeType.startsWith("image/") ? m.localUri : ""; }
+  public static String PttpMediaMessage_localThumbnailUrl(long p, PttpMediaMessage self) { Message m = message(p); return m.mimeType.startsWith("image/") ? m.localUri : m.thumbnail; }
   public static String PttpMediaMessage_remoteThumbnailUrl(long p, PttpMediaMessage self) { Message m = message(p); return m.mimeType.startsWith("image/") ? m.remoteUri : ""; }
   public static int PttpMediaMessage_progress(long p, PttpMediaMessage self) { return message(p).progress; }
 
@@ -175,7 +178,7 @@ public class PttpModuleJNI {
   public static void PttpMessage_accept(long p, PttpMessage self, long v, PttpMessageVisitor visitor) {
     Message m = message(p);
     String cls = m.kind.equals("GroupAdvert") || m.kind.equals("CallbackRequest") ? "Pttp" + m.kind : "Pttp" + m.kind + "Message";
-    visit(visitor, PttpMessageVisitor.class, "visit" + cls, cls, p);
+    visit(visitor, PttpMessageVisitor.class, "visit" + cls, cls, put(m)); // a handle of its own: the visitor may keep its copy
   }
 
   public static String PttpMessage_getCallId(long p, PttpMessage self) { return message(p).callId; }
@@ -187,7 +190,7 @@ public class PttpModuleJNI {
   public static String PttpMessage_getDate(long p, PttpMessage self) { return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(message(p).time)); }
   public static String PttpMessage_getTimestamp(long p, PttpMessage self) { return new java.text.SimpleDateFormat("MMM d, hh:mm:ss", java.util.Locale.US).format(new java.util.Date(message(p).time)); }
   public static int PttpMessage_getContactType(long p, PttpMessage self) { return message(p).type; }
-  public static int PttpMessage_getPriority(long p, PttpMessage self) { return message(p).priority; }
+  public static int PttpMessage_getPriority(long p, PttpMessage self) { return KINDS.indexOf(message(p).kind); }
   public static long PttpMessage_getGroup(long p, PttpMessage self) { return out(message(p).group); }
   public static long PttpMessage_getSender(long p, PttpMessage self) { return out(message(p).sender); }
   public static long PttpMessage_getRecipient(long p, PttpMessage self) { Message m = message(p); return out(m.type == 2 ? m.group : m.outgoing ? m.peer : m.sender.uri.isEmpty() ? m.peer : ownerOf(m)); }
@@ -256,11 +259,11 @@ public class PttpModuleJNI {
     StandIn.later(() -> {
       // The server keeps no media bytes: the fetched file is the sender's original when it exists.
       java.io.File src = new java.io.File(msg.filePath);
-      java.io.File dst = new java.io.File(path);
+      java.io.File dst = new java.io.File(path, msg.fileName); // into the folder the app passes
       try {
         if (src.isFile() && !src.equals(dst)) java.nio.file.Files.copy(src.toPath(), dst.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        msg.localUri = path;
-        msg.filePath = path;
+        msg.localUri = dst.getPath();
+        msg.filePath = dst.getPath();
         msg.failed = !dst.isFile();
       } catch (java.io.IOException e) {
         msg.failed = true;

@@ -54,13 +54,13 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
     }
 
     public interface ResultSink {
-        void sendMedia(String path, String contentId, String name, String mimeType);
+        void sendMedia(String path, String contentId, String thumbnailPath, String thumbnailType);
     }
 
     /**
      * A picked (6) or captured (8) file goes to the confirm screen (7) first. Once confirmed it is
      * sent on a worker thread: a gallery pick is first copied into filePath, a video is transcoded
-     * (VideoTranscodeThread sends it), an image is sent as it is, with its name and type. A
+     * (VideoTranscodeThread sends it with its thumbnail), an image is sent as it is, without one. A
      * cancelled or failed pick, and a cancelled confirmation, send nothing.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -88,7 +88,7 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
                 new VideoTranscodeThread(this).run();
             } else {
                 EventBus.getDefault().post(new ProgressEvent(false));
-                resultSink.sendMedia(filePath, targetId, new File(filePath).getName(), "image/jpeg");
+                resultSink.sendMedia(filePath, targetId, "", "");
                 EventBus.getDefault().post(new ProgressEvent(true));
             }
         });

@@ -47,11 +47,11 @@ public final class MessageDeleteListener implements View.OnLongClickListener {
     // fill list
     simpleAdapter.add(item);
     final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(owner.context);
-    // The title is the peer's name for type-2 messages and the group's name otherwise. The
+    // The title is the group's name for type-2 (group) messages and the peer's name otherwise. The
     // matching getter must not return null, or this throws.
     dialogBuilder.title(message.getType() == 2
-      ? message.getPeer().getName()
-      : message.getGroup().getName());
+      ? message.getGroup().getName()
+      : message.getPeer().getName());
     dialogBuilder.autoDismiss(true);
     dialogBuilder.cancelable(true);
     dialogBuilder.canceledOnTouchOutside(true);

@@ -583,7 +583,7 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
 				
 				title_view.setText(R.string.MessagesViewer_GroupAdvertisement);
-				text_view.setText(message.getGroup().getName());
+				text_view.setText(message.getAdvertised().getName());
 				
 				// Outgoing adverts show no actions. Incoming ones can be called, and can be added
 				// only when setting 77 allows it.

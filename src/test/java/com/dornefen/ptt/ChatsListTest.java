@@ -11,11 +11,13 @@ import android.widget.ListView;
 import app.ui.MessagesFragment;
 import app.ui.MessagesViewerFragment;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.tigoptt.ptt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J38: the chats list. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +41,32 @@ public class ChatsListTest {
         row.performClick();
         settle();
         MessagesViewerFragment viewer = (MessagesViewerFragment) s.activity.mCurrentFragment;
+        PttpUser inBook = new PttpUser("sip:bob", "Bob"); // alice keeps bob in her book from now on
+        PttpModuleJNI.PttpContact_add(inBook.cPtr, inBook, Chats.client(s.lib().getPttp()));
         viewer.sendText.setText("hi bob");
         viewer.sendButton.performClick();
         waitUntil(() -> bob.saw(PttpMessageReceivedEvent.class));
         s.activity.onBackPressed();
         settle();
         row = Chats.row(list, 0);
-        assertEquals("bob", Chats.text(row, R.id.title));
+        assertEquals("Bob", Chats.text(row, R.id.title));
         assertEquals(View.GONE, row.findViewById(R.id.text_unread_messages).getVisibility());
 
         Chats.sendGroupText(bob.core, "sip:crew", "crew, listen");
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Crew", Chats.text(Chats.row(list, 0), R.id.title));
+
+        // A long press offers to delete a conversation, titled with its group or peer; Delete asks first.
+        Chats.row(list, 0).performLongClick();
+        assertEquals("Crew", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        Chats.row(list, 1).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Bob", menu.getTitleView().getText().toString());
+        settle();
+        menu.getRecyclerView().getChildAt(0).performClick();
+        settle();
+        assertEquals(s.app.getString(R.string.Messages_DeleteConfirmationContact, "Bob"),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         s.end();
     }
 }

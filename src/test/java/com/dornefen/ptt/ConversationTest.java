@@ -3,9 +3,12 @@ package com.dornefen.ptt;
 import static com.dornefen.ptt.Session.settle;
 import static com.dornefen.ptt.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
+import app.attachment.PttFiles;
 import app.ui.MessagesViewerFragment;
 
 import com.tigoptt.ptt.R;
@@ -40,12 +43,35 @@ public class ConversationTest {
         Files.write(picture.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
         PttpUser to = new PttpUser("sip:alice", "alice");
         bob.core.getIm().send(new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_0(PttpUser.getCPtr(to), to,
-                picture.getPath(), "", "bob.jpg", "image/jpeg"), true));
+                picture.getPath(), "", "", ""), true));
         waitUntil(() -> rows.getAdapter().getCount() == 3);
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.filter_images));
         waitUntil(() -> viewer.messageAdapter.getCount() == 1);
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.filter_all));
         waitUntil(() -> viewer.messageAdapter.getCount() == 3);
+
+        // A video with its thumbnail: a tap fetches it into the videos folder (the row keeps its
+        // message after the list's copy is gone), the next tap opens it.
+        File video = new File(s.app.getCacheDir(), "bob.mp4");
+        Files.write(video.toPath(), new byte[] { 0, 0, 0, 24 });
+        bob.core.getIm().send(new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_0(PttpUser.getCPtr(to), to,
+                video.getPath(), "", picture.getPath(), "image/jpeg"), true));
+        waitUntil(() -> rows.getAdapter().getCount() == 4);
+        android.view.View clip = Chats.row(rows, 3).findViewById(R.id.image);
+        System.gc();
+        System.runFinalization();
+        clip.performClick();
+        File fetched = new File(PttFiles.getVideosDirPath(s.app), "bob.mp4");
+        waitUntil(fetched::isFile);
+        Chats.row(rows, 3).findViewById(R.id.image).performClick();
+        Intent open = shadowOf(s.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("video/mp4", open.getType());
+
+        // A group advert names the group.
+        bob.core.getIm().send(new PttpGroupAdvert(to, new PttpGroup(PttpModuleJNI.new_PttpGroup__SWIG_1("sip:crew", "Crew"), true)));
+        waitUntil(() -> rows.getAdapter().getCount() == 5);
+        assertEquals("Crew", Chats.text(Chats.row(rows, 4), R.id.text));
 
         // bob is away: alice's message fails; once he is back a tap sends it again.
         PttpSipService sip = bob.core.getSipService();
@@ -53,18 +79,18 @@ public class ConversationTest {
         settle();
         viewer.sendText.setText("are you there");
         viewer.sendButton.performClick();
-        waitUntil(() -> rows.getAdapter().getCount() == 4
-                && s.app.getString(R.string.MessagesViewer_TapToResend).equals(Chats.text(Chats.row(rows, 3), R.id.date)));
+        waitUntil(() -> rows.getAdapter().getCount() == 6
+                && s.app.getString(R.string.MessagesViewer_TapToResend).equals(Chats.text(Chats.row(rows, 5), R.id.date)));
         PttpModuleJNI.PttpSipService_connect(sip.swigCPtr, sip, 1);
         settle();
-        Chats.row(rows, 3).performClick();
+        Chats.row(rows, 5).performClick();
         waitUntil(() -> bob.saw(PttpMessageReceivedEvent.class));
 
         // A call-back request: its button calls bob (and shows the call screen).
         PttpContact alice = new PttpContact("sip:alice");
         bob.core.getIm().send(new PttpCallbackRequest(PttpModuleJNI.new_PttpCallbackRequest__SWIG_1(PttpContact.getCPtr(alice), alice), true));
-        waitUntil(() -> rows.getAdapter().getCount() == 5);
-        Chats.row(rows, 4).findViewById(R.id.call_button).performClick();
+        waitUntil(() -> rows.getAdapter().getCount() == 7);
+        Chats.row(rows, 6).findViewById(R.id.call_button).performClick();
         waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
 
         s.end();

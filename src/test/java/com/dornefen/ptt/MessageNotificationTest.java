@@ -21,32 +21,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J72: a message from bob is notified; View opens the chats, Reply answers bob. */
+/** J72: a message from bob is notified; View opens the chats, Reply answers bob, Call back (on a call-back request) rings him. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationTest {
 
     @Test
-    public void viewOpensTheMessagesAndReplyReachesBobWhileConnected() throws Exception {
+    public void viewOpensTheMessagesReplyReachesBobAndCallBackRingsHim() throws Exception {
         Session s = new Session();
         Session.Other bob = Chats.signInWithBob(s);
         bob.settings().setString(5, "Bob"); // his nickname
         NotificationManager manager = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Chats.sendText(bob.core, "sip:alice", "where are you?");
-        Notification[] found = new Notification[1];
-        waitUntil(() -> {
-            for (Notification n : shadowOf(manager).getAllNotifications())
-                if ("where are you?".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) found[0] = n;
-            return found[0] != null;
-        });
-        assertEquals("Bob", String.valueOf(found[0].extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Notification message = shown(manager, "where are you?");
+        assertEquals("Bob", String.valueOf(message.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
-        runService(s, action(found[0], R.string.MessagesNotification_ViewButton), null);
+        runService(s, action(message, R.string.MessagesNotification_ViewButton), null);
         Intent opened = shadowOf(s.app).getNextStartedActivity();
         assertEquals("MESSAGES", opened.getAction());
         assertEquals(PTTActivity.class.getName(), opened.getComponent().getClassName());
 
-        Notification.Action reply = action(found[0], R.string.MessagesNotification_ReplyButton);
+        Notification.Action reply = action(message, R.string.MessagesNotification_ReplyButton);
         Intent typed = new Intent();
         Bundle text = new Bundle();
         text.putCharSequence("REPLY_TEXT_KEY", "on my way");
@@ -55,7 +50,24 @@ public class MessageNotificationTest {
         waitUntil(() -> bob.saw(PttpMessageReceivedEvent.class));
         PttpMessageList atBob = bob.core.getIm().getUserMessages("sip:alice");
         assertEquals("on my way", new PttpTextMessage(PttpMessage.getCPtr((PttpMessage) atBob.get(atBob.size() - 1)), false).text());
+
+        PttpContact alice = new PttpContact("sip:alice");
+        bob.core.getIm().send(new PttpCallbackRequest(PttpModuleJNI.new_PttpCallbackRequest__SWIG_1(PttpContact.getCPtr(alice), alice), true));
+        runService(s, action(shown(manager, s.app.getString(R.string.PTTService_UserCallbackReceived)), R.string.MessagesNotification_CallBackButton), null);
+        s.screen.pause().newIntent(shadowOf(s.app).getNextStartedActivity()).resume();
+        waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
         s.end();
+    }
+
+    /** The notification shown with this text, once it is. */
+    private static Notification shown(NotificationManager manager, String text) throws InterruptedException {
+        Notification[] found = new Notification[1];
+        waitUntil(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications())
+                if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) found[0] = n;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static Notification.Action action(Notification n, int title) {
