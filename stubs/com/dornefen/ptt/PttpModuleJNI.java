@@ -606,7 +606,7 @@ public class PttpModuleJNI {
     if (!c.isNull()) StandIn.later(() -> StandIn.endCall(c));
   }
   public static int PttpCall_currentUrgencyLevel(long p, PttpCall self) { return call(p).urgency; }
-  public static long PttpCall_getDuration(long p, PttpCall self) { Call c = call(p); return c.started == 0 ? 0 : System.currentTimeMillis() - c.started; }
+  public static long PttpCall_getDuration(long p, PttpCall self) { Call c = call(p); return c.started == 0 ? 0 : (System.currentTimeMillis() - c.started) / 1000; }
   public static long PttpCall_getElapsedSinceLastActivity(long p, PttpCall self) { Call c = call(p); return c.isNull() ? -1 : (System.currentTimeMillis() - c.lastActivity) / 1000; }
   public static String PttpCall_getId(long p, PttpCall self) { Call c = call(p); return c.isNull() ? "" : c.session.id; }
   public static long PttpCall_getLastReceivedAudio(long p, PttpCall self) { return put(call(p).lastAudio); }

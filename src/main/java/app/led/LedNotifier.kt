@@ -7,6 +7,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import com.tigoptt.ptt.R
 
 /**
  * Maps update states to LED patterns. Dismiss and warning both turn the LED off.
@@ -42,13 +43,15 @@ open class LedNotifier : UpdateController() {
         // A fixed id means each call cancels and replaces the same notification, so only one
         // pattern shows at a time.
         val notificationId = 4587598
-        val notificationChannelId = "led_test_channel"
+        // Android keeps a channel's first lights and colour, so each colour has a channel of its own.
+        val notificationChannelId = "led_test_channel_$mainColor"
         // Before O, the light colour and on/off timing are set on the Notification itself.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancel(notificationId)
             val builder = NotificationCompat.Builder(context, "LED")
+            builder.setSmallIcon(R.drawable.notification_status_online)
             builder.setWhen(System.currentTimeMillis())
             builder.setAutoCancel(true)
             val notification = builder.build()
@@ -109,6 +112,7 @@ open class LedNotifier : UpdateController() {
             notificationManager.createNotificationChannel(notificationChannel)
             val builder = Notification.Builder(context, "LED")
             builder.setChannelId(notificationChannelId)
+            builder.setSmallIcon(R.drawable.notification_status_online)
             builder.setContentTitle(" LED ")
             builder.setContentText(" LED test ")
             builder.setWhen(System.currentTimeMillis())

@@ -259,14 +259,13 @@ public class ContactPickerFragment extends PTTFragment {
                     return false;
                 }
             }
-            // The counter follows the ListView's checked state, not item.checked.
-            final boolean wasChecked = listView.isItemChecked(idx);
+            // The counter follows item.checked, which a search does not shift.
+            final boolean wasChecked = visibleItems.get(idx).checked;
             if (checked && !wasChecked) {
                 ContactPickerFragment.this.selectedCount++;
             } else if (!checked && wasChecked) {
                 ContactPickerFragment.this.selectedCount--;
             }
-            listView.setItemChecked(idx, checked);
 
             final ContactPickerFragment.ContactItem item = visibleItems.get(idx);
             item.checked = checked;

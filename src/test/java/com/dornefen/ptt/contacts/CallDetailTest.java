@@ -4,6 +4,7 @@ import static com.dornefen.ptt.contacts.Provider.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.TextView;
 
 import app.ui.*;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: a call's participants, from the long-press menu of its row. */
+/** J30: a call's participants and duration, from the long-press menu of its row. */
 @RunWith(RobolectricTestRunner.class)
 public class CallDetailTest {
     @Test
@@ -42,6 +43,8 @@ public class CallDetailTest {
         longPress(calls.callList, "Bob", R.string.Calls_ShowParticipants);
         CallDetailFragment detail = (CallDetailFragment) s.activity.mCurrentFragment;
         assertNotNull(row(detail.membersList, "Bob"));
+        TextView duration = detail.getView().findViewById(R.id.duration);
+        assertEquals(s.app.getString(R.string.CallDetail_CallDuration, "0h 0m"), duration.getText().toString());
         s.end();
     }
 }

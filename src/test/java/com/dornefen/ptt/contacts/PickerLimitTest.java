@@ -18,15 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: the picker's limit refuses one more check with its message, and an unchecked row frees a place. */
+/** J37: the picker's limit refuses one more check with its message, and an unchecked row frees a place, also while searching. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerLimitTest {
     @Test
     public void theLimitRefusesOneMoreUntilAnotherIsUnchecked() throws Exception {
         Session s = signIn();
         Session.Other bob = other("bob"), carol = other("carol");
+        Session.Other dave = other("dave");
         addContact(s, "Bob", "bob");
         addContact(s, "Carol", "carol");
+        addContact(s, "Dave", "dave");
         s.app.getSharedPreferences("DornefenPTT", 0).edit().putInt("max_adhoc_group_size", 1).commit();
         tab(s, R.string.MainCall_Contacts);
         menu(s, R.id.option_talktomany);
@@ -45,6 +47,28 @@ public class PickerLimitTest {
         picker.actionButton.performClick();
         Session.waitUntil(() -> carol.saw(PttpCallIncomingEvent.class));
         assertFalse(bob.saw(PttpCallIncomingEvent.class));
+
+        // With a limit of 2, a row unchecked while a search shows it still frees one place only.
+        s.app.getSharedPreferences("DornefenPTT", 0).edit().putInt("max_adhoc_group_size", 2).commit();
+        tab(s, R.string.MainCall_Contacts);
+        menu(s, R.id.option_talktomany);
+        ContactPickerFragment second = (ContactPickerFragment) s.activity.mCurrentFragment;
+        row(second.listView, "Bob").performClick();
+        row(second.listView, "Carol").performClick();
+        second.searchView.setQuery("car", false);
+        Session.waitUntil(() -> second.listView.getCount() == 1);
+        frames();
+        row(second.listView, "Carol").performClick();
+        second.searchView.setQuery("", false);
+        Session.waitUntil(() -> second.listView.getCount() == 3);
+        frames();
+        row(second.listView, "Carol").performClick();
+        row(second.listView, "Dave").performClick();
+        frames();
+        assertFalse(((android.widget.CheckBox) row(second.listView, "Dave").findViewById(R.id.checkbox)).isChecked());
+        second.actionButton.performClick();
+        Session.waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
+        assertFalse(dave.saw(PttpCallIncomingEvent.class));
         s.end();
     }
 }
