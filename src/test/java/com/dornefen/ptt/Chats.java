@@ -58,6 +58,11 @@ final class Chats {
         from.getIm().send(new PttpTextMessage(PttpModuleJNI.new_PttpTextMessage__SWIG_1(PttpContact.getCPtr(peer), peer, text), true));
     }
 
+    static void sendCallbackRequest(pttp from, String to) {
+        PttpContact peer = new PttpContact(to);
+        from.getIm().send(new PttpCallbackRequest(PttpModuleJNI.new_PttpCallbackRequest__SWIG_1(PttpContact.getCPtr(peer), peer), true));
+    }
+
     static void sendGroupText(pttp from, String groupUri, String text) {
         PttpContact peer = new PttpContact(groupUri);
         from.getIm().send(new PttpTextMessage(PttpModuleJNI.new_PttpTextMessage__SWIG_3(PttpContact.getCPtr(peer), peer, groupUri, text), true));

@@ -87,8 +87,7 @@ public class ConversationTest {
         waitUntil(() -> bob.saw(PttpMessageReceivedEvent.class));
 
         // A call-back request: its button calls bob (and shows the call screen).
-        PttpContact alice = new PttpContact("sip:alice");
-        bob.core.getIm().send(new PttpCallbackRequest(PttpModuleJNI.new_PttpCallbackRequest__SWIG_1(PttpContact.getCPtr(alice), alice), true));
+        Chats.sendCallbackRequest(bob.core, "sip:alice");
         waitUntil(() -> rows.getAdapter().getCount() == 7);
         Chats.row(rows, 6).findViewById(R.id.call_button).performClick();
         waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));

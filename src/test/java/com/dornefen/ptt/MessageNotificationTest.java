@@ -51,8 +51,7 @@ public class MessageNotificationTest {
         PttpMessageList atBob = bob.core.getIm().getUserMessages("sip:alice");
         assertEquals("on my way", new PttpTextMessage(PttpMessage.getCPtr((PttpMessage) atBob.get(atBob.size() - 1)), false).text());
 
-        PttpContact alice = new PttpContact("sip:alice");
-        bob.core.getIm().send(new PttpCallbackRequest(PttpModuleJNI.new_PttpCallbackRequest__SWIG_1(PttpContact.getCPtr(alice), alice), true));
+        Chats.sendCallbackRequest(bob.core, "sip:alice");
         runService(s, action(shown(manager, s.app.getString(R.string.PTTService_UserCallbackReceived)), R.string.MessagesNotification_CallBackButton), null);
         s.screen.pause().newIntent(shadowOf(s.app).getNextStartedActivity()).resume();
         waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
