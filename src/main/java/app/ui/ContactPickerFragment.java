@@ -251,6 +251,9 @@ public class ContactPickerFragment extends PTTFragment {
             if (visibleItems.size() <= idx) {
                 return false;
             }
+            if (visibleItems.get(idx).checked == checked) {
+                return true; // nothing changes
+            }
             if (ContactPickerFragment.this.selectionLimit != -1 && checked) {
                 ContactPickerFragment contactPickerFragment = ContactPickerFragment.this;
                 if (contactPickerFragment.selectedCount >= contactPickerFragment.selectionLimit) {

@@ -434,11 +434,13 @@ public class PTTService extends PermissionsHelper implements PttState.Callback, 
 
     public void releaseFloor() {
         final PttpLib pttp = PttpLib.Companion.getInstance(getApplicationContext());
-        // floorHeld stays true on failure, so a later app-status event tries the release again.
+        // floorHeld stays true on failure while SIP is connected, so a later app-status event tries
+        // the release again. Without SIP no floor is held, so it is cleared.
         if (pttp.checkSipStatus()) {
             floorHeld = false;
             pttp.onPttPressed();
         } else {
+            if (!pttp.isSipConnected()) floorHeld = false;
             PttpCall activeCall = pttp.getActiveCall();
             FileLogger.warn("PTTService", "Failed to release floor: active-call=" + (activeCall != null ? activeCall.getId() : ""));
         }

@@ -75,6 +75,12 @@ final class Chats {
         PttpModuleJNI.PttpSessions_call__SWIG_5(PttpModuleJNI.pttp_get_sessions(client(from)), null, users.swigCPtr, users);
     }
 
+    /** A group call from one client. */
+    static void callGroup(pttp from, String uri, String name) {
+        PttpGroup g = new PttpGroup(PttpModuleJNI.new_PttpGroup__SWIG_1(uri, name), true);
+        PttpModuleJNI.PttpSessions_call__SWIG_1(PttpModuleJNI.pttp_get_sessions(client(from)), null, PttpGroup.getGroupPtr(g), g);
+    }
+
     /** The client hangs up its active call. */
     static void hangUp(pttp from) {
         PttpModuleJNI.PttpCall_end(PttpModuleJNI.PttpSessions_getActiveCall(PttpModuleJNI.pttp_get_sessions(client(from)), null), null);

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J70: the incoming-call notification. */
+/** J70: the incoming-call notification; J29: a group call ends once its caller leaves unanswered. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallNotificationTest {
 
@@ -41,6 +41,16 @@ public class IncomingCallNotificationTest {
         tap(incomingCall(manager), R.string.IncomingCall_Accept);
         waitUntil(() -> bob.saw(PttpCallUserStatusEvent.class));
         assertEquals(6, s.lib().getCalls().get(0).getState());
+
+        // bob's group call rings alice; once bob leaves it before anyone answers, it ends
+        Chats.hangUp(bob.core);
+        waitUntil(() -> s.lib().getCalls().isEmpty());
+        Chats.addGroup("sip:team", "Team", bob.core, s.lib().getPttp());
+        Chats.callGroup(bob.core, "sip:team", "Team");
+        incomingCall(manager);
+        Chats.hangUp(bob.core);
+        waitUntil(() -> s.lib().getCalls().isEmpty());
+        waitUntil(() -> shadowOf(manager).getAllNotifications().stream().noneMatch(n -> "IncomingCallNotify".equals(n.getChannelId())));
         s.end();
     }
 

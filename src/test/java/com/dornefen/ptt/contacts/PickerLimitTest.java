@@ -69,6 +69,22 @@ public class PickerLimitTest {
         second.actionButton.performClick();
         Session.waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
         assertFalse(dave.saw(PttpCallIncomingEvent.class));
+
+        // Select all at a limit of 2 ticks the first two rows, and Call rings just those.
+        bob.events.clear();
+        carol.events.clear();
+        tab(s, R.string.MainCall_Contacts);
+        menu(s, R.id.option_talktomany);
+        ContactPickerFragment third = (ContactPickerFragment) s.activity.mCurrentFragment;
+        row(third.listView, "Dave");
+        menu(s, R.id.option_select_all);
+        assertTrue(((android.widget.CheckBox) row(third.listView, "Bob").findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((android.widget.CheckBox) row(third.listView, "Carol").findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((android.widget.CheckBox) row(third.listView, "Dave").findViewById(R.id.checkbox)).isChecked());
+        third.actionButton.performClick();
+        Session.waitUntil(() -> bob.saw(PttpCallIncomingEvent.class) && carol.saw(PttpCallIncomingEvent.class));
+        frames();
+        assertFalse(dave.saw(PttpCallIncomingEvent.class));
         s.end();
     }
 }

@@ -9,6 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
 
+import app.ui.CallListFragment;
+import app.ui.MainTabsFragment;
+
+import com.dornefen.ptt.PttpCallEndedEvent;
+import com.dornefen.ptt.PttpCallIncomingEvent;
 import com.dornefen.ptt.Session;
 import com.tigoptt.ptt.R;
 
@@ -24,6 +29,8 @@ public class NetworkTest extends CallWithBob {
     public void networkLossAndReturn_J22() throws Exception {
         ShadowConnectivityManager network = shadowOf(s.app.getSystemService(ConnectivityManager.class));
         NetworkInfo up = s.app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        touch(MotionEvent.ACTION_DOWN, 1); // the network drops while alice holds the floor
+        taken();
         network.setActiveNetworkInfo(null);
         s.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Session.waitUntil(() -> !s.lib().isSipConnected());
@@ -33,7 +40,15 @@ public class NetworkTest extends CallWithBob {
         network.setActiveNetworkInfo(up);
         s.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Session.waitUntil(() -> s.lib().isSipConnected());
+        bob.events.clear();
         s.lib().callUser(new com.dornefen.ptt.PttpUser("sip:bob"));
+        Session.waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
+        CallListFragment calls = (CallListFragment) ((MainTabsFragment) s.activity.mCurrentFragment).getCurrentFragment();
+        Session.waitUntil(() -> calls.callList.getChildCount() > 0);
+        calls.callList.getChildAt(0).findViewById(R.id.endcall_button).performClick();
+        Session.waitUntil(() -> bob.saw(PttpCallEndedEvent.class));
+        s.lib().callUser(new com.dornefen.ptt.PttpUser("sip:bob"));
+        Session.waitUntil(() -> s.lib().hasActiveCall() && s.lib().getActiveCall().getState() == 6);
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();
     }
