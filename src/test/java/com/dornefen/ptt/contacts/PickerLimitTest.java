@@ -30,29 +30,25 @@ public class PickerLimitTest {
         addContact(s, "Carol", "carol");
         addContact(s, "Dave", "dave");
         s.app.getSharedPreferences("DornefenPTT", 0).edit().putInt("max_adhoc_group_size", 1).commit();
-        tab(s, R.string.MainCall_Contacts);
-        menu(s, R.id.option_talktomany);
-        ContactPickerFragment picker = (ContactPickerFragment) s.activity.mCurrentFragment;
+        ContactPickerFragment picker = openPicker(s);
 
         row(picker.listView, "Bob").performClick();
         row(picker.listView, "Carol").performClick();
         frames();
         assertEquals(s.app.getString(R.string.contact_picker_selection_count_limit_warning, 1), snackbar(s));
-        assertFalse(((android.widget.CheckBox) row(picker.listView, "Carol").findViewById(R.id.checkbox)).isChecked());
+        assertFalse(ticked(picker, "Carol"));
 
         row(picker.listView, "Bob").performClick();
         row(picker.listView, "Carol").performClick();
         frames();
-        assertTrue(((android.widget.CheckBox) row(picker.listView, "Carol").findViewById(R.id.checkbox)).isChecked());
+        assertTrue(ticked(picker, "Carol"));
         picker.actionButton.performClick();
         Session.waitUntil(() -> carol.saw(PttpCallIncomingEvent.class));
         assertFalse(bob.saw(PttpCallIncomingEvent.class));
 
         // With a limit of 2, a row unchecked while a search shows it still frees one place only.
         s.app.getSharedPreferences("DornefenPTT", 0).edit().putInt("max_adhoc_group_size", 2).commit();
-        tab(s, R.string.MainCall_Contacts);
-        menu(s, R.id.option_talktomany);
-        ContactPickerFragment second = (ContactPickerFragment) s.activity.mCurrentFragment;
+        ContactPickerFragment second = openPicker(s);
         row(second.listView, "Bob").performClick();
         row(second.listView, "Carol").performClick();
         second.searchView.setQuery("car", false);
@@ -65,7 +61,7 @@ public class PickerLimitTest {
         row(second.listView, "Carol").performClick();
         row(second.listView, "Dave").performClick();
         frames();
-        assertFalse(((android.widget.CheckBox) row(second.listView, "Dave").findViewById(R.id.checkbox)).isChecked());
+        assertFalse(ticked(second, "Dave"));
         second.actionButton.performClick();
         Session.waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
         assertFalse(dave.saw(PttpCallIncomingEvent.class));
@@ -73,18 +69,28 @@ public class PickerLimitTest {
         // Select all at a limit of 2 ticks the first two rows, and Call rings just those.
         bob.events.clear();
         carol.events.clear();
-        tab(s, R.string.MainCall_Contacts);
-        menu(s, R.id.option_talktomany);
-        ContactPickerFragment third = (ContactPickerFragment) s.activity.mCurrentFragment;
+        ContactPickerFragment third = openPicker(s);
         row(third.listView, "Dave");
         menu(s, R.id.option_select_all);
-        assertTrue(((android.widget.CheckBox) row(third.listView, "Bob").findViewById(R.id.checkbox)).isChecked());
-        assertTrue(((android.widget.CheckBox) row(third.listView, "Carol").findViewById(R.id.checkbox)).isChecked());
-        assertFalse(((android.widget.CheckBox) row(third.listView, "Dave").findViewById(R.id.checkbox)).isChecked());
+        assertTrue(ticked(third, "Bob"));
+        assertTrue(ticked(third, "Carol"));
+        assertFalse(ticked(third, "Dave"));
         third.actionButton.performClick();
         Session.waitUntil(() -> bob.saw(PttpCallIncomingEvent.class) && carol.saw(PttpCallIncomingEvent.class));
         frames();
         assertFalse(dave.saw(PttpCallIncomingEvent.class));
         s.end();
+    }
+
+    /** Opens the talk-to-many picker from the contacts tab. */
+    private static ContactPickerFragment openPicker(Session s) throws Exception {
+        tab(s, R.string.MainCall_Contacts);
+        menu(s, R.id.option_talktomany);
+        return (ContactPickerFragment) s.activity.mCurrentFragment;
+    }
+
+    /** Whether the contact's row shows its box ticked. */
+    private static boolean ticked(ContactPickerFragment picker, String name) throws InterruptedException {
+        return ((android.widget.CheckBox) row(picker.listView, name).findViewById(R.id.checkbox)).isChecked();
     }
 }

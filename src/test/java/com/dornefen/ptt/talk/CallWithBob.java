@@ -33,6 +33,11 @@ public abstract class CallWithBob {
         provider(bob);
         s.signIn("alice", "secret");
         s.lib().getSettings().setBool(42, true); // Appearance: show talk button
+        callBob();
+    }
+
+    /** Alice calls bob and waits until the call is up. */
+    protected void callBob() throws InterruptedException {
         s.lib().callUser(new PttpUser("sip:bob"));
         Session.waitUntil(() -> s.lib().hasActiveCall() && s.lib().getActiveCall().getState() == 6);
     }
@@ -42,9 +47,14 @@ public abstract class CallWithBob {
         s.end();
     }
 
+    /** The call list, the main tab shown. */
+    protected CallListFragment calls() {
+        return (CallListFragment) ((MainTabsFragment) s.activity.mCurrentFragment).getCurrentFragment();
+    }
+
     /** The call list's on-screen PTT button, once shown. */
     protected View pttButton() throws InterruptedException {
-        CallListFragment calls = (CallListFragment) ((MainTabsFragment) s.activity.mCurrentFragment).getCurrentFragment();
+        CallListFragment calls = calls();
         Session.waitUntil(() -> calls.pttButton.getVisibility() == View.VISIBLE);
         return calls.pttButton;
     }

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 
 import app.ui.CallListFragment;
-import app.ui.MainTabsFragment;
 
 import com.dornefen.ptt.PttpCallEndedEvent;
 import com.dornefen.ptt.PttpCallIncomingEvent;
@@ -43,12 +42,11 @@ public class NetworkTest extends CallWithBob {
         bob.events.clear();
         s.lib().callUser(new com.dornefen.ptt.PttpUser("sip:bob"));
         Session.waitUntil(() -> bob.saw(PttpCallIncomingEvent.class));
-        CallListFragment calls = (CallListFragment) ((MainTabsFragment) s.activity.mCurrentFragment).getCurrentFragment();
+        CallListFragment calls = calls();
         Session.waitUntil(() -> calls.callList.getChildCount() > 0);
         calls.callList.getChildAt(0).findViewById(R.id.endcall_button).performClick();
         Session.waitUntil(() -> bob.saw(PttpCallEndedEvent.class));
-        s.lib().callUser(new com.dornefen.ptt.PttpUser("sip:bob"));
-        Session.waitUntil(() -> s.lib().hasActiveCall() && s.lib().getActiveCall().getState() == 6);
+        callBob();
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();
     }
