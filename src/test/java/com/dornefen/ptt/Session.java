@@ -42,6 +42,9 @@ public final class Session {
     public Session() {
         // Android points this at the APK's native libraries; here they are the stand-in's.
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+        // The app's crash handler ends the process, here the whole test JVM, for an exception on
+        // any thread (one left running past a test included); the JVM's default only reports it.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Grants what the app asks for, as a user answering every permission prompt would. */
