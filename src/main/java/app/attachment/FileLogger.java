@@ -169,8 +169,8 @@ public class FileLogger {
 			} else {
 				currentFileSize = myFile.length();
 			}
-			FileOutputStream mOutput = new FileOutputStream(myFile, true);
 			Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
+			FileOutputStream mOutput = new FileOutputStream(myFile, true);
 			// initialize cipher
 			CipherOutputStream cOutputStream = new CipherOutputStream(mOutput, cipher);
 			OutputStreamWriter newWriter = new OutputStreamWriter(cOutputStream);
@@ -271,11 +271,13 @@ public class FileLogger {
 	}
 
 	public static boolean zipFiles(File[] files, File zipFile) {
+		FileOutputStream zFos = null;
+		FileInputStream logInputStream = null;
 		try {
 			if(zipFile.exists()) {
 				zipFile.delete();
 			}
-			FileOutputStream zFos = new FileOutputStream(zipFile);
+			zFos = new FileOutputStream(zipFile);
 			EncryptedOutputStream encrypted = new EncryptedOutputStream(zFos, "REPLACE_WITH_ZIP_PASSWORD");
 			ZipOutputStream zOut = new ZipOutputStream(encrypted);
 			int comLength = 32768;
@@ -283,7 +285,7 @@ public class FileLogger {
 			for(int i = 0; i < files.length; i++) {
 				debug("PttLog", "Adding File to Zip: " + files[i]);
 				zOut.putNextEntry(new ZipEntry(files[i].getName()));
-				FileInputStream logInputStream = new FileInputStream(files[i]);
+				logInputStream = new FileInputStream(files[i]);
 				Cipher cipher = createCipher(Cipher.DECRYPT_MODE);
 				// initialize cipher
 				CipherInputStream cInputStream = new CipherInputStream(logInputStream, cipher);
@@ -298,6 +300,18 @@ public class FileLogger {
 			return true;
 		} catch(Exception e) {
 			e.toString();
+			try {
+				if(logInputStream != null) {
+					logInputStream.close();
+				}
+			} catch(IOException ignored) {
+			}
+			try {
+				if(zFos != null) {
+					zFos.close();
+				}
+			} catch(IOException ignored) {
+			}
 		}
 		return false;
 	}
@@ -352,7 +366,7 @@ public class FileLogger {
 			}
 			LogListener currentListener = listener;
 			if(currentListener != null) {
-				currentListener.onLog(Log.DEBUG, TAG, entry);
+				currentListener.onLog(currLevel, TAG, entry);
 			}
 		}
 	}
