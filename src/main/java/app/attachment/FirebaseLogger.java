@@ -70,7 +70,7 @@ public class FirebaseLogger implements FileLogger.LogListener
         l %= 60L;
         logCustomKey("Uptime", String.format("%02d:%02d:%02d", new Object[] {Long.valueOf(l2), Long.valueOf(l3), Long.valueOf(l)}));
         logCustomKey("Free Memory", formatBytes(Runtime.getRuntime().freeMemory()));
-        logCustomKey("Used Memory", formatBytes(Runtime.getRuntime().totalMemory()));
+        logCustomKey("Used Memory", formatBytes(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
         logCustomKey("Heap Size", formatBytes(Runtime.getRuntime().maxMemory()));
         logCustomKey("NDK Used Memory", formatBytes(Debug.getNativeHeapAllocatedSize()));
         logCustomKey("NDK Free Memory", formatBytes(Debug.getNativeHeapFreeSize()));
