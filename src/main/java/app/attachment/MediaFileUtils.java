@@ -149,6 +149,8 @@ public class MediaFileUtils {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    return null;
                 }
                 return queryDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
             }
