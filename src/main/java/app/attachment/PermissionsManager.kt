@@ -325,6 +325,8 @@ class PermissionsManager(
                                     activity.startActivityForResult(intent, IGNORE_BATTERY)
                                 }
                             }
+                        } else if (callback != null) {
+                            callback!!.onGranted()
                         }
                     } else {
                         // Already exempt: a one-time prompt for the Huawei startup manager is
