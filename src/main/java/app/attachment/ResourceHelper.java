@@ -44,11 +44,15 @@ public final class ResourceHelper {
     public final int resolveResourceId(int arrayId, int typedArrayIndex) {
         TypedArray typedArray = resources.obtainTypedArray(arrayId);
 
-        if (typedArrayIndex < 0 || typedArrayIndex >= typedArray.length()) {
-            throw new IllegalArgumentException("Unexpected typedArray index: "+ typedArrayIndex);
-        }
+        try {
+            if (typedArrayIndex < 0 || typedArrayIndex >= typedArray.length()) {
+                throw new IllegalArgumentException("Unexpected typedArray index: "+ typedArrayIndex);
+            }
 
-        return typedArray.getResourceId(typedArrayIndex, -1);
+            return typedArray.getResourceId(typedArrayIndex, -1);
+        } finally {
+            typedArray.recycle();
+        }
     }
 
 }
