@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 public final class SettingsRedirectCallback implements MaterialDialog.SingleButtonCallback {
 	public final SharedPreferences prefs;
+	public final String key;
 	public final PermissionsManager helper;
 	public final Intent intent;
 
@@ -23,7 +24,7 @@ public final class SettingsRedirectCallback implements MaterialDialog.SingleButt
 		Intrinsics.checkNotNullParameter(dialog, "$noName_0");
 		Intrinsics.checkNotNullParameter(which, "$noName_1");
 		try {
-			prefs.edit().putBoolean("ignored", true).apply();
+			prefs.edit().putBoolean(this.key, true).apply();
 			Activity activity = helper.getActivity();
 			activity.startActivity(intent);
 		} catch (Exception e) { }
@@ -31,6 +32,7 @@ public final class SettingsRedirectCallback implements MaterialDialog.SingleButt
 
 	public SettingsRedirectCallback(SharedPreferences prefs, String key, PermissionsManager helper, Intent intent) {
 		this.prefs = prefs;
+		this.key = key;
 		this.helper = helper;
 		this.intent = intent;
 	}
