@@ -48,7 +48,7 @@ public final class NotificationSetup implements Consumer {
             WriteDescriptorDone writeDescriptorDone = new WriteDescriptorDone(owner);
             // The write runs on its own; onReady below is reported without waiting for it to
             // finish.
-            completable.subscribe(new CallbackCompletableObserver(writeDescriptorDone));
+            completable.subscribe(new CallbackCompletableObserver(throwable -> FileLogger.info(owner.tag, "write descriptor failed: " + throwable), writeDescriptorDone));
         }
         FileLogger.info(owner.tag, "bte le state: READY");
         owner.repository.onReady();
@@ -56,7 +56,7 @@ public final class NotificationSetup implements Consumer {
         String localName = localDevice.getName();
         // Only devices whose name contains this text (case-sensitive) get a WorkerTask read
         // thread.
-        if (StringsKt.contains(localName, "WS PROTAC XPI", false)) {
+        if (localName != null && StringsKt.contains(localName, "WS PROTAC XPI", false)) {
             owner.readThread = new Thread(new WorkerTask(owner, connection, characteristicHolder, 0));
             owner.readThread.start();
         }
