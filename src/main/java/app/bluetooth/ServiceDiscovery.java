@@ -48,7 +48,7 @@ public final class ServiceDiscovery implements Function {
                 for (BluetoothGattDescriptor bluetoothGattDescriptor : bluetoothGattCharacteristic.getDescriptors()) {
                     // The loops never break, so the last matching descriptor and its
                     // characteristic win.
-                    if (Objects.equals(bluetoothGattDescriptor.getUuid(), owner.cccdUuid) || (bluetoothGattCharacteristic.getProperties() | 16) > 0) {
+                    if (Objects.equals(bluetoothGattDescriptor.getUuid(), owner.cccdUuid) && (bluetoothGattCharacteristic.getProperties() & 16) > 0) {
                         descriptor.element = bluetoothGattDescriptor;
                         UUID uuid = bluetoothGattCharacteristic.getUuid();
                         characteristic.element = uuid;
