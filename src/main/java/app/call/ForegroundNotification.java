@@ -176,7 +176,7 @@ public class ForegroundNotification {
             case 4:
                 return 5;
             default:
-                FileLogger.error("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + ErrorLog.describeState(1));
+                FileLogger.error("StatusNotifier", "Cannot set status bar icon. Unknown presence state=" + ErrorLog.describeState(session.getPresenceStatus()));
                 return 1;
         }
 
