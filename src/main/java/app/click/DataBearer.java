@@ -74,6 +74,12 @@ public class DataBearer extends BroadcastReceiver {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         connected = isNetworkAvailable(info);
         if (connected) networkType = info.getType();
+        if (networkType == ConnectivityManager.TYPE_WIFI) bssid = currentBssid();
+    }
+
+    private String currentBssid() {
+        WifiInfo wifi = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        return wifi == null || wifi.getBSSID() == null ? "" : wifi.getBSSID();
     }
 
     public boolean isNetworkAvailable(NetworkInfo info) {
@@ -105,10 +111,12 @@ public class DataBearer extends BroadcastReceiver {
             connected = true;
             waiting = false;
             networkType = type;
+            bssid = type == ConnectivityManager.TYPE_WIFI ? currentBssid() : "";
             listener.onBearerConnected();
             EventBus.getDefault().post(new NetworkEvents.NetworkEvent(true));
         } else if (type != networkType) {
             networkType = type;
+            bssid = type == ConnectivityManager.TYPE_WIFI ? currentBssid() : "";
             listener.onNetworkSwitched();
         } else if (type == ConnectivityManager.TYPE_WIFI) {
             WifiInfo wifi = wifiManager == null ? null : wifiManager.getConnectionInfo();
