@@ -24,6 +24,7 @@ import app.attachment.FileLogger;
 import audio.AudioInput;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.nio.BufferOverflowException;
 import java.nio.ShortBuffer;
 import java.util.Collections;
@@ -33,6 +34,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -235,6 +237,14 @@ public class FloorState implements AudioBufferSource, Closeable {
             stopRecorderLoop();
 
             FileLogger.info("PTTAudio.Recording", "releaseRecorder: Stop and release AudioRecord instance");
+            if (noiseSuppressor != null) {
+                noiseSuppressor.release();
+                noiseSuppressor = null;
+            }
+            if (echoCanceler != null) {
+                echoCanceler.release();
+                echoCanceler = null;
+            }
             if (audioRecord != null) {
                 if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecord.stop();
@@ -354,7 +364,7 @@ public class FloorState implements AudioBufferSource, Closeable {
         public int streamType;
         public boolean speakerMode;
 
-        public final Queue<Runnable> pendingTasks = new LinkedList<Runnable>();
+        public final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<Runnable>();
         public boolean silent;
         public SoundAmplifier amplifier = new SoundAmplifier();
 
@@ -895,12 +905,15 @@ public class FloorState implements AudioBufferSource, Closeable {
 
     public final MediaPlayer createFloorPlayer(final FloorEvent event, int resId) {
         MediaPlayer mp = new MediaPlayer();
+        AssetFileDescriptor descriptor = null;
         try {
-            AssetFileDescriptor descriptor = context.getResources().openRawResourceFd(resId);
+            descriptor = context.getResources().openRawResourceFd(resId);
             // A null player makes playFloorEvent log the event as not prepared instead of playing
             // it.
-            if (descriptor == null)
+            if (descriptor == null) {
+                mp.release();
                 return null;
+            }
             mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
             // From API 21 the stream type is passed through AudioAttributes, and older versions
@@ -915,6 +928,13 @@ public class FloorState implements AudioBufferSource, Closeable {
             mp.prepare();
         } catch (Exception e) {
             FileLogger.error("PTTAudio", "Unable to prepare MediaPlayer for FloorEvent! " + e.getMessage());
+            mp.release();
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
 
@@ -1078,10 +1098,12 @@ public class FloorState implements AudioBufferSource, Closeable {
 
     @Override
     public void close() {
-        // Only releases the track and recorder when started.
-        if(playState.get() == PlayState.STARTED) {
+        // Only releases the receiver, track, recorder and players when started.
+        if(playState.compareAndSet(PlayState.STARTED, PlayState.STOPPED)) {
+            headsetMonitor.close();
             playback.releaseTrack();
             recorder.releaseRecorder();
+            releasePlayers();
         }
     }
 
