@@ -28,11 +28,11 @@ public class TrackControl {
 
     public MediaPlayer startPlayback(String clipSource) {
         FileLogger.debug("TrackControl", "initMediaPlayer: " + clipSource);
-        // The previous player is released only if it is still playing. A paused or finished one is
-        // just replaced.
+        // The previous player is released, and stopped first if it is still playing.
         stopPlayback();
 
         mediaPlayer = new MediaPlayer();
+        boolean prepared = false;
 
         try {
             // From API 21 the stream type is passed through AudioAttributes. Older versions use
@@ -46,6 +46,7 @@ public class TrackControl {
 
             mediaPlayer.setDataSource(clipSource);
             mediaPlayer.prepare();
+            prepared = true;
 
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
@@ -55,6 +56,12 @@ public class TrackControl {
             e.printStackTrace();
         }
 
+        if (!prepared) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return null;
+        }
+
         FileLogger.debug("TrackControl", "play ()");
         mediaPlayer.start();
 
@@ -62,9 +69,11 @@ public class TrackControl {
     }
 
     public void stopPlayback() {
-        if(mediaPlayer != null && mediaPlayer.isPlaying()) {
-            FileLogger.debug("TrackControl", "stop ()");
-            mediaPlayer.stop();
+        if(mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                FileLogger.debug("TrackControl", "stop ()");
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
