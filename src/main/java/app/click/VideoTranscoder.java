@@ -103,6 +103,9 @@ public class VideoTranscoder {
     public boolean videoEosSent = false;
     public boolean audioEosSent = false;
     public boolean inputEosQueued = false;
+    private boolean videoDecoderEosQueued = false;
+    private boolean audioDecoderEosQueued = false;
+    private boolean audioEosPending = false;
     public boolean videoEncoderEos = false;
     public boolean audioEncoderEos = false;
 
@@ -181,19 +184,21 @@ public class VideoTranscoder {
      */
     public final void queueEndOfStream(int videoIndex, int audioIndex)
     {
-        if (videoIndex < 0) {
+        if (videoIndex < 0 && !videoDecoderEosQueued) {
             videoIndex = videoDecoder.dequeueInputBuffer(10000);
         }
         if (videoIndex >= 0) {
             videoDecoder.queueInputBuffer(videoIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            videoDecoderEosQueued = true;
         }
 
         if (audioDecoder != null) {
-            if (audioIndex < 0) {
+            if (audioIndex < 0 && !audioDecoderEosQueued) {
                 audioIndex = audioDecoder.dequeueInputBuffer(10000);
             }
             if (audioIndex >= 0) {
                 audioDecoder.queueInputBuffer(audioIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                audioDecoderEosQueued = true;
             }
         }
 
@@ -208,6 +213,7 @@ public class VideoTranscoder {
     {
         // -1000 tells the caller that no more samples are read
         if (inputEosQueued) {
+            queueEndOfStream(-1, -1);
             return -1000;
         }
 
@@ -739,6 +745,14 @@ public class VideoTranscoder {
         if (audioDecoder == null)
             return;
         if (audioDecoderOutputIndex < 0) {
+            if (audioEosPending) {
+                int encoderIndex = audioEncoder.dequeueInputBuffer(10000);
+                if (encoderIndex >= 0) {
+                    audioEncoder.queueInputBuffer(encoderIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    audioEosPending = false;
+                    audioEosSent = true;
+                }
+            }
             return;
         }
 
@@ -778,10 +792,11 @@ public class VideoTranscoder {
             int encoderIndex = audioEncoder.dequeueInputBuffer(10000);
             if (encoderIndex >= 0) {
                 audioEncoder.queueInputBuffer(encoderIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                audioEosSent = true;
             } else {
                 FileLogger.error("PttVideoTranscoder", "Failed to signal end of audio to encoder");
+                audioEosPending = true;
             }
-            audioEosSent = true;
         }
     }
 
