@@ -339,9 +339,11 @@ class ViewClickDispatcher(
                                         // DigestInputStream updates the digest as bytes pass
                                         // through. The loop only drains the stream and stops when
                                         // read returns -1 at end of file.
-                                        do {
-                                            read = digestInputStream.read(buffer, 0, 1024)
-                                        } while ((read > 0))
+                                        digestInputStream.use {
+                                            do {
+                                                read = it.read(buffer, 0, 1024)
+                                            } while ((read > 0))
+                                        }
                                         val digested = digest.digest()
                                         val sb = StringBuilder(digested.size * 2)
 
