@@ -57,10 +57,11 @@ class InstallationNotifier(val context: Context) {
 
     /**
      * Returns a random id in 12345..54320, since the upper bound is exclusive. It retries while
-     * the id is held by any state. A second call for the same state replaces that state's stored
+     * the id is held by any state. A second call for the same state returns that state's stored
      * id.
      */
     fun allocateId(state: InstallState): Int {
+        notificationIds[state]?.let { return it }
         var id: Int = Random.nextInt(12345, 54321)
         if (notificationIds.values.contains(id)) {
             id = allocateId(state)
