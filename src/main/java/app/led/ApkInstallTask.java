@@ -57,6 +57,10 @@ public final class ApkInstallTask implements Runnable {
             if (session != null) {
                 session.abandon();
             }
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
     }
 }
