@@ -78,7 +78,7 @@ open class LedNotifier : UpdateController() {
 
                 else -> {}
             }
-            notification.flags = Notification.FLAG_SHOW_LIGHTS
+            notification.flags = notification.flags or Notification.FLAG_SHOW_LIGHTS
             notificationManager.notify(notificationId, notification)
         } else {
             // From O on, lights belong to the channel, and ledOnInMS and ledOffInMS are not used.
