@@ -32,6 +32,7 @@ public final class MdmWorkScheduler implements LifecycleOwner {
     public static final Object lock = new Object();
     public final Lazy lifecycleRegistry$delegate = LazyKt.lazy(new LifecycleRegistryFactory());
     public final WorkManager workManager;
+    private LiveData currentWorkInfo;
 
     public MdmWorkScheduler(Context context) {
         WorkManager workManagerImpl = WorkManager.getInstance(context);
@@ -67,13 +68,14 @@ public final class MdmWorkScheduler implements LifecycleOwner {
                 // arrives.
                 getRegistry().handleLifecycleEvent(Lifecycle.Event.ON_START);
                 LiveData workInfo = this.workManager.getWorkInfoByIdLiveData(worker.getId());
+                this.currentWorkInfo = workInfo;
                 workInfo.observe(this, new WorkInfoObserver(this, workInfo));
             }
         }
     }
 
     /**
-     * Stops the lifecycle, leaving the observer inactive, then calls a0(null) on any current job.
+     * Removes the observer and stops the lifecycle, then calls a0(null) on any current job.
      * Exceptions are swallowed, and the flag stays cleared.
      */
     public final void stopWorker() {
@@ -81,6 +83,10 @@ public final class MdmWorkScheduler implements LifecycleOwner {
             if (workerScheduled) {
                 workerScheduled = false;
                 try {
+                    if (this.currentWorkInfo != null) {
+                        this.currentWorkInfo.removeObservers(this);
+                        this.currentWorkInfo = null;
+                    }
                     getRegistry().handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     Job job = WakeLockWorker.Companion.getJob();
                     if (job != null) {
