@@ -100,14 +100,16 @@ public class PocBridge {
      * Broadcasts IDLE first, then removes message codes 1 to 6 so the 20 s loop stops. It then
      * quits the thread and clears the singleton, after which the static setters do nothing.
      */
-    public static void release() {
+    public static synchronized void release() {
         if (!isSupportedDevice(appContext)) {
             return;
         }
         PocBridge pocBridge = instance;
         if (pocBridge != null) {
             pocBridge.state.sendIntercomStatus(appContext, PocBridge.IntercomStatus.IDLE);
-            instance.scheduleIdleReset();
+            if (getActiveMode() != ActiveMode.ACTIVE_IDLE) {
+                setActiveMode(ActiveMode.ACTIVE_IDLE);
+            }
             PocBridge pocBridge2 = instance;
             PocReceiver receiver = pocBridge2.receiver;
             if (receiver != null) {
@@ -329,6 +331,14 @@ public class PocBridge {
 
         @Override
         public void handleMessage(Message message) {
+            synchronized (PocBridge.class) {
+                if (PocBridge.instance == PocBridge.this) {
+                    handleLocked(message);
+                }
+            }
+        }
+
+        private void handleLocked(Message message) {
             switch (message.what) {
                 // Reschedules itself, giving one loop broadcast every 20 s until release removes
                 // code 1.
