@@ -80,9 +80,9 @@ public abstract class AbstractSettingsFragment extends PTTFragment implements Vi
             if (this.pttSettings != null) {
                 PttpSettings pttpSettings = this.pttSettings;
                 Integer settingId = lookupSettingId(switchSetting.getId());
-                // Every clickable switch and slider needs an entry in the id map. The null check
+                // Switches and sliders without an entry in the id map are ignored. The null check
                 // runs before the native write.
-                Intrinsics.checkNotNull(settingId);
+                if (settingId == null) return;
                 PttpModuleJNI.PttpSettings_setBool(pttpSettings.swigCPtr, pttpSettings, settingId.intValue(), switchSetting.getChecked());
             }
         } else if (view instanceof SliderSetting) {
@@ -90,7 +90,7 @@ public abstract class AbstractSettingsFragment extends PTTFragment implements Vi
             if (this.pttSettings != null) {
                 PttpSettings pttpSettings2 = this.pttSettings;
                 Integer settingId = lookupSettingId(sliderSetting.getId());
-                Intrinsics.checkNotNull(settingId);
+                if (settingId == null) return;
                 PttpModuleJNI.PttpSettings_setInt(pttpSettings2.swigCPtr, pttpSettings2, settingId.intValue(), sliderSetting.getValue());
             }
         } else {
