@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 
 import app.attachment.FileLogger;
@@ -367,6 +368,7 @@ public class AccountFragment extends HiltBaseFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
 
                 // The proxy is lowercased before validation and storage, so "SIP:" also satisfies
                 // the "sip:" prefix check below.
@@ -383,6 +385,25 @@ public class AccountFragment extends HiltBaseFragment {
                 int rtpStart = Integer.parseInt(rtpStartPortField.getText().toString());
 
                 int rtpEnd = Integer.parseInt(rtpEndPortField.getText().toString());
+
+                // Every number is read before anything is staged or written, so a field that is not
+                // a number leaves both the preferences and the native settings untouched.
+                int maxSessions = Integer.parseInt(maxSessionsField.getText().toString());
+                int maxAdhocSize = Integer.parseInt(maxAdhocSizeField.getText().toString());
+                int t11 = Integer.parseInt(t11Field.getText().toString());
+                int t11MaxTry = Integer.parseInt(t11MaxTryField.getText().toString());
+                int t10 = Integer.parseInt(t10Field.getText().toString());
+                int t10MaxTry = Integer.parseInt(t10MaxTryField.getText().toString());
+                int t13 = Integer.parseInt(t13Field.getText().toString());
+                int jitter = Integer.parseInt(jitterField.getText().toString());
+                int mtu = Integer.parseInt(mtuField.getText().toString());
+                int mss = Integer.parseInt(mssField.getText().toString());
+                int tbRequestPadding = Integer.parseInt(tbRequestPaddingField.getText().toString());
+                int tbcpRepeat = Integer.parseInt(tbcpRepeatField.getText().toString());
+                int sipPort = Integer.parseInt(sipPortField.getText().toString());
+                int stillAlive1 = Integer.parseInt(stillAlive1Field.getText().toString());
+                int stillAlive2 = Integer.parseInt(stillAlive2Field.getText().toString());
+                int stillAlive3 = Integer.parseInt(stillAlive3Field.getText().toString());
 
                 // Becomes true only after every check passes. It gates the confirmation message
                 // and closing the screen.
@@ -445,50 +466,36 @@ public class AccountFragment extends HiltBaseFragment {
                         } else if (rtpStart > rtpEnd) {
                             showSnackBarResource(R.string.Account_BadRTPRange);
                         } else {
-                            isInputValid = true;
-
                             // Every successful save turns pre-established sessions off.
                             settingsStore.editor.putBoolean("pre_established_sessions", false);
 
                             // These editor writes are only staged. They are committed only by
                             // commitPreferences inside the settings block below.
-                            int maxSessions = Integer.parseInt(maxSessionsField.getText().toString());
                             settingsStore.editor.putInt("simultaneus_session", maxSessions);
 
-                            int maxAdhocSize = Integer.parseInt(maxAdhocSizeField.getText().toString());
                             settingsStore.editor.putInt("max_adhoc_group_size", maxAdhocSize);
 
-                            int t11 = Integer.parseInt(t11Field.getText().toString());
                             settingsStore.editor.putInt("t11", t11);
 
-                            int t11MaxTry = Integer.parseInt(t11MaxTryField.getText().toString());
                             settingsStore.editor.putInt("t11_max_try", t11MaxTry);
 
-                            int t10 = Integer.parseInt(t10Field.getText().toString());
                             settingsStore.editor.putInt("t10", t10);
 
-                            int t10MaxTry = Integer.parseInt(t10MaxTryField.getText().toString());
                             settingsStore.editor.putInt("t10_max_try", t10MaxTry);
 
-                            int t13 = Integer.parseInt(t13Field.getText().toString());
                             settingsStore.editor.putInt("t13", t13);
 
-                            int jitter = Integer.parseInt(jitterField.getText().toString());
                             settingsStore.editor.putInt("jitter", jitter);
 
-                            int mtu = Integer.parseInt(mtuField.getText().toString());
                             settingsStore.editor.putInt("mtu", mtu);
 
-                            int mss = Integer.parseInt(mssField.getText().toString());
                             settingsStore.editor.putInt("mss", mss);
 
                             boolean natDetection = natDetectionCheckbox.getViewCheckBox().isChecked();
                             settingsStore.editor.putBoolean("nat_detection", natDetection);
 
-                            int tbRequestPadding = Integer.parseInt(tbRequestPaddingField.getText().toString());
                             settingsStore.editor.putInt("tb_request_padding", tbRequestPadding);
 
-                            int tbcpRepeat = Integer.parseInt(tbcpRepeatField.getText().toString());
                             settingsStore.editor.putInt("tbcp_repeat", tbcpRepeat);
 
                             // Settings are fetched again at save time rather than reusing the
@@ -507,7 +514,6 @@ public class AccountFragment extends HiltBaseFragment {
 
                                 PttpModuleJNI.PttpSettings_setString(settings.swigCPtr, settings,  30, rcsUrl);
 
-                                int sipPort = Integer.parseInt(sipPortField.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  8, sipPort);
 
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  38, sipTransportIdx);
@@ -519,13 +525,10 @@ public class AccountFragment extends HiltBaseFragment {
 
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  29, rtpEnd);
 
-                                int stillAlive1 = Integer.parseInt(stillAlive1Field.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  34, stillAlive1);
 
-                                int stillAlive2 = Integer.parseInt(stillAlive2Field.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  35, stillAlive2);
 
-                                int stillAlive3 = Integer.parseInt(stillAlive3Field.getText().toString());
                                 PttpModuleJNI.PttpSettings_setInt(settings.swigCPtr, settings,  36, stillAlive3);
 
                                 // The bearer is stored as type and name, the same pair matched
@@ -541,6 +544,7 @@ public class AccountFragment extends HiltBaseFragment {
                                 // committed.
                                 PttpModuleJNI.PttpSettings_sync(settings.swigCPtr, settings);
                                 settingsStore.commitPreferences();
+                                isInputValid = true;
                             }
                         }
                     }
@@ -555,6 +559,9 @@ public class AccountFragment extends HiltBaseFragment {
                     if (activity != null) {
                         activity.resetFragmentStack();
                     }
+                }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(v.getContext(), "Invalid number", Toast.LENGTH_SHORT).show();
                 }
             }
         });
