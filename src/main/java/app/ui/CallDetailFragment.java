@@ -214,7 +214,10 @@ public class CallDetailFragment extends PTTFragment
 			public boolean onQueryTextChange(String newText)
 			{
 				// Uses adapter, which is only set in onPttReady.
-				adapter.getFilter().filter(newText);
+				if (adapter != null)
+				{
+					adapter.getFilter().filter(newText);
+				}
 				// Returning false leaves SearchView's default handling in place.
 				return false;
 			}
@@ -349,8 +352,9 @@ public class CallDetailFragment extends PTTFragment
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// Needs a non-null call. The saved id is read back in onCreateView.
-		outState.putString(CALL_ID, call.getId());
+		super.onSaveInstanceState(outState);
+		// Falls back to callId while call is null. The saved id is read back in onCreateView.
+		outState.putString(CALL_ID, (call != null) ? call.getId() : callId);
 	}
 
 }
