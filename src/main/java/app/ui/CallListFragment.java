@@ -274,7 +274,7 @@ public class CallListFragment extends HiltPttFragment {
             // releases if the floor is still held, so it does nothing then.
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 Rect r = new Rect();
-                pttButton.getHitRect(r);
+                r.set(0, 0, pttButton.getWidth(), pttButton.getHeight());
                 // only process if it's within our bounds
                 if (!r.contains((int) event.getX(), (int) event.getY())) {
                     if (isPttActive()) {
@@ -409,7 +409,7 @@ public class CallListFragment extends HiltPttFragment {
         if (calls.size() > 0) {
             // The button is shown on screen by default when the preference was never set.
             if (pttPreferences.preferences.getBoolean("PttButtonOnScreen", true)) {
-                // With calls present but none active, the button's visibility is left as it was.
+                // With calls present but none active, the button is hidden.
                 if (pttpLib.hasActiveCall()) {
 
                     pttButton.setVisibility(View.VISIBLE);
@@ -433,6 +433,8 @@ public class CallListFragment extends HiltPttFragment {
                             pttButton.setFailed(true);
                         }
                     }
+                } else {
+                    hidePttButton();
                 }
             } else {
                 hidePttButton();
@@ -457,6 +459,9 @@ public class CallListFragment extends HiltPttFragment {
                         this.pttService, 
                         pttpLib, 
                         this.callActions);
+            } else {
+                adapter.calls = this.calls;
+                adapter.visibleCalls = this.calls;
             }
 
             callList.setAdapter(adapter);
@@ -471,8 +476,12 @@ public class CallListFragment extends HiltPttFragment {
             adapter.visibleCalls = filteredCalls;
 
             // Scrolls to the priority call when there is one.
-            if (findPriorityCallIndex() != -1) {
-                callList.setSelection(findPriorityCallIndex());
+            int priorityIndex = findPriorityCallIndex();
+            if (priorityIndex != -1) {
+                priorityIndex = filteredCalls.indexOf(calls.get(priorityIndex));
+            }
+            if (priorityIndex != -1) {
+                callList.setSelection(priorityIndex);
             }
         }
         updateMenuVisibility();
@@ -543,6 +552,7 @@ public class CallListFragment extends HiltPttFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PttpCallUrgencyChangeEvent event) {
         populateCalls();
+        adapter.notifyDataSetChanged();
     }
     
 }
