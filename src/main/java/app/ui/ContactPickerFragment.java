@@ -70,7 +70,7 @@ public class ContactPickerFragment extends PTTFragment {
      */
     public int selectionLimit = -1;
     /**
-     * Changed only by setItemChecked.
+     * Changed by setItemChecked and recounted by updateItems.
      */
     public int selectedCount = 0;
     /**
@@ -297,6 +297,7 @@ public class ContactPickerFragment extends PTTFragment {
          */
         public void updateItems(final List<PttpUser> newUsers) {
             allItems.clear();
+            ContactPickerFragment.this.selectedCount = 0;
 
             for (PttpUser u : newUsers) {
                 ContactItem item = new ContactItem(u);
@@ -305,6 +306,7 @@ public class ContactPickerFragment extends PTTFragment {
                                 initialSelection.containsKey(u.getId()));
                 if (initialSelection.containsKey(u.getId())) {
                     item.checked = true;
+                    ContactPickerFragment.this.selectedCount++;
                 }
                 allItems.add(item);
             }
