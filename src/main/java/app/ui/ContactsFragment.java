@@ -784,18 +784,22 @@ public class ContactsFragment extends HiltPttDialogFragment {
             // Send a group advert to selected users.
             PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
             PttpGroup group;
+            boolean sent = false;
             for (PttpUser user : users) {
                 group = ContactsFragment.this.group;
-                // The IM service is fetched for each user. Users are skipped while it is null, yet
-                // the snackbar still appears.
+                // The IM service is fetched for each user. Users are skipped while it is null, and
+                // the snackbar appears only if at least one advert was sent.
                 PttpIm im = ptt.getIm();
                 if (im == null) {
                     continue;
                 }
                 PttpGroupAdvert groupAdvert = new PttpGroupAdvert(user, group);
                 im.send(groupAdvert);
+                sent = true;
             }
-            showSnackBarResource(R.string.Groups_GroupsAdvertisementSent);
+            if (sent) {
+                showSnackBarResource(R.string.Groups_GroupsAdvertisementSent);
+            }
         }
 	};
 
@@ -845,7 +849,8 @@ public class ContactsFragment extends HiltPttDialogFragment {
 	private void performRefresh() {
 		PttpLib ptt = PttpLib.Companion.getInstance(getAppContext());
 		// refreshPending is set before synchronize, so the resulting terminal broadcast reports to
-		// the user. The progress dialog is dismissed only by that broadcast in handleBroadcast.
+		// the user. The progress dialog is dismissed by that broadcast in handleBroadcast, or here
+		// when no XDM service is available.
 		this.refreshPending = true;
 		this.progressDialog.setMessage(getString(R.string.Xdms_List_Refreshing));
 		this.progressDialog.show();
@@ -853,6 +858,10 @@ public class ContactsFragment extends HiltPttDialogFragment {
 		PttpXdmService service = ptt.getXdmService();
 		if (service != null) {
 			service.synchronize();
+		} else {
+			this.progressDialog.dismiss();
+			this.refreshPending = false;
+			showSnackBarResource(R.string.Xdms_List_RefreshedError);
 		}
 	}
 }
