@@ -55,6 +55,11 @@ public final class DeleteGroupCallback implements MaterialDialog.SingleButtonCal
         pttp pttp = service.getPttp();
         if (pttp != null) {
             pttp.runOnExecutor(new ContactRemoveTask(pttp, group), null);
+        } else {
+            // No task will answer, so the helper stops listening and reports the failure, which
+            // also dismisses the progress dialog.
+            f.refreshHelper.unregisterReceiver();
+            f.refreshHelper.onContactsError(0);
         }
     }
 }
