@@ -281,8 +281,8 @@ public class MapFragment extends PTTFragment {
 
         if (rootView != null) {
             FileLogger.debug("MapFragment", "setUpMap");
-            // The map is requested only once. Later view creations reuse the map that is already
-            // set.
+            // The map is requested whenever none is set. onDestroyView clears it, so every new
+            // view requests its own map.
             if (map == null) {
                 SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
                 if (supportMapFragment != null) {
@@ -319,6 +319,12 @@ public class MapFragment extends PTTFragment {
         }
         // This returns false even after handling an item.
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        map = null;
     }
 
     @Override
