@@ -526,8 +526,8 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 
 				
 				// Get and set duration
+				final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				try {
-					final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 					mediaMetadataRetriever.setDataSource(message.getLocalMediaUrl());
 					String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					
@@ -542,6 +542,11 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 					// The follow-up is posted so it runs after this bind returns, not while the
 					// row is being built.
 					new Handler().post(new ConnectOrSyncTask(this, message, 1));
+				} finally {
+					try {
+						mediaMetadataRetriever.release();
+					} catch (Exception ignored) {
+					}
 				}
 
 				
@@ -1117,9 +1122,11 @@ public class MessagesViewerFragment extends BaseHiltFragment {
 		case R.id.filter_images:
 			filterMode = 4;
 			break;
-		default:
+		case R.id.filter_all:
 			filterMode = 1;
 			break;
+		default:
+			return super.onOptionsItemSelected(item);
 		}
 		FileLogger.debug(TAG, "onOptionsItemSelected " + FilterModes.name(filterMode));
 		// Choosing the mode that is already active returns false without refiltering or checking
