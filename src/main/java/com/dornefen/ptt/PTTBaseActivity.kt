@@ -201,6 +201,7 @@ open class PTTBaseActivity : BaseClickActivity() {
 
   override fun onPause() {
     super.onPause()
+    audioManager.abandonAudioFocus(audioFocusListener)
     audioManager.registerMediaButtonEventReceiver(
       ComponentName(packageName, MediaButtonReceiver::class.java.name)
     )
@@ -271,9 +272,12 @@ open class PTTBaseActivity : BaseClickActivity() {
       return true
 
     } else if (!ptt.hasActiveCall()) {
-      // Example: KEYCODE_MENU returns false without super. Volume up raises the volume and still
-      // calls super.
-      return if (handleFallbackKey(keyCode)) super.onKeyDown(keyCode, event) else false
+      // Example: KEYCODE_MENU returns false without super. Volume up raises the volume and is
+      // reported handled without super.
+      return if (handleFallbackKey(keyCode)) {
+        keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
+          super.onKeyDown(keyCode, event)
+      } else false
 
     } else if (scep!!.timers.consumeKeyEvent(event)) {
       FileLogger.verbose("PTTBaseActivity", "onKeyDown: Consumed floor key event: code=$keyCode")
