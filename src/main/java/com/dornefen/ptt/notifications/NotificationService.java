@@ -39,12 +39,9 @@ public class NotificationService extends IntentService {
         String action = intent.getAction();
         Bundle messageData = intent.getExtras();
         PttpLib session = PttpLib.Companion.getInstance(this.getBaseContext());
-        if (!session.isSipConnected()) {
-            return;
-        }
         Bundle results = Build.VERSION.SDK_INT >= 20 ? RemoteInput.getResultsFromIntent(intent) : (Build.VERSION.SDK_INT < 16 ? null : getResultsFromIntentViaClipData(intent));
         FileLogger.debug("NotificationService", "onHandleIntent " + intent.getAction());
-        if(results == null) {
+        if(results == null || !session.isSipConnected()) {
             Intent intent1 = new Intent(this, PTTActivity.class);
             intent1.setAction("ACTION_CALLBACK".equals(action) ? "CALLBACK" : "MESSAGES");
             if(messageData != null) {
