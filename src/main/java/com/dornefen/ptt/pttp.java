@@ -161,6 +161,7 @@ public class pttp {
         return executor.submit(task).get();
     } catch (RejectedExecutionException e) {
     } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
     } catch (ExecutionException ee) { throw new RuntimeException("Task threw an exeception", ee); }
 
     return defaultValue;
