@@ -25,7 +25,7 @@ public class AarResFix {
     }
     for (Path f : files) {
       String s = Files.readString(f), o = s;
-      for (int r = 0; r < 5 && s.contains("@macro/"); r++) for (var e : macros.entrySet()) s = s.replace("@macro/" + e.getKey(), e.getValue());
+      for (int r = 0; r < 5 && s.contains("@macro/"); r++) for (var e : macros.entrySet().stream().sorted(Comparator.comparingInt((Map.Entry<String, String> k) -> -k.getKey().length())).collect(Collectors.toList())) s = s.replace("@macro/" + e.getKey(), e.getValue());
       if (values(f)) {
         s = DROP.matcher(s).replaceAll("");
         s = ID_TAG.matcher(s).replaceAll("<item type=\"id\" name=\"$1\"/>");
