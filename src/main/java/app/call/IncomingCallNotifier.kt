@@ -52,10 +52,11 @@ class IncomingCallNotifier(
 
     /**
      * Picks a random id in [12345, 54321), since the upper bound is exclusive. It retries when
-     * another call already holds that id, then records the id for this call, replacing any earlier
-     * one.
+     * another call already holds that id, then records the id for this call. A call that already
+     * holds an id gets it back, so a repeated showNotification replaces its notification.
      */
     fun allocateNotificationId(): Int {
+        activeCallIds[call.id]?.let { return it }
         val id = Random.nextInt(12345, 54321)
         if (id !in activeCallIds.values) {
             activeCallIds[call.id] = id
