@@ -279,6 +279,11 @@ public class ContactFragment extends PTTFragment {
                 session.runOnExecutor(new ContactUpdateTask2(session, user), null);
             }
         }
+        // Without a pttp instance no task answers, so the handler reports the failure itself.
+        if (pttpLib.getPttp() == null) {
+            saveCallback.unregisterReceiver();
+            saveCallback.onContactsError(0);
+        }
     }
 
     @Override
