@@ -155,14 +155,18 @@ public class MessagesFragment extends SubMainFragment {
             public boolean onQueryTextChange(String s) {
                 // Both query callbacks filter and return false, so SearchView still does its
                 // default handling.
-                adapter.getFilter().filter(s);
+                if (adapter != null) {
+                    adapter.getFilter().filter(s);
+                }
                 updateEmptyView();
                 return false;
             }
 
             @Override
             public boolean onQueryTextSubmit(String s) {
-                adapter.getFilter().filter(s);
+                if (adapter != null) {
+                    adapter.getFilter().filter(s);
+                }
                 updateEmptyView();
                 return false;
             }
@@ -441,7 +445,7 @@ public class MessagesFragment extends SubMainFragment {
     public final void updateMenuVisibility() {
         // The full list decides visibility, not the filtered one, so search stays available while
         // a query has no matches.
-        boolean hasMessages = this.adapter.messages.size() > 0;
+        boolean hasMessages = this.adapter != null && this.adapter.messages.size() > 0;
         if (this.searchMenuItem != null) {
             this.searchMenuItem.setVisible(hasMessages);
         }
