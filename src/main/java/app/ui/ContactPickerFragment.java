@@ -444,7 +444,7 @@ public class ContactPickerFragment extends PTTFragment {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        // Returns true for every item, including ones not handled here.
+        // Items not handled here are left to the other fragments.
         if (!item.hasSubMenu()) {
             switch (item.getItemId()) {
                 case R.id.option_deselect_all:
@@ -453,6 +453,8 @@ public class ContactPickerFragment extends PTTFragment {
                 case R.id.option_select_all:
                     ContactPickerFragment.ContactAdapter.setAllItemsChecked(adapter, true);
                     break;
+                default:
+                    return false;
             }
         }
         return true;
