@@ -211,8 +211,8 @@ public class LogListFragment extends HiltBaseFragment2 implements AdapterView.On
             }
         }
 
-        // Every item is reported as handled, including ids other than 1.
-        return true;
+        // Only item 1 (and a submenu opener) is reported as handled.
+        return item.hasSubMenu() || item.getItemId() == 1;
     }
 
 
