@@ -103,8 +103,7 @@ public final class ConnectOrSyncTask implements Runnable {
                         btClassicManager.owner.onConnected();
                         FileLogger.info("BtClassicManager", "connection established");
                         String name = bluetoothDevice.getName();
-                        Intrinsics.checkNotNullExpressionValue(name, "device.name");
-                        ScoAudioReceiver.audioProfile = name;
+                        ScoAudioReceiver.audioProfile = name == null ? "" : name;
                         btClassicManager.owner.onListening();
                         FileLogger.info("BtClassicManager", "listen started");
                         InputStream inputStream = bluetoothSocket.getInputStream();
