@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J55: the activity log. */
+/** The activity log. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLogTest {
 

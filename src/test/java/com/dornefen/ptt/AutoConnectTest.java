@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AutoConnectTest {
     /**
-     * J04, J27: the user signs in through the login form; on the next start, with the engine's own
+     * The user signs in through the login form; on the next start, with the engine's own
      * settings gone, the engine signs in the user the app remembers, with no tap, and names the device to the server.
      */
     @Test

@@ -57,7 +57,7 @@ public class BeforeSignInTest {
         return started == null ? null : started.getComponent().getClassName();
     }
 
-    /** J05: on boot (API 30+) the unlock worker is queued, unless AUTOSTART is off. */
+    /** On boot (API 30+) the unlock worker is queued, unless AUTOSTART is off. */
     @Test
     public void bootQueuesTheUnlockWorkerUnlessAutoStartIsOff() throws Exception {
         app.getSharedPreferences("DornefenPTT", 0).edit().putBoolean("AUTOSTART", false).commit();
@@ -94,7 +94,7 @@ public class BeforeSignInTest {
     }
 
     /**
-     * J24: on first start the user agrees to the privacy policy and is led through the permissions,
+     * On first start the user agrees to the privacy policy and is led through the permissions,
      * location, background location, overlay and battery screens; then the PTT service is started.
      */
     @Test
@@ -127,7 +127,7 @@ public class BeforeSignInTest {
         assertEquals(PTTService.class.getName(), nextStartedService());
     }
 
-    /** J10: after an update the app relaunches itself through its launch intent. */
+    /** After an update the app relaunches itself through its launch intent. */
     @Test
     public void anUpdateRelaunchesTheApp() {
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
@@ -138,7 +138,7 @@ public class BeforeSignInTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    /** J11: the camera key brings the app to the front when it is not there. */
+    /** The camera key brings the app to the front when it is not there. */
     @Test
     public void theCameraKeyBringsTheAppToTheFront() {
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_CAMERA_BUTTON), null);
@@ -149,7 +149,7 @@ public class BeforeSignInTest {
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** J12: the radio switched to PoC starts the PTT service; switched to DMR closes the app and stops it. */
+    /** The radio switched to PoC starts the PTT service; switched to DMR closes the app and stops it. */
     @Test
     public void theTeloRadioModeStartsAndStopsTheApp() {
         DmrManager radio = new DmrManager();
@@ -169,7 +169,7 @@ public class BeforeSignInTest {
         assertEquals(PTTService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J79: an invalid licence shows its reason in a dialog that only Close ends, and Close leaves the app. */
+    /** An invalid licence shows its reason in a dialog that only Close ends, and Close leaves the app. */
     @Test
     public void theLicenceInvalidScreenShowsTheReasonAndCloses() {
         Intent intent = new Intent(app, LicenseInvalid.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: the chats list. */
+/** The chats list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsListTest {
 

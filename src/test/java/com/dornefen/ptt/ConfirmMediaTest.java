@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** J40 (with J39's attach): a picked image or video goes to the confirm screen and is sent only from there. */
+/** A picked image or video goes to the confirm screen and is sent only from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmMediaTest {
     private static final Uri PICKED = Uri.parse("content://media/external/images/media/7");

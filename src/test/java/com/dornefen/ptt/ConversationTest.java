@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J39: an open conversation with bob. */
+/** An open conversation with bob. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 

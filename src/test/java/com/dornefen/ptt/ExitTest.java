@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
-    /** J08: Exit in the drawer (a provider's setting 82), confirmed, signs out, closes the app and stops the service. */
+    /** Exit in the drawer (a provider's setting 82), confirmed, signs out, closes the app and stops the service. */
     @Test
     public void exitFromTheDrawerSignsOutAndStopsTheApp() throws Exception {
         Session s = new Session();

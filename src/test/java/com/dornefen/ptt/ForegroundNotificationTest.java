@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J69: the service's ongoing notification follows the connection and opens the app. */
+/** The service's ongoing notification follows the connection and opens the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundNotificationTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J70: the incoming-call notification; J29: a group call ends once its caller leaves unanswered. */
+/** The incoming-call notification; a group call ends once its caller leaves unanswered. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallNotificationTest {
 

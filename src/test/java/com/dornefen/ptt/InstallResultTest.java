@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J63: what the package installer reports about an update reaches the user. */
+/** What the package installer reports about an update reaches the user. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallResultTest {
     private final Application app = RuntimeEnvironment.getApplication();

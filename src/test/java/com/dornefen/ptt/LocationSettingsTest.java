@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J68: location sharing switched on in Location settings starts publishing the fixes. */
+/** Location sharing switched on in Location settings starts publishing the fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingsTest {
     private final Session session = new Session();

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J68 fixes are published while connected; J67 while disconnected they are kept as MDM location rows. */
+/** Fixes are published while connected; while disconnected they are kept as MDM location rows. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     private final Session session = new Session();

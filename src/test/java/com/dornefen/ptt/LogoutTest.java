@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
-    /** J09: Logout in the drawer (a provider's setting 82), confirmed, signs out and shows the login screen. */
+    /** Logout in the drawer (a provider's setting 82), confirmed, signs out and shows the login screen. */
     @Test
     public void logoutFromTheDrawerSignsOutToTheLoginScreen() throws Exception {
         Session s = new Session();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41, as far as Robolectric shows it: the map tab opens with its map (no Play services app runs here). */
+/** As far as Robolectric shows it: the map tab opens with its map (no Play services app runs here). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J64: connectivity, battery and GPS broadcasts become rows of the MDM database. */
+/** Connectivity, battery and GPS broadcasts become rows of the MDM database. */
 @RunWith(RobolectricTestRunner.class)
 public class MdmCaptureTest {
     private final Session session = new Session();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J66: stored MDM rows are sent to the server and deleted when it acknowledges them. */
+/** Stored MDM rows are sent to the server and deleted when it acknowledges them. */
 @RunWith(RobolectricTestRunner.class)
 public class MdmUploadTest {
     private final Session session = new Session();

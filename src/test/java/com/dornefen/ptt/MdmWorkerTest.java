@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J65: the watch-log worker stamps the time the app was last alive and is scheduled again. */
+/** The watch-log worker stamps the time the app was last alive and is scheduled again. */
 @RunWith(RobolectricTestRunner.class)
 public class MdmWorkerTest {
     private final Session session = new Session();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J72: a message from bob is notified; View opens the chats, Reply answers bob, Call back (on a call-back request) rings him. */
+/** A message from bob is notified; View opens the chats, Reply answers bob, Call back (on a call-back request) rings him. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageNotificationTest {
 

@@ -22,7 +22,7 @@ public class ScreenRoutingTest {
     }
 
     /**
-     * J26: signed in (with the messages tab a provider switches on), a message from bob marks the
+     * Signed in (with the messages tab a provider switches on), a message from bob marks the
      * messages tab; losing the registration routes to the login screen, where Back leaves the app.
      */
     @Test

@@ -60,7 +60,7 @@ public class ServiceTest {
         return WorkManager.getInstance(session.app).getWorkInfosByTag("UNLOCK_WORK_TAG").get();
     }
 
-    /** J06: the queued unlock work, run as WorkManager's scheduler runs it, starts the PTT service. */
+    /** The queued unlock work, run as WorkManager's scheduler runs it, starts the PTT service. */
     @Test
     public void theUnlockWorkerStartsTheService() throws Exception {
         session.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -78,7 +78,7 @@ public class ServiceTest {
         assertEquals(PTTService.class.getName(), shadowOf(session.app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J03: the service runs in the foreground with its notification and timer wake lock, is sticky, and lets all go on destroy. */
+    /** The service runs in the foreground with its notification and timer wake lock, is sticky, and lets all go on destroy. */
     @Test
     public void theServiceRunsInTheForegroundUntilDestroyed() throws Exception {
         PTTService running = startService().get();
@@ -96,7 +96,7 @@ public class ServiceTest {
         assertNull(PTTService.instance);
     }
 
-    /** J13: on a T368 the service announces itself to the radio's DMR app, comes to the front, and a phone call makes PoC the busy, active side. */
+    /** On a T368 the service announces itself to the radio's DMR app, comes to the front, and a phone call makes PoC the busy, active side. */
     @Test
     public void onAnInricoRadioTheServiceTalksToTheDmrApp() throws Exception {
         ShadowBuild.setModel("T368");

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J76: a native setting reaches its preference and the screens are told (UPDATE_UI); a transport
+ * A native setting reaches its preference and the screens are told (UPDATE_UI); a transport
  * preference reaches the native library.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShutdownTest {
-    /** J07: when the phone shuts down, the signed-in client leaves the server and the service stops. */
+    /** When the phone shuts down, the signed-in client leaves the server and the service stops. */
     @Test
     public void shuttingThePhoneDownSignsOutAndStopsTheService() throws Exception {
         Session s = new Session();

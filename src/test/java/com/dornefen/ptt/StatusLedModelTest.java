@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J60 on a model whose status LED is driven by "yk.led" broadcasts (toronto_sd7). */
+/** On a model whose status LED is driven by "yk.led" broadcasts (toronto_sd7). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StatusLedModelTest.Sd7.class)
 public class StatusLedModelTest {

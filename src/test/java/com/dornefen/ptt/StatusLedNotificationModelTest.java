@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * J60 on a model whose status LED is lit through the channel of a notification (N57A). A class of
+ * On a model whose status LED is lit through the channel of a notification (N57A). A class of
  * its own beside StatusLedModelTest: the model is read once per PttpLib, which lives once per JVM.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/** J60 on a model with a sub-LCD (TELO_TE390): the status is written on the device's "sublcd" service. */
+/** On a model with a sub-LCD (TELO_TE390): the status is written on the device's "sublcd" service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StatusSublcdModelTest.Te390.class)
 public class StatusSublcdModelTest {

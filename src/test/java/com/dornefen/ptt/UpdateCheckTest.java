@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J61: the update check offers what the provider's update server holds above the app's version. */
+/** The update check offers what the provider's update server holds above the app's version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private final Session session = new Session();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J62: an offered update is downloaded into the update folder and installed through an installer session. */
+/** An offered update is downloaded into the update folder and installed through an installer session. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInstallTest {
     private final Session session = new Session();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: a call's participants and duration, from the long-press menu of its row. */
+/** A call's participants and duration, from the long-press menu of its row. */
 @RunWith(RobolectricTestRunner.class)
 public class CallDetailTest {
     @Test

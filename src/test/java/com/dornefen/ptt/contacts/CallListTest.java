@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the calls list shows a call and its end button ends it at the other user too. */
+/** The calls list shows a call and its end button ends it at the other user too. */
 @RunWith(RobolectricTestRunner.class)
 public class CallListTest {
     @Test

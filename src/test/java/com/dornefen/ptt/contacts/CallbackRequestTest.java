@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J77: a call-back request from a contact's menu reaches the user. */
+/** A call-back request from a contact's menu reaches the user. */
 @RunWith(RobolectricTestRunner.class)
 public class CallbackRequestTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a new contact is added (an invalid user name is refused first), an existing one updated after confirmation. */
+/** A new contact is added (an invalid user name is refused first), an existing one updated after confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditTest {
     @Test

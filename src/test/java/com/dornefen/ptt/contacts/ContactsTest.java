@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the contacts list shows a contact and its call button calls the user. */
+/** The contacts list shows a contact and its call button calls the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     @Test

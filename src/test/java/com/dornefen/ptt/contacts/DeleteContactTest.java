@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: a contact is deleted after confirmation. */
+/** A contact is deleted after confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteContactTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35: a group is deleted after confirmation. */
+/** A group is deleted after confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteGroupTest {
     @Test

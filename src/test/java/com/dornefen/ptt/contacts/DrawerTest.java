@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J42: the drawer's presence items change the user's own icon and what other users see; its items open their screens. */
+/** The drawer's presence items change the user's own icon and what other users see; its items open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     @Test

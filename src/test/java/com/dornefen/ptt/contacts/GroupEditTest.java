@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: a new group from the picker gets its URI from the server and can then be edited. */
+/** A new group from the picker gets its URI from the server and can then be edited. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupEditTest {
     @Test

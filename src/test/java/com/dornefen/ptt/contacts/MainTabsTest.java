@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the main tabs that the provider's settings switch on. */
+/** The main tabs that the provider's settings switch on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: the picker's limit refuses one more check with its message, and an unchecked row frees a place, also while searching. */
+/** The picker's limit refuses one more check with its message, and an unchecked row frees a place, also while searching. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerLimitTest {
     @Test

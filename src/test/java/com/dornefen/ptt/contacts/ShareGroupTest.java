@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J36: a group is shared with a picked user, who receives its advert. */
+/** A group is shared with a picked user, who receives its advert. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareGroupTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J52: drawer → About shows the app's version; the report button belongs to the login variant only. */
+/** Drawer → About shows the app's version; the report button belongs to the login variant only. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private final Session s = new Session();

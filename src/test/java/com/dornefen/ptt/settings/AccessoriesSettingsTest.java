@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J49: the accessories screen tells the adapter is off, and its switch turns the adapter on. */
+/** The accessories screen tells the adapter is off, and its switch turns the adapter on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoriesSettingsTest {
     private final Session s = new Session();

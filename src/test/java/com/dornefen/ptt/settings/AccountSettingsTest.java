@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J50: About from the login form, seven taps on the logo and code 1985 open the account settings; an empty domain is refused. */
+/** About from the login form, seven taps on the logo and code 1985 open the account settings; an empty domain is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private final Session s = new Session();

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J75: signing in as a new user gives Crashlytics the user id, and stores the name the login form fills in next time. */
+/** Signing in as a new user gives Crashlytics the user id, and stores the name the login form fills in next time. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUserTest {
     private final Session s = new Session();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48: the talk button switch reaches 42 and its preference; metric/imperial reaches 65. */
+/** The talk button switch reaches 42 and its preference; metric/imperial reaches 65. */
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceSettingsTest {
     private final Session s = new Session();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J46: the floor-granted tone switch reaches setting 15 and its preference; its test icon plays the tone; the gain sliders' range. */
+/** The floor-granted tone switch reaches setting 15 and its preference; its test icon plays the tone; the gain sliders' range. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSettingsTest {
     private final Session s = new Session();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: a behaviour switch reaches its native setting (39) and its preference. */
+/** A behaviour switch reaches its native setting (39) and its preference. */
 @RunWith(RobolectricTestRunner.class)
 public class BehaviourSettingsTest {
     private final Session s = new Session();

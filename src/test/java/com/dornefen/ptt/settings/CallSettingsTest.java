@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J45: behind a valid licence (PttLicense holds a licence object), auto answer switched on turns
+ * Behind a valid licence (PttLicense holds a licence object), auto answer switched on turns
  * incoming-call announcing off (settings 1 and 3 exclude each other), and the voice recording row
  * stays hidden while the licence grants no voice recording.
  */

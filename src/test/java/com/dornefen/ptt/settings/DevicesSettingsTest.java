@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J51: Set, then a key held and released, makes it the PTT key; leaving the screen stores it. */
+/** Set, then a key held and released, makes it the PTT key; leaving the screen stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesSettingsTest {
     private final Session s = new Session();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J73: choosing emergency in the drawer announces "emergency mode enabled" where the provider enables it. */
+/** Choosing emergency in the drawer announces "emergency mode enabled" where the provider enables it. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencySpeechTest {
     private final Session s = new Session();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J47: location sharing (13) and the high quality (59, the value of 47) are stored when the screen is left. */
+/** Location sharing (13) and the high quality (59, the value of 47) are stored when the screen is left. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingsTest {
     private final Session s = new Session();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J74: the app logs to DornefenLog.txt; past 3 MiB the log is zipped, the archive moves to DornefenLog_1.zip and the log restarts. */
+/** The app logs to DornefenLog.txt; past 3 MiB the log is zipped, the archive moves to DornefenLog_1.zip and the log restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFilesTest {
     private final Session s = new Session();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J53: the partner label on the login form shows a text and opens the licence's partner, the default one for an unknown name. */
+/** The partner label on the login form shows a text and opens the licence's partner, the default one for an unknown name. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerTest {
     private final Session s = new Session();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J54: an empty description is refused with a message; with one, the report's metadata file is
+ * An empty description is refused with a message; with one, the report's metadata file is
  * written (with the app version) and the previous report's metadata file is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43: drawer → Settings shows a titled row per settings screen, and each row opens its screen. */
+/** Drawer → Settings shows a titled row per settings screen, and each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
     private final Session s = new Session();

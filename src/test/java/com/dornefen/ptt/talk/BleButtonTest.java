@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BleButtonTest extends CallWithBob {
     @Test
-    public void bleButtonPressAndReleaseBytesTakeAndReleaseTheFloor_J57() throws Exception {
+    public void bleButtonPressAndReleaseBytesTakeAndReleaseTheFloor() throws Exception {
         BtRepository engine = PTTService.engine;
         DataHandler notifications = new DataHandler(engine.manager, 1);
         notifications.accept(new byte[] {1}); // press

@@ -28,7 +28,7 @@ public class BtEngineTest extends CallWithBob {
     }
 
     @Test
-    public void theBluetoothIconTogglesTheEngine_J56() throws Exception {
+    public void theBluetoothIconTogglesTheEngine() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

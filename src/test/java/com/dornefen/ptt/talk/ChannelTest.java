@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest extends CallWithBob {
     @Test
-    public void channelKeysAndBroadcastsMoveTheActiveCall_J17() throws Exception {
+    public void channelKeysAndBroadcastsMoveTheActiveCall() throws Exception {
         new Session.Other("carol");
         String withBob = s.lib().getActiveCall().getId();
         s.lib().callUser(new PttpUser("sip:carol"));

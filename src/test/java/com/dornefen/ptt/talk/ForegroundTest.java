@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundTest extends CallWithBob {
     @Test
-    public void leavingTheForegroundReleasesTheFloorUnlessLatched_J21() throws Exception {
+    public void leavingTheForegroundReleasesTheFloorUnlessLatched() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();
         s.activity.onWindowFocusChanged(false);

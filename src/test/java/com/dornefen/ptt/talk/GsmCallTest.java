@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GsmCallTest extends CallWithBob {
     @Test
-    public void aRingingPhoneCallReleasesTheFloor_J23() throws Exception {
+    public void aRingingPhoneCallReleasesTheFloor() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();
         shadowOf(s.app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetTest extends CallWithBob {
     @Test
-    public void pluggingAHeadsetRestartsTheAudioEngine_J20() throws Exception {
+    public void pluggingAHeadsetRestartsTheAudioEngine() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 1); // the first press starts the audio engine
         taken();
         touch(MotionEvent.ACTION_UP, 1);

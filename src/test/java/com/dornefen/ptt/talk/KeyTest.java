@@ -21,7 +21,7 @@ public class KeyTest extends CallWithBob {
     }
 
     @Test
-    public void theConfiguredKeysTakeAndReleaseTheFloor_J16() throws Exception {
+    public void theConfiguredKeysTakeAndReleaseTheFloor() throws Exception {
         int ptt = s.lib().getPreferences().getPttButtonKeyCode(); // this model's default PTT key
         // hold to talk
         key(KeyEvent.ACTION_DOWN, ptt);

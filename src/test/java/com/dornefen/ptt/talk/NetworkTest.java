@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest extends CallWithBob {
     @Test
-    public void networkLossAndReturn_J22() throws Exception {
+    public void networkLossAndReturn() throws Exception {
         ShadowConnectivityManager network = shadowOf(s.app.getSystemService(ConnectivityManager.class));
         NetworkInfo up = s.app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         touch(MotionEvent.ACTION_DOWN, 1); // the network drops while alice holds the floor

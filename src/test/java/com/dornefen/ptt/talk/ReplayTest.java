@@ -34,7 +34,7 @@ public class ReplayTest extends CallWithBob {
     }
 
     @Test
-    public void theReplayKeyPlaysTheLastReceivedAudio_J18() throws Exception {
+    public void theReplayKeyPlaysTheLastReceivedAudio() throws Exception {
         bob.core.audioSource = (ms, rate) -> {
             short[] tone = new short[rate * ms / 1000];
             Arrays.fill(tone, (short) 3000);

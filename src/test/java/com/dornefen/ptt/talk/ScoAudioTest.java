@@ -22,7 +22,7 @@ public class ScoAudioTest extends CallWithBob {
     }
 
     @Test
-    public void scoAudioStateRoutesTheAudio_J59() throws Exception {
+    public void scoAudioStateRoutesTheAudio() throws Exception {
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();
         AudioManager audio = s.app.getSystemService(AudioManager.class);

@@ -22,7 +22,7 @@ public class ScreenButtonTest extends CallWithBob {
     }
 
     @Test
-    public void pressingTheButtonTakesTheFloorAndTheNotificationSaysTalking_J14_J71() throws Exception {
+    public void pressingTheButtonTakesTheFloorAndTheNotificationSaysTalking() throws Exception {
         String talking = s.app.getString(R.string.status_notif_talking_in_private);
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();

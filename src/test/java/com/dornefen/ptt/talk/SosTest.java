@@ -20,7 +20,7 @@ public class SosTest extends CallWithBob {
     }
 
     @Test
-    public void theSosKeyTogglesEmergencyPresence_J19() throws Exception {
+    public void theSosKeyTogglesEmergencyPresence() throws Exception {
         s.lib().getSettings().setBool(72, true);
         s.lib().getSettings().setBool(27, true);
         Session.waitUntil(() -> s.lib().isPresenceSupported()); // the app keeps setting 27 as presence_support

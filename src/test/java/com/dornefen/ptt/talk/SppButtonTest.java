@@ -22,7 +22,7 @@ public class SppButtonTest extends CallWithBob {
     }
 
     @Test
-    public void sppButtonCommandsTakeAndReleaseTheFloor_J58() throws Exception {
+    public void sppButtonCommandsTakeAndReleaseTheFloor() throws Exception {
         BtClassicManager spp = PTTService.engine.classicManager;
         read(spp, "+PTT=P\r");
         taken();

@@ -19,7 +19,7 @@ public class VendorBroadcastTest extends CallWithBob {
     }
 
     @Test
-    public void vendorPttBroadcastsTakeAndReleaseTheFloor_J15() throws Exception {
+    public void vendorPttBroadcastsTakeAndReleaseTheFloor() throws Exception {
         // hold to talk: down, up
         send("com.android.ptt.down");
         taken();
