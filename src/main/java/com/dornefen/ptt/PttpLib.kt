@@ -26,12 +26,12 @@ import app.call.MessageNotifier
 import app.click.ContactListCallable
 import app.click.CpuDirFilter
 import app.click.DataBearer
-import app.click.PttpBoolCall
+import app.click.SetJitterTask
 import app.click.LocationProvider
 import app.click.LocationUpdater
 import app.click.LogDatabaseHelper
-import app.click.PttpBoolCall4
-import app.click.PttpBoolCall3
+import app.click.SetMssTask
+import app.click.SetMtuTask
 import app.click.PttpResultCallable
 import app.click.NativeHandle
 import app.click.NetworkProfile
@@ -51,7 +51,7 @@ import app.click.SipConnectionCheckTask
 import app.click.PttpCheckTask
 import app.click.SipStatusTask
 import app.click.TbcpRepeatUpdateTask
-import app.click.PttpBoolCall2
+import app.click.SetSipTransportTask
 import app.click.TtsInitListener
 import app.click.UserListCallable
 import app.click.VoiceRecordingUpdateTask
@@ -639,17 +639,17 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
                 preferences.t13
             )
             val mtu = preferences.mtu
-            core.runOnExecutor(PttpBoolCall3(core, mtu), false)
+            core.runOnExecutor(SetMtuTask(core, mtu), false)
             val mss = preferences.mss
-            core.runOnExecutor(PttpBoolCall4(core, mss), false)
+            core.runOnExecutor(SetMssTask(core, mss), false)
             val natDetection = preferences.natDetection
             core.runOnExecutor(PttpResultCallable(core, natDetection), false)
             val jitter = preferences.jitter
-            core.runOnExecutor(PttpBoolCall(core, jitter), false)
+            core.runOnExecutor(SetJitterTask(core, jitter), false)
             // Defaults are used when the preference is absent: -1 for the transport and 0 for the
             // SIP port.
             val transport = preferences.preferences.getInt("sip_transport", -1)
-            core.runOnExecutor(PttpBoolCall2(core, transport), false)
+            core.runOnExecutor(SetSipTransportTask(core, transport), false)
             val padding = preferences.tbRequestPadding
             val repeat = preferences.tbcpRepeat
             core.runOnExecutor(TbcpRepeatUpdateTask(core, padding, repeat), false)
@@ -1134,13 +1134,13 @@ class PttpLib private constructor(@JvmField val context: Context) : SharedPrefer
             }
         } else if ("jitter" == key) {
             val jitter = preferences.jitter
-            core.runOnExecutor(PttpBoolCall(core, jitter), false)
+            core.runOnExecutor(SetJitterTask(core, jitter), false)
         } else if ("mss" == key) {
             val mss = preferences.mss
-            core.runOnExecutor(PttpBoolCall4(core, mss), false)
+            core.runOnExecutor(SetMssTask(core, mss), false)
         } else if ("mtu" == key) {
             val mtu = preferences.mtu
-            core.runOnExecutor(PttpBoolCall3(core, mtu), false)
+            core.runOnExecutor(SetMtuTask(core, mtu), false)
         } else if ("nat_detection" == key) {
             val natDetection = preferences.natDetection
             core.runOnExecutor(PttpResultCallable(core, natDetection), false)

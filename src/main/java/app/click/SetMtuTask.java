@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 /**
  * Calls setMtu on the native handle. The result is true only when the native call returns 1.
  */
-public class PttpBoolCall3 implements Callable {
+public class SetMtuTask implements Callable {
     public final pttp pttp;
     public final int flag;
 
-    public PttpBoolCall3(pttp pttp, int flag) {
+    public SetMtuTask(pttp pttp, int flag) {
         this.pttp = pttp;
         this.flag = flag;
     }

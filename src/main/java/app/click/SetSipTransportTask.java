@@ -8,11 +8,11 @@ import java.util.concurrent.Callable;
  * Calls setSipTransport on the native handle. The result is true only when the native call returns
  * 1.
  */
-public class PttpBoolCall2 implements Callable {
+public class SetSipTransportTask implements Callable {
     public final pttp pttp;
     public final int flag;
 
-    public PttpBoolCall2(pttp pttp, int flag) {
+    public SetSipTransportTask(pttp pttp, int flag) {
         this.pttp = pttp;
         this.flag = flag;
     }

@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 /**
  * Calls setMss on the native handle. The result is true only when the native call returns 1.
  */
-public class PttpBoolCall4 implements Callable
+public class SetMssTask implements Callable
 {
     public final pttp pttp;
     public final int flag;
 
-    public PttpBoolCall4(pttp pttp, int flag)
+    public SetMssTask(pttp pttp, int flag)
     {
         this.pttp = pttp;
         this.flag = flag;

@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 /**
  * Calls setJitter on the native handle. The result is true only when the native call returns 1.
  */
-public class PttpBoolCall implements Callable {
+public class SetJitterTask implements Callable {
     public final pttp pttp;
     public final int flag;
 
-    public PttpBoolCall(pttp pttp, int flag) {
+    public SetJitterTask(pttp pttp, int flag) {
         this.pttp = pttp;
         this.flag = flag;
     }
