@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import app.attachment.FileLogger;
 import app.bluetooth.BtRepository;
 import app.click.ContactAddTask;
-import app.click.ContactUpdateTask;
+import app.click.GroupUpdateTask;
 import app.click.GroupReplaceTask;
 import app.click.FloorState;
 
@@ -119,7 +119,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     } else if (PttpModuleJNI.PttpGroup_isUnset(self.group.cPtr, self.group) || self.group.getUri().equals(result.getUri())) {
                         FileLogger.debug("GroupFragment", self + "saveGroup: updateGroup");
                         pttp pttp3 = pttpLib2.getPttp();
-                        if (pttp3 != null) pttp3.runOnExecutor(new ContactUpdateTask(pttp3, result), null);
+                        if (pttp3 != null) pttp3.runOnExecutor(new GroupUpdateTask(pttp3, result), null);
                     } else {
                         FileLogger.debug("GroupFragment", self + "saveGroup: replaceGroup");
                         PttpGroup original = self.group;

@@ -25,7 +25,7 @@ import com.tigoptt.ptt.R;
 
 import app.attachment.FileLogger;
 import app.click.ContactAddCallable;
-import app.click.ContactUpdateTask2;
+import app.click.UserUpdateTask;
 import app.click.ContactsActionHandler;
 import app.toast.ToastHelper;
 
@@ -276,7 +276,7 @@ public class ContactFragment extends PTTFragment {
             progressDialog.setMessage(getText(R.string.Contact_UpdatingContact));
             pttp session = pttpLib.getPttp();
             if (session != null) {
-                session.runOnExecutor(new ContactUpdateTask2(session, user), null);
+                session.runOnExecutor(new UserUpdateTask(session, user), null);
             }
         }
         // Without a pttp instance no task answers, so the handler reports the failure itself.

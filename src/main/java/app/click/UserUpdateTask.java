@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
 /**
  * Callable that runs the native contact update for one user.
  */
-public class ContactUpdateTask2 implements Callable {
+public class UserUpdateTask implements Callable {
     public final pttp client;
     public final PttpUser user;
 
-    public ContactUpdateTask2(pttp client, PttpUser user) {
+    public UserUpdateTask(pttp client, PttpUser user) {
         this.client = client;
         this.user = user;
     }

@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
 /**
  * Updates the contact natively using the client's handle. call always returns null.
  */
-public class ContactUpdateTask implements Callable {
+public class GroupUpdateTask implements Callable {
    public final pttp client;
    public final PttpGroup data;
 
-   public ContactUpdateTask(pttp client, PttpGroup data) {
+   public GroupUpdateTask(pttp client, PttpGroup data) {
       super();
       this.client = client;
       this.data = data;
