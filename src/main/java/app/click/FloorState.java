@@ -938,7 +938,7 @@ public class FloorState implements AudioBufferSource, Closeable {
             return null;
         }
 
-        mp.setOnCompletionListener(new PlaybackCompletionListener2(this, event));
+        mp.setOnCompletionListener(new FloorEventCompletionListener(this, event));
 
         return mp;
     }
