@@ -19,7 +19,7 @@ import com.dornefen.ptt.PttpUser
 import com.tigoptt.ptt.R
 import app.common.BssidProvider
 import mapping.NetworkTypeMapper
-import storage.AlertController2
+import storage.StorageStats
 import app.attachment.FileLogger
 import app.attachment.PrefixFileFilter
 import app.ui.ContactPickerFragment
@@ -154,7 +154,7 @@ class ViewClickDispatcher(
                         batteryLevel = (level.toDouble() / scale.toDouble() * 100.0f).toInt()
                     }
 
-                    val check = AlertController2()
+                    val check = StorageStats()
                     val strInternal: String
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -179,7 +179,7 @@ class ViewClickDispatcher(
                         strInternal = "Necessary API 18+"
                     }
 
-                    val mainExt = AlertController2()
+                    val mainExt = StorageStats()
 
                     val strExternal: String
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {

@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Internal and external storage sizes for the issue report.
  */
-public class AlertController2 {
+public class StorageStats {
 
     public long internalTotalBytes() {
         StatFs stats = new StatFs(Environment.getDataDirectory().getPath());
