@@ -73,7 +73,7 @@ import javax.inject.Provider;
  * Object graph for the app. Each Provider field is filled once in initialize(), and the inject
  * methods copy provider results into the fields of receivers, services, activities and fragments.
  */
-public final class AppComponent extends BaseActivity2 {
+public final class AppComponent extends SingletonC {
   public final ApplicationContextModule appContextModule;
 
   public final AppModule applicationModule;
@@ -373,7 +373,7 @@ public final class AppComponent extends BaseActivity2 {
      * appContextModule has no fallback and is checked first. applicationModule has no
      * setter, so unless the public field is set directly, a new AppModule is created.
      */
-    public BaseActivity2 build() {
+    public SingletonC build() {
       Preconditions.checkBuilderRequirement(appContextModule, ApplicationContextModule.class);
       if (applicationModule == null) {
         this.applicationModule = new AppModule();
@@ -472,7 +472,7 @@ public final class AppComponent extends BaseActivity2 {
     }
   }
 
-  public static final class ServiceCImpl extends AbstractHandler {
+  public static final class ServiceCImpl extends ServiceC {
     public final AppComponent component;
 
     public ServiceCImpl(AppComponent component, Service serviceParam) {
@@ -489,7 +489,7 @@ public final class AppComponent extends BaseActivity2 {
     }
   }
 
-  public static final class ActivityRetainedCImpl extends PttpServiceBase {
+  public static final class ActivityRetainedCImpl extends ActivityRetainedC {
     public final AppComponent component;
 
     public final ActivityRetainedCImpl activityRetainedCImpl = this;
@@ -536,7 +536,7 @@ public final class AppComponent extends BaseActivity2 {
     }
   }
 
-  public static final class ActivityCImpl extends BaseActivity {
+  public static final class ActivityCImpl extends ActivityC {
     public final AppComponent component;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -584,7 +584,7 @@ public final class AppComponent extends BaseActivity2 {
     }
   }
 
-  public static final class FragmentCImpl extends AbstractCallbacks {
+  public static final class FragmentCImpl extends FragmentC {
     public final AppComponent component;
     public final ActivityCImpl activityCImpl;
 

@@ -3,7 +3,7 @@ package app.click;
 import com.dornefen.ptt.CallReceiver;
 
 /**
- * Single-method callback taking a CallReceiver; BaseActivity2 declares it.
+ * Single-method callback taking a CallReceiver; SingletonC declares it.
  */
 public interface CallReceiverListener
 {

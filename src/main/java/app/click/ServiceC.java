@@ -6,4 +6,4 @@ import dagger.hilt.internal.GeneratedComponent;
 /**
  * Declares nothing itself; it only combines ServiceCallback with the Hilt component markers.
  */
-public abstract class AbstractHandler implements ServiceCallback, ServiceComponent, GeneratedComponent {}
+public abstract class ServiceC implements ServiceCallback, ServiceComponent, GeneratedComponent {}

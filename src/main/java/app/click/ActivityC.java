@@ -7,5 +7,5 @@ import dagger.hilt.internal.GeneratedComponent;
 /**
  * Declares no members, so concrete subclasses supply every method of its four interfaces.
  */
-public abstract class BaseActivity implements ActivityReadyListener, InjectorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ActivityComponent, GeneratedComponent {
+public abstract class ActivityC implements ActivityReadyListener, InjectorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ActivityComponent, GeneratedComponent {
 }

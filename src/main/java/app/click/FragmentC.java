@@ -18,4 +18,4 @@ import dagger.hilt.internal.GeneratedComponent;
  * Declares nothing of its own. It only lets one class implement all these UI callback and injector
  * interfaces together.
  */
-public abstract class AbstractCallbacks implements FragmentInjector, AccountFragmentInjector, ActivityInjector, ConnectionListener, LogListFragmentCallback, ResultCallback, PlayerStateListener, ResultListener, AudioSettingsCallback, DeviceFragmentInjector, ContactListInjector, FragmentComponent, GeneratedComponent {}
+public abstract class FragmentC implements FragmentInjector, AccountFragmentInjector, ActivityInjector, ConnectionListener, LogListFragmentCallback, ResultCallback, PlayerStateListener, ResultListener, AudioSettingsCallback, DeviceFragmentInjector, ContactListInjector, FragmentComponent, GeneratedComponent {}

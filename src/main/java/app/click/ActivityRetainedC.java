@@ -8,6 +8,6 @@ import dagger.hilt.internal.GeneratedComponent;
 /**
  * Declares no members, so concrete subclasses supply every method of its four interfaces.
  */
-public abstract class PttpServiceBase implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+public abstract class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
 }
