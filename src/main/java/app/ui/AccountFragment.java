@@ -52,7 +52,7 @@ import java.util.List;
  * PttPreferences, and the save handler writes both stores back. The view fields are bound in
  * onCreateView, so they are null until that has run.
  */
-public class AccountFragment extends HiltBaseFragment {
+public class AccountFragment extends Hilt_AccountFragment {
 
     public String sipUser = "";
     public TextView userUriView;

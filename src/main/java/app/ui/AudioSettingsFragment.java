@@ -22,7 +22,7 @@ import kotlin.Pair;
  * Fragment controlling audio settings.
  *
  */
-public final class AudioSettingsFragment extends HiltPresenceFragmentBase
+public final class AudioSettingsFragment extends Hilt_AudioSettingsFragment
 {
 	public static final int ZERO_INDEX = 0;
 	public PttAudioManager audioControl;

@@ -5,7 +5,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
- * Shared Hilt base of the list screens (HiltPttFragment, HiltPttDialogFragment): holds the
+ * Shared Hilt base of the list screens (Hilt_CallListFragment, Hilt_ContactsFragment): holds the
  * fragment's component manager; subclasses inject themselves in injectOnce.
  */
 public abstract class BaseListFragment extends PTTFragment implements GeneratedComponentManager<Object> {

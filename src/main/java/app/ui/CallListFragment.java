@@ -46,7 +46,7 @@ import app.click.ResourceHolder;
  * Lists current calls with a search filter. The on-screen PTT button takes space below the list
  * only while there is an active call.
  */
-public class CallListFragment extends HiltPttFragment {
+public class CallListFragment extends Hilt_CallListFragment {
     
     public ListView callList;
     public CallListAdapter adapter;

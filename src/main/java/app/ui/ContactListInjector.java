@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * HiltFragment2 casts its component to this type, so the component must implement it.
+ * Hilt_SubMainFragment casts its component to this type, so the component must implement it.
  */
 public interface ContactListInjector
 {

@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * Contacts fragment, which list user's contacts.
  */
-public class ContactsFragment extends HiltPttDialogFragment {
+public class ContactsFragment extends Hilt_ContactsFragment {
 
 	public List<PttpContact> contacts;
 	public ListView contactListView;

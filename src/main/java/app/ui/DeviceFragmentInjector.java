@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Injection entry point that HiltFragmentBase uses for SettingsDevicesFragment.
+ * Injection entry point that Hilt_SettingsDevicesFragment uses for SettingsDevicesFragment.
  */
 public interface DeviceFragmentInjector {
     void injectDeviceFragment(SettingsDevicesFragment settingsDevicesFragment);

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Shows the call log and lets the user inspect or remove its entries.
  */
-public class LogListFragment extends HiltBaseFragment2 implements AdapterView.OnItemClickListener
+public class LogListFragment extends Hilt_LogListFragment implements AdapterView.OnItemClickListener
 {
 
     private static final String LOG_CLASS = "LogListFragment";

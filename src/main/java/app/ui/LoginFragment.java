@@ -48,7 +48,7 @@ import app.input.LoginUsernameInputFilter;
  * Login screen that shows one of three progress dialogs from the SIP and XDM states and connects
  * with the entered credentials.
  */
-public class LoginFragment extends HiltFragment {
+public class LoginFragment extends Hilt_LoginFragment {
     public static final int INITIAL_STATE = 0;
     public PttPreferences preferences;
     public TelephonyHelper telephonyHelper;

@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the messages exchanged with a contact, a group or the server.
  */
-public class MessagesViewerFragment extends BaseHiltFragment {
+public class MessagesViewerFragment extends Hilt_MessagesViewerFragment {
 
 	private static final String TAG = "MessagesViewerFragment";
 	

@@ -25,7 +25,7 @@ import app.click.ViewClickDispatcher;
  * Issue report form. Every reporter callback is posted to the main looper, so view changes run on
  * the UI thread whichever thread the reporter calls from.
  */
-public class ReportIssueFragment extends HiltSettingsFragmentBase {
+public class ReportIssueFragment extends Hilt_ReportIssueFragment {
     public Button sendButton;
     public EditText descriptionInput;
     public ProgressBar progressBar;

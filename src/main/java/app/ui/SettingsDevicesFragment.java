@@ -23,7 +23,7 @@ import app.click.ViewClickDispatcher;
  * Settings screen for the PTT key and the wired-headset key. Each has a key code and a press mode.
  * Values are loaded in onResume and only written back in onPause.
  */
-public class SettingsDevicesFragment extends HiltFragmentBase {
+public class SettingsDevicesFragment extends Hilt_SettingsDevicesFragment {
     
     public static final int NO_KEY_CODE = 0;
     public PttPreferences settings;

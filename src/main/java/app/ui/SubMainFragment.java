@@ -7,7 +7,7 @@ import app.attachment.FileLogger;
 import app.click.PttPreferences;
 import com.dornefen.ptt.PTTActivity;
 
-public class SubMainFragment extends HiltFragment2 {
+public class SubMainFragment extends Hilt_SubMainFragment {
     public PttPreferences settingsHolder;
 
     @Override

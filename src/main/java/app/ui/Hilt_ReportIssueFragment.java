@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Hilt base for ReportIssueFragment. injectIfNeeded casts this to ReportIssueFragment, so any
  * other subclass throws ClassCastException on attach.
  */
-public abstract class HiltSettingsFragmentBase extends PTTFragment implements GeneratedComponentManager<Object> {
+public abstract class Hilt_ReportIssueFragment extends PTTFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper contextWrapper;
     public final Object componentLock = new Object();
     public volatile FragmentComponentManager componentManager = null;

@@ -13,7 +13,7 @@ import dagger.hilt.internal.Preconditions;
 /**
  * Base that wraps the fragment context for Hilt and injects the {@link ContactsFragment} once.
  */
-public abstract class HiltPttDialogFragment extends BaseListFragment {
+public abstract class Hilt_ContactsFragment extends BaseListFragment {
 
   public ContextWrapper contextWrapper;
 

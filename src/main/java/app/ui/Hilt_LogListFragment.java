@@ -15,7 +15,7 @@ import dagger.hilt.internal.Preconditions;
  * Hilt fragment base. It wraps the context so injection and inflated views reach this fragment's
  * component, and it injects once on the first attach.
  */
-public abstract class HiltBaseFragment2 extends PTTFragment implements GeneratedComponentManager<Object> {
+public abstract class Hilt_LogListFragment extends PTTFragment implements GeneratedComponentManager<Object> {
     /**
      * Double-checked locking. The volatile field makes other threads see a fully built manager.
      */
@@ -29,7 +29,7 @@ public abstract class HiltBaseFragment2 extends PTTFragment implements Generated
         if (contextWrapper == null) {
             // fallbackContext is fixed once, from the context present when the wrapper is first
             // built.
-            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), HiltBaseFragment2.this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), Hilt_LogListFragment.this);
             fallbackContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }

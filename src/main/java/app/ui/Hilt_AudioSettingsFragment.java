@@ -11,13 +11,20 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-public abstract class HiltFragmentBase extends PTTFragment implements GeneratedComponentManager<Object> {
+/**
+ * Hilt base for AudioSettingsFragment. injectIfNeeded casts this to AudioSettingsFragment, so any
+ * other subclass throws ClassCastException on attach.
+ */
+public abstract class Hilt_AudioSettingsFragment extends AbstractSettingsFragment implements GeneratedComponentManager<Object> {
     public ContextWrapper contextWrapper;
     public final Object componentLock = new Object();
     public volatile FragmentComponentManager componentManager = null;
     public boolean injected = false;
     public boolean parentContextAvailable = false;
 
+    /**
+     * Builds the wrapper once. Later calls keep the first one even when the base context changes.
+     */
     public final void initContextWrapper() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
@@ -29,6 +36,8 @@ public abstract class HiltFragmentBase extends PTTFragment implements GeneratedC
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
+        // Rejects a second attach to a different activity, because the existing wrapper still
+        // points at the first one.
         Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
@@ -42,14 +51,17 @@ public abstract class HiltFragmentBase extends PTTFragment implements GeneratedC
     }
 
     public void injectIfNeeded() {
+        // Both onAttach overloads reach this, and the flag keeps the component injection to a
+        // single run.
         if (!this.injected) {
             this.injected = true;
-            ((DeviceFragmentInjector) generatedComponent()).injectDeviceFragment((SettingsDevicesFragment) this);
+            ((AudioSettingsCallback) generatedComponent()).onAudioSettingsBound((AudioSettingsFragment) this);
         }
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        // Inflated views get a context that wraps this fragment.
         return LayoutInflater.from(FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
@@ -68,6 +80,8 @@ public abstract class HiltFragmentBase extends PTTFragment implements GeneratedC
 
     @Override
     public Context getContext() {
+        // Without a base context, this yields null unless a parent context was seen when the
+        // wrapper was built. In that case the existing wrapper is returned.
         if (super.getContext() == null && !this.parentContextAvailable) {
             return null;
         }

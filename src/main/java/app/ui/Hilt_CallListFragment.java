@@ -13,7 +13,7 @@ import dagger.hilt.internal.Preconditions;
 /**
  * Base that wraps the fragment context for Hilt and injects the {@link CallListFragment} once.
  */
-public abstract class HiltPttFragment extends BaseListFragment {
+public abstract class Hilt_CallListFragment extends BaseListFragment {
 
   public ContextWrapper contextWrapper;
 

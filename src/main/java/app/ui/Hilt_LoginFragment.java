@@ -11,7 +11,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.Preconditions;
 
-public abstract class HiltFragment extends PTTFragment implements GeneratedComponentManager<Object> {
+public abstract class Hilt_LoginFragment extends PTTFragment implements GeneratedComponentManager<Object> {
 
 	public ContextWrapper contextWrapper;
 	public boolean hasHiltContext;

@@ -15,7 +15,7 @@ import dagger.hilt.internal.Preconditions;
  * Hilt base fragment. It wraps its context so injection can resolve, and injects at most once per
  * instance.
  */
-public abstract class HiltFragment2 extends PTTFragment implements GeneratedComponentManager<Object>
+public abstract class Hilt_SubMainFragment extends PTTFragment implements GeneratedComponentManager<Object>
 {
     public ContextWrapper contextWrapper;
     public boolean componentAvailable;
@@ -23,7 +23,7 @@ public abstract class HiltFragment2 extends PTTFragment implements GeneratedComp
     public final Object componentLock;
     public boolean injected;
     
-    public HiltFragment2() {
+    public Hilt_SubMainFragment() {
         this.componentLock = new Object();
         this.injected = false;
     }

@@ -14,7 +14,7 @@ import dagger.hilt.internal.Preconditions;
 /**
  * Base that wraps the fragment context for Hilt and injects the {@link AccountFragment} once.
  */
-public abstract class HiltBaseFragment extends PTTFragment implements GeneratedComponentManager<Object> {
+public abstract class Hilt_AccountFragment extends PTTFragment implements GeneratedComponentManager<Object> {
 
   public ContextWrapper contextWrapper;
 

@@ -14,7 +14,7 @@ import dagger.hilt.internal.Preconditions;
 /**
  * Hilt base class: wraps the fragment's context and injects the fragment once it is attached.
  */
-public abstract class BaseHiltFragment extends PTTFragment implements
+public abstract class Hilt_MessagesViewerFragment extends PTTFragment implements
         GeneratedComponentManager<Object> {
     // ContextWrapper for this class's base Context.
     public ContextWrapper contextWrapper;
