@@ -7,7 +7,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 public class ServiceLaunchListener implements OnContextAvailableListener  {
 
 
-    public ServiceLaunchListener(BaseClickActivity activity) {
+    public ServiceLaunchListener(Hilt_PTTBaseActivity activity) {
         this.activity = activity;
     }
 
@@ -19,5 +19,5 @@ public class ServiceLaunchListener implements OnContextAvailableListener  {
     /**
      * The owner.
      */
-    public final BaseClickActivity activity;
+    public final Hilt_PTTBaseActivity activity;
 }

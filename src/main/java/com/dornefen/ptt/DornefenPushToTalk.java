@@ -13,7 +13,7 @@ import androidx.work.Configuration;
 
 import app.click.PttAudioManager;
 import app.click.KeyEventReceiver;
-import core.PttApplicationBase;
+import core.Hilt_DornefenPushToTalk;
 import app.attachment.ResourceHelper;
 import app.attachment.TelephonyHelper;
 import app.led.UpdateController;
@@ -26,7 +26,7 @@ import app.click.ResourceHolder;
 import com.dornefen.ptt.mdm.db.MDMDataBase;
 import com.dornefen.ptt.receiver.TeraInstallationReceiver;
 
-public class DornefenPushToTalk extends PttApplicationBase implements Configuration.Provider
+public class DornefenPushToTalk extends Hilt_DornefenPushToTalk implements Configuration.Provider
 {
 	/**
 	 * Assigned in onCreate, so getStringById throws NullPointerException if called before that.

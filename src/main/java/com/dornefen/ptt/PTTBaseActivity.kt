@@ -22,7 +22,7 @@ import app.attachment.FileLogger
 import app.attachment.PermissionsManager
 import app.attachment.TelephonyHelper
 import app.call.ForegroundNotification
-import app.click.BaseClickActivity
+import app.click.Hilt_PTTBaseActivity
 import app.click.PttLicense
 import app.click.PttPreferences
 import app.ui.CallListFragment
@@ -40,7 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
  * Binds to PTTService, validates the license, and routes key events to the current PTTFragment or
  * to floor handling. The last created or resumed instance is kept in current.
  */
-open class PTTBaseActivity : BaseClickActivity() {
+open class PTTBaseActivity : Hilt_PTTBaseActivity() {
   @Inject lateinit var pttPreferences: PttPreferences
   @Inject lateinit var telephonyHelper: TelephonyHelper
   @Inject lateinit var permissionsManager: PermissionsManager

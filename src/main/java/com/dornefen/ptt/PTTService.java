@@ -22,7 +22,7 @@ import app.bluetooth.PttState;
 import app.bluetooth.ScoAudioReceiver;
 import app.click.AudioRoute;
 import app.click.DefaultListener;
-import app.click.PermissionsHelper;
+import app.click.Hilt_PTTService;
 import app.click.PttServiceHolder;
 import app.led.LedNotifier;
 import app.led.PttpAutoUpdateController;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * knob, call state and app status to the PTT library. It subscribes to EventBus from onCreate
  * until onDestroy.
  */
-public class PTTService extends PermissionsHelper implements PttState.Callback, BtRepository.StateListener, ScoAudioReceiver.ScoListener {
+public class PTTService extends Hilt_PTTService implements PttState.Callback, BtRepository.StateListener, ScoAudioReceiver.ScoListener {
     /**
      * Set in the constructor and again in onCreate, and cleared to null in onDestroy.
      */

@@ -11,12 +11,12 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
  * Base class of {@link PTTBaseActivity}: once the context is attached it fills the activity's
  * injected fields from the activity component, which also serves its fragments.
  */
-public abstract class BaseClickActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_PTTBaseActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
-    public BaseClickActivity() {
+    public Hilt_PTTBaseActivity() {
         addOnContextAvailableListener(new ServiceLaunchListener(this));
     }
 

@@ -16,11 +16,11 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
  * Base class of the application: builds the {@link AppComponent}, hands it out as the Hilt
  * component of the process, and fills the application's injected fields before its onCreate.
  */
-public abstract class PttApplicationBase extends Application implements GeneratedComponentManagerHolder {
+public abstract class Hilt_DornefenPushToTalk extends Application implements GeneratedComponentManagerHolder {
     public final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-            return AppComponent.builder().appContextModule(new ApplicationContextModule(PttApplicationBase.this)).build();
+            return AppComponent.builder().appContextModule(new ApplicationContextModule(Hilt_DornefenPushToTalk.this)).build();
         }
     });
 

@@ -12,7 +12,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
  * Base class of {@link PTTService}: fills its injected fields from the service component before
  * the service's own onCreate continues.
  */
-public abstract class PermissionsHelper extends Service implements GeneratedComponentManagerHolder {
+public abstract class Hilt_PTTService extends Service implements GeneratedComponentManagerHolder {
     public volatile ServiceComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
