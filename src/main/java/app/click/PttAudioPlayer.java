@@ -102,7 +102,7 @@ public final class PttAudioPlayer {
     }
 
     public final synchronized void playLastReceived(PttpCall pttpCall) {
-        String nativeString = PttpHelper.getNativeString(new NativeRef2(PttpModuleJNI.PttpCall_getLastReceivedAudio(pttpCall.nativePtr, pttpCall)));
+        String nativeString = PttpHelper.getNativeString(new SWIGTYPE_p_QByteArray(PttpModuleJNI.PttpCall_getLastReceivedAudio(pttpCall.nativePtr, pttpCall)));
         // An empty path means there is no last received audio.
         if ((nativeString.length() > 0 ? 1 : 0) != 0) {
             File file = new File(nativeString);

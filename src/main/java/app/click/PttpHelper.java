@@ -8,9 +8,9 @@ import com.dornefen.ptt.PttpModuleJNI;
  */
 public class PttpHelper
 {
-	public static String getNativeString(NativeRef2 ref)
+	public static String getNativeString(SWIGTYPE_p_QByteArray ref)
 	{
-		return PttpModuleJNI.pttp_get_string(NativeRef2.getCPtr(ref));
+		return PttpModuleJNI.pttp_get_string(SWIGTYPE_p_QByteArray.getCPtr(ref));
 	}
 
 	public static void setLogHandler(PttpLogHandler handler)

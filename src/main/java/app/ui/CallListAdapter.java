@@ -31,7 +31,7 @@ import com.tigoptt.ptt.R;
 
 import app.attachment.IconFactory;
 import app.call.IncomingCallNotifier;
-import app.click.NativeRef2;
+import app.click.SWIGTYPE_p_QByteArray;
 import app.click.PttAudioManager;
 import app.click.PttAudioPlayer;
 import app.click.PttpHelper;
@@ -435,7 +435,7 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 
 				// Playing the last audio is offered only when there is a last received audio
 				String lastAudioPath = PttpHelper.getNativeString(
-						new NativeRef2(PttpModuleJNI.PttpCall_getLastReceivedAudio(item.nativePtr, item)));
+						new SWIGTYPE_p_QByteArray(PttpModuleJNI.PttpCall_getLastReceivedAudio(item.nativePtr, item)));
 				// The options are added in this order: play last audio, participants, then chat.
 				// Each one appears only when its condition holds.
 				if (!lastAudioPath.isEmpty()) {

@@ -2,7 +2,7 @@ package com.dornefen.ptt;
 
 import java.util.List;
 
-import app.click.NativeRef2;
+import app.click.SWIGTYPE_p_QByteArray;
 
 public class PttpCall {
     public transient boolean owned;
@@ -25,7 +25,7 @@ public class PttpCall {
         return new PttpUser(PttpModuleJNI.PttpCall_getLastTalker(this.nativePtr, this), true);
     }
 
-    public List<NativeRef2> getListOfUnheardAudios() {
+    public List<SWIGTYPE_p_QByteArray> getListOfUnheardAudios() {
         return new SWIGTYPE_p_QByteArrayList(PttpModuleJNI.PttpCall_getListOfUnheardAudios(this.nativePtr, this), true);
     }
 

@@ -2,7 +2,7 @@ package com.dornefen.ptt;
 
 import java.util.AbstractList;
 
-import app.click.NativeRef2;
+import app.click.SWIGTYPE_p_QByteArray;
 
 /**
  * List view over a native byte-array list. Elements pass as raw pointers only.
@@ -35,34 +35,34 @@ public class SWIGTYPE_p_QByteArrayList extends AbstractList {
 
   @Override
   public boolean add(Object o) {
-    // Non-NativeRef2 elements fail with ClassCastException before any native call.
-    NativeRef2 x = (NativeRef2) o;
-    return PttpModuleJNI.SWIGTYPE_p_QByteArrayList_add__SWIG_0(swigCPtr, this, NativeRef2.getCPtr(x));
+    // Non-SWIGTYPE_p_QByteArray elements fail with ClassCastException before any native call.
+    SWIGTYPE_p_QByteArray x = (SWIGTYPE_p_QByteArray) o;
+    return PttpModuleJNI.SWIGTYPE_p_QByteArrayList_add__SWIG_0(swigCPtr, this, SWIGTYPE_p_QByteArray.getCPtr(x));
   }
 
   @Override
   public void add(int index, Object o) {
-    NativeRef2 x = (NativeRef2) o;
-    PttpModuleJNI.SWIGTYPE_p_QByteArrayList_add__SWIG_1(swigCPtr, this, index, NativeRef2.getCPtr(x));
+    SWIGTYPE_p_QByteArray x = (SWIGTYPE_p_QByteArray) o;
+    PttpModuleJNI.SWIGTYPE_p_QByteArrayList_add__SWIG_1(swigCPtr, this, index, SWIGTYPE_p_QByteArray.getCPtr(x));
   }
 
   @Override
   public Object remove(int index) {
     // The wrapper is built from the returned pointer. No ownership flag is passed here, unlike
     // PttpUserList.
-    return new NativeRef2(PttpModuleJNI.SWIGTYPE_p_QByteArrayList_remove__SWIG_0(swigCPtr, this, index));
+    return new SWIGTYPE_p_QByteArray(PttpModuleJNI.SWIGTYPE_p_QByteArrayList_remove__SWIG_0(swigCPtr, this, index));
   }
 
   @Override
   public Object get(int index) {
     // A new wrapper is made on every call, never cached.
-    return new NativeRef2(PttpModuleJNI.SWIGTYPE_p_QByteArrayList_get(swigCPtr, this, index));
+    return new SWIGTYPE_p_QByteArray(PttpModuleJNI.SWIGTYPE_p_QByteArrayList_get(swigCPtr, this, index));
   }
 
   @Override
   public Object set(int index, Object o) {
-    NativeRef2 val = (NativeRef2) o;
-    return new NativeRef2(PttpModuleJNI.SWIGTYPE_p_QByteArrayList_set(swigCPtr, this, index, NativeRef2.getCPtr(val)));
+    SWIGTYPE_p_QByteArray val = (SWIGTYPE_p_QByteArray) o;
+    return new SWIGTYPE_p_QByteArray(PttpModuleJNI.SWIGTYPE_p_QByteArrayList_set(swigCPtr, this, index, SWIGTYPE_p_QByteArray.getCPtr(val)));
   }
 
   @Override

@@ -48,7 +48,7 @@ public class ReplayTest extends CallWithBob {
         Session.waitUntil(() -> bob.events.stream().filter(e -> e instanceof PttpTalkburstIdleEvent).count() > idles);
         Session.settle();
         com.dornefen.ptt.PttpCall call = s.lib().getActiveCall();
-        String last = app.click.PttpHelper.getNativeString(new app.click.NativeRef2(
+        String last = app.click.PttpHelper.getNativeString(new app.click.SWIGTYPE_p_QByteArray(
                 com.dornefen.ptt.PttpModuleJNI.PttpCall_getLastReceivedAudio(call.nativePtr, call)));
         assertTrue(new java.io.File(last).isFile());
 
