@@ -83,7 +83,7 @@ public class FirebaseLogger implements FileLogger.LogListener
             Iterator<CellInfo> iter = ((TelephonyManager)paramContext.getSystemService("phone")).getAllCellInfo().iterator();
             while (iter.hasNext())
             {
-                CellInfo next = (CellInfo)iter.next();
+                CellInfo next = iter.next();
 
                 if (next instanceof CellInfoGsm)
                 {

@@ -11,7 +11,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.opengl.EGL14;
-import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
@@ -720,11 +719,11 @@ public class VideoTranscoder {
         // createInputSurface must come after configure and before start. COLOR_FormatSurface above
         // is what makes surface input valid.
         eglInputSurface = new EglInputSurface(videoEncoder.createInputSurface());
-        EGLDisplay eglDisplay = (EGLDisplay) eglInputSurface.display;
-        EGLSurface eglSurface = (EGLSurface) eglInputSurface.surface;
+        EGLDisplay eglDisplay = eglInputSurface.display;
+        EGLSurface eglSurface = eglInputSurface.surface;
         // Later GL drawing in renderDecodedFrame goes to the encoder's surface through this
         // current context.
-        if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, (EGLContext) eglInputSurface.context)) {
+        if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglInputSurface.context)) {
             throw new RuntimeException("eglMakeCurrent failed");
         }
         videoEncoder.start();
@@ -868,9 +867,9 @@ public class VideoTranscoder {
 
             // This call takes nanoseconds and must come before the swap. 33366 µs becomes 33366000
             // ns.
-            EGLExt.eglPresentationTimeANDROID((EGLDisplay) eglInputSurface.display, (EGLSurface) eglInputSurface.surface,
+            EGLExt.eglPresentationTimeANDROID(eglInputSurface.display, eglInputSurface.surface,
                     videoDecoderBufferInfo.presentationTimeUs * 1000L);
-            EGL14.eglSwapBuffers((EGLDisplay) eglInputSurface.display, (EGLSurface) eglInputSurface.surface);
+            EGL14.eglSwapBuffers(eglInputSurface.display, eglInputSurface.surface);
         }
         if ((videoDecoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             // Surface input gets end of stream through signalEndOfInputStream, not an input

@@ -92,7 +92,7 @@ public class LogListAdapter extends BaseAdapter
         textView.setText((CharSequence)name);
         FileLogger.debug("LogEntryRowAdapter", "Date is: " + pttLogEntry.date);
         // The entry date is formatted with the pattern read in the constructor.
-        textView2.setText((CharSequence)DateFormat.format((CharSequence)this.dateFormat, pttLogEntry.date));
+        textView2.setText(DateFormat.format((CharSequence)this.dateFormat, pttLogEntry.date));
         imageView.setImageDrawable(IconFactory.getStatusIcon(pttLogEntry.event));
         return (View)relativeLayout;
     }

@@ -626,7 +626,7 @@ public class MessagesViewerFragment extends Hilt_MessagesViewerFragment {
 				} else if (!message.getLocalUri().isEmpty() && !message.getRemoteUri().isEmpty()) {
 					image_view.setState(GlideView.LoadState.VIDEO_DOWNLOADED);	
 				} else if (message.isTransfering() || message.isEncoding()) {
-					image_view.setProgress((int) message.progress());
+					image_view.setProgress(message.progress());
 					image_view.setState(GlideView.LoadState.VIDEO_DOWNLOADING);
 				} else if (message.isTransferFailed() || message.isEncodeFailed()) {
 					image_view.setState(GlideView.LoadState.ERROR);
@@ -705,7 +705,7 @@ public class MessagesViewerFragment extends Hilt_MessagesViewerFragment {
 
 		@Override
 		public Object getItem(final int position) {
-			return (PttpMessage) visibleMessages.get(position);
+			return visibleMessages.get(position);
 		}
 
 		/**

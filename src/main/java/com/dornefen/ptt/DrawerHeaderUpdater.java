@@ -34,7 +34,7 @@ public class DrawerHeaderUpdater {
             // No header view means there is nothing to update.
             return;
         }
-        PttpLib lib = PttpLib.Companion.getInstance((Context) this.headerIcon.getContext());
+        PttpLib lib = PttpLib.Companion.getInstance(this.headerIcon.getContext());
         ImageView imageView = this.headerIcon;
         Context context = DornefenPushToTalk.instance.getApplicationContext();
         Drawable avatar;

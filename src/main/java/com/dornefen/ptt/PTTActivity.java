@@ -1172,7 +1172,7 @@ public class PTTActivity extends PttBaseActivityWrapper
 		if (mCanResolveLocation)
 		{
 			mCanResolveLocation = false;
-			final ResolvableApiException apiException = (ResolvableApiException) event.client;
+			final ResolvableApiException apiException = event.client;
 			try
 			{
 				// The exception carries the resolution; it starts the settings dialog for result 65534.
