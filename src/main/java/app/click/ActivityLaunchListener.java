@@ -9,7 +9,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
  */
 public class ActivityLaunchListener implements OnContextAvailableListener {
 
-    public ActivityLaunchListener(PttBaseActivityWrapper activity) {
+    public ActivityLaunchListener(Hilt_PTTActivity activity) {
         this.activity = activity;
     }
 
@@ -21,5 +21,5 @@ public class ActivityLaunchListener implements OnContextAvailableListener {
     /**
      * The owner.
      */
-    public final PttBaseActivityWrapper activity;
+    public final Hilt_PTTActivity activity;
 }

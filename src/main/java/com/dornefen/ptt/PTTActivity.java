@@ -64,7 +64,7 @@ import core.LogoutCallback;
 import app.click.MultiCallback;
 import core.NegativeCallback;
 import core.PositiveCallback;
-import app.click.PttBaseActivityWrapper;
+import app.click.Hilt_PTTActivity;
 import app.click.PttLicense;
 
 import app.bluetooth.ConnectionState;
@@ -95,7 +95,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class PTTActivity extends PttBaseActivityWrapper
+public class PTTActivity extends Hilt_PTTActivity
 {
 	public boolean mReady;
 

@@ -3,8 +3,8 @@ package app.click;
 import com.dornefen.ptt.PTTActivity;
 import com.dornefen.ptt.PTTBaseActivity;
 
-public abstract class PttBaseActivityWrapper extends PTTBaseActivity {
-    public PttBaseActivityWrapper() {
+public abstract class Hilt_PTTActivity extends PTTBaseActivity {
+    public Hilt_PTTActivity() {
         addOnContextAvailableListener(new ActivityLaunchListener(this));
     }
 
