@@ -219,10 +219,10 @@ public class AttachmentController implements View.OnClickListener, DialogInterfa
     }
 
     public static class ProgressEvent {
-        public boolean busy = false;
+        public boolean done = false;
 
         public ProgressEvent(boolean b) {
-            this.busy = b;
+            this.done = b;
         }
     }
 

@@ -1166,7 +1166,7 @@ public class MessagesViewerFragment extends Hilt_MessagesViewerFragment {
 
     @Subscribe(sticky=true, threadMode = ThreadMode.MAIN)
     public void onActivityResultEvent(final AttachmentController.ProgressEvent event) {
-        if (event.busy) {
+        if (event.done) {
             progressBar.setVisibility(View.GONE);
             progressVisible = false;
 		} else {
