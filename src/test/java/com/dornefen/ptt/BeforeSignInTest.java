@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -124,6 +125,30 @@ public class BeforeSignInTest {
         shadowOf(activity).receiveResult(battery, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
 
+        assertEquals(PTTService.class.getName(), nextStartedService());
+    }
+
+    /** On model T320, not exempt from battery optimisation, the last step opens no settings and starts the service. */
+    @Test
+    public void onT320TheBatteryStepStartsTheServiceWithoutSettings() {
+        ShadowBuild.setModel("T320");
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PTTService.class));
+        PTTActivity activity = Robolectric.buildActivity(PTTActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+
+        agree(app.getString(R.string.privacy_policy_title));
+        allow(activity, 6937);
+        agree(app.getString(R.string.location_title));
+        allow(activity, 6938);
+        agree(app.getString(R.string.permissions_warning));
+        allow(activity, 6939);
+        agree(app.getString(R.string.permissions_warning));
+        Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(overlay, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(PTTService.class.getName(), nextStartedService());
     }
 

@@ -21,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** About from the login form, seven taps on the logo and code 1985 open the account settings; an empty domain is refused. */
+/** About from the login form, seven taps on the logo and code 1985 open the account settings; an empty domain is refused, and so is a cleared number, before anything is written. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
     private final Session s = new Session();
@@ -49,6 +50,17 @@ public class AccountSettingsTest {
         ((EditText) Screens.row(s, R.id.user_domain)).setText("");
         Screens.tap(s, R.id.saveButton);
         assertTrue(shows(s.activity.getWindow().getDecorView(), "Invalid domain"));
+        assertEquals(domain, s.lib().getSettings().getString(23));
+        assertTrue(s.activity.mCurrentFragment instanceof AccountFragment);
+
+        ((EditText) Screens.row(s, R.id.user_domain)).setText("changed.example");
+        ((EditText) Screens.row(s, R.id.proxy_uri)).setText("sip:proxy.example");
+        ((EditText) Screens.row(s, R.id.xdms_url)).setText("http://xdms.example");
+        ((EditText) Screens.row(s, R.id.rtp_start_port)).setText("4000");
+        ((EditText) Screens.row(s, R.id.rtp_end_port)).setText("4100");
+        ((EditText) Screens.row(s, R.id.sip_port)).setText("");
+        Screens.tap(s, R.id.saveButton);
+        assertEquals("Invalid number", ShadowToast.getTextOfLatestToast());
         assertEquals(domain, s.lib().getSettings().getString(23));
         assertTrue(s.activity.mCurrentFragment instanceof AccountFragment);
     }
