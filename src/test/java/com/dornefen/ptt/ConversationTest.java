@@ -47,6 +47,10 @@ public class ConversationTest {
         waitUntil(() -> rows.getAdapter().getCount() == 3);
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.filter_images));
         waitUntil(() -> viewer.messageAdapter.getCount() == 1);
+        // A tap on the filter icon (it only opens the submenu) leaves the images filter on.
+        shadowOf(s.activity).clickMenuItem(R.id.option_filter);
+        settle();
+        assertEquals(1, viewer.messageAdapter.getCount());
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.filter_all));
         waitUntil(() -> viewer.messageAdapter.getCount() == 3);
 

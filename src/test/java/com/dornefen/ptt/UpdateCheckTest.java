@@ -1,5 +1,6 @@
 package com.dornefen.ptt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +83,13 @@ public class UpdateCheckTest {
         Files.write(new File(server, "tigoptt-4.10.apk").toPath(), new byte[] {3});
         checkFromAbout(session);
         Session.waitUntil(() -> shown(session.app, "DOWNLOAD") != null);
+
+        // Checking again offers the same update in the same notification, which a tap on Download clears.
+        checkFromAbout(session);
+        assertEquals(1, shadowOf(session.app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> n.fullScreenIntent != null && shadowOf(n.fullScreenIntent).getSavedIntent().getAction().startsWith("DOWNLOAD:")).count());
+        shown(session.app, "DOWNLOAD").fullScreenIntent.send();
+        Session.waitUntil(() -> shown(session.app, "INSTALL") != null);
+        assertNull(shown(session.app, "DOWNLOAD"));
     }
 }

@@ -1,11 +1,13 @@
 package com.dornefen.ptt.talk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.view.MotionEvent;
 
 import com.dornefen.ptt.PttpTalkburstGrantedEvent;
+import com.dornefen.ptt.PttpTalkburstTakenEvent;
 import com.dornefen.ptt.Session;
 import com.dornefen.ptt.pttp;
 import com.tigoptt.ptt.R;
@@ -30,9 +32,12 @@ public class ScreenButtonTest extends CallWithBob {
         touch(MotionEvent.ACTION_UP, 1);
         idle();
         Session.waitUntil(() -> !talking.contentEquals(statusText()));
-        // sliding off the button releases too
+        // a small move on the button keeps the floor; sliding off the button releases too
         touch(MotionEvent.ACTION_DOWN, 1);
         taken();
+        touch(MotionEvent.ACTION_MOVE, 20);
+        Session.settle();
+        assertTrue(lastAtBob() instanceof PttpTalkburstTakenEvent);
         touch(MotionEvent.ACTION_MOVE, -50);
         idle();
         // a press while bob holds the floor is denied; the button still works once bob lets go
