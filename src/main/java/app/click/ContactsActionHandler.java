@@ -76,6 +76,15 @@ public class ContactsActionHandler {
         contactsReceiver.unregister(host);
     }
 
+    /**
+     * For a request that was never sent (no pttp instance to run its task): stops listening and
+     * reports the failure, as an error reply without a code would.
+     */
+    public void reportUnsent() {
+        unregisterReceiver();
+        onContactsError(0);
+    }
+
     public void onContactsUpdated() {
         throw null;
     }

@@ -126,11 +126,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                         pttp pttp4 = pttpLib2.getPttp();
                         if (pttp4 != null) pttp4.runOnExecutor(new GroupReplaceTask(pttp4, original, result), null);
                     }
-                    // Without a pttp instance no task answers, so the handler reports the failure itself.
-                    if (pttpLib2.getPttp() == null) {
-                        self.saveCallback.unregisterReceiver();
-                        self.saveCallback.onContactsError(0);
-                    }
+                    if (pttpLib2.getPttp() == null) self.saveCallback.reportUnsent();
                 }
             }
             case 1 -> {

@@ -279,10 +279,8 @@ public class ContactFragment extends PTTFragment {
                 session.runOnExecutor(new UserUpdateTask(session, user), null);
             }
         }
-        // Without a pttp instance no task answers, so the handler reports the failure itself.
         if (pttpLib.getPttp() == null) {
-            saveCallback.unregisterReceiver();
-            saveCallback.onContactsError(0);
+            saveCallback.reportUnsent();
         }
     }
 

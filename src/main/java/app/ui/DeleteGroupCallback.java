@@ -56,10 +56,7 @@ public final class DeleteGroupCallback implements MaterialDialog.SingleButtonCal
         if (pttp != null) {
             pttp.runOnExecutor(new ContactRemoveTask(pttp, group), null);
         } else {
-            // No task will answer, so the helper stops listening and reports the failure, which
-            // also dismisses the progress dialog.
-            f.refreshHelper.unregisterReceiver();
-            f.refreshHelper.onContactsError(0);
+            f.refreshHelper.reportUnsent();
         }
     }
 }

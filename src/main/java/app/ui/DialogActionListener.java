@@ -71,10 +71,7 @@ public final class DialogActionListener implements MaterialDialog.SingleButtonCa
                 if (pttp != null) {
                     pttp.runOnExecutor(new ContactRemoveTask(pttp, user), null);
                 } else {
-                    // No task will answer, so the helper stops listening and reports the failure,
-                    // which also dismisses the progress dialog.
-                    fragment.refreshHelper.unregisterReceiver();
-                    fragment.refreshHelper.onContactsError(0);
+                    fragment.refreshHelper.reportUnsent();
                 }
                 break;
             }
