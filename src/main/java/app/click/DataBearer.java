@@ -119,8 +119,7 @@ public class DataBearer extends BroadcastReceiver {
             bssid = type == ConnectivityManager.TYPE_WIFI ? currentBssid() : "";
             listener.onNetworkSwitched();
         } else if (type == ConnectivityManager.TYPE_WIFI) {
-            WifiInfo wifi = wifiManager == null ? null : wifiManager.getConnectionInfo();
-            String now = wifi == null || wifi.getBSSID() == null ? "" : wifi.getBSSID();
+            String now = currentBssid();
             if (!now.equals(bssid)) {
                 bssid = now;
                 listener.onWifiSwitched();
