@@ -100,6 +100,30 @@ public class BeforeSignInTest {
      */
     @Test
     public void onboardingLeadsThroughThePermissionsToTheService() {
+        PTTActivity activity = throughThePermissionsAndOverlay();
+
+        Intent battery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(activity).receiveResult(battery, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(PTTService.class.getName(), nextStartedService());
+    }
+
+    /** On model T320, not exempt from battery optimisation, the last step opens no settings and starts the service. */
+    @Test
+    public void onT320TheBatteryStepStartsTheServiceWithoutSettings() {
+        ShadowBuild.setModel("T320");
+        PTTActivity activity = throughThePermissionsAndOverlay();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(PTTService.class.getName(), nextStartedService());
+    }
+
+    /** Starts the app and takes it through the privacy policy, the three permission steps and the overlay screen. */
+    private PTTActivity throughThePermissionsAndOverlay() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, PTTService.class));
         PTTActivity activity = Robolectric.buildActivity(PTTActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
@@ -118,38 +142,7 @@ public class BeforeSignInTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(overlay, Activity.RESULT_OK, null);
-
-        Intent battery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        shadowOf(activity).receiveResult(battery, Activity.RESULT_OK, null);
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(PTTService.class.getName(), nextStartedService());
-    }
-
-    /** On model T320, not exempt from battery optimisation, the last step opens no settings and starts the service. */
-    @Test
-    public void onT320TheBatteryStepStartsTheServiceWithoutSettings() {
-        ShadowBuild.setModel("T320");
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PTTService.class));
-        PTTActivity activity = Robolectric.buildActivity(PTTActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-
-        agree(app.getString(R.string.privacy_policy_title));
-        allow(activity, 6937);
-        agree(app.getString(R.string.location_title));
-        allow(activity, 6938);
-        agree(app.getString(R.string.permissions_warning));
-        allow(activity, 6939);
-        agree(app.getString(R.string.permissions_warning));
-        Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(activity).receiveResult(overlay, Activity.RESULT_OK, null);
-        ShadowLooper.idleMainLooper();
-
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(PTTService.class.getName(), nextStartedService());
+        return activity;
     }
 
     /** After an update the app relaunches itself through its launch intent. */
