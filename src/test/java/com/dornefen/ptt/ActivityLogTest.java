@@ -4,8 +4,10 @@ import static com.dornefen.ptt.Session.settle;
 import static com.dornefen.ptt.Session.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.database.DatabaseUtils;
 import android.widget.ListView;
 
+import app.click.LogDatabaseHelper;
 import app.ui.LogListFragment;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,6 +34,13 @@ public class ActivityLogTest {
         waitUntil(() -> s.lib().getCalls().size() == 1);
         Chats.hangUp(bob.core);
         waitUntil(() -> s.lib().getCalls().isEmpty());
+        // The call's row is written on the stand-in's event thread, after the call list empties.
+        LogDatabaseHelper callLog = s.lib().getCallTracker();
+        waitUntil(() -> {
+            synchronized (callLog) {
+                return DatabaseUtils.queryNumEntries(callLog.getReadableDatabase(), "ptt_log") == 1;
+            }
+        });
 
         s.activity.mDrawerController.drawerHolder.setSelection(0, true);
         settle();
