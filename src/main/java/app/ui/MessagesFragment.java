@@ -254,7 +254,13 @@ public class MessagesFragment extends SubMainFragment {
                 // present) or the sender name. For example, "ana" matches "Mariana".
                 if (constraint.length() > 0) {
                     resultData = new ArrayList<PttpMessage>();
-                    for (PttpMessage message : messages) {
+                    // This runs on the filter's worker thread: it reads a copy taken under the
+                    // adapter's lock, which the UI thread holds while it sorts or reloads the list.
+                    List<PttpMessage> snapshot;
+                    synchronized (MessageAdapter.this) {
+                        snapshot = new ArrayList<PttpMessage>(messages);
+                    }
+                    for (PttpMessage message : snapshot) {
                         if ((!message.getRecipient().isEmpty() && message.getRecipient().getName().toUpperCase().contains(constraint.toString().toUpperCase())
                             || (message.getSender().getName().toUpperCase().contains(constraint.toString().toUpperCase())))) {
                             resultData.add(message);
@@ -311,7 +317,9 @@ public class MessagesFragment extends SubMainFragment {
             // kept.
             try {
                 List<PttpMessage> IMList = this.visibleMessages;
-                Collections.sort(IMList, new MessageComparator());
+                synchronized (this) {
+                    Collections.sort(IMList, new MessageComparator());
+                }
             } catch(Exception e) {
                 log(6, "MessageEntryRowAdapter", "getView:Collections.sort():e:", e);
             }
@@ -363,11 +371,14 @@ public class MessagesFragment extends SubMainFragment {
             String timestamp = msg.getTimestamp();
             subtext.setText(timestamp);
 
-            // The unread badge is shown only when the count is above zero.
+            // The unread badge is shown only when the count is above zero, and hidden otherwise
+            // (a recycled row may still show another conversation's count).
             int unread = PttpModuleJNI.PttpMessage_unreadAmount(msg.cPtr, msg);
             if (unread > 0) {
                 unreadMessages.setVisibility(View.VISIBLE);
                 unreadMessages.setText(String.valueOf(PttpModuleJNI.PttpMessage_unreadAmount(msg.cPtr, msg)));
+            } else {
+                unreadMessages.setVisibility(View.GONE);
             }
 
             view.setOnClickListener(new MessageClickListener(this, msg, unreadMessages, 0));
@@ -420,15 +431,28 @@ public class MessagesFragment extends SubMainFragment {
     public final void reloadMessages() {
         PttpLib pttpLib = PttpLib.Companion.getInstance(getAppContext());
         PttpIm imService = pttpLib.getIm();
-        // Clears the list first, so the list stays empty if the IM service is unavailable. This
-        // needs loadAdapter to have run, since adapter starts as null.
-        this.adapter.clear();
-        if (imService != null) {
-            PttpMessageList messageList = new PttpMessageList(PttpModuleJNI.
-                    PttpIm_getLastMessages(imService.cPtr, imService), true);
-            for (Object message : messageList) {
-                this.adapter.add(message);
+        // Without an adapter (the IM service was absent when loadAdapter ran) the list is built
+        // as loadAdapter does.
+        if (this.adapter == null) {
+            loadAdapter();
+            updateMenuVisibility();
+            return;
+        }
+        // Clears the list first, so the list stays empty if the IM service is unavailable. The
+        // list is changed under the adapter's lock, which its search filter reads under.
+        synchronized (this.adapter) {
+            this.adapter.clear();
+            if (imService != null) {
+                PttpMessageList messageList = new PttpMessageList(PttpModuleJNI.
+                        PttpIm_getLastMessages(imService.cPtr, imService), true);
+                for (Object message : messageList) {
+                    this.adapter.add(message);
+                }
             }
+        }
+        // A search in progress is applied again, so the rows it shows come from the new list.
+        if (searchView != null) {
+            this.adapter.getFilter().filter(searchView.getQuery());
         }
         updateMenuVisibility();
     }

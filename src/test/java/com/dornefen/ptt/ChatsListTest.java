@@ -52,9 +52,19 @@ public class ChatsListTest {
         assertEquals("Bob", Chats.text(row, R.id.title));
         assertEquals(View.GONE, row.findViewById(R.id.text_unread_messages).getVisibility());
 
+        // A search in progress also shows a matching conversation that starts while it is open.
+        chats.searchView.setQuery("crew", false);
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
         Chats.sendGroupText(bob.core, "sip:crew", "crew, listen");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        chats.searchView.setQuery("", false);
         waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Crew", Chats.text(Chats.row(list, 0), R.id.title));
+        View crewRow = Chats.row(list, 0);
+        assertEquals("Crew", Chats.text(crewRow, R.id.title));
+        // Crew's row, recycled for Bob's read conversation, shows no unread count.
+        assertEquals(View.VISIBLE, crewRow.findViewById(R.id.text_unread_messages).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, crewRow, list).findViewById(R.id.text_unread_messages).getVisibility());
 
         // A long press offers to delete a conversation, titled with its group or peer; Delete asks first.
         Chats.row(list, 0).performLongClick();
