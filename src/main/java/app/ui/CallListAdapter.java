@@ -82,8 +82,8 @@ public class CallListAdapter extends BaseAdapter implements Filterable {
 		this.talkingColor = context.getResources().getColor(R.color.call_icon_talking);
 		this.idleColor = Color.WHITE;
 
-		// This must stay paired with the matching call in finalize, which passes the same
-		// instance.
+		// Paired with the unregister in CallListFragment.onDestroy; the bus keeps this adapter
+		// reachable until then, so finalize alone would never run.
 		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 	}
 

@@ -254,6 +254,10 @@ public class CallListFragment extends Hilt_CallListFragment {
         FileLogger.debug("CallListFragment", this + ".onDestroy()");
         callStateReceiver.unregister(this);
         EventBus.getDefault().unregister(this);
+        // The bus holds its subscribers strongly, so the adapter's finalize would never run.
+        if (adapter != null) {
+            EventBus.getDefault().unregister(adapter);
+        }
     }
 
     public class PttButtonTouchListener implements View.OnTouchListener {

@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dornefen.ptt.*;
 import com.tigoptt.ptt.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,9 @@ public class CallListTest {
         Session.waitUntil(() -> bob.saw(PttpCallEndedEvent.class));
         frames();
         assertNull(row(calls.callList, "Bob"));
+        // Once the screen is gone, the event bus no longer holds the list's adapter.
+        s.screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(calls.adapter));
         s.end();
     }
 }
