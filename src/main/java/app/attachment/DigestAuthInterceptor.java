@@ -55,7 +55,9 @@ public class DigestAuthInterceptor implements Interceptor
             }
 
             Request response2 = response.request();
-            BasicHttpRequest httpRequest = new BasicHttpRequest(response2.method(), response2.url().encodedPath());
+            // The digest's uri is the request line's target: the path and its query, if any.
+            String query = response2.url().encodedQuery();
+            BasicHttpRequest httpRequest = new BasicHttpRequest(response2.method(), response2.url().encodedPath() + (query != null ? "?" + query : ""));
 
             String authorization = null;
             try
