@@ -84,7 +84,7 @@ public final class MessageActionCallback
                 FileLogger.info("MessagesViewerFragment",
                         "Sending media message to group \"" + fragment.groupName + "\"");
                 PttpMediaMessage message = new PttpMediaMessage(PttpModuleJNI.new_PttpMediaMessage__SWIG_3(
-                        PttpGroup.getCPtr(group), group, path, contentId, name, mimeType), true);
+                        PttpGroup.getGroupPtr(group), group, path, contentId, name, mimeType), true);
                 PttpModuleJNI.PttpIm_send(im.cPtr, im, PttpMessage.getCPtr(message), message);
             } else {
                 PttpUser user = new PttpUser(PttpModuleJNI.new_PttpUser__SWIG_2(fragment.remoteUri), true);

@@ -37,7 +37,7 @@ public class PttpGroupAdvert extends PttpMessage {
   }
 
   public PttpGroupAdvert(PttpUser recipient, PttpGroup group) {
-    this(PttpModuleJNI.new_PttpGroupAdvert__SWIG_1(PttpUser.getCPtr(recipient), recipient, PttpGroup.getCPtr(group), group), true);
+    this(PttpModuleJNI.new_PttpGroupAdvert__SWIG_1(PttpUser.getCPtr(recipient), recipient, PttpGroup.getGroupPtr(group), group), true);
   }
 
   public PttpGroupAdvert() {
