@@ -15,6 +15,34 @@ public interface InvalidationCallback extends android.os.IInterface {
 
         public static final int VERSION = 0;
 
+        public InvalidationCallbackStub() {
+            // Attaching with this descriptor lets same-process callers get this object back from
+            // queryLocalInterface in asInterface.
+            this.attachInterface(this, "androidx.room.IMultiInstanceInvalidationCallback");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags)
+                throws RemoteException {
+            final String descriptor = "androidx.room.IMultiInstanceInvalidationCallback";
+            if (code == IBinder.INTERFACE_TRANSACTION) {
+                reply.writeString(descriptor);
+                return true;
+            }
+            if (code == 1) {
+                // The proxy's onInvalidated: the token, then the table names (one-way, no reply).
+                data.enforceInterface(descriptor);
+                onInvalidated(data.createStringArray());
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
         public static InvalidationCallback asInterface(final IBinder obj) {
             if (obj == null) {
                 // A null binder maps to a null callback rather than a proxy.
